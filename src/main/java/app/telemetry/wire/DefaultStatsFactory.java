@@ -1,0 +1,17 @@
+package app.telemetry.wire;
+
+/**
+ * createSink returns a new ReportSink2 on every call.
+ */
+class DefaultStatsFactory implements ImprintSourceFactory {
+
+    @Override
+    public Scheme createSink() {
+        return newReportSink();
+    }
+
+    public ReportSink2 newReportSink() {
+        return new ReportSink2();
+    }
+
+}

@@ -1,0 +1,340 @@
+package app.telemetry.wire;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Event record. validate requires name and properties; ts is set by the full constructor; duration
+ * and acc are optional. Presence of the primitive fields is kept in fieldsBits.
+ */
+public class EventRecord2 implements Struct, Serializable, Cloneable {
+    /**
+     * Bit positions in fieldsBits, which the accessors repeat as the literals 0, 1 and 2. With
+     * duration and ts set, fieldsBits is 0b101 = 5.
+     */
+    private static final int ACC_BIT = 1;
+    public static final Map<EventField, FieldMeta> METADATA_MAP;
+    private static final Map<Class<? extends Scheme>, SchemeFactory> SCHEMES = new HashMap();
+    static final StructDescriptor STRUCT_DESC = new StructDescriptor("Event");
+    private static final int TS_BIT = 2;
+    static final FieldMeta2 NAME_FIELD_DESC = new FieldMeta2("name", (byte) 11, (short) 1);
+    /**
+     * Type 13 marks properties as a map. The metadata gives its keys type 11 and its values the
+     * EventProperty struct with type 12.
+     */
+    static final FieldMeta2 PROPERTIES_FIELD_DESC = new FieldMeta2("properties", (byte) 13, (short) 2);
+    static final FieldMeta2 DURATION_FIELD_DESC = new FieldMeta2("duration", (byte) 10, (short) 3);
+    static final FieldMeta2 ACC_FIELD_DESC = new FieldMeta2("acc", (byte) 8, (short) 4);
+    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", (byte) 10, (short) 5);
+    private static final int DURATION_BIT = 0;
+    private byte fieldsBits = 0;
+    public int acc;
+    public long duration;
+    public String name;
+    /**
+     * Matches the entries whose FieldMeta carries 2 in the static block.
+     */
+    private EventField[] optionalFields = {EventField.DURATION, EventField.ACC};
+    public Map<String, EventProperty> properties;
+    public long ts;
+
+    static {
+        SCHEMES.put(StandardScheme.class, new EventRecord2StandardSchemeFactory());
+        SCHEMES.put(TupleScheme.class, new EventRecord2TupleSchemeFactory());
+        Map enumMap = new EnumMap(EventField.class);
+        enumMap.put(EventField.NAME, new FieldMeta("name", (byte) 1, new TaggedValue((byte) 11)));
+        enumMap.put(EventField.PROPERTIES, new FieldMeta("properties", (byte) 1, new BinaryPair((byte) 13, new TaggedValue((byte) 11), new StructTypedValue((byte) 12, EventProperty.class))));
+        enumMap.put(EventField.DURATION, new FieldMeta("duration", (byte) 2, new TaggedValue((byte) 10)));
+        enumMap.put(EventField.ACC, new FieldMeta("acc", (byte) 2, new TaggedValue((byte) 8)));
+        enumMap.put(EventField.TS, new FieldMeta("ts", (byte) 1, new TaggedValue((byte) 10)));
+        METADATA_MAP = Collections.unmodifiableMap(enumMap);
+        FieldMeta.register(EventRecord2.class, METADATA_MAP);
+    }
+
+    @Override
+    public FieldId fieldForId(int i) {
+        return findByThriftId(i);
+    }
+
+    @Override
+    public Struct deepCopy() {
+        return copy();
+    }
+
+    public EventRecord2() {
+    }
+
+    /**
+     * Copies the bits first so the is-set state carries over. Each EventProperty is rebuilt
+     * through its copy constructor, so changing a copied value leaves the source record alone; the
+     * map keys and name are shared.
+     */
+    public EventRecord2(EventRecord2 eventRecord2) {
+        this.fieldsBits = eventRecord2.fieldsBits;
+        if (eventRecord2.isSetName()) {
+            this.name = eventRecord2.name;
+        }
+        if (eventRecord2.isSetProperties()) {
+            Map<String, EventProperty> hashMap = new HashMap<>();
+            for (Map.Entry<String, EventProperty> entry : eventRecord2.properties.entrySet()) {
+                String str = entry.getKey();
+                EventProperty eventProperty = entry.getValue();
+                hashMap.put(str, new EventProperty(eventProperty));
+            }
+            this.properties = hashMap;
+        }
+        // Primitives are copied whatever their bits say. A cleared bit still means the field is
+        // absent.
+        this.duration = eventRecord2.duration;
+        this.acc = eventRecord2.acc;
+        this.ts = eventRecord2.ts;
+    }
+
+    /**
+     * The map is stored as passed, so later changes made by the caller show up in this record.
+     * Only ts gets its bit raised here.
+     */
+    public EventRecord2(String str, Map<String, EventProperty> map, long j) {
+        this();
+        this.name = str;
+        this.properties = map;
+        this.ts = j;
+        setTsIsSet(true);
+    }
+
+    public EventRecord2 copy() {
+        return new EventRecord2(this);
+    }
+
+    /**
+     * Bits and values are reset together, so an old value never reads as present.
+     */
+    @Override
+    public void clear() {
+        this.name = null;
+        this.properties = null;
+        setDurationIsSet(false);
+        this.duration = 0;
+        setAccIsSet(false);
+        this.acc = 0;
+        setTsIsSet(false);
+        this.ts = 0;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public EventRecord2 setName(String str) {
+        this.name = str;
+        return this;
+    }
+
+    public void unsetName() {
+        this.name = null;
+    }
+
+    public boolean isSetName() {
+        return this.name != null;
+    }
+
+    public void setNameIsSet(boolean z) {
+        if (!z) {
+            this.name = null;
+        }
+    }
+
+    /**
+     * An unset map counts as size 0 instead of throwing.
+     */
+    public int getPropertiesSize() {
+        return this.properties == null ? 0 : this.properties.size();
+    }
+
+    /**
+     * Creates a HashMap on first use. A duplicate key replaces the earlier property.
+     */
+    public void putToProperties(String str, EventProperty eventProperty) {
+        if (this.properties == null) {
+            this.properties = new HashMap();
+        }
+        this.properties.put(str, eventProperty);
+    }
+
+    public Map<String, EventProperty> getProperties() {
+        return this.properties;
+    }
+
+    public EventRecord2 setProperties(Map<String, EventProperty> map) {
+        this.properties = map;
+        return this;
+    }
+
+    public void unsetProperties() {
+        this.properties = null;
+    }
+
+    public boolean isSetProperties() {
+        return this.properties != null;
+    }
+
+    public void setPropertiesIsSet(boolean z) {
+        if (!z) {
+            this.properties = null;
+        }
+    }
+
+    public long getDuration() {
+        return this.duration;
+    }
+
+    public EventRecord2 setDuration(long j) {
+        this.duration = j;
+        setDurationIsSet(true);
+        return this;
+    }
+
+    public void unsetDuration() {
+        this.fieldsBits = BitFlags.clearBit(this.fieldsBits, 0);
+    }
+
+    public boolean isSetDuration() {
+        return BitFlags.testBit(this.fieldsBits, 0);
+    }
+
+    public void setDurationIsSet(boolean z) {
+        this.fieldsBits = BitFlags.setBit(this.fieldsBits, 0, z);
+    }
+
+    public int getAcc() {
+        return this.acc;
+    }
+
+    public EventRecord2 setAcc(int i) {
+        this.acc = i;
+        setAccIsSet(true);
+        return this;
+    }
+
+    public void unsetAcc() {
+        this.fieldsBits = BitFlags.clearBit(this.fieldsBits, 1);
+    }
+
+    public boolean isSetAcc() {
+        return BitFlags.testBit(this.fieldsBits, 1);
+    }
+
+    public void setAccIsSet(boolean z) {
+        this.fieldsBits = BitFlags.setBit(this.fieldsBits, 1, z);
+    }
+
+    public long getTs() {
+        return this.ts;
+    }
+
+    public EventRecord2 setTs(long j) {
+        this.ts = j;
+        setTsIsSet(true);
+        return this;
+    }
+
+    public void unsetTs() {
+        this.fieldsBits = BitFlags.clearBit(this.fieldsBits, 2);
+    }
+
+    public boolean isSetTs() {
+        return BitFlags.testBit(this.fieldsBits, 2);
+    }
+
+    public void setTsIsSet(boolean z) {
+        this.fieldsBits = BitFlags.setBit(this.fieldsBits, 2, z);
+    }
+
+    public EventField findByThriftId(int i) {
+        return EventField.fromCode(i);
+    }
+
+    @Override
+    public void read(Protocol params) throws ProtocolException {
+        // Dispatches on the protocol's scheme class. Only StandardScheme and TupleScheme have
+        // factories.
+        SCHEMES.get(params.getSchemeClass()).getScheme().read(params, this);
+    }
+
+    @Override
+    public void write(Protocol iprot) throws ProtocolException2 {
+        SCHEMES.get(iprot.getSchemeClass()).getScheme().write(iprot, this);
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Event(");
+        sb.append("name:");
+        if (this.name == null) {
+            sb.append("null");
+        } else {
+            sb.append(this.name);
+        }
+        sb.append(", ");
+        sb.append("properties:");
+        if (this.properties == null) {
+            sb.append("null");
+        } else {
+            sb.append(this.properties);
+        }
+        // Optional fields appear only when their bit is set. ts is always printed, even when
+        // unset.
+        if (isSetDuration()) {
+            sb.append(", ");
+            sb.append("duration:");
+            sb.append(this.duration);
+        }
+        if (isSetAcc()) {
+            sb.append(", ");
+            sb.append("acc:");
+            sb.append(this.acc);
+        }
+        sb.append(", ");
+        sb.append("ts:");
+        sb.append(this.ts);
+        sb.append(")");
+        return sb.toString();
+    }
+
+    /**
+     * name is checked before properties, so when both are missing the message names 'name'.
+     */
+    public void validate() throws ProtocolException2 {
+        if (this.name == null) {
+            throw new ProtocolException2("Required field 'name' was not present! Struct: " + toString());
+        } else if (this.properties == null) {
+            throw new ProtocolException2("Required field 'properties' was not present! Struct: " + toString());
+        }
+    }
+
+    private void writeStream(ObjectOutputStream objectOutputStream) throws IOException {
+        try {
+            // A protocol error becomes an IOException that carries only its message.
+            write(new BinaryCodec(new StreamTransport(objectOutputStream)));
+        } catch (ProtocolException e) {
+            throw new IOException(e.getMessage());
+        }
+    }
+
+    private void readStream(ObjectInputStream objectInputStream) throws IOException {
+        try {
+            // Zeroes the bits so presence reflects only what the decoded data carries.
+            this.fieldsBits = (byte) 0;
+            read(new BinaryCodec(new StreamTransport(objectInputStream)));
+        } catch (ProtocolException e) {
+            throw new IOException(e.getMessage());
+        }
+    }
+}

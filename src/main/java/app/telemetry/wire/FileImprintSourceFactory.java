@@ -1,0 +1,12 @@
+package app.telemetry.wire;
+
+class FileImprintSourceFactory implements ImprintSourceFactory {
+    @Override // app.telemetry.wire.ImprintSourceFactory
+    public Scheme createSource() {
+        return newFileSource();
+    }
+
+    public ResponseStandardScheme2 newFileSource() {
+        return new ResponseStandardScheme2();
+    }
+}

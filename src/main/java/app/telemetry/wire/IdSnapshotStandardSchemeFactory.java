@@ -1,0 +1,14 @@
+package app.telemetry.wire;
+
+class IdSnapshotStandardSchemeFactory implements ImprintSourceFactory {
+    @Override
+    public Scheme getScheme() {
+        // Each call returns a new scheme instance.
+        return newScheme();
+    }
+
+    public TrafficStandardScheme newScheme() {
+        return new TrafficStandardScheme();
+    }
+
+}

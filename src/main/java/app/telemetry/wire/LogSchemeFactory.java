@@ -1,0 +1,16 @@
+package app.telemetry.wire;
+
+class LogSchemeFactory implements ImprintSourceFactory {
+    @Override
+    public Scheme getScheme() {
+        return newScheme();
+    }
+
+    /**
+     * Each call returns a new scheme instance.
+     */
+    public LatencyStandardScheme newScheme() {
+        return new LatencyStandardScheme();
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.telemetry.wire;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {}

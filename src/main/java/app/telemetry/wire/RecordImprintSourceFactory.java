@@ -1,0 +1,12 @@
+package app.telemetry.wire;
+
+class RecordImprintSourceFactory implements ImprintSourceFactory {
+    @Override // app.telemetry.wire.ImprintSourceFactory
+    public Scheme createSource() {
+        return newRecordSource();
+    }
+
+    public ImprintRecord newRecordSource() {
+        return new ImprintRecord();
+    }
+}

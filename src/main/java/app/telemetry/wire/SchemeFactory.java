@@ -1,0 +1,15 @@
+package app.telemetry.wire;
+
+class SchemeFactory implements ImprintSourceFactory {
+	@Override
+	public Scheme newScheme() {
+		return createScheme();
+	}
+
+	/**
+	 * Each call returns a new SummaryStandardScheme; nothing is cached.
+	 */
+	public SummaryStandardScheme createScheme() {
+		return new SummaryStandardScheme();
+	}
+}

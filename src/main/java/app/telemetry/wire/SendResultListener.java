@@ -1,0 +1,8 @@
+package app.telemetry.wire;
+
+public interface SendResultListener {
+    /**
+     * UmengLogUploader.setErrorCallback passes listeners through to its snapshot manager.
+     */
+    void onResult(SendResult result);
+}

@@ -1,0 +1,17 @@
+package app.telemetry.wire;
+
+class StandardSchemeFactory2
+  implements ImprintSourceFactory
+{
+  @Override
+  public Scheme getScheme()
+  {
+    // A new StandardScheme is built on every call; nothing is cached.
+    return newScheme();
+  }
+  
+  public StandardScheme newScheme()
+  {
+    return new StandardScheme();
+  }
+}

@@ -1,0 +1,18 @@
+package app.telemetry.wire;
+
+/**
+ * Each getScheme call builds a new SummaryTupleScheme, and nothing is cached.
+ */
+class SummarySchemeFactory implements SchemeFactory {
+    SummarySchemeFactory() {
+    }
+
+    @Override
+    public Scheme getScheme() {
+        return newScheme();
+    }
+
+    public SummaryTupleScheme newScheme() {
+        return new SummaryTupleScheme();
+    }
+}

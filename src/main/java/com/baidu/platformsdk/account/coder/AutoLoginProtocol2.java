@@ -1,0 +1,65 @@
+package com.baidu.platformsdk.account.coder;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.utils.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Auto-login (action 61, encrypt type 0) that yields a token of account type 0.
+ */
+public class AutoLoginProtocol2 extends BaseLoginCoder {
+	private AutoLoginProtocol2(Context context, String url, ProtocolContext ctx) {
+		super(context, url, ctx);
+	}
+
+	/**
+	 * There is no buildBody override, so the request body is whatever BaseLoginCoder builds.
+	 */
+	public static AutoLoginProtocol2 getChannelId(Context context) {
+		AutoLoginProtocol2 instance = new AutoLoginProtocol2(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
+
+		instance.setEncryptType(0);
+		instance.setActId((short) 61);
+
+		return instance;
+	}
+
+	@Override
+	protected Pair2<Boolean, String> parseAccount(LoginUser mtUser, JSONObject bodyOfServer) {
+		super.parseAccount(mtUser, bodyOfServer);
+
+		Pair2<Boolean, String> r = new Pair2<Boolean, String>(true, null);
+
+		String accountId = JsonUtil.getString(bodyOfServer, "AccountID");
+		if (TextUtils.isEmpty(accountId)) {
+			r.first = false;
+			r.second = super.absentMessage("AccountID");
+			return r;
+		}
+
+		String autoLoginSign = JsonUtil.getString(bodyOfServer, "AutoLoginSign");
+		if (TextUtils.isEmpty(autoLoginSign)) {
+			r.first = false;
+			r.second = super.absentMessage("AutoLoginSign");
+			return r;
+		}
+
+		// The account type is always 0 here, where the mobile coders use 1 and the open ID coder
+		// uses 4. No login name is set.
+		AutoLoginToken autoLoginToken = new AutoLoginToken();
+		autoLoginToken.setAccountType(0);
+		autoLoginToken.setAccountId(accountId);
+		autoLoginToken.setAutoLoginSign(autoLoginSign);
+
+		mtUser.setAutoLoginToken(autoLoginToken);
+
+		return r;
+	}
+
+}

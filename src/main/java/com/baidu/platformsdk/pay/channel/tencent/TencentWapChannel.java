@@ -1,0 +1,167 @@
+package com.baidu.platformsdk.pay.channel.tencent;
+
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.action.PayAction;
+import com.baidu.platformsdk.analytics.TagCodes;
+import com.baidu.platformsdk.analytics.TagRecorder;
+import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
+import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
+import com.baidu.platformsdk.pay.channel.controller.WebPayViewController;
+import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.coder.JumpUrlResult;
+import com.baidu.platformsdk.pay.model.PayCodeUtils;
+import com.baidu.platformsdk.pay.model.PayDialogs;
+import com.baidu.platformsdk.pay.result.OnPayResultListener;
+import com.baidu.platformsdk.pay.result.PayResultFlow;
+import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.utils.LogUtils;
+
+/**
+ * Pay flow for the "TencentWap" channel. A priced order requests its order at once, and an
+ * unpriced one first asks the user for an amount. The returned jump URL is then opened in a web
+ * view.
+ */
+public class TencentWapChannel extends PayFlowChannel {
+
+    private static final String CHANNEL_NAME = "TencentWap";
+
+    private PayAmountController controller;
+    private JumpUrlResult order;
+
+    public TencentWapChannel() {
+        super(CHANNEL_NAME);
+    }
+
+    @Override
+    public void start() {
+        controller = new PayAmountController(dispatcher);
+
+        // 页面入口统计
+        TagRecorder.onTag(controller.getContext(), TagCodes.of(32));
+
+        // isPriced decides whether the amount selector is shown before the order request.
+        if (payOrder.isPriced()) {
+            startWapPay();
+        } else {
+            startDirectPay();
+        }
+    }
+
+    private void startWapPay() {
+        initPayView();
+        requestOrder();
+    }
+
+    private void startDirectPay() {
+        showMoneySelector();
+    }
+
+    private void showMoneySelector() {
+        controller.setOnPayMoneyListener(new OnPayMoneySelectCompleteListener() {
+            @Override
+            public void onPayMoney(long priceCents) {
+                LogUtils.logClassMessage(getClass(), "onPayMoney ." + priceCents);
+
+                // 金额输入完成就统计
+                TagRecorder.onTag(controller.getContext(), TagCodes.of(33));
+
+                // Total and paid are both set to the chosen amount, in cents, before the order is
+                // requested.
+                payOrder.setTotalPriceCent(priceCents);
+                payOrder.setPaidCents(priceCents);
+
+                requestOrder();
+            }
+        });
+        controller.setAmountRange(payInfo.getDefaultAmount(), payInfo.getMinAmount(), payInfo.getMaxAmount());
+        controller.setExchangeRate(payOrder);
+        controller.setTitle(titleProvider.getTitle());
+        dispatcher.showNext(controller, null);
+    }
+
+    private void requestOrder() {
+        controller.showLoading();
+
+        // 请求支付订单
+        PayDialogs.logOrder(getClass(), payOrder);
+        // A false return means the request was not sent, so loading is hidden and a not-sent
+        // dialog is shown here rather than in the callback.
+        if (!PayAction.requestJumpUrlOrder(controller.getContext(), payInfo, sessionKey, payChannelId, payTypeId, payOrder, new ICallback<JumpUrlResult>() {
+            @Override
+            public void onCallback(int resultCode, String msg, JumpUrlResult data) {
+                controller.hideLoading();
+
+                if (resultCode == 0) {
+                    order = data;
+                    performWapPay();
+                } else if (PayCodeUtils.isFailCode(resultCode)) {
+                    // order is only assigned on success, so here it holds an earlier request's
+                    // result or null, and null gives an empty serial.
+                    onPayResult(0, msg, order == null ? "" : order.getOrderSerial());
+                } else {
+                    // Codes that are neither success nor fail codes only show a dialog, and the
+                    // flow is not finished.
+                    PayDialogs.showRequestFailed(controller.getContext());
+                }
+            }
+        })) {
+            controller.hideLoading();
+            PayDialogs.showRequestNotSent(controller.getContext());
+        }
+    }
+
+    private void performWapPay() {
+        // The web page opens only when the pay info names this channel. Otherwise a successful
+        // order leads to no further view.
+        if (CHANNEL_NAME.equals(payInfo.getChannelName())) {
+            showWebPayView();
+        }
+    }
+
+    private void showWebPayView() {
+        WebPayViewController webPayView = new WebPayViewController(dispatcher);
+        webPayView.setPendingUrl(order.getJumpUrl());
+        webPayView.setOnPayResultListener(new OnPayResultListener() {
+            @Override
+            public void onResult(int resultCode, String resultText) {
+                onPayResult(resultCode, resultText, order == null ? "" : order.getOrderSerial());
+            }
+        });
+        dispatcher.showNext(webPayView, null);
+    }
+
+    /**
+     * Here 0 is fail and 1 is success, unlike WeixinWalletChannel, where 0 is success. 1000 and
+     * any unknown code become submit.
+     */
+    protected PayResultType toPayResult(int resultCode) {
+        switch (resultCode) {
+            case 0:
+                return PayResultType.fail;
+            case 1:
+                return PayResultType.success;
+            case 1000:
+                return PayResultType.submit;
+            default:
+                return PayResultType.submit;
+        }
+    }
+
+    protected void onPayResult(int resultCode, String resultMessage, String orderSerial) {
+        PayResultType result = toPayResult(resultCode);
+        // Only 1000 keeps the flow open with a submit notice and reports the result. Other codes
+        // that also map to submit go through finishPay.
+        if (resultCode == 1000) {
+            resultFlow = new PayResultFlow(dispatcher, result, payOrder,
+                    titleProvider,
+                    payInfo.getChannelTitle(),
+                    resultMessage, orderSerial);
+            resultFlow.showSubmitNotice();
+
+            // 上报充值数据
+            reportPayResult(result, resultMessage, payInfo.getChannelId());
+        } else {
+            super.finishPay(result, resultMessage, orderSerial);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.baidu.platformsdk.pay.coder;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.model.PayOrder;
+import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.utils.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Requests a jump URL for an order through a channel. A result is produced only when
+ * CashOrderSerial and JumpURL are both non-empty.
+ */
+public class JumpUrlCoder extends BasePayCoder<JumpUrlResult> {
+
+	/**
+	 * 创建JumpUrlCoder对象
+	 * @param channel
+	 * @param order
+	 * @return
+	 */
+	public static JumpUrlCoder create(Context context, PayChannel<?> channel, PayOrder order) {
+		JumpUrlCoder coder = new JumpUrlCoder(context, channel, order);
+		coder.setActId((short) 355);
+		coder.setEncryptType(4);
+		coder.setAnalyticsId(6);
+
+		return coder;
+	}
+	
+	private JumpUrlCoder(Context context, PayChannel<?> channel, PayOrder order) {
+		super(context, channel, order);
+	}
+
+	@Override
+	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, JumpUrlResult> reason, JSONObject response) {
+		// A non-zero result returns true with no result. The serial is checked before the URL, so
+		// a reply missing both reports CashOrderSerial.
+		if (result == 0) {
+			String cashOrderSerial = JsonUtil.getString(response, "CashOrderSerial");
+
+			if (TextUtils.isEmpty(cashOrderSerial)) {
+				reason.first = absentMessage("CashOrderSerial");
+				return false;
+			}
+
+			String jumpUrl = JsonUtil.getString(response, "JumpURL");
+
+			if (TextUtils.isEmpty(jumpUrl)) {
+				reason.first = absentMessage("JumpURL");
+				return false;
+			}
+
+			JumpUrlResult result1 = new JumpUrlResult();
+			result1.setCashOrderSerial(cashOrderSerial);
+			result1.setJumpUrl(jumpUrl);
+			reason.second = result1;
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,79 @@
+package com.baidu.platformsdk.protocol;
+
+public class Pair2<F, S> {
+
+	/**
+	 * The first element of this {@code Pair}.
+	 */
+	public F first;
+
+	/**
+	 * The second element of this {@code Pair}.
+	 */
+	public S second;
+
+	/**
+	 * Constructs a new {@code Pair} with the given values.
+	 * 
+	 * @param first
+	 *            the first element
+	 * @param second
+	 *            the second element
+	 */
+	public Pair2(F first, S second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	/**
+	 * Compares this {@code Pair} to another object. If the object is a {@code Pair}, this function
+	 * will perform the comparison using the pair elements' implementation of {@code equals}. If not,
+	 * this pair is not equal to the object.
+	 * 
+	 * @param o
+	 *            the object to compare this pair with.
+	 * @return {@code true} if the elements of the pair are equal to those of this pair; {@code false}
+	 *         otherwise.
+	 */
+	@Override
+	public boolean equals(final Object o) {
+		if (o == this) {
+			return true;
+		}
+		if (!(o instanceof Pair2)) {
+			return false;
+		}
+		final Pair2<?, ?> p;
+		try {
+			p = (Pair2<?, ?>) o;
+		} catch (final ClassCastException e) {
+			return false;
+		}
+		return (first.equals(p.first) && second.equals(p.second));
+	}
+
+	/**
+	 * Returns an integer hash code for this {@code Pair}. There are no guarantees about the hash code
+	 * other than equal {@code Pair} objects will return the same value.
+	 * 
+	 * @return this {@code Pair}'s hash.
+	 */
+	@Override
+	public int hashCode() {
+		return (17 * 31 + first.hashCode()) * 31 + second.hashCode();
+	}
+
+	/**
+	 * Constructs a new {@code Pair} parameterized with the type of {@code first} and {@code second},
+	 * and with the values of {@code first} and {@code second}.
+	 * 
+	 * @param first
+	 *            the first element to assign to the pair.
+	 * @param second
+	 *            the second element to assign to the pair.
+	 * @return a {@code Pair} containing the provided elements.
+	 */
+	public static <A, B> Pair2<A, B> of(final A first, final B second) {
+		return new Pair2<A, B>(first, second);
+	}
+}

@@ -1,0 +1,27 @@
+package org.jalbera.lib;
+
+class AssetCopyThread extends Thread {
+	private final String []assets;
+
+	AssetCopyThread(String []assetList) {
+		super();
+		assets = assetList;
+	}
+
+	@Override
+	public void run() {
+		try {
+			for (String asset : assets) {
+				JalbeRaJNIHelper.copyAssetTree(asset);
+			}
+			if (JalbeRaJNIHelper.assetListFetched) {
+				--JalbeRaJNIHelper.copiedAssetCount;
+				JalbeRaJNIHelper.copyAssetToStorage("assets.list");
+			}
+			JalbeRaJNIHelper.postAssetCopyResult(true);
+		} catch(Exception e) {
+			e.printStackTrace();
+			JalbeRaJNIHelper.postAssetCopyResult(false);
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package org.jalbera.lib;
+
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Lists discovered unbonded devices in owner's adapter and follows bonding progress.
+ */
+class BluetoothReceiver extends BroadcastReceiver {
+	final YJBluetoothActivity owner;
+
+	BluetoothReceiver(YJBluetoothActivity paramYJBluetoothActivity) {
+		super();
+		owner = paramYJBluetoothActivity;
+	}
+
+	public void onReceive(Context paramContext, Intent paramIntent) {
+		String action = paramIntent.getAction();
+		if ("android.bluetooth.device.action.FOUND".equals(action)) {
+			BluetoothDevice bluetoothDevice = (BluetoothDevice) paramIntent
+					.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+			// 10 is BluetoothDevice.BOND_NONE, so only unpaired devices are listed.
+			if ((bluetoothDevice != null) && (bluetoothDevice.getBondState() == 10)) {
+				String itemText = "未配对 |";
+				if (bluetoothDevice.getName() != null) {
+					itemText = itemText + bluetoothDevice.getName() + " |";
+				}
+
+				itemText = itemText + bluetoothDevice.getAddress();
+				// Entries are deduplicated by their full text, address included; the adapter is
+				// notified even when nothing was added.
+				if (owner.deviceNames.indexOf(itemText) == -1) {
+					owner.deviceNames.add(itemText);
+				}
+				owner.deviceAdapter.notifyDataSetChanged();
+			}
+		} else {
+			if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
+				BluetoothDevice localBluetoothDevice = (BluetoothDevice) paramIntent
+						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+				if (localBluetoothDevice != null) {
+					// Bond states: 10 none, 11 bonding, 12 bonded. A completed bond passes the
+					// device to JalbeRaJNIHelper and finishes the activity.
+					switch (localBluetoothDevice.getBondState()) {
+					case 10:
+						if (owner.progressDialog != null) {
+							owner.progressDialog.dismiss();
+						}
+						break;
+					case 12:
+						if (owner.progressDialog != null) {
+							owner.progressDialog.dismiss();
+						}
+						JalbeRaJNIHelper.bluetoothConnected(localBluetoothDevice);
+
+						owner.finish();
+						
+						break;
+					case 11:
+						owner.progressDialog = ProgressDialog
+								.show(paramContext, "配对中", "设备配对中,请稍候...");
+						break;
+					} 
+				}
+			}
+		}
+	}
+}

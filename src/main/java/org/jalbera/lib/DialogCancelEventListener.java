@@ -1,0 +1,21 @@
+package org.jalbera.lib;
+
+import android.content.DialogInterface;
+
+class DialogCancelEventListener implements DialogInterface.OnCancelListener {
+    final ShowDialogTask2 owner;
+
+    DialogCancelEventListener(ShowDialogTask2 owner) {
+        this.owner = owner;
+    }
+
+    public void onCancel(DialogInterface dialog) {
+        // The cast assumes this listener is set only on a WebViewDialog.
+        String token = ((WebViewDialog)dialog).token;
+        GLView glView = (GLView)JalbeRaJNIHelper.glViewRef.get();
+        // Without a GL view, no closed event is queued.
+        if(glView != null) {
+            glView.queueEvent(new WebViewClosedTask(this, token));
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package org.jalbera.lib;
+
+import android.util.Log;
+
+import com.ssjj.fnsdk.core.listener.SsjjFNExitListener;
+
+/**
+ * When the SDK exit completes, queues DestroyAppTask on the GL view once it exists.
+ */
+class ExitListener implements SsjjFNExitListener {
+  
+	public void onCompleted() { 
+		GLView appContext;
+		// Wait until the GL view is available
+		do {
+			Log.d("DESTROY_HUMMING", "COMPLETE");
+			appContext = (GLView)JalbeRaJNIHelper.glViewRef.get();
+		} while (appContext == null);
+		appContext.queueEvent(new DestroyAppTask(this));
+    } 
+}

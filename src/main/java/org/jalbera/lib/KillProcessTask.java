@@ -1,0 +1,19 @@
+package org.jalbera.lib;
+
+/**
+ * Ends the current process; CheatWarningTask schedules it after showing its warning.
+ */
+class KillProcessTask implements Runnable {
+    final CheatWarningTask owner;
+
+    KillProcessTask(CheatWarningTask paramCheatWarningTask) {
+        owner = paramCheatWarningTask;
+    }
+
+    public void run() { android.os.Process.killProcess(android.os.Process.myPid()); 
+    	GLView localAppContext = (GLView)JalbeRaJNIHelper.glViewRef.get();
+        if (localAppContext != null) {
+        	localAppContext.queueEvent(new TerminateAppTask(this));
+        }
+    }
+  }

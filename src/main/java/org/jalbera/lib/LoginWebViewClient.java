@@ -1,0 +1,46 @@
+package org.jalbera.lib;
+
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class LoginWebViewClient extends WebViewClient {
+	final LoginDialog owner;
+
+	private final LoginDialog dialog;
+
+	LoginWebViewClient(LoginDialog paramLoginDialog1, LoginDialog paramLoginDialog2) {
+		super();
+		owner = paramLoginDialog1;
+		dialog = paramLoginDialog2;
+	}
+
+	/**
+	 * A URL with no query, or with an empty uid, is loaded in this same WebView. A URL carrying a
+	 * uid is not loaded and dismisses the dialog. Every path returns true.
+	 */
+	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+		Uri localUri = Uri.parse(paramString);
+		String str = localUri.getQuery();
+		// The query may carry the access token, so only its presence is logged
+		Log.d("4399login", "query present:" + ((str != null) && (str.length() != 0)));
+		if ((str == null) || (str.length() == 0)) {
+			paramWebView.loadUrl(paramString);
+			return true;
+		}
+
+		String token = localUri.getQueryParameter("uid");
+		if ((token == null) || (token.length() == 0)) {
+			paramWebView.loadUrl(paramString);
+			return true;
+		}
+
+		String uid = localUri.getQueryParameter("uid");
+		String username = localUri.getQueryParameter("username");
+
+		Log.d("4399login", "uid:" + uid + " username:" + username);
+		this.dialog.dismiss();
+		return true;
+	}
+}

@@ -1,0 +1,19 @@
+package org.jalbera.lib;
+
+import android.app.ProgressDialog;
+
+/**
+ * Replaces the shared progress dialog. Back and outside touches are disabled, so it closes only
+ * through the negative (-2) button or code.
+ */
+class ShowPairingDialogTask implements Runnable {
+    public void run() { 
+    	JalbeRaJNIHelper.progressDialog = new ProgressDialog(JalbeRaJNIHelper.appContext);
+       	JalbeRaJNIHelper.progressDialog.setButton(-2, "取消", new BluetoothDisconnectListener2(this));
+       	JalbeRaJNIHelper.progressDialog.setTitle("蓝牙");
+       	JalbeRaJNIHelper.progressDialog.setMessage("等待好友加入中...");
+       	JalbeRaJNIHelper.progressDialog.setCancelable(false);
+       	JalbeRaJNIHelper.progressDialog.setCanceledOnTouchOutside(false);
+       	JalbeRaJNIHelper.progressDialog.show();
+    }
+  }

@@ -1,0 +1,16 @@
+package org.jalbera.lib;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * WebView Chrome 处理类
+ *
+ */
+class WebChromeHandler extends WebChromeClient {
+	final WebViewDialog dialog;
+
+	WebChromeHandler(WebViewDialog par1) 
+	{
+		dialog = par1;
+	}
+}
