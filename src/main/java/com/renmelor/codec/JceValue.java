@@ -91,11 +91,11 @@ public class JceValue
     }
     
     /**
-     * Returns the same shared instance for a given tag. Tags outside 0..254 throw.
+     * Returns the same shared instance for a given tag. Tags outside 0..255 throw.
      */
     public static JceValue getCached(int tag)
     {
-        if (tag < 0 || tag >= 255)
+        if (tag < 0 || tag >= CACHE.length)
         {
             throw new JceException("invalid tag: " + tag);
         }
