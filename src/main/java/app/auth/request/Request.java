@@ -1,0 +1,7 @@
+package app.auth.request;
+
+public interface Request {
+
+    void setValue(String value);
+
+}

@@ -1,0 +1,8 @@
+package app.resolve;
+
+public class ResolveException extends Exception {
+
+    public ResolveException(String message) {
+        super(message);
+    }
+}
