@@ -9,7 +9,7 @@ public final class BitSetCodec extends BinaryCodec {
     }
 
     @Override
-    public Class<? extends Scheme> getStructClass() {
+    public Class<? extends Scheme> getScheme() {
         return AbstractCodec.class;
     }
 

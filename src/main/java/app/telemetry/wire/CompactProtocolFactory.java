@@ -1,9 +1,9 @@
 package app.telemetry.wire;
 
-class CompactProtocolFactory implements SchemeFactory {
+class CompactProtocolFactory implements ImprintSourceFactory {
   
   @Override
-  public Scheme create() {
+  public Scheme getScheme() {
     return createProtocol();
   }
 

@@ -1,5 +1,7 @@
 package app.telemetry.wire;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -27,7 +29,7 @@ public class Compression {
       throws IOException {
     byte[] input;
     // When TextUtil.isEmpty reports the string empty, null is returned instead of compressed data.
-    if (!TextUtil.isEmpty(string)) { // 有效字符串
+    if (!TextUtils.isEmpty(string)) { // 有效字符串
       input = string.getBytes(encoding);
     } else {
       return null;

@@ -4,15 +4,15 @@ package app.telemetry.wire;
  * Reads and writes ReportConfig. No field is required on read, and presence is tracked by
  * per-field set flags.
  */
-class ConfigStandardScheme extends SchemeBase {
+class ConfigStandardScheme extends BinaryStruct {
 	@Override
-	public void write(Protocol oprot, StructBase struct) throws ProtocolException2 {
+	public void write(Protocol oprot, Struct struct) throws ProtocolException2 {
 		// Throws ClassCastException if struct is not a ReportConfig.
 		write(oprot, (ReportConfig) struct);
 	}
 
 	@Override
-	public void read(Protocol iprot, StructBase struct) throws ProtocolException {
+	public void read(Protocol iprot, Struct struct) throws ProtocolException {
 		read(iprot, (ReportConfig) struct);
 	}
 

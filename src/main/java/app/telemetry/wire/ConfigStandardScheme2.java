@@ -34,7 +34,7 @@ class ConfigStandardScheme2 extends BinaryStruct {
           break;
         }
         // 字段类型码不符时跳过该字段
-        switch (schemeField.id) {
+        switch (schemeField.fieldId) {
           case 1:
             // A field with the right id but another type is skipped, which keeps the stream
             // aligned.

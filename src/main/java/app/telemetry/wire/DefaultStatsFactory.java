@@ -6,7 +6,7 @@ package app.telemetry.wire;
 class DefaultStatsFactory implements ImprintSourceFactory {
 
     @Override
-    public Scheme createSink() {
+    public Scheme getScheme() {
         return newReportSink();
     }
 

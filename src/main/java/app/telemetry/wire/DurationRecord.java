@@ -4,12 +4,12 @@ class DurationRecord extends BinaryStruct {
 
 	@Override
 	public void read(Protocol iprot, Struct struct) throws ProtocolException2 {
-		writeFields(iprot, (Page) struct);
+		readFields(iprot, (Page) struct);
 	}
 
 	@Override
 	public void write(Protocol oprot, Struct struct) throws ProtocolException {
-		readFields(oprot, (Page)struct);
+		writeFields(oprot, (Page)struct);
 	}
     /**
      * This uses the same loop as the other records. Ids 1 and 2 are kept only with their expected
@@ -21,18 +21,18 @@ class DurationRecord extends BinaryStruct {
       while (true)
       {
         schemeField = iprot.readFieldBegin();
-        if (schemeField.type == TType.STOP) { 
+        if (schemeField.type == TypeCodes.TYPE_STOP) { 
           break;
         }
         switch (schemeField.fieldId) {
           case 1:
-            if (schemeField.type == TType.STRING) {
+            if (schemeField.type == TypeCodes.TYPE_STRING) {
               struct.pageName = iprot.readString();
               struct.setPageNameIsSet(true);
             } else { ProtocolUtil.skip(iprot, schemeField.type); }
             break;
           case 2:
-            if (schemeField.type == TType.I64) {
+            if (schemeField.type == TypeCodes.TYPE_I64) {
               struct.duration = iprot.readI64();
               struct.setDurationSet(true);
             } else { ProtocolUtil.skip(iprot, schemeField.type); }

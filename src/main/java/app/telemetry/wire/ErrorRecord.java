@@ -16,7 +16,7 @@ import java.util.Map;
 public class ErrorRecord implements Struct, Serializable, Cloneable {
     private static final int DEFAULT_FLAG = 0;
     public static final Map<ExtraField, FieldMeta> METADATA_MAP;
-    private static final Map<Class<? extends Scheme>, SchemeFactory> SCHEMES = new HashMap();
+    private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEMES = new HashMap();
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("Error");
     /**
      * These field ids and type codes must match what the scheme readers compare against. Changing
@@ -32,8 +32,8 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
     private ExtraField[] optionalFields = {ExtraField.SOURCE};
 
     static {
-        SCHEMES.put(StandardScheme.class, new ErrorRecordStandardSchemeFactory());
-        SCHEMES.put(TupleScheme.class, new ErrorRecordTupleSchemeFactory());
+        SCHEMES.put(BinaryStruct.class, new ErrorRecordStandardSchemeFactory());
+        SCHEMES.put(AbstractCodec.class, new ErrorRecordTupleSchemeFactory());
         // The second FieldMeta argument is 1 for ts and context, and 2 for source, the only entry
         // in optionalFields.
         Map enumMap = new EnumMap(ExtraField.class);
@@ -45,7 +45,7 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
     }
 
     @Override
-    public FieldId fieldForId(int i) {
+    public FieldIdEnum fieldForId(int i) {
         return findByThriftId(i);
     }
 
@@ -109,15 +109,15 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
     }
 
     public void unsetTs() {
-        this.fieldsBits = BitFlags.clearBit(this.fieldsBits, 0);
+        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, 0);
     }
 
     public boolean isSetTs() {
-        return BitFlags.testBit(this.fieldsBits, 0);
+        return ByteUtils.testBit(this.fieldsBits, 0);
     }
 
     public void setTsIsSet(boolean z) {
-        this.fieldsBits = BitFlags.setBit(this.fieldsBits, 0, z);
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 0, z);
     }
 
     public String getContext() {
@@ -174,12 +174,12 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
     public void read(Protocol params) throws ProtocolException {
         // Only StandardScheme and TupleScheme have factories, so a protocol reporting any other
         // scheme class finds no entry in SCHEMES.
-        SCHEMES.get(params.getSchemeClass()).getScheme().read(params, this);
+        SCHEMES.get(params.getScheme()).getScheme().read(params, this);
     }
 
     @Override
     public void write(Protocol iprot) throws ProtocolException2 {
-        SCHEMES.get(iprot.getSchemeClass()).getScheme().write(iprot, this);
+        SCHEMES.get(iprot.getScheme()).getScheme().write(iprot, this);
     }
 
     @Override

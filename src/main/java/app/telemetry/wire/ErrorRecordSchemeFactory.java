@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class ErrorRecordSchemeFactory implements SchemeFactory {
+class ErrorRecordSchemeFactory implements ImprintSourceFactory {
     ErrorRecordSchemeFactory() {
     }
 

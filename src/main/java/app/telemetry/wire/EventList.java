@@ -6,13 +6,13 @@ class EventList extends BinaryStruct {
 
 	@Override
 	public void read(Protocol iprot, Struct struct) throws ProtocolException2{
-		writeFields(iprot, (ChannelItem) struct);
+		readFields(iprot, (ChannelItem) struct);
 		
 	}
 
 	@Override
 	public void write(Protocol oprot, Struct struct) throws ProtocolException {
-		readFields(oprot, (ChannelItem)struct);
+		writeFields(oprot, (ChannelItem)struct);
 	}
 	 
     /**
@@ -25,12 +25,12 @@ class EventList extends BinaryStruct {
       while (true)
       {
         schemeField = iprot.readFieldBegin();
-        if (schemeField.type == TType.STOP) { 
+        if (schemeField.type == TypeCodes.TYPE_STOP) { 
           break;
         }
         switch (schemeField.fieldId) {
           case 1:
-            if (schemeField.type == TType.STRING) {
+            if (schemeField.type == TypeCodes.TYPE_STRING) {
               struct.name = iprot.readString();
               struct.setNameIsSet(true);
             } else { 
@@ -38,7 +38,7 @@ class EventList extends BinaryStruct {
             }
             break;
           case 2:
-            if (schemeField.type == TType.LIST) {
+            if (schemeField.type == TypeCodes.TYPE_LIST) {
               // The list is pre-sized from the header count before any element is read. A count of
               // zero yields an empty list that is still marked set, not null.
               ListHeader _list25 = iprot.readListBegin();
@@ -55,7 +55,7 @@ class EventList extends BinaryStruct {
             }
             break;
           case 3:
-            if (schemeField.type == TType.LIST) {
+            if (schemeField.type == TypeCodes.TYPE_LIST) {
               // events and spans share the EventRecord2 element type but travel as separate ids 3
               // and 4.
               ListHeader _list29 = iprot.readListBegin();
@@ -72,7 +72,7 @@ class EventList extends BinaryStruct {
             }
             break;
           case 4:
-            if (schemeField.type == TType.LIST) {
+            if (schemeField.type == TypeCodes.TYPE_LIST) {
               ListHeader _list33 = iprot.readListBegin();
               struct.spans = new ArrayList<EventRecord2>(_list33.size);
               for (int _i34 = 0; _i34 < _list33.size; ++_i34) {
@@ -114,7 +114,7 @@ class EventList extends BinaryStruct {
           {
             // The count goes out before the elements, so the list must not change while it is
             // being written.
-            oprot.writeListBegin(new ListHeader(TType.STRUCT, struct.errors.size()));
+            oprot.writeListBegin(new ListHeader(TypeCodes.TYPE_STRUCT, struct.errors.size()));
             for (ErrorRecord _iter12 : struct.errors)
             {
               _iter12.write(oprot);
@@ -128,7 +128,7 @@ class EventList extends BinaryStruct {
         if (struct.isSetEvents()) {
           oprot.writeFieldBegin(ChannelItem.EVENTS_FIELD_DESC);
           {
-            oprot.writeListBegin(new ListHeader(TType.STRUCT, struct.events.size()));
+            oprot.writeListBegin(new ListHeader(TypeCodes.TYPE_STRUCT, struct.events.size()));
             for (EventRecord2 _iter13 : struct.events)
             {
               _iter13.write(oprot);
@@ -142,7 +142,7 @@ class EventList extends BinaryStruct {
         if (struct.isSetSpans()) {
           oprot.writeFieldBegin(ChannelItem.SPANS_FIELD_DESC);
           {
-            oprot.writeListBegin(new ListHeader(TType.STRUCT, struct.spans.size()));
+            oprot.writeListBegin(new ListHeader(TypeCodes.TYPE_STRUCT, struct.spans.size()));
             for (EventRecord2 _iter14 : struct.spans)
             {
               _iter14.write(oprot);

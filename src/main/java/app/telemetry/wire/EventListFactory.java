@@ -3,7 +3,7 @@ package app.telemetry.wire;
 class EventListFactory implements ImprintSourceFactory {
 
 	@Override
-	public Scheme create() {
+	public Scheme getScheme() {
 		 return newEventList();
 	}
 

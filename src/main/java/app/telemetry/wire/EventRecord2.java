@@ -19,8 +19,8 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
      * duration and ts set, fieldsBits is 0b101 = 5.
      */
     private static final int ACC_BIT = 1;
-    public static final Map<EventField, FieldMeta> METADATA_MAP;
-    private static final Map<Class<? extends Scheme>, SchemeFactory> SCHEMES = new HashMap();
+    public static final Map<EventRecordField, FieldMeta> METADATA_MAP;
+    private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEMES = new HashMap();
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("Event");
     private static final int TS_BIT = 2;
     static final FieldMeta2 NAME_FIELD_DESC = new FieldMeta2("name", (byte) 11, (short) 1);
@@ -40,25 +40,25 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     /**
      * Matches the entries whose FieldMeta carries 2 in the static block.
      */
-    private EventField[] optionalFields = {EventField.DURATION, EventField.ACC};
+    private EventRecordField[] optionalFields = {EventRecordField.DURATION, EventRecordField.ACC};
     public Map<String, EventProperty> properties;
     public long ts;
 
     static {
-        SCHEMES.put(StandardScheme.class, new EventRecord2StandardSchemeFactory());
-        SCHEMES.put(TupleScheme.class, new EventRecord2TupleSchemeFactory());
-        Map enumMap = new EnumMap(EventField.class);
-        enumMap.put(EventField.NAME, new FieldMeta("name", (byte) 1, new TaggedValue((byte) 11)));
-        enumMap.put(EventField.PROPERTIES, new FieldMeta("properties", (byte) 1, new BinaryPair((byte) 13, new TaggedValue((byte) 11), new StructTypedValue((byte) 12, EventProperty.class))));
-        enumMap.put(EventField.DURATION, new FieldMeta("duration", (byte) 2, new TaggedValue((byte) 10)));
-        enumMap.put(EventField.ACC, new FieldMeta("acc", (byte) 2, new TaggedValue((byte) 8)));
-        enumMap.put(EventField.TS, new FieldMeta("ts", (byte) 1, new TaggedValue((byte) 10)));
+        SCHEMES.put(BinaryStruct.class, new EventRecord2StandardSchemeFactory());
+        SCHEMES.put(AbstractCodec.class, new EventRecord2TupleSchemeFactory());
+        Map enumMap = new EnumMap(EventRecordField.class);
+        enumMap.put(EventRecordField.NAME, new FieldMeta("name", (byte) 1, new TaggedValue((byte) 11)));
+        enumMap.put(EventRecordField.PROPERTIES, new FieldMeta("properties", (byte) 1, new BinaryPair((byte) 13, new TaggedValue((byte) 11), new StructValueMeta((byte) 12, EventProperty.class))));
+        enumMap.put(EventRecordField.DURATION, new FieldMeta("duration", (byte) 2, new TaggedValue((byte) 10)));
+        enumMap.put(EventRecordField.ACC, new FieldMeta("acc", (byte) 2, new TaggedValue((byte) 8)));
+        enumMap.put(EventRecordField.TS, new FieldMeta("ts", (byte) 1, new TaggedValue((byte) 10)));
         METADATA_MAP = Collections.unmodifiableMap(enumMap);
         FieldMeta.register(EventRecord2.class, METADATA_MAP);
     }
 
     @Override
-    public FieldId fieldForId(int i) {
+    public FieldIdEnum fieldForId(int i) {
         return findByThriftId(i);
     }
 
@@ -201,15 +201,15 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     }
 
     public void unsetDuration() {
-        this.fieldsBits = BitFlags.clearBit(this.fieldsBits, 0);
+        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, 0);
     }
 
     public boolean isSetDuration() {
-        return BitFlags.testBit(this.fieldsBits, 0);
+        return ByteUtils.testBit(this.fieldsBits, 0);
     }
 
     public void setDurationIsSet(boolean z) {
-        this.fieldsBits = BitFlags.setBit(this.fieldsBits, 0, z);
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 0, z);
     }
 
     public int getAcc() {
@@ -223,15 +223,15 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     }
 
     public void unsetAcc() {
-        this.fieldsBits = BitFlags.clearBit(this.fieldsBits, 1);
+        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, 1);
     }
 
     public boolean isSetAcc() {
-        return BitFlags.testBit(this.fieldsBits, 1);
+        return ByteUtils.testBit(this.fieldsBits, 1);
     }
 
     public void setAccIsSet(boolean z) {
-        this.fieldsBits = BitFlags.setBit(this.fieldsBits, 1, z);
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 1, z);
     }
 
     public long getTs() {
@@ -245,31 +245,31 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     }
 
     public void unsetTs() {
-        this.fieldsBits = BitFlags.clearBit(this.fieldsBits, 2);
+        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, 2);
     }
 
     public boolean isSetTs() {
-        return BitFlags.testBit(this.fieldsBits, 2);
+        return ByteUtils.testBit(this.fieldsBits, 2);
     }
 
     public void setTsIsSet(boolean z) {
-        this.fieldsBits = BitFlags.setBit(this.fieldsBits, 2, z);
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 2, z);
     }
 
-    public EventField findByThriftId(int i) {
-        return EventField.fromCode(i);
+    public EventRecordField findByThriftId(int i) {
+        return EventRecordField.fromCode(i);
     }
 
     @Override
     public void read(Protocol params) throws ProtocolException {
         // Dispatches on the protocol's scheme class. Only StandardScheme and TupleScheme have
         // factories.
-        SCHEMES.get(params.getSchemeClass()).getScheme().read(params, this);
+        SCHEMES.get(params.getScheme()).getScheme().read(params, this);
     }
 
     @Override
     public void write(Protocol iprot) throws ProtocolException2 {
-        SCHEMES.get(iprot.getSchemeClass()).getScheme().write(iprot, this);
+        SCHEMES.get(iprot.getScheme()).getScheme().write(iprot, this);
     }
 
     @Override

@@ -7,15 +7,15 @@ import java.util.Map;
  * Reads and writes EventRecord2 field by field. Only ts is required; every other field may be
  * absent.
  */
-class EventRecord2Scheme extends SchemeBase {
+class EventRecord2Scheme extends BinaryStruct {
 	@Override
-	public void write(Protocol oprot, StructBase struct) throws ProtocolException2 {
+	public void write(Protocol oprot, Struct struct) throws ProtocolException2 {
 		// Throws ClassCastException if struct is not an EventRecord2.
 		write(oprot, (EventRecord2) struct);
 	}
 
 	@Override
-	public void read(Protocol iprot, StructBase struct) throws ProtocolException {
+	public void read(Protocol iprot, Struct struct) throws ProtocolException {
 		read(iprot, (EventRecord2) struct);
 	}
 
@@ -45,11 +45,11 @@ class EventRecord2Scheme extends SchemeBase {
                     // Capacity is twice the entry count, so 6 entries get capacity 12 and never
                     // rehash under the 0.75 load factor. A negative size makes the constructor
                     // throw IllegalArgumentException.
-                    struct.properties = new HashMap<String, PropertyValue>(2 * mapHeader.size);
+                    struct.properties = new HashMap<String, EventProperty>(2 * mapHeader.size);
                     for (int index = 0; index < mapHeader.size; index++)
                     {
                         String key = iprot.readString();
-                        PropertyValue value = new PropertyValue();
+                        EventProperty value = new EventProperty();
                         value.read(iprot);
                         // A duplicate key replaces the earlier value.
                         struct.properties.put(key, value);
@@ -110,7 +110,7 @@ class EventRecord2Scheme extends SchemeBase {
             // Key tag 11 and value tag 12 match the readString and per-value struct read used when
             // decoding.
             oprot.writeMapBegin(new MapHeader((byte)11, (byte)12, struct.properties.size()));
-            for (Map.Entry<String, PropertyValue> entry : struct.properties.entrySet())
+            for (Map.Entry<String, EventProperty> entry : struct.properties.entrySet())
             {
                 oprot.writeString(entry.getKey());
                 entry.getValue().write(oprot);

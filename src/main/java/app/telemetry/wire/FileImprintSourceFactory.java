@@ -2,7 +2,7 @@ package app.telemetry.wire;
 
 class FileImprintSourceFactory implements ImprintSourceFactory {
     @Override // app.telemetry.wire.ImprintSourceFactory
-    public Scheme createSource() {
+    public Scheme getScheme() {
         return newFileSource();
     }
 

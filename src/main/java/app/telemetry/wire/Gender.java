@@ -12,7 +12,7 @@ public enum Gender implements IdentifiedField {
     }
 
     @Override
-    public int getThriftId() {
+    public int getValue() {
         return code;
     }
 

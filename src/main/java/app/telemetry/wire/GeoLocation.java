@@ -48,13 +48,13 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
         SERIALIZERS = schemes;
     }
 
-    public static final Map<GeoField, FieldMeta> FIELD_INFO;
+    public static final Map<LocationField, FieldMeta> FIELD_INFO;
 
     static {
-        Map<GeoField, FieldMeta> fields = new EnumMap<GeoField, FieldMeta>(GeoField.class);
-        fields.put(GeoField.LAT, new FieldMeta("lat", (byte) 1, new TaggedValue((byte) 4)));
-        fields.put(GeoField.LNG, new FieldMeta("lng", (byte) 1, new TaggedValue((byte) 4)));
-        fields.put(GeoField.TS, new FieldMeta("ts", (byte) 1, new TaggedValue((byte) 10)));
+        Map<LocationField, FieldMeta> fields = new EnumMap<LocationField, FieldMeta>(LocationField.class);
+        fields.put(LocationField.LAT, new FieldMeta("lat", (byte) 1, new TaggedValue((byte) 4)));
+        fields.put(LocationField.LNG, new FieldMeta("lng", (byte) 1, new TaggedValue((byte) 4)));
+        fields.put(LocationField.TS, new FieldMeta("ts", (byte) 1, new TaggedValue((byte) 10)));
         FIELD_INFO = Collections.unmodifiableMap(fields);
         FieldMeta.register(GeoLocation.class, FIELD_INFO);
     }
@@ -132,15 +132,15 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
      * Only the presence bit is cleared; getLat() keeps returning the old value.
      */
     public void unsetLat() {
-        this.presenceFlags = BitFlags.clearBit(presenceFlags, LAT_BIT);
+        this.presenceFlags = ByteUtils.clearBit(presenceFlags, LAT_BIT);
     }
 
     public boolean isLatSet() {
-        return BitFlags.testBit(presenceFlags, LAT_BIT);
+        return ByteUtils.testBit(presenceFlags, LAT_BIT);
     }
 
     public void setLatSet(boolean state) {
-        this.presenceFlags = BitFlags.setBit(presenceFlags, LAT_BIT, state);
+        this.presenceFlags = ByteUtils.setBit(presenceFlags, LAT_BIT, state);
     }
 
     public double getLng() {
@@ -154,15 +154,15 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
     }
 
     public void unsetLng() {
-        this.presenceFlags = BitFlags.clearBit(presenceFlags, LNG_BIT);
+        this.presenceFlags = ByteUtils.clearBit(presenceFlags, LNG_BIT);
     }
 
     public boolean hasLng() {
-        return BitFlags.testBit(presenceFlags, LNG_BIT);
+        return ByteUtils.testBit(presenceFlags, LNG_BIT);
     }
 
     public void setLngSet(boolean state) {
-        this.presenceFlags = BitFlags.setBit(presenceFlags, LNG_BIT, state);
+        this.presenceFlags = ByteUtils.setBit(presenceFlags, LNG_BIT, state);
     }
 
     public long getTs() {
@@ -176,19 +176,19 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
     }
 
     public void unsetTs() {
-        this.presenceFlags = BitFlags.clearBit(presenceFlags, TS_BIT);
+        this.presenceFlags = ByteUtils.clearBit(presenceFlags, TS_BIT);
     }
 
     public boolean hasTs() {
-        return BitFlags.testBit(presenceFlags, TS_BIT);
+        return ByteUtils.testBit(presenceFlags, TS_BIT);
     }
 
     public void setTsSet(boolean state) {
-        this.presenceFlags = BitFlags.setBit(presenceFlags, TS_BIT, state);
+        this.presenceFlags = ByteUtils.setBit(presenceFlags, TS_BIT, state);
     }
 
-    public GeoField fieldOf(int id) {
-        return GeoField.findByThriftId(id);
+    public LocationField fieldOf(int id) {
+        return LocationField.findByThriftId(id);
     }
 
     /**
@@ -196,7 +196,7 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
      */
     @Override
     public void read(Protocol iprot) throws ProtocolException {
-        SERIALIZERS.get(iprot.getStructClass()).create().read(iprot, this);
+        SERIALIZERS.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     /**
@@ -204,7 +204,7 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
      */
     @Override
     public void write(Protocol oprot) throws WriteException {
-        SERIALIZERS.get(oprot.getStructClass()).create().write(oprot, this);
+        SERIALIZERS.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class IdSnapshot implements Struct, Serializable, Cloneable {
      */
     private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEME_FACTORIES = new HashMap<Class<? extends Scheme>, ImprintSourceFactory>();
     static {
-        SCHEME_FACTORIES.put(BinaryStruct.class, new IdSnapshotSchemeFactory());
+        SCHEME_FACTORIES.put(BinaryStruct.class, new IdSnapshotStandardSchemeFactory());
         SCHEME_FACTORIES.put(AbstractCodec.class, new CompactProtocolFactory());
     }
 
@@ -199,12 +199,12 @@ public class IdSnapshot implements Struct, Serializable, Cloneable {
     public void read(Protocol iprot) throws ProtocolException {
         // Read and write take the same lookup, so both sides choose the same scheme for a given
         // protocol.
-        SCHEME_FACTORIES.get(iprot.getSchemeClass()).getScheme().read(iprot, this);
+        SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     @Override
     public void write(Protocol oprot) throws ProtocolException2 {
-        SCHEME_FACTORIES.get(oprot.getSchemeClass()).getScheme().write(oprot, this);
+        SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override

@@ -9,7 +9,7 @@ class IdentityScheme extends AbstractCodec<Page> {
     public void write(final Protocol protocol, final Page struct) {
         final BitSetCodec codec = (BitSetCodec) protocol;
         codec.writeString(struct.pageName);
-        codec.writeLong(struct.duration);
+        codec.writeI64(struct.duration);
     }
 
     @Override
@@ -17,8 +17,8 @@ class IdentityScheme extends AbstractCodec<Page> {
         final BitSetCodec codec = (BitSetCodec) protocol;
         struct.pageName = codec.readString();
         // Marked set unconditionally, since write always sends both values.
-        struct.setPageNameSet(true);
-        struct.duration = codec.readLong();
+        struct.setPageNameIsSet(true);
+        struct.duration = codec.readI64();
         struct.setDurationSet(true);
     }
 }

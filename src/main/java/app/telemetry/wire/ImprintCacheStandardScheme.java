@@ -14,7 +14,7 @@ class ImprintCacheStandardScheme extends AbstractCodec<IdTracking> {
     public void write(Protocol oprot, IdTracking struct) throws ProtocolException2 {
         BitSetCodec bit = (BitSetCodec) oprot;
         // snapshots must be non-null here, because its size is written unconditionally.
-        bit.writeInt(struct.snapshots.size());
+        bit.writeI32(struct.snapshots.size());
         for (Map.Entry<String, IdSnapshot> entry : struct.snapshots.entrySet()) {
             bit.writeString(entry.getKey());
             entry.getValue().write(bit);
@@ -26,7 +26,7 @@ class ImprintCacheStandardScheme extends AbstractCodec<IdTracking> {
         // Exactly 2 bits are always written, even when both are clear.
         bit.writeBitSet(optionals, 2);
         if (struct.isSetJournals()) {
-            bit.writeInt(struct.journals.size());
+            bit.writeI32(struct.journals.size());
             for (ImprintHistoryEntry journal : struct.journals) {
                 journal.write(bit);
             }
@@ -41,7 +41,7 @@ class ImprintCacheStandardScheme extends AbstractCodec<IdTracking> {
         BitSetCodec iproto = (BitSetCodec) proto;
         {
             // key type 11, value type 12
-            MapHeader readed = new MapHeader((byte) 11, (byte) 12, iproto.readInt());
+            MapHeader readed = new MapHeader((byte) 11, (byte) 12, iproto.readI32());
             // Capacity is twice the count, so the map does not rehash at the default 0.75 load
             // factor.
             struct.snapshots = new HashMap<String, IdSnapshot>(2*readed.size);
@@ -57,7 +57,7 @@ class ImprintCacheStandardScheme extends AbstractCodec<IdTracking> {
         BitSet optional = iproto.readBitSet(2);
         if (optional.get(0)) {
             {
-                ListHeader readed = new ListHeader((byte) 12, iproto.readInt());
+                ListHeader readed = new ListHeader((byte) 12, iproto.readI32());
                 struct.journals = new ArrayList<ImprintHistoryEntry>(readed.size);
                 for (int i = 0; i < readed.size; ++i) {
                     ImprintHistoryEntry newer = new ImprintHistoryEntry();

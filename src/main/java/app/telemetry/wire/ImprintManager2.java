@@ -50,14 +50,14 @@ public class ImprintManager2 {
         while (iterator.hasNext()) {
             Map.Entry<String, ImprintValue> pair = iterator.next();
             sb.append(pair.getKey());
-            if (pair.getValue().isValueSet()) {
+            if (pair.getValue().isSetValue()) {
                 sb.append(pair.getValue().getValue());
             }
             sb.append(pair.getValue().getTs());
             sb.append(pair.getValue().getGuid());
         }
         sb.append(imprint.salt);
-        String digest = ImprintIo.digest(sb.toString());
+        String digest = StreamUtils.digest(sb.toString());
         return digest.toLowerCase(Locale.US);
     }
 
@@ -129,13 +129,13 @@ public class ImprintManager2 {
             Iterator<Map.Entry<String, ImprintValue>> iterator = secondMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, ImprintValue> entry = iterator.next();
-                if (entry.getValue().isValueSet()) {
+                if (entry.getValue().isSetValue()) {
                     firstMap.put(entry.getKey(), entry.getValue());
                 } else {
                     firstMap.remove(entry.getKey());
                 }
             }
-            first.setDigest(second.getSeal());
+            first.setSalt(second.getSalt());
             first.setDigest(computeDigest(first));
         }
         return first;
@@ -147,7 +147,7 @@ public class ImprintManager2 {
         Iterator<Map.Entry<String, ImprintValue>> iterator = entries.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ImprintValue> entry = iterator.next();
-            if (!entry.getValue().isValueSet()) {
+            if (!entry.getValue().isSetValue()) {
                 keysToRemove.add(entry.getKey());
             }
         }
@@ -174,11 +174,11 @@ public class ImprintManager2 {
             FileInputStream stream = null;
             try {
                 stream = this.context.openFileInput(imprintFileName);
-                data = ImprintIo.readAll(stream);
+                data = StreamUtils.readBytes(stream);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                ImprintIo.close(stream);
+                StreamUtils.closeQuietly(stream);
             }
             if (data != null) {
                 try {
@@ -200,7 +200,7 @@ public class ImprintManager2 {
                 ImprintCacheEncoder encoder = new ImprintCacheEncoder();
                 byte[] data = encoder.encode(this.snapshot);
                 File file = new File(this.context.getFilesDir(), imprintFileName);
-                ImprintIo.writeFile(file, data);
+                StreamUtils.writeFile(file, data);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

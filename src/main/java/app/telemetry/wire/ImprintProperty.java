@@ -135,7 +135,7 @@ public abstract class ImprintProperty {
             }
 
             for (ImprintHistoryEntry entry : base) {
-                if (this.key.equals(entry.key)) this.history.add(entry);
+                if (this.key.equals(entry.name)) this.history.add(entry);
             }
         }
     }

@@ -46,12 +46,10 @@ public class ImprintValue implements Struct, Serializable, Cloneable {
     public long ts;
     public String guid;
 
-    @Override
-    public FieldId getField(int fieldId) {
+    public FieldIdEnum getField(int fieldId) {
         return fieldForId(fieldId);
     }
 
-    @Override
     public Struct copy() {
         return deepCopy();
     }
@@ -129,18 +127,18 @@ public class ImprintValue implements Struct, Serializable, Cloneable {
 
     public void unsetTs() {
         // Only the flag is cleared. The stored ts number stays unchanged.
-        this.setFieldsBitmap = BitUtils.clearBit(this.setFieldsBitmap, 0);
+        this.setFieldsBitmap = ByteUtils.clearBit(this.setFieldsBitmap, 0);
     }
 
     /**
      * Returns true if field ts is set (has been assigned a value) and false otherwise
      */
     public boolean isSetTs() {
-        return BitUtils.testBit(this.setFieldsBitmap, 0);
+        return ByteUtils.testBit(this.setFieldsBitmap, 0);
     }
 
     public void setTsIsSet(boolean value) {
-        this.setFieldsBitmap = BitUtils.setBit(this.setFieldsBitmap, 0, value);
+        this.setFieldsBitmap = ByteUtils.setBit(this.setFieldsBitmap, 0, value);
     }
 
     public String getGuid() {
@@ -175,12 +173,12 @@ public class ImprintValue implements Struct, Serializable, Cloneable {
 
     @Override
     public void read(Protocol iprot) throws ProtocolException {
-        SCHEME_FACTORIES.get(iprot.getSchemeClass()).getScheme().read(iprot, this);
+        SCHEME_FACTORIES.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     @Override
     public void write(Protocol oprot) throws ProtocolException2 {
-        SCHEME_FACTORIES.get(oprot.getSchemeClass()).getScheme().write(oprot, this);
+        SCHEME_FACTORIES.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override

@@ -118,18 +118,18 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
      * Only the presence bit is cleared; getLatency() still returns the old value.
      */
     public void unsetLatency() {
-        this.flags = BitFlags.clearBit(flags, LATENCY_BIT);
+        this.flags = ByteUtils.clearBit(flags, LATENCY_BIT);
     }
 
     /**
      * Returns true if field latency is set (has been assigned a value) and false otherwise
      */
     public boolean isLatencySet() {
-        return BitFlags.testBit(flags, LATENCY_BIT);
+        return ByteUtils.testBit(flags, LATENCY_BIT);
     }
 
     public void setLatencySet(final boolean set) {
-        this.flags = BitFlags.setBit(flags, LATENCY_BIT, set);
+        this.flags = ByteUtils.setBit(flags, LATENCY_BIT, set);
     }
 
     public long getInterval() {
@@ -143,18 +143,18 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
     }
 
     public void unsetInterval() {
-        this.flags = BitFlags.clearBit(flags, INTERVAL_BIT);
+        this.flags = ByteUtils.clearBit(flags, INTERVAL_BIT);
     }
 
     /**
      * Returns true if field interval is set (has been assigned a value) and false otherwise
      */
     public boolean hasInterval() {
-        return BitFlags.testBit(flags, INTERVAL_BIT);
+        return ByteUtils.testBit(flags, INTERVAL_BIT);
     }
 
     public void setIntervalSet(final boolean set) {
-        this.flags = BitFlags.setBit(flags, INTERVAL_BIT, set);
+        this.flags = ByteUtils.setBit(flags, INTERVAL_BIT, set);
     }
 
     /**
@@ -170,7 +170,7 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
      */
     @Override
     public void read(Protocol iprot) throws ProtocolException {
-        SERIALIZERS.get(iprot.getStructClass()).create().read(iprot, this);
+        SERIALIZERS.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     /**
@@ -178,7 +178,7 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
      */
     @Override
     public void write(Protocol oprot) throws WriteException {
-        SERIALIZERS.get(oprot.getStructClass()).create().write(oprot, this);
+        SERIALIZERS.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.telemetry.wire;
 
-import com.umeng.analytics.h$b;
+import com.umeng.analytics.h;
 
 import java.io.File;
 import java.io.FileInputStream;
 
-class LogFileListener implements h$b {
+class LogFileListener implements h.b {
     final UmengLogUploader owner;
 
     LogFileListener(UmengLogUploader owner) {
@@ -21,9 +21,9 @@ class LogFileListener implements h$b {
         try {
             FileInputStream in = new FileInputStream(file);
             try {
-                data = StreamUtil.readFully(in);
+                data = StreamUtils.readBytes(in);
             } finally {
-                StreamUtil.closeQuietly(in);
+                StreamUtils.closeQuietly(in);
             }
 
             byte[] body = owner.serializer.post(data);

@@ -3,7 +3,7 @@ package app.telemetry.wire;
 class MetricBatchFactory implements ImprintSourceFactory {
 
 	@Override
-	public Scheme create() {
+	public Scheme getScheme() {
 		return newMetricBatch();
 		
 	}

@@ -26,17 +26,17 @@ class PageEventScheme extends AbstractCodec<ExtraStruct> {
         // The width of 10 must equal the number the reader passes to readBitSet. Adding a field
         // changes the width on both sides.
         codec.writeBitSet(optionals, 10);
-        if (struct.isSetProviderId()) { codec.writeInt(struct.providerId); }
+        if (struct.isSetProviderId()) { codec.writeI32(struct.providerId); }
         if (struct.isSetProvider()) { codec.writeString(struct.provider); }
         if (struct.isSetPuid()) { codec.writeString(struct.puid); }
-        if (struct.isSetFlagA()) { codec.writeShort(struct.flagA); }
-        if (struct.isSetFlagB()) { codec.writeShort(struct.flagB); }
+        if (struct.isSetFlagA()) { codec.writeI16(struct.flagA); }
+        if (struct.isSetFlagB()) { codec.writeI16(struct.flagB); }
         if (struct.isSetNameA()) { codec.writeString(struct.nameA); }
-        if (struct.isSetIntB()) { codec.writeInt(struct.intB); }
+        if (struct.isSetIntB()) { codec.writeI32(struct.intB); }
         if (struct.isSetTextB()) { codec.writeString(struct.textB); }
         // Sent as the numeric id, not the constant's name, so ids must stay stable across
         // releases.
-        if (struct.isSetEventSource()) { codec.writeInt(struct.eventSource.getId()); }
+        if (struct.isSetEventSource()) { codec.writeI32(struct.eventSource.getId()); }
         if (struct.isSetSessionId()) { codec.writeString(struct.sessionId); }
     }
 
@@ -46,7 +46,7 @@ class PageEventScheme extends AbstractCodec<ExtraStruct> {
         // Fields whose bit is clear are left untouched, including their set flags.
         final BitSet optionals = codec.readBitSet(10);
         if (optionals.get(0)) {
-            struct.providerId = codec.readInt();
+            struct.providerId = codec.readI32();
             struct.setProviderIdSet(true);
         }
         if (optionals.get(1)) {
@@ -58,11 +58,11 @@ class PageEventScheme extends AbstractCodec<ExtraStruct> {
             struct.setPuidSet(true);
         }
         if (optionals.get(3)) {
-            struct.flagA = codec.readShort();
+            struct.flagA = codec.readI16();
             struct.setFlagASet(true);
         }
         if (optionals.get(4)) {
-            struct.flagB = codec.readShort();
+            struct.flagB = codec.readI16();
             struct.setFlagBSet(true);
         }
         if (optionals.get(5)) {
@@ -70,7 +70,7 @@ class PageEventScheme extends AbstractCodec<ExtraStruct> {
             struct.setNameASet(true);
         }
         if (optionals.get(6)) {
-            struct.intB = codec.readInt();
+            struct.intB = codec.readI32();
             struct.setIntBSet(true);
         }
         if (optionals.get(7)) {
@@ -78,7 +78,7 @@ class PageEventScheme extends AbstractCodec<ExtraStruct> {
             struct.setTextBSet(true);
         }
         if (optionals.get(8)) {
-            struct.eventSource = EventSource.findById(codec.readInt());
+            struct.eventSource = EventSource.findById(codec.readI32());
             struct.setEventSourceSet(true);
         }
         if (optionals.get(9)) {

@@ -15,7 +15,7 @@ class PropertyMapTupleScheme extends AbstractCodec<EventRecord2> {
         BitSetCodec oprot = (BitSetCodec) prot;
         oprot.writeString(struct.name);
         oprot.writeI32(struct.properties.size());
-        for (Map.Entry<String, PropertyValue> entry : struct.properties.entrySet())        {
+        for (Map.Entry<String, EventProperty> entry : struct.properties.entrySet())        {
             oprot.writeString(entry.getKey());
             entry.getValue().write(oprot);
         }
@@ -45,12 +45,12 @@ class PropertyMapTupleScheme extends AbstractCodec<EventRecord2> {
         MapHeader mapHeader = new MapHeader((byte) TypeCodes.TYPE_STRING, (byte) TypeCodes.TYPE_STRUCT, iprot.readI32());
         // Capacity is twice the count to avoid rehashing; for example, 3 entries give 6 slots, and
         // 3 stays within the 4.5 load limit.
-        struct.properties = new HashMap<String, PropertyValue>(2*mapHeader.size);
+        struct.properties = new HashMap<String, EventProperty>(2*mapHeader.size);
         String key;
-        PropertyValue value;
+        EventProperty value;
         for (int i = 0; i < mapHeader.size; ++i)        {
             key =  iprot.readString();
-            value = new PropertyValue();
+            value = new EventProperty();
             value.read(iprot);
             struct.properties.put(key, value);
         }

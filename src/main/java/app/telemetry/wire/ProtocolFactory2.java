@@ -1,9 +1,9 @@
 package app.telemetry.wire;
 
-class ProtocolFactory2 implements SchemeFactory {
+class ProtocolFactory2 implements ImprintSourceFactory {
   
   @Override
-  public Scheme create() {
+  public Scheme getScheme() {
     // Each call yields a new ProtocolScheme; no instance is shared.
     return createProtocol();
   }

@@ -4,7 +4,7 @@ package app.telemetry.wire;
  * Field-by-field codec for ExtraStruct, with ten fields numbered 1 to 10. Every one of them may be
  * absent on the wire.
  */
-class RecordStandardScheme extends StandardScheme {
+class RecordStandardScheme extends BinaryStruct {
     @Override
     public void write(Protocol protocol, Struct struct) {
         writeFields(protocol, (ExtraStruct) struct);

@@ -64,15 +64,15 @@ public class ReportPolicy implements SendResultListener {
 		}
 		// 策略模式1级别：清空记录列表。
 		if (this.mode == MODE_LOW) {
-			envelope.setRecords((List) null);
+			envelope.setChannels((List) null);
 		} else if (this.mode == MODE_MEDIUM) {
 			// 策略模式2级别：会话替换为新生成的会话，清空记录列表
 			envelope.setSessions(Arrays.asList(createEnvelope(context)));
-			envelope.setRecords((List) null);
+			envelope.setChannels((List) null);
 		} else if (this.mode == MODE_HIGH) {
 			// 策略模式3级别：清空会话和记录列表。
 			envelope.setSessions((List) null);
-			envelope.setRecords((List) null);
+			envelope.setChannels((List) null);
 		}
 		return envelope;
 	}
@@ -157,7 +157,7 @@ public class ReportPolicy implements SendResultListener {
 	}
 
 	@Override
-	public void onResult(ResultInfo result) {
+	public void onResult(ImprintCache result) {
 		// An out-of-range mode from the result leaves the current mode unchanged.
 		int val = result.getPolicyMode(MODE_OFF);
 		setMode(val);

@@ -49,12 +49,12 @@ public class ReportPolicyManager {
                 if (force && config.periodSetting.isSet()) {
                     reportPolicy = new ReportPolicy.c((int) config.periodSetting.getInterval());
                     ReportConfig.setReportInterval(config, (int) config.periodSetting.getInterval());
-                } else if (DebugLog.enabled && config.policyConfig.isDebugPolicy()) {
+                } else if (DebugLogger.DEBUG && config.policyConfig.isDebugPolicy()) {
                     // In Debug mode: send every 15s
-                    DebugLog.log("Debug: send log every 15 seconds");
+                    DebugLogger.debug("Debug: send log every 15 seconds");
                     reportPolicy = new ReportPolicy.a(config.context);
                 } else if (config.abTest.isActive()) {
-                    DebugLog.log("Start A/B Test");
+                    DebugLogger.debug("Start A/B Test");
                     int time = 0;
                     // Only A/B type 6 uses an interval: the policy config's value, else a positive
                     // server interval, else the default, which may be -1. Other types get 0, which
@@ -85,7 +85,7 @@ public class ReportPolicyManager {
         }
         // reportPolicy is non-null here: every branch assigns one, and createPolicyByType never
         // returns null.
-        DebugLog.log("Report policy : " + reportPolicy.getClass().getSimpleName());
+        DebugLogger.debug("Report policy : " + reportPolicy.getClass().getSimpleName());
     }
 
     /**

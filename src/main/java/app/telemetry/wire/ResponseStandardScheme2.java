@@ -1,15 +1,15 @@
 package app.telemetry.wire;
 
-class ResponseStandardScheme2 extends StandardScheme {
+class ResponseStandardScheme2 extends BinaryStruct {
 
   @Override
-  public void read(Protocol protocol, StructBase struct)
+  public void read(Protocol protocol, Struct struct)
       throws ProtocolException {
     readStruct(protocol, (Response) struct);
   }
 
   @Override
-  public void write(Protocol protocol, StructBase struct)
+  public void write(Protocol protocol, Struct struct)
       throws ProtocolException2 {
     writeStruct(protocol, (Response) struct);
   }

@@ -2,7 +2,7 @@ package app.telemetry.wire;
 
 class SchemeFactory implements ImprintSourceFactory {
 	@Override
-	public Scheme newScheme() {
+	public Scheme getScheme() {
 		return createScheme();
 	}
 

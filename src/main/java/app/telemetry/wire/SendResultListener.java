@@ -4,5 +4,5 @@ public interface SendResultListener {
     /**
      * UmengLogUploader.setErrorCallback passes listeners through to its snapshot manager.
      */
-    void onResult(SendResult result);
+    void onResult(ImprintCache result);
 }

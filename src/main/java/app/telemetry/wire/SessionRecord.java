@@ -4,12 +4,12 @@ class SessionRecord extends BinaryStruct {
 
 	@Override
 	public void read(Protocol iprot, Struct struct) throws ProtocolException2 {
-		writeFields(iprot, (ImprintValue) struct);
+		readFields(iprot, (ImprintValue) struct);
 	}
 
 	@Override
 	public void write(Protocol oprot, Struct struct) throws ProtocolException {
-		readFields(oprot, (ImprintValue)struct);
+		writeFields(oprot, (ImprintValue)struct);
 	}
 
 	/**
@@ -22,24 +22,24 @@ class SessionRecord extends BinaryStruct {
 			while (true)
 			{
 				schemeField = iprot.readFieldBegin();
-				if (schemeField.type == TType.STOP) { 
+				if (schemeField.type == TypeCodes.TYPE_STOP) { 
 					break;
 				}
 				switch (schemeField.fieldId) {
 				case 1:
-					if (schemeField.type == TType.STRING) {
+					if (schemeField.type == TypeCodes.TYPE_STRING) {
 						struct.value = iprot.readString();
 						struct.setValueIsSet(true);
 					} else { ProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 2:
-					if (schemeField.type == TType.I64) {
+					if (schemeField.type == TypeCodes.TYPE_I64) {
 						struct.ts = iprot.readI64();
 						struct.setTsIsSet(true);
 					} else { ProtocolUtil.skip(iprot, schemeField.type); }
 					break;
 				case 3:
-					if (schemeField.type == TType.STRING) {
+					if (schemeField.type == TypeCodes.TYPE_STRING) {
 						struct.guid = iprot.readString();
 						struct.setGuidIsSet(true);
 					} else { ProtocolUtil.skip(iprot, schemeField.type); }

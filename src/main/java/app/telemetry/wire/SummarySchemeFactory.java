@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * Each getScheme call builds a new SummaryTupleScheme, and nothing is cached.
  */
-class SummarySchemeFactory implements SchemeFactory {
+class SummarySchemeFactory implements ImprintSourceFactory {
     SummarySchemeFactory() {
     }
 

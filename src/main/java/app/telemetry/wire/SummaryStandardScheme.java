@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * Reads and writes AppInfoStruct field by field. The cast fails for any other Struct type.
  */
-class SummaryStandardScheme extends StandardScheme {
+class SummaryStandardScheme extends BinaryStruct {
     @Override
     public void write(Protocol protocol, Struct struct) {
         writeFields(protocol, (AppInfoStruct) struct);

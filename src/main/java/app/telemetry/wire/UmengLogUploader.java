@@ -78,7 +78,7 @@ public class UmengLogUploader {
     private void sendPendingLog() {
         // Refreshing first means the log carries the current cache.
         logStore.refreshIfDue();
-        pendingLog.setCache(logStore.getCache());
+        pendingLog.setIdTracking(logStore.getCache());
         byte[] bin = serialize(pendingLog);
         if (bin == null) {
             DebugLogger.error("message is null");
@@ -128,7 +128,7 @@ public class UmengLogUploader {
         Response resp = new Response();
         ImprintCacheDecoder decoder = new ImprintCacheDecoder(new MemoryBuffer());
         try {
-            decoder.deserialize(resp, response);
+            decoder.decode(resp, response);
             if (resp.respCode == 1) {
                 snapshotManager.updateSnapshot(resp.getImprint());
                 snapshotManager.save();
@@ -148,7 +148,7 @@ public class UmengLogUploader {
         byte[] binaryLog = null;
         if (log != null) {
             try {
-                byte[] bytes = new ImprintCacheEncoder().serialize(log);
+                byte[] bytes = new ImprintCacheEncoder().encode(log);
                 if (DebugLogger.DEBUG) {
                     DebugLogger.debug(log.toString());
                 }

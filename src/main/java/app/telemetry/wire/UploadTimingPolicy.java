@@ -67,7 +67,7 @@ public class UploadTimingPolicy implements SendResultListener {
 		// 2-day gap the next one, and anything up to 36 h returns false. cachedValue and elapsedMs
 		// change only when true is returned.
 		if (timeSinceLastRequestMs > maxAgeMs) {
-			String deviceId = AppIdentity.getDeviceId(appContext);
+			String deviceId = PermissionUtil.getDeviceId(appContext);
 			cachedValue = b.a(latentWindowMs, deviceId);
 			this.elapsedMs = timeSinceLastRequestMs;
 			return true;
@@ -89,7 +89,7 @@ public class UploadTimingPolicy implements SendResultListener {
 	}
 
 	@Override
-	public void onResult(ResultInfo result) {
+	public void onResult(ImprintCache result) {
 		this.maxAgeMs = result.getMaxAge(maxIntervalMs);
 		int sLatentWindow = result.getLatentWindow(0);
 		// Zero from the result means no value. AnalyticsConfig.sLatentWindow is then used only if

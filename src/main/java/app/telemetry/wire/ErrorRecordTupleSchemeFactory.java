@@ -1,0 +1,8 @@
+package app.telemetry.wire;
+
+class ErrorRecordTupleSchemeFactory implements ImprintSourceFactory {
+    @Override
+    public Scheme getScheme() {
+        return new ResponseStandardScheme();
+    }
+}

@@ -1,0 +1,8 @@
+package app.telemetry.wire;
+
+class EventRecord2TupleSchemeFactory implements ImprintSourceFactory {
+    @Override
+    public Scheme getScheme() {
+        return new PropertyMapTupleScheme();
+    }
+}

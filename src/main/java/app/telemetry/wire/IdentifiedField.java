@@ -1,0 +1,8 @@
+package app.telemetry.wire;
+
+/**
+ * An enum sent on the wire as its int value.
+ */
+public interface IdentifiedField {
+    int getValue();
+}

@@ -1,6 +1,0 @@
-package app.telemetry.wire;
-
-/**
- * Empty class with no members.
- */
-class Placeholder {}
