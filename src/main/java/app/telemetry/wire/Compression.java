@@ -112,7 +112,7 @@ public class Compression {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       byte[] buf = new byte[1024];
       // Output arrives in chunks of at most 1024 bytes per pass.
-      while (!decompresser.needsInput()) { // 如果已到达压缩数据的末尾，则返回 true
+      while (!decompresser.finished() && !decompresser.needsInput() && !decompresser.needsDictionary()) {
         int len = decompresser.inflate(buf);
         // 变量 len 保存已解压缩字节的数量
         bos.write(buf, 0, len);

@@ -45,7 +45,7 @@ class DurationRecord extends BinaryStruct {
       iprot.readStructEnd();
       // duration is the one required field. A missing pageName is accepted and stays null.
       if (!struct.isSetDuration()) {
-        throw new ProtocolException2("Required field 'duration' was not found in serialized data! Struct: " + toString());
+        throw new ProtocolException2("Required field 'duration' was not found in serialized data! Struct: " + struct);
       }
       struct.validate();
     }

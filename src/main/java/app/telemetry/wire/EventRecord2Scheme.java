@@ -89,7 +89,7 @@ class EventRecord2Scheme extends BinaryStruct {
         // This check runs only after the whole struct is consumed, because ts may arrive in any
         // position.
         if (!struct.isSetTs()) {
-            throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + toString());
+            throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + struct);
         }
         struct.validate();
 	}

@@ -45,7 +45,7 @@ class IdSnapshotStandardScheme extends BinaryStruct {
 
         // check for required fields of primitive type, which can't be checked in the validate method
         if (!struct.isSetTs()) {
-            throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + toString());
+            throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + struct);
         }
         struct.validate();
     }

@@ -59,7 +59,7 @@ class MetricBatch extends BinaryStruct {
       // ts is the only required field. It is checked after the loop because it may arrive
       // anywhere. Absent strings stay null with their set flags false.
       if (!struct.isSetTs()) {
-        throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + toString());
+        throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + struct);
       }
       struct.validate();
     }

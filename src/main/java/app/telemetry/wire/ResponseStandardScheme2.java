@@ -62,7 +62,7 @@ class ResponseStandardScheme2 extends BinaryStruct {
 
     // check for required fields
     if (!struct.isSetRespCode()) {
-      throw new ProtocolException2("Required field 'resp_code' was not found in serialized data! Struct: " + toString());
+      throw new ProtocolException2("Required field 'resp_code' was not found in serialized data! Struct: " + struct);
     }
     struct.validate();
   }

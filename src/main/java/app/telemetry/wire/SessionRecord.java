@@ -51,7 +51,7 @@ class SessionRecord extends BinaryStruct {
 			}
 			iprot.readStructEnd();
 			if (!struct.isSetTs()) {
-				throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + toString());
+				throw new ProtocolException2("Required field 'ts' was not found in serialized data! Struct: " + struct);
 			}
 			struct.validate();
 		}

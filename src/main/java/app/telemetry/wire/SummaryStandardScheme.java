@@ -62,9 +62,9 @@ class SummaryStandardScheme extends BinaryStruct {
         // The required-field checks run only after the whole struct has been read, so the stream
         // is already past it even when this throws.
         if (!s.isSetSuccessfulRequests()) {
-            throw new ProtocolException2("Required field 'successful_requests' was not found in serialized data! Struct: " + toString());
+            throw new ProtocolException2("Required field 'successful_requests' was not found in serialized data! Struct: " + s);
         } else if (!s.isSetFailedRequests()) {
-            throw new ProtocolException2("Required field 'failed_requests' was not found in serialized data! Struct: " + toString());
+            throw new ProtocolException2("Required field 'failed_requests' was not found in serialized data! Struct: " + s);
         } else {
             s.validate();
         }
