@@ -144,8 +144,10 @@ public class ReportConfig implements ReportSink {
         UmengLogUploader uploader = new UmengLogUploader(context, stats);
         uploader.setErrorCallback(tracker);
         uploader.setPendingLog(envelope);
+        int failed = stats.failedRequests;
         uploader.send();
-        if (com.umeng.analytics.h.a(context).g()) {
+        // Bodies that failed before are resent once the collector takes a new one.
+        if (stats.failedRequests == failed && com.umeng.analytics.h.a(context).g()) {
             uploader.setPendingLog(null);
             uploader.send();
         }
