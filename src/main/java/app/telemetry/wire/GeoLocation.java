@@ -30,9 +30,9 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
     /**
      * Each type code here must stay equal to the one in the same field's FIELD_INFO entry.
      */
-    static final FieldHeader LAT_META = new FieldHeader("lat", (byte) 4, (short) 1);
-    static final FieldHeader LNG_META = new FieldHeader("lng", (byte) 4, (short) 2);
-    static final FieldHeader TS_META = new FieldHeader("ts", (byte) 10, (short) 3);
+    static final FieldMeta2 LAT_META = new FieldMeta2("lat", (byte) 4, (short) 1);
+    static final FieldMeta2 LNG_META = new FieldMeta2("lng", (byte) 4, (short) 2);
+    static final FieldMeta2 TS_META = new FieldMeta2("ts", (byte) 10, (short) 3);
 
     /**
      * Keyed by the class from a protocol's getStructClass(). An unlisted class finds no entry, and
@@ -42,7 +42,7 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
 
     static {
         Map<Class<? extends Scheme>, ImprintSourceFactory> schemes = new HashMap<>();
-        schemes.put(BinaryStruct.class, new StandardSchemeFactory());
+        schemes.put(BinaryStruct.class, new StandardSchemeFactory2());
         // BitSetCodec reports AbstractCodec.class and is served by EventListFactory.
         schemes.put(AbstractCodec.class, new EventListFactory());
         SERIALIZERS = schemes;
@@ -203,7 +203,7 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
      * Write the object to the given protocol
      */
     @Override
-    public void write(Protocol oprot) throws WriteException {
+    public void write(Protocol oprot) throws ProtocolException2 {
         SERIALIZERS.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 

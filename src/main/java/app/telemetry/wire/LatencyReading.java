@@ -28,8 +28,8 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
     /**
      * The type code here must stay equal to the one given for the same field in FIELD_MAP.
      */
-    static final FieldHeader LATENCY_META = new FieldHeader("latency", (byte) 8, (short) 1);
-    static final FieldHeader INTERVAL_META = new FieldHeader("interval", (byte) 10, (short) 2);
+    static final FieldMeta2 LATENCY_META = new FieldMeta2("latency", (byte) 8, (short) 1);
+    static final FieldMeta2 INTERVAL_META = new FieldMeta2("interval", (byte) 10, (short) 2);
 
     /**
      * Keyed by the class a protocol reports from getStructClass(). Any class not listed finds no
@@ -177,7 +177,7 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
      * Write the object to the given protocol
      */
     @Override
-    public void write(Protocol oprot) throws WriteException {
+    public void write(Protocol oprot) throws ProtocolException2 {
         SERIALIZERS.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 

@@ -38,6 +38,11 @@ public class WireCodecTest {
             ErrorReport error = new ErrorReport("trace");
             assertEquals(error.toString(), roundTrip(error, new ErrorRecord(), tuple).toString());
 
+            GeoLocation geo = new GeoLocation(1.5, -2.25, 9L);
+            assertEquals(geo.toString(), roundTrip(geo, new GeoLocation(), tuple).toString());
+            LatencyReading latency = new LatencyReading(120, 3000L);
+            assertEquals(latency.toString(), roundTrip(latency, new LatencyReading(), tuple).toString());
+
             assertEquals("Page(home, 42)", roundTrip(new Page("home", 42), new Page(), tuple).toString());
 
             IdSnapshot snapshot = new IdSnapshot();

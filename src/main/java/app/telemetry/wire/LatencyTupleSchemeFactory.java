@@ -1,0 +1,8 @@
+package app.telemetry.wire;
+
+class LatencyTupleSchemeFactory implements ImprintSourceFactory {
+    @Override
+    public Scheme getScheme() {
+        return new LatencyCodec();
+    }
+}
