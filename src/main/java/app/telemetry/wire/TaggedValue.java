@@ -43,7 +43,7 @@ public class TaggedValue implements Serializable {
 	}
 
 	public boolean isStruct() {
-		return type == FieldTypes.TYPE_STRUCT;
+		return type == TypeCodes.TYPE_STRUCT;
 	}
 
 	/**

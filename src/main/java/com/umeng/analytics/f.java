@@ -7,7 +7,11 @@ import java.util.concurrent.Executors;
  * Runs the analytics work off the caller's thread, one task after another in order.
  */
 public class f {
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "analytics");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     /** Queues a task. */
     public static void b(Runnable task) {
