@@ -28,8 +28,8 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
     /**
      * The type code here must stay equal to the one given for the same field in FIELD_MAP.
      */
-    static final FieldHeader LATENCY_META = new FieldHeader("latency", (byte) 8, (short) 1);
-    static final FieldHeader INTERVAL_META = new FieldHeader("interval", (byte) 10, (short) 2);
+    static final FieldMeta2 LATENCY_META = new FieldMeta2("latency", (byte) 8, (short) 1);
+    static final FieldMeta2 INTERVAL_META = new FieldMeta2("interval", (byte) 10, (short) 2);
 
     /**
      * Keyed by the class a protocol reports from getStructClass(). Any class not listed finds no
@@ -118,18 +118,18 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
      * Only the presence bit is cleared; getLatency() still returns the old value.
      */
     public void unsetLatency() {
-        this.flags = BitFlags.clearBit(flags, LATENCY_BIT);
+        this.flags = ByteUtils.clearBit(flags, LATENCY_BIT);
     }
 
     /**
      * Returns true if field latency is set (has been assigned a value) and false otherwise
      */
     public boolean isLatencySet() {
-        return BitFlags.testBit(flags, LATENCY_BIT);
+        return ByteUtils.testBit(flags, LATENCY_BIT);
     }
 
     public void setLatencySet(final boolean set) {
-        this.flags = BitFlags.setBit(flags, LATENCY_BIT, set);
+        this.flags = ByteUtils.setBit(flags, LATENCY_BIT, set);
     }
 
     public long getInterval() {
@@ -143,18 +143,18 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
     }
 
     public void unsetInterval() {
-        this.flags = BitFlags.clearBit(flags, INTERVAL_BIT);
+        this.flags = ByteUtils.clearBit(flags, INTERVAL_BIT);
     }
 
     /**
      * Returns true if field interval is set (has been assigned a value) and false otherwise
      */
     public boolean hasInterval() {
-        return BitFlags.testBit(flags, INTERVAL_BIT);
+        return ByteUtils.testBit(flags, INTERVAL_BIT);
     }
 
     public void setIntervalSet(final boolean set) {
-        this.flags = BitFlags.setBit(flags, INTERVAL_BIT, set);
+        this.flags = ByteUtils.setBit(flags, INTERVAL_BIT, set);
     }
 
     /**
@@ -170,15 +170,15 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
      */
     @Override
     public void read(Protocol iprot) throws ProtocolException {
-        SERIALIZERS.get(iprot.getStructClass()).create().read(iprot, this);
+        SERIALIZERS.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     /**
      * Write the object to the given protocol
      */
     @Override
-    public void write(Protocol oprot) throws WriteException {
-        SERIALIZERS.get(oprot.getStructClass()).create().write(oprot, this);
+    public void write(Protocol oprot) throws ProtocolException2 {
+        SERIALIZERS.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     @Override
