@@ -14,14 +14,14 @@ class AssetCopyThread extends Thread {
 			for (String asset : assets) {
 				JalbeRaJNIHelper.copyAssetTree(asset);
 			}
-			if (JalbeRaJNIHelper.assetListFetched) {
+			if (JalbeRaJNIHelper.assetsListChanged) {
 				--JalbeRaJNIHelper.copiedAssetCount;
 				JalbeRaJNIHelper.copyAssetToStorage("assets.list");
 			}
-			JalbeRaJNIHelper.postAssetCopyResult(true);
+			JalbeRaJNIHelper.notifyCopyAssetsFinished(true);
 		} catch(Exception e) {
 			e.printStackTrace();
-			JalbeRaJNIHelper.postAssetCopyResult(false);
+			JalbeRaJNIHelper.notifyCopyAssetsFinished(false);
 		}
 	}
 }

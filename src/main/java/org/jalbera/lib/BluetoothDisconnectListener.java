@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class BluetoothDisconnectListener
   implements DialogInterface.OnClickListener
 {
-  final BluetoothDialogOwner owner;
+  final ShowBluetoothWaitDialogTask owner;
   
-  BluetoothDisconnectListener(BluetoothDialogOwner owner)
+  BluetoothDisconnectListener(ShowBluetoothWaitDialogTask owner)
   {
     this.owner = owner;
   }

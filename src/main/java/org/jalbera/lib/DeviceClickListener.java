@@ -25,7 +25,7 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 	    }  
 		String address = "";
 		  
-		String info = activity.actionButton.get(position);  
+		String info = activity.deviceNames.get(position);  
 		
 		String []infoArray = info.split("\\|");
 		int arrayPos = infoArray.length - 1;

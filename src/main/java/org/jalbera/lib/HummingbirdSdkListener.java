@@ -12,7 +12,7 @@ import com.ssjj.fnsdk.core.listener.SsjjFNUserListener;
  * One object serves as the SDK's init, update and user listener; it relays state to
  * JalbeRaJNIHelper.
  */
-class HummingbirdSdkListener implements SsjjFNInitListener, SsjjFNUpdateListener, SsjjFNUserListener
+class HummingbirdSdkListener implements JalbeRaDelegate
 {
 
     @Override

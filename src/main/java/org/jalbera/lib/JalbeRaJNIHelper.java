@@ -92,7 +92,7 @@ public class JalbeRaJNIHelper
 	// Reference to activity to show UI elements
 	public static WeakReference<Activity> activityRef;
 	
-	static JalbeRaDelegate mobileDelegate;
+	static JalbeRaDelegate updateListener;
 	
 	private static String sdkUserId;
 	static String sdkOriginUserId;
@@ -151,7 +151,7 @@ public class JalbeRaJNIHelper
 			path = Environment.getExternalStorageDirectory() + "/Android/data/" + JalbeRaJNIHelper.appContext.getApplicationInfo().packageName + "/files/" + relativePath;
 		}
 		else {
-			path = JalbeRaJNIHelper.appContext.getFilesDir().getAbsolutePath() + relativePath;
+			path = JalbeRaJNIHelper.appContext.getFilesDir().getAbsolutePath() + "/" + relativePath;
 		}	
 		return path;
 	}
@@ -469,6 +469,10 @@ public class JalbeRaJNIHelper
 	  
 	  // Set when the stored assets.list is missing or differs from the packaged one
 	  static boolean assetsListChanged = false;
+
+	  // Target version and output path of the patch being applied
+	  static int pendingCount;
+	  static String cachedValue;
 	  
 	  /*
 	   * Copy all assets listed in the encrypted assets.list within the APK
@@ -1728,7 +1732,7 @@ public class JalbeRaJNIHelper
     static int expectedMsgLen = 0;
     static int receivedLen = 0;
     
-    private static boolean analyzeBluetoothPacket(List<Byte> totalData, byte[] tempData)
+    static boolean analyzeBluetoothPacket(List<Byte> totalData, byte[] tempData)
 	{
 		boolean analyzeResult = false;
 		
@@ -1833,7 +1837,7 @@ public class JalbeRaJNIHelper
     {
     	if(bluetoothSocket == null)
     	{
-    		activityRef.get().runOnUiThread(new BluetoothConnectedUiTask());
+    		activityRef.get().runOnUiThread(new ShowBluetoothWaitDialogTask());
 			bluetoothDevice = device;
     		BluetoothConnectThread thread = new BluetoothConnectThread();
     		thread.start();

@@ -27,21 +27,21 @@ class Md5VerifyThread extends Thread {
                     throw new Exception("Can not fetch md5");
                 }
 
-                JalbeRaJNIHelper.verifyAssetMd5(asset, (String)md5Iterator.next());
+                JalbeRaJNIHelper.copyAssetFile(asset, (String)md5Iterator.next());
                 sleep(10L);
             }
 
-            if(JalbeRaJNIHelper.assetListFetched) {
+            if(JalbeRaJNIHelper.assetsListChanged) {
                 // When the list was fetched, one is taken off copiedAssetCount before assets.list
                 // is copied.
                 JalbeRaJNIHelper.copiedAssetCount = JalbeRaJNIHelper.copiedAssetCount - 1;
                 JalbeRaJNIHelper.copyAssetToStorage("assets.list");
             }
 
-            JalbeRaJNIHelper.setAssetCheckResult(true);
+            JalbeRaJNIHelper.notifyCopyAssetsFinished(true);
         } catch (Exception e) {
             e.printStackTrace();
-            JalbeRaJNIHelper.setAssetCheckResult(false);
+            JalbeRaJNIHelper.notifyCopyAssetsFinished(false);
         }
 
     }

@@ -94,8 +94,8 @@ class PageLoadClient extends WebViewClient {
 				dialog.goFirstButton.setVisibility(View.VISIBLE);
 			}
 
-			if (dialog.currentUrl != null && !dialog.showCloseButton) {
-				dialog.currentUrl.setVisibility(errorOccurred ? View.VISIBLE : View.INVISIBLE);
+			if (dialog.errorView != null && !dialog.showCloseButton) {
+				dialog.errorView.setVisibility(errorOccurred ? View.VISIBLE : View.INVISIBLE);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ class ScanClickListener implements View.OnClickListener {
     		activity.bluetoothAdapter.cancelDiscovery();  
     	}
          										// 清空列表  
-    	activity.actionButton.clear();  
+    	activity.deviceNames.clear();  
            
          										// 显示已配对设备（已绑定设备）  
     	Object[] lstDevice = activity.bluetoothAdapter.getBondedDevices().toArray();  
@@ -36,7 +36,7 @@ class ScanClickListener implements View.OnClickListener {
     			str += device.getName() + " |";  
 			}
     		str += device.getAddress();  
-    		activity.actionButton.add(str);  
+    		activity.deviceNames.add(str);  
     		activity.deviceAdapter.notifyDataSetChanged();
     	}     
 

@@ -39,6 +39,8 @@ public class WebViewDialog extends Dialog {
 	ImageView secondLine = null;
 	ImageView rightLine = null;
 	
+	View errorView = null;
+	
 	boolean showCloseButton = true;
 	
 	public String currentUrl = "";
@@ -130,9 +132,10 @@ public class WebViewDialog extends Dialog {
 		goFirstButton.setOnClickListener(new DialogConfirmClickListener(this));
 		
 		secondLine = (ImageView) webViewLayer.findViewById(R.id.YJ4399WebViewSecLine);
+		errorView = webViewLayer.findViewById(R.id.YJ4399WebViewErrorView);
 		
 		// That's for EVENT
-		nativeWebView.setOnKeyListener(new WebViewKeyListener(this, nativeWebView));
+		nativeWebView.setOnKeyListener(new BackKeyListener(this, nativeWebView));
 		
 		nativeWebView.setDownloadListener(new WebViewDownloadListener(this));
 		
@@ -185,6 +188,7 @@ public class WebViewDialog extends Dialog {
 		
 		
 		ImageView loadingHolder = (ImageView) webViewLayer.findViewById(R.id.YJ4399WebViewLoadingHolder);
+		errorView = webViewLayer.findViewById(R.id.YJ4399WebViewErrorView);
 		
 		// That's for EVENT
 		nativeWebView.setOnKeyListener(new WebViewKeyBackListener(this, nativeWebView));

@@ -16,7 +16,7 @@ class TssInfoHandler implements TssInfoReceiver
 {
     final zmxyApplication application;
     
-    private TssInfoHandler(zmxyApplication application) 
+    TssInfoHandler(zmxyApplication application) 
     {
     	this.application = application;
     }
