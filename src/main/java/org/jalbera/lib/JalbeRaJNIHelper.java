@@ -908,7 +908,7 @@ public class JalbeRaJNIHelper
     
     public static void logEnterGame(String serverId, String serverName, String roleId, String roleName, String roleLevel)
     {
-            JalbeRaJNIHelper.activityRef.get().runOnUiThread(new EnterGameTask(serverId, serverName, roleId, roleName, roleLevel));        
+            JalbeRaJNIHelper.activityRef.get().runOnUiThread(new EnterGameTask(roleId, roleName, roleLevel, serverId, serverName));        
     }
     
     public static void logRoleLevel(String roleId, String level)
@@ -931,9 +931,11 @@ public class JalbeRaJNIHelper
     	rechargeHummingbirdSDK("月卡", itemId, coins, 1, itemName, rate, userId, extra, payPoint, payPointRate);
     }
     
-    public static void showToast(String msg)
+    public static void showToast(final String msg)
     {
+    	activityRef.get().runOnUiThread(new Runnable() { public void run() {
     	Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
+    	}});
     }
 
     public static boolean isHummingbirdLogined()
@@ -1362,6 +1364,7 @@ public class JalbeRaJNIHelper
     
     public static void showAppCloseAlert()
     {
+    	activityRef.get().runOnUiThread(new Runnable() { public void run() {
     	String platformID = getPlatformID();
 		// Platform 68, or an SDK without its own exit dialog, uses the built-in dialog
 		if(!platformID.equals("68") 
@@ -1378,6 +1381,7 @@ public class JalbeRaJNIHelper
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
+    	}});
     }
     
     public static void showHackAlert()
