@@ -4,9 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +11,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.widget.ListView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.zmxyol.union.baidu.R;
 
 import com.ssjj.fnsdk.core.SsjjFNSDK;
 import com.tencent.tp.TssInfoPublisher;
@@ -30,12 +30,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each job as the engine calls it: from the GL thread, through the helper's static entry. */
@@ -196,10 +195,34 @@ public class JalbeRaJNIHelperTest {
 	}
 
 	@Test
+	public void analyticsGameEventsRunOnTheUiThread() {
+		engine(new Runnable() { public void run() {
+			JalbeRaJNIHelper.startLevel("1-1");
+			JalbeRaJNIHelper.failLevel("1-1");
+			JalbeRaJNIHelper.finishLevel("1-1");
+			JalbeRaJNIHelper.payForPoint(6, 60, 1);
+			JalbeRaJNIHelper.payForItem(6, "peach", 2, 3, 1);
+			JalbeRaJNIHelper.buy("peach", 2, 3);
+			JalbeRaJNIHelper.useItem("peach", 1, 3);
+			JalbeRaJNIHelper.bonus(5, 1);
+			JalbeRaJNIHelper.bonusItem("peach", 1, 3, 1);
+			JalbeRaJNIHelper.onProfileSignIn("u1");
+			JalbeRaJNIHelper.onProfileSignInProvider("fn", "u1");
+			JalbeRaJNIHelper.setPlayerLevel(3);
+			JalbeRaJNIHelper.onProfileSignOff();
+		} });
+		assertEquals(6, ShadowLog.getLogsForTag("Umeng sdk").size());
+	}
+
+	@Test
 	public void webViewDialogsReportTheirCloseAndUrlsOpenOutside() {
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.openWebView("http://127.0.0.1/notice", "notice", true, false); } });
 		WebViewDialog dialog = (WebViewDialog) ShadowDialog.getLatestDialog();
 		assertEquals("http://127.0.0.1/notice", dialog.currentUrl);
+		WebView web = (WebView) dialog.findViewById(R.id.YJ4399NewWebView);
+		assertEquals("http://127.0.0.1/notice", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1/a.zip", "", "", "application/zip", 1);
+		assertEquals("http://127.0.0.1/a.zip", shadowOf(game.get()).getNextStartedActivity().getDataString());
 		dialog.closeButton.performClick();
 		Game.settle();
 		assertTrue(called("nativeOnWebViewClosed(notice)"));
@@ -227,6 +250,20 @@ public class JalbeRaJNIHelperTest {
 		client.onPageFinished(null, "zmxy://close");
 		Game.settle();
 		assertTrue(called("nativeOnWebViewClosed(a)"));
+	}
+
+	@Test
+	public void loginDialogClosesOnceTheRedirectCarriesTheUser() {
+		LoginDialog login = new LoginDialog("app1", game.get());
+		login.show();
+		WebView web = (WebView) login.findViewById(R.id.YJ4399LoginWebView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("client_id=app1"));
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/next?a=1"));
+		assertEquals("http://127.0.0.1/next?a=1", shadowOf(web).getLastLoadedUrl());
+		assertTrue(login.isShowing());
+		client.shouldOverrideUrlLoading(web, "http://127.0.0.1/cb?uid=7&username=m");
+		assertFalse(login.isShowing());
 	}
 
 	@Test
