@@ -95,6 +95,9 @@ public class BluetoothTest {
 		picker.searchButton.performClick();
 		assertEquals(Arrays.asList("已配对 |Host |00:11:22:33:44:66"), picker.deviceNames);
 
+		// The tapped device is not paired with this phone yet: pairing starts, the picker stays.
+		shadowOf(picker.deviceList).performItemClick(0);
+		assertFalse(picker.isFinishing());
 		// Pairing finished: the picker hands the device to the helper, which connects as joiner.
 		Intent bonded = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, host);
 		picker.sendBroadcast(bonded);
