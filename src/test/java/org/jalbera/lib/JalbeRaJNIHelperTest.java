@@ -16,14 +16,21 @@ import android.webkit.WebViewClient;
 
 import com.zmxyol.union.baidu.R;
 
+import app.telemetry.wire.ChannelItem;
+import app.telemetry.wire.Envelope;
+import app.telemetry.wire.EventRecord2;
+import collector.AnalyticsCollector;
 import com.ssjj.fnsdk.core.SsjjFNSDK;
+import com.umeng.analytics.AnalyticsConfig;
 import com.tencent.tp.TssInfoPublisher;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.jalbera.zmxy.zmxy;
 import org.junit.After;
@@ -34,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each job as the engine calls it: from the GL thread, through the helper's static entry. */
@@ -195,23 +201,41 @@ public class JalbeRaJNIHelperTest {
 	}
 
 	@Test
-	public void analyticsGameEventsRunOnTheUiThread() {
-		engine(new Runnable() { public void run() {
-			JalbeRaJNIHelper.startLevel("1-1");
-			JalbeRaJNIHelper.failLevel("1-1");
-			JalbeRaJNIHelper.finishLevel("1-1");
-			JalbeRaJNIHelper.payForPoint(6, 60, 1);
-			JalbeRaJNIHelper.payForItem(6, "peach", 2, 3, 1);
-			JalbeRaJNIHelper.buy("peach", 2, 3);
-			JalbeRaJNIHelper.useItem("peach", 1, 3);
-			JalbeRaJNIHelper.bonus(5, 1);
-			JalbeRaJNIHelper.bonusItem("peach", 1, 3, 1);
-			JalbeRaJNIHelper.onProfileSignIn("u1");
-			JalbeRaJNIHelper.onProfileSignInProvider("fn", "u1");
-			JalbeRaJNIHelper.setPlayerLevel(3);
-			JalbeRaJNIHelper.onProfileSignOff();
-		} });
-		assertEquals(6, ShadowLog.getLogsForTag("Umeng sdk").size());
+	public void analyticsGameEventsReachTheCollectorWithTheSession() throws Exception {
+		AnalyticsCollector collector = new AnalyticsCollector(0);
+		AnalyticsConfig.sCollectorUrl = collector.url();
+		try {
+			engine(new Runnable() { public void run() {
+				JalbeRaJNIHelper.startLevel("1-1");
+				JalbeRaJNIHelper.failLevel("1-1");
+				JalbeRaJNIHelper.payForPoint(6, 60, 1);
+				JalbeRaJNIHelper.payForItem(6, "peach", 2, 3, 1);
+				JalbeRaJNIHelper.buy("peach", 2, 3);
+				JalbeRaJNIHelper.useItem("peach", 1, 3);
+				JalbeRaJNIHelper.bonus(5, 1);
+				JalbeRaJNIHelper.bonusItem("peach", 1, 3, 1);
+				JalbeRaJNIHelper.onProfileSignIn("u1");
+				JalbeRaJNIHelper.onProfileSignInProvider("fn", "u1");
+				JalbeRaJNIHelper.setPlayerLevel(3);
+				JalbeRaJNIHelper.onProfileSignOff();
+			} });
+			game.pause();
+			String names = "";
+			for (Envelope e; (e = collector.received.poll(10, TimeUnit.SECONDS)) != null && !names.contains("use");) {
+				for (int i = 0; i < e.getChannelsSize(); i++) {
+					ChannelItem channel = e.getChannels().get(i);
+					for (EventRecord2 r : channel.events != null ? channel.events : new ArrayList<EventRecord2>()) names += r.name + " ";
+					for (EventRecord2 r : channel.spans != null ? channel.spans : new ArrayList<EventRecord2>()) names += r.name + " ";
+				}
+			}
+			for (String name : new String[] { "level_start", "level_fail", "pay", "buy", "use", "bonus" }) {
+				assertTrue(names, names.contains(name + " "));
+			}
+		} finally {
+			AnalyticsConfig.sCollectorUrl = null;
+			collector.stop();
+			game.resume();
+		}
 	}
 
 	@Test

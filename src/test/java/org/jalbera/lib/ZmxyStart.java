@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import collector.AnalyticsCollector;
 import com.tencent.tp.TssInfoPublisher;
+import com.umeng.analytics.AnalyticsConfig;
 
 import org.jalbera.zmxy.zmxy;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
  * The program's start (README: Start): the game activity through its whole lifecycle, and between
  * its start and its end the JNI helper's jobs called from the GL thread as the engine calls them.
  * Every log line is printed: "native" lines are the engine stand-in's calls, "FNSDK" the union SDK's.
+ * The analytics collector stand-in listens on 127.0.0.1 for the uploads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZmxyStart {
@@ -32,7 +35,9 @@ public class ZmxyStart {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		System.out.println("== launch");
+		AnalyticsCollector collector = new AnalyticsCollector(0);
+		AnalyticsConfig.sCollectorUrl = collector.url();
+		System.out.println("== launch (analytics collector stand-in at " + collector.url() + ")");
 		ActivityController<zmxy> game = Game.launch();
 		step("assets", new Runnable() { public void run() { JalbeRaJNIHelper.copyAssets(); } });
 		Game.waitFor("nativeCopyAssetsFinished");
@@ -91,5 +96,8 @@ public class ZmxyStart {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		System.out.println("== lifecycle end");
 		game.pause().stop().destroy();
+		for (int i = 0; i < 100 && collector.received.size() < 2; i++) Thread.sleep(50);
+		System.out.println("== analytics collector received " + collector.received.size() + " uploads");
+		collector.stop();
 	}
 }
