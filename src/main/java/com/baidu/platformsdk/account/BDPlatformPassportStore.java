@@ -725,7 +725,7 @@ final class BDPlatformPassportStore {
             // This is true only for platform 0; BDUSS is merged for no other platform.
             if (!(platform != 0)) {
             	String oldPassportBaiduBDUSS = oldPassport.getBaiduBDUSS();
-            	int oldPassportBDUSSPriority = oldPassport.getBdussPriority();
+            	long oldPassportBDUSSPriority = oldPassport.getBdussPriority();
                 // The old BDUSS is kept only when it is non-empty and its priority is strictly
                 // higher. On equal priority the new value stays, even if it is empty.
                 if (newPassport.getBdussPriority() < oldPassportBDUSSPriority && !TextUtils.isEmpty(oldPassportBaiduBDUSS)) {

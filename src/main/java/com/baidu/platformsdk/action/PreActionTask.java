@@ -3,9 +3,9 @@ package com.baidu.platformsdk.action;
 import android.content.Context;
 
 import com.baidu.platformsdk.account.coder.AccountVerifyTask;
-import com.baidu.platformsdk.protocol.CipherPublicKeyTask;
 import com.baidu.platformsdk.protocol.ProtocolClient;
 import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.protocol.SdkInitProtocol;
 
 public class PreActionTask implements ActionTask2 {
 
@@ -85,7 +85,7 @@ public class PreActionTask implements ActionTask2 {
 		// failure reports its own error code.
 		while (needSendPublicKey && retryCount <= MAX_RETRY_COUNT) {
 			ProtocolClient executor = getExecutor();
-			CipherPublicKeyTask taskCipherPublicKey = CipherPublicKeyTask.create(context, isSendHeader);
+			SdkInitProtocol taskCipherPublicKey = SdkInitProtocol.newInstance(context, isSendHeader);
 			executor.executeSync(taskCipherPublicKey, null);
 			// A cancelled run returns without dispatching a failure or the post action.
 			if (isCancelled()) {

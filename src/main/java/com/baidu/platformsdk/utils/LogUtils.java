@@ -46,6 +46,22 @@ public class LogUtils {
 	
 	public static void logError(String tag, String message){
 	}
+
+	public static void debug(String tag, String message) {
+		write(tag, message);
+	}
+
+	public static void info(String tag, String message) {
+		write(tag, message);
+	}
+
+	public static void error(String tag, String message) {
+		write(tag, message);
+	}
+
+	public static void log(String tag, String message) {
+		write(tag, message);
+	}
 	
 	/**
 	 * 删除sd卡上的日志

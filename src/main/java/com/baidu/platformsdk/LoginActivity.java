@@ -1,0 +1,109 @@
+package com.baidu.platformsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+
+/**
+ * Hosts the login pages. The first page is the auto login when a passport is stored, else the
+ * login page.
+ */
+public class LoginActivity extends Activity {
+	static final String AUTO_LOGIN_PAGE = "com.baidu.platformsdk.account.LoginAutoViewController";
+	static final String LOGIN_PAGE = "com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt";
+
+	public interface OnActivityResultListener {
+		void onActivityResult(int requestCode, int resultCode, Intent data);
+	}
+
+	private static ICallback<Object> pendingCallback;
+
+	private ViewControllerManager manager;
+	private OnActivityResultListener onActivityResultListener;
+
+	static void start(Context context, ICallback<Object> callback) {
+		pendingCallback = callback;
+		context.startActivity(BDPlatformSDK.intent(context, LoginActivity.class));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FrameLayout container = new FrameLayout(this);
+		setContentView(container);
+		ICallback<Object> callback = pendingCallback;
+		pendingCallback = null;
+		manager = new ViewControllerManager(this, container, BDPlatformSDK.LOGIN_CANCEL, callback);
+		ViewController first = createPage(firstPageName(this));
+		if (first == null) {
+			manager.finishActivity();
+			return;
+		}
+		manager.showNext(first, null);
+	}
+
+	static String firstPageName(Context context) {
+		BDPlatformPassportContext passports = BDPlatformPassportContext.getInstance();
+		if (passports.getAutoLoginPassport(context) != null
+				|| passports.getGuestAutoLoginPassport(context) != null) {
+			return AUTO_LOGIN_PAGE;
+		}
+		return LOGIN_PAGE;
+	}
+
+	/** The pages are built by name: they belong to the account screens. */
+	private ViewController createPage(String name) {
+		try {
+			return (ViewController) Class.forName(name).getConstructor(ViewControllerManager.class)
+					.newInstance(manager);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	public ViewControllerManager getViewControllerManager() {
+		return manager;
+	}
+
+	public void setOnActivityResultListener(OnActivityResultListener listener) {
+		onActivityResultListener = listener;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (onActivityResultListener != null) {
+			onActivityResultListener.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.onResume();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		manager.onScreenOrientationChanged();
+	}
+
+	@Override
+	public void onBackPressed() {
+		manager.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.onDestroy();
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,5 @@
+package com.baidu.platformsdk;
+
+public interface MessageListener {
+	void onMessageCallback(int type, String content);
+}

@@ -1,0 +1,72 @@
+package com.baidu.platformsdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.baidu.platformsdk.controller.ViewControllerManager;
+
+/**
+ * Hosts the payment pages of one order (intent extra "order", a PayOrderInfo).
+ */
+public class PayCenterActivity extends Activity {
+	private static ICallback<Object> pendingCallback;
+
+	private ViewControllerManager manager;
+
+	static void start(Context context, PayOrderInfo order, ICallback<Object> callback) {
+		pendingCallback = callback;
+		context.startActivity(BDPlatformSDK.intent(context, PayCenterActivity.class).putExtra("order", order));
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		FrameLayout container = new FrameLayout(this);
+		setContentView(container);
+		ICallback<Object> callback = pendingCallback;
+		pendingCallback = null;
+		manager = new ViewControllerManager(this, container, BDPlatformSDK.PAY_CANCEL, callback);
+		PayOrderInfo order = getIntent().getParcelableExtra("order");
+		if (order == null) {
+			manager.finishActivity();
+			return;
+		}
+		startCashier(manager, order);
+	}
+
+	/** Opens the cashier for the order. */
+	protected void startCashier(ViewControllerManager manager, PayOrderInfo order) {
+		manager.setFinishActivityCallbackResult(BDPlatformSDK.PAY_CANCEL, null, order);
+	}
+
+	public ViewControllerManager getViewControllerManager() {
+		return manager;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.onResume();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		manager.onScreenOrientationChanged();
+	}
+
+	@Override
+	public void onBackPressed() {
+		manager.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.onDestroy();
+		super.onDestroy();
+	}
+}

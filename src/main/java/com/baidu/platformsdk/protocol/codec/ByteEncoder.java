@@ -1,0 +1,9 @@
+package com.baidu.platformsdk.protocol.codec;
+
+import com.baidu.platformsdk.protocol.crypto.DigestUtil;
+
+public class ByteEncoder {
+	public static String encode(byte[] data) {
+		return DigestUtil.hexDigest(data);
+	}
+}
