@@ -1,15 +1,15 @@
 package app.telemetry.wire;
 
-class ResponseStandardScheme2 extends StandardScheme {
+class ResponseStandardScheme2 extends BinaryStruct {
 
   @Override
-  public void read(Protocol protocol, StructBase struct)
+  public void read(Protocol protocol, Struct struct)
       throws ProtocolException {
     readStruct(protocol, (Response) struct);
   }
 
   @Override
-  public void write(Protocol protocol, StructBase struct)
+  public void write(Protocol protocol, Struct struct)
       throws ProtocolException2 {
     writeStruct(protocol, (Response) struct);
   }
@@ -62,7 +62,7 @@ class ResponseStandardScheme2 extends StandardScheme {
 
     // check for required fields
     if (!struct.isSetRespCode()) {
-      throw new ProtocolException2("Required field 'resp_code' was not found in serialized data! Struct: " + toString());
+      throw new ProtocolException2("Required field 'resp_code' was not found in serialized data! Struct: " + struct);
     }
     struct.validate();
   }
