@@ -1,12 +1,17 @@
-// Stand-in for the union login/pay SDK (com.ssjj.fnsdk): init, its own stand-in account, the
-// optional functions logout and switchUser, exit, version check, event logs and pay. Every call is
-// logged under the tag "FNSDK"; results go back through the listeners at once. Pay answers unpaid
-// unless a test has called setPaid(true).
+// Stand-in for the union login/pay SDK (com.ssjj.fnsdk): init, the optional functions logout and
+// switchUser, exit, version check, event logs; this build is the Baidu platform's channel, so login,
+// logout, switchUser and pay are handed to BDPlatformSDK and its results go to the listeners. Every
+// call is logged under the tag "FNSDK".
 package com.ssjj.fnsdk.core;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
+
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.BDPlatformUser;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.PayOrderInfo;
 
 import com.ssjj.fnsdk.core.entity.SsjjFNProduct;
 import com.ssjj.fnsdk.core.entity.SsjjFNTag;
@@ -20,30 +25,24 @@ import com.ssjj.fnsdk.core.listener.SsjjFNUserListener;
 
 public class SsjjFNSDK {
 	private static final SsjjFNSDK INSTANCE = new SsjjFNSDK();
-	private static boolean paid = false;
 
 	private SsjjFNUserListener userListener;
-	private int account = 1;
 
 	public static SsjjFNSDK getInstance() {
 		return INSTANCE;
-	}
-
-	/** Only a test's own call makes the stand-in answer paid. */
-	public static void setPaid(boolean value) {
-		paid = value;
 	}
 
 	private static void log(String msg) {
 		Log.i("FNSDK", msg);
 	}
 
-	/** The stand-in's own accounts: login signs in the current one, switchUser the next. */
-	private SsjjFNUser account() {
+	/** The platform's logged-in user as the game's user. */
+	private SsjjFNUser account(Activity activity) {
+		BDPlatformUser platformUser = BDPlatformSDK.getInstance().getLoginUserInternal(activity);
 		SsjjFNUser user = new SsjjFNUser();
-		user.uid = "fn" + (10000 + account);
-		user.name = "player" + account;
-		user.ext = "channel=standin";
+		user.uid = platformUser.getUid();
+		user.name = platformUser.getDisplayName();
+		user.ext = "channel=baidu";
 		return user;
 	}
 
@@ -65,22 +64,38 @@ public class SsjjFNSDK {
 		return SsjjFNTag.FUNC_logout.equals(func) || SsjjFNTag.FUNC_switchUser.equals(func);
 	}
 
-	public void login(Activity activity) {
-		SsjjFNUser user = account();
-		log("login " + user.uid);
-		if (userListener != null) userListener.onLoginSucceed(user);
+	public void login(final Activity activity) {
+		log("login");
+		BDPlatformSDK.getInstance().login(activity, new ICallback<Void>() {
+			@Override
+			public void onCallback(int code, String desc, Void data) {
+				log("login result " + code);
+				if (userListener == null) return;
+				if (code == 0) userListener.onLoginSucceed(account(activity));
+				else if (code == BDPlatformSDK.LOGIN_CANCEL) userListener.onLoginCancel();
+				else userListener.onLoginFailed(desc);
+			}
+		});
 	}
 
 	public void logout(Activity activity) {
 		log("logout");
+		BDPlatformSDK.getInstance().logout(activity);
 		if (userListener != null) userListener.onLogout();
 	}
 
-	public void switchUser(Activity activity) {
-		account++;
-		SsjjFNUser user = account();
-		log("switchUser " + user.uid);
-		if (userListener != null) userListener.onSwitchUser(user);
+	/** The platform logs the user out and opens its login page; no new login is a logout. */
+	public void switchUser(final Activity activity) {
+		log("switchUser");
+		BDPlatformSDK.getInstance().changeAccount(activity, new ICallback<Void>() {
+			@Override
+			public void onCallback(int code, String desc, Void data) {
+				log("switchUser result " + code);
+				if (userListener == null) return;
+				if (code == 0) userListener.onSwitchUser(account(activity));
+				else userListener.onLogout();
+			}
+		});
 	}
 
 	public void showPlatformExitDialog(SsjjFNExitDialogListener listener) {
@@ -93,10 +108,25 @@ public class SsjjFNSDK {
 		listener.onCompleted();
 	}
 
-	public void pay(Activity activity, SsjjFNProduct product, SsjjFNPayListener listener) {
+	/** The product as a platform order (price in yuan a piece) paid through the platform. */
+	public void pay(Activity activity, SsjjFNProduct product, final SsjjFNPayListener listener) {
 		log("pay " + product.productName + " price=" + product.price + " count=" + product.productCount
-				+ " uid=" + product.uid + (paid ? ": paid" : ": unpaid"));
-		if (paid) listener.onSucceed(); else listener.onFailed("unpaid");
+				+ " uid=" + product.uid);
+		PayOrderInfo order = new PayOrderInfo();
+		order.setCooperatorOrderSerial(product.productId + "-" + System.currentTimeMillis());
+		order.setProductName(product.productName);
+		order.setTotalPriceCent(Long.parseLong(product.price) * Long.parseLong(product.productCount) * 100);
+		order.setRatio(product.rate);
+		order.setCpUid(product.uid);
+		order.setExtInfo(product.callbackInfo);
+		BDPlatformSDK.getInstance().pay(activity, order, new ICallback<PayOrderInfo>() {
+			@Override
+			public void onCallback(int code, String desc, PayOrderInfo data) {
+				log("pay result " + code);
+				if (code == 0) listener.onSucceed();
+				else listener.onFailed(desc);
+			}
+		});
 	}
 
 	public void logLoginFinish(String uid) { log("logLoginFinish " + uid); }

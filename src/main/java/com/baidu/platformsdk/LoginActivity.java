@@ -42,11 +42,9 @@ public class LoginActivity extends Activity {
 		pendingCallback = null;
 		manager = new ViewControllerManager(this, container, BDPlatformSDK.LOGIN_CANCEL, callback);
 		ViewController first = createPage(firstPageName(this));
-		if (first == null) {
-			manager.finishActivity();
-			return;
+		if (first != null) {
+			manager.showNext(first, null);
 		}
-		manager.showNext(first, null);
 	}
 
 	static String firstPageName(Context context) {

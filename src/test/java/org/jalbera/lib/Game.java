@@ -2,6 +2,7 @@ package org.jalbera.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
@@ -11,6 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.PayCenterActivity;
+import com.baidu.platformsdk.account.coder.AutoLoginToken;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.protocol.ProtocolContext;
 
 import org.jalbera.zmxy.zmxy;
 import org.robolectric.Robolectric;
@@ -70,6 +77,29 @@ public class Game {
 		List<String> calls = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("native")) calls.add(item.msg);
 		return calls;
+	}
+
+	/** Ends the platform's login screen the game opened as its login page does: the user is in, result 0. */
+	public static void platformLogin(String uid, String name) {
+		Intent opened = shadowOf(JalbeRaJNIHelper.activityRef.get()).getNextStartedActivity();
+		LoginActivity host = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
+		LoginUser user = new LoginUser();
+		user.setUid(uid);
+		user.setUserName(name);
+		user.setAccessToken("token-" + uid);
+		AutoLoginToken token = new AutoLoginToken();
+		token.setUid(uid);
+		token.setType(1);
+		user.setAutoLoginToken(token);
+		ProtocolContext.getInstance().setLoginUser(host, user);
+		host.getViewControllerManager().setFinishActivityCallbackResult(0, "ok", null);
+		settle();
+	}
+
+	/** The platform's pay screen the game opened, with the order it got. */
+	public static PayCenterActivity platformPay() {
+		Intent opened = shadowOf(JalbeRaJNIHelper.activityRef.get()).getNextStartedActivity();
+		return Robolectric.buildActivity(PayCenterActivity.class, opened).setup().get();
 	}
 
 	public static List<String> sdkCalls() {

@@ -16,7 +16,9 @@ import android.webkit.WebViewClient;
 
 import com.zmxyol.union.baidu.R;
 
-import com.ssjj.fnsdk.core.SsjjFNSDK;
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.PayCenterActivity;
+import com.baidu.platformsdk.PayOrderInfo;
 import com.tencent.tp.TssInfoPublisher;
 
 import java.io.File;
@@ -142,19 +144,24 @@ public class JalbeRaJNIHelperTest {
 	}
 
 	@Test
-	public void loginSwitchAndLogoutThroughTheUnionSdk() {
+	public void loginSwitchAndLogoutThroughThePlatform() {
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.loginHummingbirdSDK(); } });
+		assertFalse(called("nativeHummingbirdLoginFinished()"));
+		Game.platformLogin("501", "wukong");
 		assertTrue(called("nativeHummingbirdLoginFinished()"));
 		assertTrue(JalbeRaJNIHelper.isHummingbirdLogined() && JalbeRaJNIHelper.isHummingbirdSDKLogined());
-		String first = JalbeRaJNIHelper.getSDKUserID();
+		assertEquals("501", JalbeRaJNIHelper.getSDKUserID());
 
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.switchHummingbirdAccount(); } });
+		assertFalse(BDPlatformSDK.getInstance().isLogined());
+		Game.platformLogin("502", "bajie");
 		assertTrue(called("nativeHummingbirdUserAccountLogout()"));
-		assertNotEquals(first, JalbeRaJNIHelper.getSDKUserID());
+		assertEquals("502", JalbeRaJNIHelper.getSDKUserID());
 		assertFalse(JalbeRaJNIHelper.isHummingbirdSwitchByUser());
 
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.logoutHummingbirdSDK(); } });
 		assertTrue(Game.sdkCalls().contains("logout"));
+		assertFalse(BDPlatformSDK.getInstance().isLogined());
 	}
 
 	@Test
@@ -169,17 +176,15 @@ public class JalbeRaJNIHelperTest {
 	}
 
 	@Test
-	public void purchaseIsUnpaidUnlessTheTestSetsIt() {
-		engine(new Runnable() { public void run() { JalbeRaJNIHelper.paymentHummingbirdSDK("gem", 600, 1, "60 gems", 10, 1, "cb", 2, 30); } });
+	public void purchaseGoesToThePlatformPayScreenAndStaysUnpaid() {
+		engine(new Runnable() { public void run() { JalbeRaJNIHelper.paymentHummingbirdSDK("gem", 6, 1, "60 gems", 10, 1, "cb", 2, 30); } });
+		PayCenterActivity pay = Game.platformPay();
+		PayOrderInfo order = pay.getIntent().getParcelableExtra("order");
+		assertEquals(600, order.getTotalPriceCent());
+		pay.getViewControllerManager().finishActivity();
+		Game.settle();
 		assertTrue(called("nativeHummingbirdRechargeFailed()"));
-		SsjjFNSDK.setPaid(true);
-		try {
-			engine(new Runnable() { public void run() { JalbeRaJNIHelper.paymentHummingbirdSDKFixed("card", 300, 5, "card", 10, 1, "cb", 2, 30); } });
-		} finally {
-			SsjjFNSDK.setPaid(false);
-		}
-		assertTrue(called("nativeHummingbirdRechargeSuccessful()"));
-		assertTrue(Game.sdkCalls().toString().contains("count=1"));
+		assertFalse(called("nativeHummingbirdRechargeSuccessful()"));
 	}
 
 	@Test

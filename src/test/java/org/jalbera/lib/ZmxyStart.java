@@ -8,6 +8,9 @@ import android.bluetooth.BluetoothSocket;
 
 import com.tencent.tp.TssInfoPublisher;
 
+import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+
 import org.jalbera.zmxy.zmxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import server.platform.PlatformServer;
 
 /**
  * The program's start (README: Start): the game activity through its whole lifecycle, and between
@@ -32,8 +37,12 @@ public class ZmxyStart {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
+		PlatformServer platform = PlatformServer.start(0);
+		ProtocolConstants.setServer(platform.baseUrl());
+		System.out.println("== platform server on " + platform.baseUrl());
 		System.out.println("== launch");
 		ActivityController<zmxy> game = Game.launch();
+		ProtocolContext.getInstance().setPublicKey(game.get(), platform.publicKey());
 		step("assets", new Runnable() { public void run() { JalbeRaJNIHelper.copyAssets(); } });
 		Game.waitFor("nativeCopyAssetsFinished");
 		step("guard info", new Runnable() { public void run() {
@@ -42,6 +51,8 @@ public class ZmxyStart {
 					+ " ip " + JalbeRaJNIHelper.getIPAddress() + " tablet " + JalbeRaJNIHelper.isTabletDevice());
 		} });
 		step("login", new Runnable() { public void run() { JalbeRaJNIHelper.loginHummingbirdSDK(); } });
+		System.out.println("== platform login page ends with user 501");
+		Game.platformLogin("501", "wukong");
 		step("game events", new Runnable() { public void run() {
 			System.out.println("user " + JalbeRaJNIHelper.getSDKUserID() + " " + JalbeRaJNIHelper.getSDKUserName());
 			JalbeRaJNIHelper.setSDKOriginUserID(JalbeRaJNIHelper.getSDKUserID());
@@ -62,6 +73,9 @@ public class ZmxyStart {
 			JalbeRaJNIHelper.mtpLogUserLogin(1, JalbeRaJNIHelper.getSDKUserID(), "Monkey");
 		} });
 		step("purchase", new Runnable() { public void run() { JalbeRaJNIHelper.paymentHummingbirdSDK("gem", 600, 1, "60 gems", 10, 1, "cb", 1, 2); } });
+		System.out.println("== platform pay screen closed unpaid");
+		Game.platformPay().getViewControllerManager().finishActivity();
+		Game.settle();
 		step("notice web view", new Runnable() { public void run() { JalbeRaJNIHelper.openWebView("http://127.0.0.1/notice", "notice", true, true); } });
 		((WebViewDialog) ShadowDialog.getLatestDialog()).closeButton.performClick();
 		Game.settle();
@@ -87,9 +101,12 @@ public class ZmxyStart {
 		} });
 		Game.waitFor("nativePostCCNotificationWithInt(YJ_EVENT_START_INSTALL_APK");
 		step("switch account", new Runnable() { public void run() { JalbeRaJNIHelper.switchHummingbirdAccount(); } });
+		System.out.println("== platform login page ends with user 502");
+		Game.platformLogin("502", "bajie");
 		step("exit alert", new Runnable() { public void run() { JalbeRaJNIHelper.showAppCloseAlert(); } });
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		System.out.println("== lifecycle end");
 		game.pause().stop().destroy();
+		platform.stop();
 	}
 }
