@@ -82,6 +82,9 @@ public class Game {
 	/** Ends the platform's login screen the game opened as its login page does: the user is in, result 0. */
 	public static void platformLogin(String uid, String name) {
 		Intent opened = shadowOf(JalbeRaJNIHelper.activityRef.get()).getNextStartedActivity();
+		if (!LoginActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			throw new AssertionError("the game opened " + opened);
+		}
 		LoginActivity host = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
 		LoginUser user = new LoginUser();
 		user.setUid(uid);
@@ -99,6 +102,9 @@ public class Game {
 	/** The platform's pay screen the game opened, with the order it got. */
 	public static PayCenterActivity platformPay() {
 		Intent opened = shadowOf(JalbeRaJNIHelper.activityRef.get()).getNextStartedActivity();
+		if (!PayCenterActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			throw new AssertionError("the game opened " + opened);
+		}
 		return Robolectric.buildActivity(PayCenterActivity.class, opened).setup().get();
 	}
 
