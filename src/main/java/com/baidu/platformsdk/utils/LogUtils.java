@@ -48,19 +48,19 @@ public class LogUtils {
 	}
 
 	public static void debug(String tag, String message) {
-		write(tag, message);
+		logDebug(tag, message);
 	}
 
 	public static void info(String tag, String message) {
-		write(tag, message);
+		logDebug(tag, message);
 	}
 
 	public static void error(String tag, String message) {
-		write(tag, message);
+		logError(tag, message);
 	}
 
 	public static void log(String tag, String message) {
-		write(tag, message);
+		logMessage(tag, message);
 	}
 	
 	/**
