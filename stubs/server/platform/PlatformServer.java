@@ -33,7 +33,8 @@ import javax.crypto.spec.SecretKeySpec;
  * format: a request is a 64-byte header (session id, encrypt type, act id, checksum offset and
  * characters, app id) and a raw, gzip or AES body; a reply is Base64 of a 32-byte header (type,
  * status, checksum offset and characters) and an AES body. It holds its own RSA key pair and
- * answers SDK init (act 1) with a session id and the client's key; every other act goes to the
+ * answers SDK init (act 1) with a session id and the client's key, and an unknown access token with
+ * header status 18; every other act goes to the
  * handler registered for it (register, or a class named in MODULES with a static
  * install(PlatformServer)). Payments stay unpaid unless a test's own call sets them.
  */
@@ -59,6 +60,15 @@ public class PlatformServer {
 		}
 	}
 
+	/** Thrown by a handler to answer with a header status instead of a body. */
+	public static class HeaderStatus extends RuntimeException {
+		final int status;
+
+		public HeaderStatus(int status) {
+			this.status = status;
+		}
+	}
+
 	public interface Handler {
 		/** Returns the reply JSON (with its ResultCode). */
 		JSONObject handle(PlatformServer server, Request request) throws Exception;
@@ -68,6 +78,7 @@ public class PlatformServer {
 	public static final int STATUS_OK = 0;
 	public static final int STATUS_BAD_REQUEST = 1;
 	public static final int STATUS_SESSION_INVALID = 2;
+	public static final int STATUS_TOKEN_INVALID = 18;
 
 	/** Handler classes of other parts, installed when present. */
 	static final String[] MODULES = { "server.platform.AccountActs", "server.platform.PayActs" };
@@ -146,8 +157,10 @@ public class PlatformServer {
 	private void installCore() {
 		register(4, (s, r) -> {
 			String token = r.body.optString("AccessToken");
-			boolean known = token.isEmpty() || s.state.containsKey("token:" + token);
-			return known ? result(0, "ok") : result(18, "access token invalid");
+			if (!token.isEmpty() && !s.state.containsKey("token:" + token)) {
+				throw new HeaderStatus(STATUS_TOKEN_INVALID);
+			}
+			return result(0, "ok");
 		});
 		register(5, (s, r) -> {
 			s.state.remove("token:" + r.body.optString("AccessToken"));
@@ -208,7 +221,12 @@ public class PlatformServer {
 				: type == 1 ? gunzip(payload) : payload;
 		req.body = json.length == 0 ? new JSONObject() : new JSONObject(new String(json, StandardCharsets.UTF_8));
 		Handler handler = handlers.get(req.act);
-		JSONObject out = handler == null ? result(1, "unknown act " + req.act) : handler.handle(this, req);
+		JSONObject out;
+		try {
+			out = handler == null ? result(1, "unknown act " + req.act) : handler.handle(this, req);
+		} catch (HeaderStatus e) {
+			return header(e.status, 0, new byte[0]);
+		}
 		return header(STATUS_OK, 4, aes(Cipher.ENCRYPT_MODE, req.session.key,
 				out.toString().getBytes(StandardCharsets.UTF_8)));
 	}

@@ -2,14 +2,19 @@ package com.baidu.platformsdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.LoginStateInvalidListener;
+import com.baidu.platformsdk.action.ActionDispatcher;
+import com.baidu.platformsdk.action.PreActionTask;
 import com.baidu.platformsdk.account.coder.AutoLoginToken;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.platform.PlatformServer;
 
@@ -109,6 +116,39 @@ public class PassportContextTest {
 		login(guest);
 		login(user("7", "full7", 0));
 		assertEquals("com.baidu.platformsdk.intent.guest2fullmember", lastBroadcast().getAction());
+	}
+
+	@Test
+	public void loginTheServerNoLongerKnowsIsDroppedAndTheGameTold() throws Exception {
+		final String[] told = new String[1];
+		LoginStateInvalidListener listener = new LoginStateInvalidListener() {
+			@Override
+			public void onLoginStateInvalid(Context c, String message) {
+				told[0] = message;
+			}
+		};
+		passports.setLoginStateInvalidListener(listener);
+		login(user("6", "wang", 1));
+		final int[] failed = new int[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		new PreActionTask(app, new ActionDispatcher(app) {
+			@Override
+			protected void onPreActionFail(Context c, int code, String desc) {
+				failed[0] = code;
+				done.countDown();
+			}
+
+			@Override
+			protected void execute(Context c) {
+				done.countDown();
+			}
+		}).start();
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(18, failed[0]);
+		assertNotNull(told[0]);
+		assertFalse(passports.isLogined());
+		assertTrue(ProtocolContext.getInstance().needsPreAction());
+		assertEquals(-1003, lastBroadcast().getIntExtra("result_code", 0));
 	}
 
 	@Test
