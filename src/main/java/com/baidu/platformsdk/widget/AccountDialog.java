@@ -3,6 +3,8 @@ package com.baidu.platformsdk.widget;
 import android.app.Activity;
 import android.view.View;
 
+import com.baidu.platformsdk.utils.ResUtil;
+
 /**
  * Asks the user to switch account or to log in: a message, the two choices and a close button.
  */
@@ -14,15 +16,15 @@ public class AccountDialog extends ConfirmDialog {
 	/** The switch choice; shown only when visible is true. */
 	public void setAccountChangeListener(boolean visible, View.OnClickListener listener) {
 		if (visible) {
-			setButtonA(getContext().getString(android.R.string.ok), listener);
+			setButtonA(ResUtil.getString(getContext(), "bdp_dialog_account_change"), listener);
 		}
 	}
 
 	public void setAccountLoginListener(View.OnClickListener listener) {
-		setButtonB(getContext().getString(android.R.string.yes), listener);
+		setButtonB(ResUtil.getString(getContext(), "bdp_dialog_account_login"), listener);
 	}
 
 	public void setColseListener(View.OnClickListener listener) {
-		setButtonA(getContext().getString(android.R.string.cancel), listener, ButtonType.notSuggestion);
+		setButtonA(ResUtil.getString(getContext(), "bdp_dialog_close"), listener, ButtonType.notSuggestion);
 	}
 }
