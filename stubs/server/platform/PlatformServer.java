@@ -308,7 +308,7 @@ public class PlatformServer {
 		return out.toByteArray();
 	}
 
-	/** Runs the server on the port of the setting "bdp.server" (default 8650) until stopped. */
+	/** Runs the server on the port given (default 8650) until the process ends. */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8650;
 		PlatformServer server = start(port);
