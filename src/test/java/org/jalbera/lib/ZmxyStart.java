@@ -10,6 +10,9 @@ import collector.AnalyticsCollector;
 import com.tencent.tp.TssInfoPublisher;
 import com.umeng.analytics.AnalyticsConfig;
 
+import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+
 import org.jalbera.zmxy.zmxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import server.platform.PlatformServer;
 
 /**
  * The program's start (README: Start): the game activity through its whole lifecycle, and between
@@ -37,8 +42,13 @@ public class ZmxyStart {
 		ShadowLog.stream = System.out;
 		AnalyticsCollector collector = new AnalyticsCollector(0);
 		AnalyticsConfig.sCollectorUrl = collector.url();
-		System.out.println("== launch (analytics collector stand-in at " + collector.url() + ")");
+		System.out.println("== analytics collector stand-in at " + collector.url());
+		PlatformServer platform = PlatformServer.start(0);
+		ProtocolConstants.setServer(platform.baseUrl());
+		System.out.println("== platform server on " + platform.baseUrl());
+		System.out.println("== launch");
 		ActivityController<zmxy> game = Game.launch();
+		ProtocolContext.getInstance().setPublicKey(game.get(), platform.publicKey());
 		step("assets", new Runnable() { public void run() { JalbeRaJNIHelper.copyAssets(); } });
 		Game.waitFor("nativeCopyAssetsFinished");
 		step("guard info", new Runnable() { public void run() {
@@ -47,6 +57,8 @@ public class ZmxyStart {
 					+ " ip " + JalbeRaJNIHelper.getIPAddress() + " tablet " + JalbeRaJNIHelper.isTabletDevice());
 		} });
 		step("login", new Runnable() { public void run() { JalbeRaJNIHelper.loginHummingbirdSDK(); } });
+		System.out.println("== platform login page ends with user 501");
+		Game.platformLogin("501", "wukong");
 		step("game events", new Runnable() { public void run() {
 			System.out.println("user " + JalbeRaJNIHelper.getSDKUserID() + " " + JalbeRaJNIHelper.getSDKUserName());
 			JalbeRaJNIHelper.setSDKOriginUserID(JalbeRaJNIHelper.getSDKUserID());
@@ -67,6 +79,9 @@ public class ZmxyStart {
 			JalbeRaJNIHelper.mtpLogUserLogin(1, JalbeRaJNIHelper.getSDKUserID(), "Monkey");
 		} });
 		step("purchase", new Runnable() { public void run() { JalbeRaJNIHelper.paymentHummingbirdSDK("gem", 600, 1, "60 gems", 10, 1, "cb", 1, 2); } });
+		System.out.println("== platform pay screen closed unpaid");
+		Game.platformPay().getViewControllerManager().finishActivity();
+		Game.settle();
 		step("notice web view", new Runnable() { public void run() { JalbeRaJNIHelper.openWebView("http://127.0.0.1/notice", "notice", true, true); } });
 		((WebViewDialog) ShadowDialog.getLatestDialog()).closeButton.performClick();
 		Game.settle();
@@ -92,6 +107,8 @@ public class ZmxyStart {
 		} });
 		Game.waitFor("nativePostCCNotificationWithInt(YJ_EVENT_START_INSTALL_APK");
 		step("switch account", new Runnable() { public void run() { JalbeRaJNIHelper.switchHummingbirdAccount(); } });
+		System.out.println("== platform login page ends with user 502");
+		Game.platformLogin("502", "bajie");
 		step("exit alert", new Runnable() { public void run() { JalbeRaJNIHelper.showAppCloseAlert(); } });
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		System.out.println("== lifecycle end");
@@ -99,5 +116,6 @@ public class ZmxyStart {
 		for (int i = 0; i < 100 && collector.received.size() < 2; i++) Thread.sleep(50);
 		System.out.println("== analytics collector received " + collector.received.size() + " uploads");
 		collector.stop();
+		platform.stop();
 	}
 }
