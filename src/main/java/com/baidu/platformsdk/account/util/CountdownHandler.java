@@ -1,0 +1,57 @@
+package com.baidu.platformsdk.account.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Ticks once a second on the main thread for the host it was made with: onStart, then onProcess with
+ * the number of ticks so far, until stop() calls onStop.
+ */
+public abstract class CountdownHandler<T> extends Handler {
+
+	private final T host;
+	private boolean running;
+	private int count;
+
+	public CountdownHandler(T host) {
+		super(Looper.getMainLooper());
+		this.host = host;
+	}
+
+	protected abstract void onStart(T host);
+
+	protected abstract void onProcess(T host, int count);
+
+	protected abstract void onStop(T host);
+
+	public void start() {
+		running = true;
+		count = 0;
+		onStart(host);
+		sendEmptyMessageDelayed(0, 1000);
+	}
+
+	public void stop() {
+		removeMessages(0);
+		if (running) {
+			running = false;
+			onStop(host);
+		}
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (!running) {
+			return;
+		}
+		onProcess(host, ++count);
+		if (running) {
+			sendEmptyMessageDelayed(0, 1000);
+		}
+	}
+}
