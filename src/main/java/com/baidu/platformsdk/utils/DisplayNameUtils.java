@@ -1,15 +1,13 @@
 package com.baidu.platformsdk.utils;
 
-/** How account names are shown: phone numbers masked or spaced, long names cut. */
+import android.text.TextUtils;
+
+/**
+ * How account names are shown: phone numbers are masked (138****1234) or spaced.
+ */
 public class DisplayNameUtils {
-
 	public static boolean isPhoneNumber(String name) {
-		return name != null && name.matches("1\\d{10}");
-	}
-
-	/** 138****5678 */
-	public static String maskPhoneNumber(String phone) {
-		return phone.substring(0, 3) + "****" + phone.substring(7);
+		return !TextUtils.isEmpty(name) && name.matches("1\\d{10}");
 	}
 
 	public static boolean needsMask(String name) {
@@ -17,7 +15,11 @@ public class DisplayNameUtils {
 	}
 
 	public static String mask(String name) {
-		return maskPhoneNumber(name);
+		return name.substring(0, 3) + "****" + name.substring(7);
+	}
+
+	public static String maskPhoneNumber(String phone) {
+		return mask(phone);
 	}
 
 	/** Letters, digits, '_' and '-', 2 to 64 of them. */
