@@ -35,4 +35,28 @@ public class TagCodes {
 	public static EventBuilder createTag(int code) {
 		return getTag(code);
 	}
+
+	public static EventBuilder tagOf(int code) {
+		return getTag(code);
+	}
+
+	public static EventBuilder tagFor(int code) {
+		return getTag(code);
+	}
+
+	public static EventBuilder toTag(int code) {
+		return getTag(code);
+	}
+
+	public static EventBuilder forIndex(int code) {
+		return getTag(code);
+	}
+
+	public static EventBuilder forCode(int code) {
+		return getTag(code);
+	}
+
+	public static int getTagCode(int code) {
+		return getCode(code);
+	}
 }

@@ -69,4 +69,83 @@ public class ConstantSetting {
 	public boolean isBindPhoneOpen() {
 		return bindPhoneOpen;
 	}
+
+	// Login-page switches from the server (LoginTypes, LoginList, ...), by key.
+	private final java.util.Map<String, String> loginSwitches = new java.util.HashMap<String, String>();
+
+	public synchronized void setLoginSwitch(String key, String value) {
+		loginSwitches.put(key, value);
+	}
+
+	private synchronized String loginSwitch(String key) {
+		return loginSwitches.get(key);
+	}
+
+	public String getLoginTypes() {
+		return loginSwitch("LoginTypes");
+	}
+
+	public String getDefaultLoginType() {
+		return loginSwitch("DefaultLoginType");
+	}
+
+	public String getRegisterType() {
+		return loginSwitch("RegisterType");
+	}
+
+	public String getLoginList() {
+		return loginSwitch("LoginList");
+	}
+
+	public String getLoginMsg() {
+		return loginSwitch("LoginMsg");
+	}
+
+	public String getPrimaryLoginSwitch() {
+		return loginSwitch("PrimaryLoginSwitch");
+	}
+
+	public String getSecondaryLoginSwitch() {
+		return loginSwitch("SecondaryLoginSwitch");
+	}
+
+	public String getPhoneLoginSwitch() {
+		return loginSwitch("PhoneLoginSwitch");
+	}
+
+	public String getGuestLoginSwitch() {
+		return loginSwitch("GuestLoginSwitch");
+	}
+
+	public String getUpgradeLoginType() {
+		return loginSwitch("UpgradeLoginType");
+	}
+
+	public String getBackLoginType() {
+		return loginSwitch("BackLoginType");
+	}
+
+	public String getRegisterAccountSwitch() {
+		return loginSwitch("RegisterAccountSwitch");
+	}
+
+	public String getRegisterFlag() {
+		return loginSwitch("RegisterFlag");
+	}
+
+	public String getPluginDownloadUrl() {
+		return loginSwitch("PluginDownloadUrl");
+	}
+
+	public String getPluginVersionCode() {
+		return loginSwitch("PluginVersionCode");
+	}
+
+	public String getWankeDownloadUrl() {
+		return loginSwitch("WankeDownloadUrl");
+	}
+
+	public boolean isAccountConvertEnabled() {
+		return isGuideUserToBaidu();
+	}
 }

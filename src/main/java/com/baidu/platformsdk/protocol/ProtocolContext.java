@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.coder.AutoLoginToken;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.config.SdkBaiduConfig;
 import com.baidu.platformsdk.resource.ResourceHelper;
@@ -168,5 +169,23 @@ public class ProtocolContext {
 
 	public void saveLoginUser(Context context, LoginUser user) {
 		BDPlatformPassportContext.getInstance().saveUserLoginRecord(context, user);
+	}
+
+	/** 36005: the stored auto-login sign is no longer valid; it is dropped. */
+	public void clearAutoLoginToken(Context context, AutoLoginToken token) {
+		BDPlatformPassportContext.getInstance().setAutoLoginTokenInvalid(context, token, System.currentTimeMillis());
+	}
+
+	public void handleMissingToken(Context context, AutoLoginToken token) {
+		clearAutoLoginToken(context, token);
+	}
+
+	/** 36100: the account must log in with Baidu now; its stored Baidu login is disabled. */
+	public void disableAutoLoginToken(Context context, AutoLoginToken token) {
+		BDPlatformPassportContext.getInstance().setBdussInvalid(context, token, System.currentTimeMillis());
+	}
+
+	public void handleInvalidToken(Context context, AutoLoginToken token) {
+		disableAutoLoginToken(context, token);
 	}
 }

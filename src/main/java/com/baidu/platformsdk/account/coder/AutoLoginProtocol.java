@@ -96,7 +96,7 @@ public class AutoLoginProtocol extends BaseLoginCoder {
 		loginUser.setAutoLoginToken(autoLoginToken);
 
 		// BDUSS is copied only when a stored passport matches the new token.
-		BDPlatformPassport passport = getPassportStore().findPassport(getContext(), autoLoginToken);
+		BDPlatformPassport passport = getPassportStore().getPassport(getContext(), autoLoginToken);
 		if (passport != null) {
 			loginUser.setBduss(passport.getBaiduBDUSS());
 		}

@@ -3,6 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
@@ -160,6 +161,15 @@ public class BaseLoginCoder extends ProtocolCoder<Object> {
 
 	private void saveUser(ProtocolContext protocolContext, LoginUser user) {
 		protocolContext.saveLoginUser(getContext(), user);
+	}
+
+	/** The stored passports, where a login's BDUSS and history live. */
+	protected BDPlatformPassportContext getPassportStore() {
+		return BDPlatformPassportContext.getInstance();
+	}
+
+	protected BDPlatformPassportContext getPassportProvider() {
+		return getPassportStore();
 	}
 
 	@Override

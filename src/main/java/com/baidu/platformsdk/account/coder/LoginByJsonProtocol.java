@@ -74,7 +74,7 @@ public class LoginByJsonProtocol extends BaseLoginCoder {
 		autoLoginToken.setAutoLoginSign(signValue);
 		loginUser.setAutoLoginToken(autoLoginToken);
 		
-		BDPlatformPassport storage = getPassportStore().findPassport(getContext(), autoLoginToken);
+		BDPlatformPassport storage = getPassportStore().getPassport(getContext(), autoLoginToken);
 		if (storage != null) {
 			loginUser.setBduss(storage.getBaiduBDUSS());
 		}

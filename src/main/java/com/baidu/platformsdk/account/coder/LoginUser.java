@@ -231,4 +231,15 @@ public class LoginUser implements Parcelable {
 			return new LoginUser[size];
 		}
 	};
+
+	/** The auto-login sign. */
+	public String getToken() {
+		return autoLoginToken == null ? null : autoLoginToken.getSign();
+	}
+
+	public void setToken(String sign) {
+		if (autoLoginToken != null) {
+			autoLoginToken.setSign(sign);
+		}
+	}
 }

@@ -248,6 +248,20 @@ public class LoginWanKeDownloadControllerFt {
     }
 
 
+    public View createView(Boolean finshinstall) {
+        return getView(finshinstall);
+    }
+
+    /**
+     * Leaving the page stops the download and its progress ticks.
+     */
+    public void reset() {
+        stopDownload();
+        if (downloadHandler != null) {
+            downloadHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     public View getView(boolean finshinstall) {
         if (rootView == null) {
             initViews(finshinstall);
