@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
+import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.account.util.AppInstallUtils;
 
 /**
  * Sign-in through the KK app (com.kk.bridetra): the app is asked for a code by an explicit request;
- * its answer comes back through onResult. Without the app (or with version 1 or lower) the
+ * its answer comes back to the login activity. Without the app (or with version 1 or lower) the
  * callback gets 1 at once.
  */
 public class KkAuthManager {
@@ -25,6 +26,14 @@ public class KkAuthManager {
 		}
 		Intent intent = new Intent("com.kk.bridetra.action.AUTH").setPackage(KK_PACKAGE)
 				.putExtra("app_id", appId).putExtra("scope", scope).putExtra("response_type", responseType);
+		if (activity instanceof LoginActivity) {
+			((LoginActivity) activity).setOnActivityResultListener(new LoginActivity.OnActivityResultListener() {
+				@Override
+				public void onActivityResult(int requestCode, int resultCode, Intent data) {
+					onResult(requestCode, resultCode, data);
+				}
+			});
+		}
 		try {
 			pending = callback;
 			activity.startActivityForResult(intent, REQUEST_CODE);
@@ -34,8 +43,8 @@ public class KkAuthManager {
 		}
 	}
 
-	/** The KK app's answer, handed on by the login activity: extra "code" when signed in. */
-	public static void onResult(int requestCode, int resultCode, Intent data) {
+	/** The KK app's answer: extra "code" when signed in. */
+	static void onResult(int requestCode, int resultCode, Intent data) {
 		KkAuthCallback callback = pending;
 		if (requestCode != REQUEST_CODE || callback == null) {
 			return;
