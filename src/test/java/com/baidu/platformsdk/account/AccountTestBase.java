@@ -1,0 +1,123 @@
+package com.baidu.platformsdk.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.LoginActivity;
+import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.resource.ResourceHelper;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.platform.AccountActs;
+import server.platform.PlatformServer;
+
+/** Starts the platform server and a fresh passport; drives the login screens and waits for results. */
+public abstract class AccountTestBase {
+	protected PlatformServer server;
+	protected AccountActs acts;
+	protected Context app;
+	protected Activity host;
+	protected LoginActivity login;
+	/** {code, desc, data} of the SDK's login callback, null until it came. */
+	protected Object[] loginResult;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = PlatformServer.start(0);
+		acts = AccountActs.of(server);
+		ProtocolConstants.setServer(server.baseUrl());
+		ProtocolContext.getInstance().setPublicKey(app, server.publicKey());
+		BDPlatformPassportContext.getInstance().destory(app);
+		SapiAccountManager.reset();
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until cond holds (requests answer on other threads). */
+	protected static void await(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!cond.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+	}
+
+	/** An ICallback whose result lands in out[0..2]; await(done(out)) waits for it. */
+	protected static <T> ICallback<T> into(final Object[] out) {
+		return new ICallback<T>() {
+			@Override
+			public void onCallback(int code, String desc, T data) {
+				out[0] = code;
+				out[1] = desc;
+				out[2] = data;
+			}
+		};
+	}
+
+	protected static java.util.concurrent.Callable<Boolean> done(final Object[] out) {
+		return () -> out[0] != null;
+	}
+
+	/** Opens the SDK's login as the game does; returns its first page. */
+	protected ViewController openLogin() {
+		loginResult = null;
+		BDPlatformSDK.getInstance().login(host, new ICallback<Void>() {
+			@Override
+			public void onCallback(int code, String desc, Void data) {
+				loginResult = new Object[] { code, desc, data };
+			}
+		});
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		return page();
+	}
+
+	protected ViewController page() {
+		return login.getViewControllerManager().getCurrent();
+	}
+
+	/** The started activity of that class, built and shown. */
+	protected <A extends Activity> A started(Activity from, Class<A> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected <V extends View> V view(View root, String id) {
+		return root.findViewById(ResourceHelper.getId(app, id));
+	}
+
+	protected void type(View root, String id, String text) {
+		((TextView) view(root, id)).setText(text);
+	}
+
+	protected void click(View root, String id) {
+		view(root, id).performClick();
+	}
+
+	protected View root() {
+		return login.findViewById(android.R.id.content);
+	}
+}
