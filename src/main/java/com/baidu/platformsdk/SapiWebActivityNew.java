@@ -52,11 +52,14 @@ public class SapiWebActivityNew extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		edtAccount = new EditText(this);
 		edtAccount.setHint("account");
+		edtAccount.setTag("account");
 		edtPassword = new EditText(this);
 		edtPassword.setHint("password");
+		edtPassword.setTag("password");
 		edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		txtError = new TextView(this);
 		Button submit = new Button(this);
+		submit.setTag("submit");
 		submit.setText(mode == 5 ? "Register" : "Log in");
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override

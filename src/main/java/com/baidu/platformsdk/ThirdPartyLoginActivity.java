@@ -42,7 +42,7 @@ public class ThirdPartyLoginActivity extends Activity {
 	}
 
 	/** True when the url is the callback address and the login has been sent. */
-	boolean onPageUrl(String url) {
+	public boolean onPageUrl(String url) {
 		if (!url.startsWith(config.getCallbackUrl())) {
 			return false;
 		}

@@ -84,6 +84,13 @@ public class LoginAutoViewController extends ViewController {
 
     @Override
     protected void onInitView(Activity activity, View view) {
+        // The page runs the login it shows: the cloud host's in a cloud game, else the stored one.
+        if (ProtocolConstants.cloudGame && ProtocolConstants.cloudLoginEnabled) {
+            exeCloudLogin();
+            return;
+        }
+        BDPlatformPassport passport = BDPlatformPassportContext.getInstance().getAutoLoginPassport(activity);
+        exeAutoLogin(passport != null ? passport : BDPlatformPassportContext.getInstance().getGuestAutoLoginPassport(activity));
     }
 
     /**
@@ -393,6 +400,7 @@ public class LoginAutoViewController extends ViewController {
                             flag = true;
                             mTimer = 0;
                             mThread = new Thread(new CloudRunnable());
+                            mThread.start();
                             LogUtils.log("BaiduPlatformSDK", "cloud game :" + getContext()
                                     .getString(ResourceUtils.getStringId(getContext(), "bdp_get_userinfo_fail")));
                         } else {

@@ -60,7 +60,7 @@ public abstract class AccountTestBase {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Thread.sleep(5);
 		}
 	}
@@ -115,6 +115,34 @@ public abstract class AccountTestBase {
 
 	protected void click(View root, String id) {
 		view(root, id).performClick();
+	}
+
+	protected String toast() {
+		return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Waits for the toast with this text. */
+	protected void awaitToast(final String text) throws Exception {
+		await(() -> text.equals(toast()));
+	}
+
+	/** A passport account (made through the passport's own registration, then signed out of). */
+	protected void passportAccount(String name, String password) {
+		com.baidu.sapi2.SapiAccountManager.getInstance().getAccountService().userReg(
+				new com.baidu.sapi2.callback.SapiCallback<com.baidu.sapi2.result.SapiResult>() {
+					public void onSuccess(com.baidu.sapi2.result.SapiResult r) {
+					}
+
+					public void onFailure(com.baidu.sapi2.result.SapiResult r) {
+						throw new AssertionError(r.getResultMsg());
+					}
+
+					public void onStart() {
+					}
+
+					public void onFinish() {
+					}
+				}, name, password);
 	}
 
 	protected View root() {
