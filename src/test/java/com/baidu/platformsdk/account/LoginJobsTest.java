@@ -16,11 +16,17 @@ import com.baidu.platformsdk.ThirdPartyLoginActivity;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.coder.ThirdPartyConfig;
 import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
+import com.baidu.sapi2.callback.GetDynamicPwdCallback;
+import com.baidu.sapi2.result.DynamicPwdLoginResult;
+import com.baidu.sapi2.result.GetDynamicPwdResult;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.platform.AccountActs;
 
@@ -191,6 +197,80 @@ public class LoginJobsTest extends AccountTestBase {
 		oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", "qq-8"));
 		await(oauth::isFinishing);
 		assertEquals(37103, shadowOf(oauth).getResultIntent().getIntExtra(ThirdPartyLoginActivity.RESULT_CODE, -1));
+	}
+
+	@Test
+	public void baiduPhoneDynamicPasswordLogin() throws Exception {
+		SapiAccountManager.getInstance().getAccountService().getDynamicPwd(new GetDynamicPwdCallback() {
+			public void onCaptchaRequired(GetDynamicPwdResult r) {
+			}
+
+			public void onSuccess(GetDynamicPwdResult r) {
+			}
+
+			public void onFailure(GetDynamicPwdResult r) {
+			}
+
+			public void onStart() {
+			}
+
+			public void onFinish() {
+			}
+		}, "13900002222", "");
+		SapiAccountManager.getInstance().getAccountService().dynamicPwdLogin(new DynamicPwdLoginCallback() {
+			public void onSuccess(DynamicPwdLoginResult r) {
+			}
+
+			public void onFailure(DynamicPwdLoginResult r) {
+				throw new AssertionError(r.getResultMsg());
+			}
+
+			public void onStart() {
+			}
+
+			public void onFinish() {
+			}
+		}, "13900002222", SapiAccountManager.getInstance().getSentCode("13900002222"));
+		Object[] out = new Object[3];
+		AccountActions.sessionLogin(app, "", SapiAccountManager.getInstance().getSession("bduss"), into(out));
+		await(done(out));
+		assertEquals(0, out[0]);
+	}
+
+	/** SMS registration: a new phone gets a passport account by code and logs in with it. */
+	@Test
+	public void downlinkSmsLogin() throws Exception {
+		openLogin();
+		new DownlinkSmsFlow(login.getViewControllerManager()).smsLogin();
+		await(() -> page() instanceof DownlinkSmsViewController);
+		type(root(), "edtPhone", "13700003333");
+		click(root(), "btnGetVerifycode");
+		type(root(), "edtVerifycode", SapiAccountManager.getInstance().getSentCode("13700003333"));
+		click(root(), "btnReg");
+		awaitLogin();
+	}
+
+	@Test
+	public void kkNotInstalledOpensDownloadPage() throws Exception {
+		((LoginBaiduViewNewControllerFt) openLogin()).selectWkLogin();
+		await(() -> view(root(), "tv_download") != null);
+	}
+
+	/** A forbidden account gets the server's notice; find-password opens the configured page. */
+	@Test
+	public void forbiddenAccountAndFindPassword() throws Exception {
+		acts.addUser(1, "alice", "secret1").forbidden = true;
+		dkLogin("alice", "secret1");
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("This account is forbidden",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		server.configItems.put("GetPassword_UserBridetra", "http://127.0.0.1/findpass");
+		click(root(), "txtFindPass");
+		await(() -> {
+			android.content.Intent i = shadowOf(login).peekNextStartedActivity();
+			return i != null && i.getComponent().getClassName().endsWith("WebActivity");
+		});
 	}
 
 	@Test
