@@ -484,10 +484,12 @@ public class AccountActs {
 		u.name = account;
 		u.password = body.optString("PassWord");
 		u.guest = false;
-		if (toBaidu) {
-			u.type = 0;
+		if (!toBaidu) {
+			return login(u);
 		}
-		return login(u);
+		u.type = 0;
+		return login(u).put("AlertMessageTitle", "Your account is now a Baidu account")
+				.put("AlertMessageBody", "Log in with " + account + " from now on");
 	}
 
 	/** A Bridetra (50) or 91 (45) account joins the Baidu account of the BDUSS. */

@@ -31,9 +31,13 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ToastUtils;
+import com.baidu.platformsdk.account.util.AccountForbiddenProcessor;
+import com.baidu.platformsdk.account.util.ForbiddenCallback;
+import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.result.GetCaptchaResult;
+import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.utils.StatEvent;
 
 /**
@@ -477,8 +481,50 @@ public class RegisterBaiduViewController extends ViewController implements View.
         }
     }
 
+    /**
+     * Registers the passport account by name and password, then logs in with its session.
+     */
     private void quickUserReg() {
+        String username = edtAccount.getEditableText().toString().trim();
+        String password = edtPass.getEditableText().toString();
+        SapiAccountManager.getInstance().getAccountService().userReg(new SapiCallback<SapiResult>() {
+            @Override
+            public void onSuccess(SapiResult result) {
+                SapiAccount session = SapiAccountManager.getInstance().getSession();
+                loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_account_created_login"));
+                AccountActions.loginWithBduss(getContext(), session.username, session.bduss, new ICallback<Object>() {
+                    @Override
+                    public void onCallback(int resultCode, String resultDesc, Object data) {
+                        loadStatusHide();
+                        if (resultCode == 0) {
+                            setFinishActivityCallbackResult(0, getContext().getString(
+                                    ResourceHelper.getStringId(getContext(), "bdp_passport_login")), null);
+                        } else if (resultCode == 95) {
+                            AccountForbiddenProcessor.process(getActivity(), resultDesc, new ForbiddenCallback() {
+                                @Override
+                                public void onCallback() {
+                                }
+                            });
+                        } else {
+                            ToastUtils.show(getContext(), resultDesc);
+                        }
+                    }
+                });
+            }
 
+            @Override
+            public void onFailure(SapiResult result) {
+                ToastUtils.show(getContext(), result.getResultMsg());
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }, username, password);
     }
 
     /**

@@ -41,6 +41,7 @@ import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.dto.LoginDTO;
 import com.baidu.sapi2.result.GetCaptchaResult;
 import com.baidu.sapi2.result.LoginResult;
+import com.baidu.sapi2.result.SapiResult;
 
 /**
  * Login/register screen for upgrading an account. Login results go to the
@@ -569,7 +570,29 @@ public class UserUpgradeViewController extends ViewController implements View.On
         }, loginDTO);
     }
 
+    /**
+     * The register tab: a new passport account by name and password, then the same upgrade as a login.
+     */
     private void quickUserReg() {
+        SapiAccountManager.getInstance().getAccountService().userReg(new SapiCallback<SapiResult>() {
+            @Override
+            public void onSuccess(SapiResult result) {
+                doUpgrade();
+            }
+
+            @Override
+            public void onFailure(SapiResult result) {
+                ToastUtils.show(getContext(), result.getResultMsg());
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }, AccountNameUtils.formatAccount(edtAccount.getEditableText().toString()), edtPass.getEditableText().toString());
     }
 
     /**

@@ -232,14 +232,12 @@ public class LoginUser implements Parcelable {
 		}
 	};
 
-	/** The auto-login sign. */
+	/** The access token under its other name. */
 	public String getToken() {
-		return autoLoginToken == null ? null : autoLoginToken.getSign();
+		return getAccessToken();
 	}
 
-	public void setToken(String sign) {
-		if (autoLoginToken != null) {
-			autoLoginToken.setSign(sign);
-		}
+	public void setToken(String token) {
+		setAccessToken(token);
 	}
 }

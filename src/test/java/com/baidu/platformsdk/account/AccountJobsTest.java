@@ -1,0 +1,268 @@
+package com.baidu.platformsdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.baidu.operationsdk.BDGameSDK;
+import com.baidu.operationsdk.commonlib.OperationAction;
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
+import com.baidu.platformsdk.account.authenticate.AuthenticateH5Controller;
+import com.baidu.platformsdk.account.cloudGame.CloudGameConfig;
+import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
+import com.baidu.platformsdk.account.coder.SecurityInfo;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.protocol.ConstantSetting;
+import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.platform.AccountActs;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest extends AccountTestBase {
+
+	@After
+	public void resetSwitches() {
+		ConstantSetting.getInstance().setGuideUserToBaidu(false);
+		ConstantSetting.getInstance().setRealNameAuthOpen(false);
+		ProtocolConstants.cloudGame = false;
+		CloudGameConfig.accessToken = null;
+	}
+
+	private ViewControllerManager manager() {
+		return login.getViewControllerManager();
+	}
+
+	private void show(ViewController page) {
+		manager().showNext(page, null);
+	}
+
+	private void awaitLogin() throws Exception {
+		await(() -> loginResult != null);
+		assertEquals(0, loginResult[0]);
+	}
+
+	private Object[] call(java.util.function.Consumer<Object[]> action) throws Exception {
+		Object[] out = new Object[3];
+		action.accept(out);
+		await(done(out));
+		return out;
+	}
+
+	private void loginAsGuest() throws Exception {
+		assertEquals(0, call(o -> AccountActions.guestLogin(app, into(o)))[0]);
+	}
+
+	@Test
+	public void registerBaiduAccountByUserName() throws Exception {
+		passportAccount("taken", "secret1");
+		openLogin();
+		show(new RegisterBaiduViewController(manager()));
+		type(root(), "edtAccount", "taken");
+		type(root(), "edtPass", "secret1");
+		click(root(), "btnRegister");
+		awaitToast("User name is taken");
+		type(root(), "edtAccount", "newbd");
+		click(root(), "btnRegister");
+		awaitLogin();
+		assertEquals("newbd", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
+	}
+
+	/** Bridetra registration by user name (password rules, names taken) and by phone (account exists). */
+	@Test
+	public void registerBridetraAccount() throws Exception {
+		acts.addUser(1, "alice", "secret1");
+		((LoginBaiduViewNewControllerFt) openLogin()).selectToRegBridetraByUsername();
+		type(root(), "edtAccount", "bobby");
+		type(root(), "edtPass", "123");
+		click(root(), "btnRegister");
+		awaitToast("A password has 6 to 14 characters");
+		type(root(), "edtAccount", "alice");
+		type(root(), "edtPass", "secret9");
+		click(root(), "btnRegister");
+		awaitToast("This user name is taken");
+		type(root(), "edtAccount", "bobby");
+		click(root(), "btnRegister");
+		awaitLogin();
+
+		Activity a = login;
+		assertEquals(0, call(o -> AccountActions.sendRegisterVerifyCode(a, "13600004444", "1", into(o)))[0]);
+		assertEquals(0, call(o -> AccountActions.registerByPhone(app, "13600004444", acts.sentCode("13600004444"), into(o)))[0]);
+		assertEquals(20005, call(o -> AccountActions.sendRegisterVerifyCode(a, "13600004444", "1", into(o)))[0]);
+	}
+
+	/** With conversion on, a Bridetra login is made a Baidu account by a mailed code and a password. */
+	@Test
+	public void convertToBaidu() throws Exception {
+		acts.addUser(1, "alice", "secret1");
+		call(o -> AccountActions.requestThirdPartyConfig(app, "1", into(o)));
+		ConstantSetting.getInstance().setGuideUserToBaidu(true);
+		((LoginBaiduViewNewControllerFt) openLogin()).selectBrideTraLogin();
+		type(root(), "edtAccount", "alice");
+		type(root(), "edtPass", "secret1");
+		click(root(), "btnLogin");
+		await(() -> page() instanceof NotBaiduAccountConvert2BaiduViewController);
+		type(root(), "edtAccount", "alice@mail.com");
+		click(root(), "txtGetVerifycode");
+		await(() -> acts.sentCode("alice@mail.com") != null);
+		type(root(), "edtVerifycode", acts.sentCode("alice@mail.com"));
+		type(root(), "edtPassword", "secret2");
+		click(root(), "btnComplete");
+		await(() -> page() instanceof TipUpgradeDoneViewController);
+		assertEquals(0, acts.users.get(0).type);
+	}
+
+	/** A Bridetra user asked to upgrade logs in with a Baidu account and is bound to it. */
+	@Test
+	public void userUpgradeBindsBaidu() throws Exception {
+		acts.addUser(1, "carol", "secret2").upgradePrompt = true;
+		passportAccount("bdcarol", "secret3");
+		((LoginBaiduViewNewControllerFt) openLogin()).selectBrideTraLogin();
+		type(root(), "edtAccount", "carol");
+		type(root(), "edtPass", "secret2");
+		click(root(), "btnLogin");
+		await(() -> page() instanceof UserUpgradeViewController);
+		type(root(), "edtAccount", "bdcarol");
+		type(root(), "edtPass", "secret3");
+		click(root(), "btnSubmit");
+		await(() -> page() instanceof TipUpgradeDoneViewController);
+		assertTrue(acts.users.get(0).baiduUid != null);
+	}
+
+	/** A guest becomes a Baidu account once; a second guest can't take the same one (80011). */
+	@Test
+	public void guestUpgrades() throws Exception {
+		passportAccount("bdguest", "secret1");
+		String bduss = SapiAccountManager.getInstance().getSession("bduss");
+		loginAsGuest();
+		assertEquals(0, call(o -> AccountActions.upgradeGuestAccount(app, "bdguest", bduss, into(o)))[0]);
+		assertFalse(BDPlatformPassportContext.getInstance().getLoginUser().isGuest());
+		loginAsGuest();
+		assertEquals(80011, call(o -> AccountActions.upgradeGuestAccount(app, "bdguest", bduss, into(o)))[0]);
+
+		acts.addUser(1, "alice", "secret1");
+		assertEquals(20002, call(o -> AccountActions.upgradeAccount(app, "alice", "wrong12", into(o)))[0]);
+		assertEquals(0, call(o -> AccountActions.upgradeAccount(app, "alice", "secret1", into(o)))[0]);
+		loginAsGuest();
+		Activity a = openLoginActivity();
+		call(o -> AccountActions.sendVerifyCode(a, "13500005555", "3", into(o)));
+		assertEquals(0, call(o -> AccountActions.upgradeByPhone(app, "13500005555", acts.sentCode("13500005555"), into(o)))[0]);
+	}
+
+	private Activity openLoginActivity() {
+		openLogin();
+		return login;
+	}
+
+	@Test
+	public void visitorBind() throws Exception {
+		loginAsGuest();
+		openLogin();
+		show(new VisitorBindViewController(manager()));
+		type(root(), "actvAccount", "13400006666");
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13400006666") != null);
+		type(root(), "edtVerifycode", "999999");
+		type(root(), "edtPassword", "secret1");
+		click(root(), "btnComplete");
+		awaitToast("Verification code is wrong");
+		type(root(), "edtVerifycode", acts.sentCode("13400006666"));
+		click(root(), "btnComplete");
+		await(() -> page() instanceof SuccessTipViewController);
+		assertFalse(acts.users.get(0).guest);
+	}
+
+	/** Binding a phone plainly, then a new one after the mail check; an expired code is refused. */
+	@Test
+	public void bindPhone() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		u.mail = "alice@mail.com";
+		assertEquals(0, call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[0]);
+		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
+				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
+		call(o -> AccountActions.requestBindPhoneVerifyCode(app, "13300007777", into(o)));
+		assertEquals(0, call(o -> AccountActions.bindPhone(app, "13300007777", acts.sentCode("13300007777"), into(o)))[0]);
+		assertEquals("13300007777", u.phone);
+
+		Object[] info = call(o -> AccountActions.sendEmailVerifyCode(app, into(o)));
+		assertEquals("ali****.com", ((SecurityInfo) info[2]).getEmail());
+		String mailCode = acts.sentCode("alice@mail.com");
+		assertEquals(0, call(o -> AccountActions.verifyEmailCode(app, mailCode, into(o)))[0]);
+		call(o -> AccountActions.requestBindPhoneVerifyCodeByEmail(app, "13300008888", mailCode, into(o)));
+		AccountActs.codeLifeMillis = -1;
+		try {
+			call(o -> AccountActions.requestBindPhoneVerifyCodeByEmail(app, "13300008888", mailCode, into(o)));
+			assertEquals(20004, call(o -> AccountActions.bindPhoneByEmail(app, "13300008888", acts.sentCode("13300008888"), mailCode, into(o)))[0]);
+		} finally {
+			AccountActs.codeLifeMillis = 5 * 60 * 1000;
+		}
+		call(o -> AccountActions.requestBindPhoneVerifyCodeByEmail(app, "13300008888", mailCode, into(o)));
+		assertEquals(0, call(o -> AccountActions.bindPhoneByEmail(app, "13300008888", acts.sentCode("13300008888"), mailCode, into(o)))[0]);
+		assertEquals("13300008888", u.phone);
+	}
+
+	@Test
+	public void modifyPassword() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
+				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
+		openLogin();
+		show(new ModifyPasswordViewController(manager()));
+		type(root(), "edtOldPwd", "wrong12");
+		type(root(), "edtNewPwd", "secret2");
+		click(root(), "btnOk");
+		awaitToast("Wrong password");
+		type(root(), "edtOldPwd", "secret1");
+		type(root(), "edtNewPwd", "short");
+		click(root(), "btnOk");
+		awaitToast("A password has 6 to 14 characters");
+		type(root(), "edtNewPwd", "secret2");
+		click(root(), "btnOk");
+		await(() -> page() instanceof SuccessTipViewController);
+		assertEquals("secret2", u.password);
+	}
+
+	/** Real-name check after login: the server's form page opens; its success ends the flow. */
+	@Test
+	public void realNameAuthentication() throws Exception {
+		loginAsGuest();
+		ConstantSetting.getInstance().setRealNameAuthOpen(true);
+		openLogin();
+		final boolean[] ended = new boolean[2];
+		new AuthenticateFlow(manager(), (openCashier, code, msg) -> {
+			ended[0] = true;
+			ended[1] = openCashier;
+		}).start();
+		await(() -> page() instanceof AuthenticateH5Controller);
+		((AuthenticateH5Controller) page()).onBackPressed();
+		await(() -> ended[0]);
+	}
+
+	@Test
+	public void cloudGameLogin() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		ProtocolConstants.cloudGame = true;
+		CloudGameManager.getInstance().initCloudGame(app);
+		Map<String, String> push = new HashMap<String, String>();
+		push.put("uid", u.uid);
+		push.put("accesstoken", acts.issueCloudToken(u));
+		BDGameSDK.getInstance(app).push(OperationAction.CLOUD_LOGIN, push);
+		openLogin();
+		show(new LoginAutoViewController(manager()));
+		awaitLogin();
+		assertEquals(u.uid, BDPlatformSDK.getInstance().getLoginUid(app));
+	}
+}
