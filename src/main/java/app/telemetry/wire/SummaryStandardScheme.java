@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * Reads and writes AppInfoStruct field by field. The cast fails for any other Struct type.
  */
-class SummaryStandardScheme extends StandardScheme {
+class SummaryStandardScheme extends BinaryStruct {
     @Override
     public void write(Protocol protocol, Struct struct) {
         writeFields(protocol, (AppInfoStruct) struct);
@@ -62,9 +62,9 @@ class SummaryStandardScheme extends StandardScheme {
         // The required-field checks run only after the whole struct has been read, so the stream
         // is already past it even when this throws.
         if (!s.isSetSuccessfulRequests()) {
-            throw new ProtocolException2("Required field 'successful_requests' was not found in serialized data! Struct: " + toString());
+            throw new ProtocolException2("Required field 'successful_requests' was not found in serialized data! Struct: " + s);
         } else if (!s.isSetFailedRequests()) {
-            throw new ProtocolException2("Required field 'failed_requests' was not found in serialized data! Struct: " + toString());
+            throw new ProtocolException2("Required field 'failed_requests' was not found in serialized data! Struct: " + s);
         } else {
             s.validate();
         }
