@@ -51,6 +51,7 @@ public abstract class AccountTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		BDPlatformPassportContext.getInstance().destory(app);
 	}
 
 	/** Runs the main looper until cond holds (requests answer on other threads). */
