@@ -128,6 +128,12 @@ public class LoginJobsTest extends AccountTestBase {
 		((LoginBaiduViewNewControllerFt) openLogin()).selectToThouristLogin();
 		awaitLogin();
 		assertTrue(BDPlatformPassportContext.getInstance().getLoginUser().isGuest());
+		String uid = BDPlatformSDK.getInstance().getLoginUid(app);
+		await(() -> BDPlatformPassportContext.getInstance().getGuestAutoLoginPassport(app) != null);
+		assertTrue(openLogin() instanceof LoginAutoViewController);
+		awaitLogin();
+		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
+		assertEquals(Integer.valueOf(1), server.requestCounts.get(62));
 	}
 
 	/** With a remembered login the SDK opens on auto login; when it fails the login page follows. */
@@ -271,6 +277,24 @@ public class LoginJobsTest extends AccountTestBase {
 			android.content.Intent i = shadowOf(login).peekNextStartedActivity();
 			return i != null && i.getComponent().getClassName().endsWith("WebActivity");
 		});
+	}
+
+	/** The Bridetra game's login host: a tab per page on the pager; the Bridetra tab logs in. */
+	@Test
+	public void loginTabsAndPager() throws Exception {
+		acts.addUser(1, "alice", "secret1");
+		com.baidu.platformsdk.utils.AccountUtils.setBridetraOpenLogin(app, true);
+		openLogin();
+		login.getViewControllerManager().showNext(new LoginDKViewController(login.getViewControllerManager()), null);
+		LinearLayout tabs = view(root(), "pstsTitle");
+		assertEquals(2, tabs.getChildCount());
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) view(root(), "vpView")).getCurrentItem());
+		await(() -> view(root(), "edtAccount") != null);
+		type(root(), "edtAccount", "alice");
+		type(root(), "edtPass", "secret1");
+		click(root(), "btnLogin");
+		awaitLogin();
 	}
 
 	@Test
