@@ -121,6 +121,12 @@ public class LoginJobsTest extends AccountTestBase {
 		w.findViewWithTag("submit").performClick();
 		awaitLogin();
 		assertEquals("bduser", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
+
+		// The passport no longer knows that BDUSS: auto login gets 36100 and asks for a Baidu login.
+		await(() -> BDPlatformPassportContext.getInstance().getAutoLoginPassport(app) != null);
+		SapiAccountManager.reset();
+		openLogin();
+		await(() -> page() instanceof TipBaiduLoginViewController);
 	}
 
 	@Test
