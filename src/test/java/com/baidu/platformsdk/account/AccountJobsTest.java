@@ -38,6 +38,7 @@ public class AccountJobsTest extends AccountTestBase {
 	public void resetSwitches() {
 		ConstantSetting.getInstance().setGuideUserToBaidu(false);
 		ConstantSetting.getInstance().setRealNameAuthOpen(false);
+		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", null);
 		ProtocolConstants.cloudGame = false;
 		CloudGameConfig.accessToken = null;
 	}
@@ -156,15 +157,19 @@ public class AccountJobsTest extends AccountTestBase {
 		acts.addUser(1, "alice", "secret1");
 		assertEquals(20002, call(o -> AccountActions.upgradeAccount(app, "alice", "wrong12", into(o)))[0]);
 		assertEquals(0, call(o -> AccountActions.upgradeAccount(app, "alice", "secret1", into(o)))[0]);
-		loginAsGuest();
-		Activity a = openLoginActivity();
-		call(o -> AccountActions.sendVerifyCode(a, "13500005555", "3", into(o)));
-		assertEquals(0, call(o -> AccountActions.upgradeByPhone(app, "13500005555", acts.sentCode("13500005555"), into(o)))[0]);
-	}
 
-	private Activity openLoginActivity() {
+		// the upgrade screen's Bridetra phone page: the guest joins the account of that phone
+		acts.addUser(1, null, null).phone = "13500005555";
+		loginAsGuest();
+		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", "0");
 		openLogin();
-		return login;
+		show(new AccountUpgradeViewController(manager(), 1));
+		type(root(), "edtPhone", "13500005555");
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13500005555") != null);
+		type(root(), "edtVerifycode", acts.sentCode("13500005555"));
+		click(root(), "btnReg");
+		awaitLogin();
 	}
 
 	@Test
