@@ -60,6 +60,13 @@ public class LoginJobsTest extends AccountTestBase {
 		acts.addUser(1, "carol", "secret2").upgradePrompt = true;
 		dkLogin("carol", "secret2");
 		await(() -> page() instanceof UserUpgradeViewController);
+
+		// 34100: already bound to a Baidu account, so the user is told to log in with it
+		AccountActs.User dave = acts.addUser(1, "dave", "secret3");
+		dave.upgradePrompt = true;
+		dave.baiduUid = "1000";
+		dkLogin("dave", "secret3");
+		await(() -> page() instanceof TipBaiduLoginViewController);
 	}
 
 	@Test
