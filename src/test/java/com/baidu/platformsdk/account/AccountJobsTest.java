@@ -9,6 +9,7 @@ import android.app.Activity;
 import com.baidu.operationsdk.BDGameSDK;
 import com.baidu.operationsdk.commonlib.OperationAction;
 import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.account.authenticate.AuthenticateH5Controller;
 import com.baidu.platformsdk.account.cloudGame.CloudGameConfig;
@@ -80,6 +81,20 @@ public class AccountJobsTest extends AccountTestBase {
 		click(root(), "btnRegister");
 		awaitLogin();
 		assertEquals("newbd", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
+	}
+
+	/** The Baidu phone-registration page registers on the passport's page, then logs in with it. */
+	@Test
+	public void registerBaiduAccountOnPassportPage() throws Exception {
+		openLogin();
+		android.view.View v = new com.baidu.platformsdk.account.controller.RegBaiduPhoneController(page(), true).getView();
+		click(v, "btnReg");
+		SapiWebActivityNew web = started(login, SapiWebActivityNew.class);
+		android.view.View w = web.findViewById(android.R.id.content);
+		((android.widget.TextView) w.findViewWithTag("account")).setText("newbd2");
+		((android.widget.TextView) w.findViewWithTag("password")).setText("secret1");
+		w.findViewWithTag("submit").performClick();
+		awaitLogin();
 	}
 
 	/** Bridetra registration by user name (password rules, names taken) and by phone (account exists). */
