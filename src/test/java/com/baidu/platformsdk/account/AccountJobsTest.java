@@ -260,6 +260,7 @@ public class AccountJobsTest extends AccountTestBase {
 	public void realNameAuthentication() throws Exception {
 		loginAsGuest();
 		ConstantSetting.getInstance().setRealNameAuthOpen(true);
+		ConstantSetting.getInstance().setRealNameAuthCheckWay(true);
 		openLogin();
 		final boolean[] ended = new boolean[2];
 		new AuthenticateFlow(manager(), (openCashier, code, msg) -> {
