@@ -119,8 +119,8 @@ public class LoginJobsTest extends AccountTestBase {
 	@Test
 	public void baiduAccountLogin() throws Exception {
 		passportAccount("bduser", "secret1");
-		LoginBaiduViewNewControllerFt page = (LoginBaiduViewNewControllerFt) openLogin();
-		page.selectToBaiduLogin();
+		openLogin();
+		click(root(), "ll_login_type_one");
 		SapiWebActivityNew web = started(login, SapiWebActivityNew.class);
 		View w = web.findViewById(android.R.id.content);
 		((TextView) w.findViewWithTag("account")).setText("bduser");
@@ -191,7 +191,8 @@ public class LoginJobsTest extends AccountTestBase {
 		}
 		com.baidu.platformsdk.protocol.ConstantSetting.getInstance().setLoginSwitch("PluginVersionCode", "5");
 		WXAPIFactory.signedInOpenId = "wx-user-1";
-		((LoginBaiduViewNewControllerFt) openLogin()).selectWxLogin();
+		openLogin();
+		click(root(), "ll_login_type_two");
 		awaitLogin();
 		assertEquals(4, BDPlatformPassportContext.getInstance().getLoginUser().getAccountType().getValue());
 	}
