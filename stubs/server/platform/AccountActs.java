@@ -523,15 +523,29 @@ public class AccountActs {
 		return login(g);
 	}
 
-	/** A guest joins an existing Bridetra account. */
+	/**
+	 * A guest joins an existing Bridetra account, or becomes a new one under a name not taken yet
+	 * (both upgrade pages send this act).
+	 */
 	JSONObject upgradeToAccount(JSONObject body) throws Exception {
 		User g = byToken(body.optString("AccessToken"));
 		if (g == null || !g.guest) {
 			return error(20010, "Your login has expired, please log in again");
 		}
-		User u = find(1, body.optString("userName"));
+		String name = body.optString("userName");
+		User u = find(1, name);
 		if (u == null) {
-			return error(20001, "Account does not exist");
+			if (!name.matches("[A-Za-z]\\w{1,13}")) {
+				return error(20006, "A user name has 2 to 14 letters, digits or '_' and starts with a letter");
+			}
+			if (!passwordOk(body.optString("password"))) {
+				return error(20007, "A password has 6 to 14 characters");
+			}
+			g.guest = false;
+			g.type = 1;
+			g.name = name;
+			g.password = body.optString("password");
+			return login(g);
 		}
 		if (!body.optString("password").equals(u.password)) {
 			return error(20002, "Wrong password");

@@ -172,6 +172,9 @@ public class AccountJobsTest extends AccountTestBase {
 		acts.addUser(1, "alice", "secret1");
 		assertEquals(20002, call(o -> AccountActions.upgradeAccount(app, "alice", "wrong12", into(o)))[0]);
 		assertEquals(0, call(o -> AccountActions.upgradeAccount(app, "alice", "secret1", into(o)))[0]);
+		loginAsGuest();
+		assertEquals(0, call(o -> AccountActions.upgradeAccount(app, "newname", "secret3", into(o)))[0]);
+		assertEquals("newname", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
 
 		// the upgrade screen's Bridetra phone page: the guest joins the account of that phone
 		acts.addUser(1, null, null).phone = "13500005555";
