@@ -591,7 +591,7 @@ public class AccountActs {
 		boolean done = u.realName != null;
 		return PlatformServer.result(0, "ok").put("IsRealNameAuth", done ? "1" : "0").put("BaiduOauthID", u.uid)
 				.put("AuthInfo", done ? "verified" : "unverified").put("RealNameAuthUrl", server.baseUrl() + "realname")
-				.put("IsEnterCashier", "0").put("BindPhoneFlag", u.phone == null ? "1" : "0");
+				.put("IsEnterCashier", "0").put("isBindPhoneFlag", u.phone == null ? "1" : "0");
 	}
 
 	JSONObject realNameAuth(JSONObject body) throws Exception {

@@ -39,6 +39,7 @@ public class AccountJobsTest extends AccountTestBase {
 	public void resetSwitches() {
 		ConstantSetting.getInstance().setGuideUserToBaidu(false);
 		ConstantSetting.getInstance().setRealNameAuthOpen(false);
+		ConstantSetting.getInstance().setBindPhoneOpen(false);
 		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", null);
 		ProtocolConstants.cloudGame = false;
 		CloudGameConfig.accessToken = null;
@@ -273,6 +274,13 @@ public class AccountJobsTest extends AccountTestBase {
 		await(() -> page() instanceof AuthenticateH5Controller);
 		((AuthenticateH5Controller) page()).onBackPressed();
 		await(() -> ended[0]);
+
+		// with the bind-phone check on, a user without a phone is sent to bind one
+		ConstantSetting.getInstance().setRealNameAuthOpen(false);
+		ConstantSetting.getInstance().setBindPhoneOpen(true);
+		new AuthenticateFlow(manager(), (openCashier, code, msg) -> {
+		}).start();
+		await(() -> page() instanceof BindPhoneViewController);
 	}
 
 	@Test
