@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.protocol.ProtocolConstants;
 
 /**
  * The SDK's entry for the game: login, switching account, logout and pay. Results come back
@@ -26,6 +28,9 @@ public class BDPlatformSDK {
 	/** Loads the stored passports. */
 	public void init(Context context) {
 		BDPlatformPassportContext.getInstance().init(context.getApplicationContext());
+		if (ProtocolConstants.cloudGame) {
+			CloudGameManager.getInstance().initCloudGame(context.getApplicationContext());
+		}
 	}
 
 	/** Opens the login screens: auto login when a passport is stored, else the login page. */

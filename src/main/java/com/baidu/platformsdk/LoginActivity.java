@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.protocol.ProtocolConstants;
 
 /**
  * Hosts the login pages. The first page is the auto login when a passport is stored, else the
@@ -49,7 +50,8 @@ public class LoginActivity extends Activity {
 
 	static String firstPageName(Context context) {
 		BDPlatformPassportContext passports = BDPlatformPassportContext.getInstance();
-		if (passports.getAutoLoginPassport(context) != null
+		if (ProtocolConstants.cloudGame && ProtocolConstants.cloudLoginEnabled
+				|| passports.getAutoLoginPassport(context) != null
 				|| passports.getGuestAutoLoginPassport(context) != null) {
 			return AUTO_LOGIN_PAGE;
 		}

@@ -13,7 +13,6 @@ import com.baidu.platformsdk.SapiWebActivityNew;
 import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.account.authenticate.AuthenticateH5Controller;
 import com.baidu.platformsdk.account.cloudGame.CloudGameConfig;
-import com.baidu.platformsdk.account.cloudGame.CloudGameManager;
 import com.baidu.platformsdk.account.coder.SecurityInfo;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewController;
@@ -287,13 +286,12 @@ public class AccountJobsTest extends AccountTestBase {
 	public void cloudGameLogin() throws Exception {
 		AccountActs.User u = acts.addUser(1, "alice", "secret1");
 		ProtocolConstants.cloudGame = true;
-		CloudGameManager.getInstance().initCloudGame(app);
+		BDPlatformSDK.getInstance().init(app);
 		Map<String, String> push = new HashMap<String, String>();
 		push.put("uid", u.uid);
 		push.put("accesstoken", acts.issueCloudToken(u));
 		BDGameSDK.getInstance(app).push(OperationAction.CLOUD_LOGIN, push);
-		openLogin();
-		show(new LoginAutoViewController(manager()));
+		assertTrue(openLogin() instanceof LoginAutoViewController);
 		awaitLogin();
 		assertEquals(u.uid, BDPlatformSDK.getInstance().getLoginUid(app));
 	}
