@@ -197,26 +197,35 @@ public class LoginJobsTest extends AccountTestBase {
 		assertEquals(4, BDPlatformPassportContext.getInstance().getLoginUser().getAccountType().getValue());
 	}
 
-	/** The 91 page's OAuth: an identity bound to a 91 account logs it in, an unbound one gets 37103. */
+	/** The 91 page's QQ icon: OAuth in its page; an identity bound to no 91 account gets 37103, a bound one logs in. */
 	@Test
 	public void thirdPartyOAuth() throws Exception {
 		acts.addUser(2, "nine", "secret1").thirdId = "5:qq-7";
-		Object[] out = new Object[3];
-		AccountActions.requestThirdPartyConfig(app, "5", into(out));
-		await(done(out));
-		ThirdPartyConfig config = (ThirdPartyConfig) out[2];
+		com.baidu.platformsdk.utils.AccountUtils.set91OpenLogin(app, true);
 		openLogin();
-		ThirdPartyLoginActivity.showForResult(login, 999, config);
-		ThirdPartyLoginActivity oauth = started(login, ThirdPartyLoginActivity.class);
-		assertTrue(oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", "qq-7")));
-		await(oauth::isFinishing);
-		assertEquals(0, shadowOf(oauth).getResultIntent().getIntExtra(ThirdPartyLoginActivity.RESULT_CODE, -1));
-
-		ThirdPartyLoginActivity.showForResult(login, 999, config);
-		oauth = started(login, ThirdPartyLoginActivity.class);
-		oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", "qq-8"));
-		await(oauth::isFinishing);
-		assertEquals(37103, shadowOf(oauth).getResultIntent().getIntExtra(ThirdPartyLoginActivity.RESULT_CODE, -1));
+		login.getViewControllerManager().showNext(new Login91ViewController(login.getViewControllerManager()), null);
+		await(() -> view(root(), "imgQqLogin") != null);
+		for (String identity : new String[] { "qq-8", "qq-7" }) {
+			click(root(), "imgQqLogin");
+			final android.content.Intent[] in = new android.content.Intent[1];
+			await(() -> {
+				org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(login).getNextStartedActivityForResult();
+				in[0] = r == null ? in[0] : r.intent;
+				return in[0] != null && in[0].getComponent().getClassName().endsWith("ThirdPartyLoginActivity");
+			});
+			ThirdPartyLoginActivity oauth = org.robolectric.Robolectric.buildActivity(ThirdPartyLoginActivity.class, in[0]).setup().get();
+			ThirdPartyConfig config = oauth.getIntent().getParcelableExtra("config");
+			oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", identity));
+			await(oauth::isFinishing);
+			shadowOf(login).receiveResult(oauth.getIntent(), android.app.Activity.RESULT_OK, shadowOf(oauth).getResultIntent());
+			if (identity.equals("qq-8")) {
+				await(() -> page() instanceof ThirdPartyNoBindViewController);
+				login.getViewControllerManager().showPrevious(null);
+				await(() -> view(root(), "imgQqLogin") != null);
+			}
+		}
+		awaitLogin();
+		assertEquals("nine", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
 	}
 
 	@Test
