@@ -90,6 +90,7 @@ public class AccountActs {
 		s.register(67, (sv, r) -> a.upgradeToAccount(r.body));
 		s.register(74, (sv, r) -> a.upgradeToPhone(r.body));
 		s.register(76, (sv, r) -> a.weixinLogin(r.body.optString("code")));
+		s.register(77, (sv, r) -> a.kkLogin(r.body.optString("code")));
 		s.register(7, (sv, r) -> a.thirdPartyConfig(r.body.optString("ThirdPlatformType")));
 		s.register(47, (sv, r) -> a.thirdPartyLogin(r.body));
 		s.register(79, (sv, r) -> a.cloudLogin(r.body.optString("CloudGame_AccessToken")));
@@ -291,6 +292,15 @@ public class AccountActs {
 			return error(20003, "Sign-in code is wrong");
 		}
 		return login(thirdUser("wx:" + openId));
+	}
+
+	/** The KK app's sign-in code (issued as a third-party code of provider "kk"). */
+	JSONObject kkLogin(String code) throws Exception {
+		String id;
+		synchronized (this) {
+			id = oauthCodes.remove(code);
+		}
+		return id == null || !id.startsWith("kk:") ? error(20003, "Sign-in code is wrong") : login(thirdUser(id));
 	}
 
 	synchronized User thirdUser(String id) {

@@ -106,6 +106,18 @@ public abstract class AccountTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The next intent the login activity started for a result that names this class or package. */
+	protected Intent startedForResult(final String name) throws Exception {
+		final Intent[] in = new Intent[1];
+		await(() -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(login).getNextStartedActivityForResult();
+			in[0] = r == null ? null : r.intent;
+			return in[0] != null && String.valueOf(in[0].getComponent() != null
+					? in[0].getComponent().getClassName() : in[0].getPackage()).endsWith(name);
+		});
+		return in[0];
+	}
+
 	protected <V extends View> V view(View root, String id) {
 		return root.findViewById(ResourceHelper.getId(app, id));
 	}

@@ -207,13 +207,8 @@ public class LoginJobsTest extends AccountTestBase {
 		await(() -> view(root(), "imgQqLogin") != null);
 		for (String identity : new String[] { "qq-8", "qq-7" }) {
 			click(root(), "imgQqLogin");
-			final android.content.Intent[] in = new android.content.Intent[1];
-			await(() -> {
-				org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(login).getNextStartedActivityForResult();
-				in[0] = r == null ? in[0] : r.intent;
-				return in[0] != null && in[0].getComponent().getClassName().endsWith("ThirdPartyLoginActivity");
-			});
-			ThirdPartyLoginActivity oauth = org.robolectric.Robolectric.buildActivity(ThirdPartyLoginActivity.class, in[0]).setup().get();
+			ThirdPartyLoginActivity oauth = org.robolectric.Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+					startedForResult("ThirdPartyLoginActivity")).setup().get();
 			ThirdPartyConfig config = oauth.getIntent().getParcelableExtra("config");
 			oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", identity));
 			await(oauth::isFinishing);
@@ -279,10 +274,21 @@ public class LoginJobsTest extends AccountTestBase {
 		awaitLogin();
 	}
 
+	/** KK login: without the KK app the download page opens; with it, its code logs in. */
 	@Test
-	public void kkNotInstalledOpensDownloadPage() throws Exception {
+	public void kkLogin() throws Exception {
 		((LoginBaiduViewNewControllerFt) openLogin()).selectWkLogin();
 		await(() -> view(root(), "tv_download") != null);
+
+		PackageInfo kk = new PackageInfo();
+		kk.packageName = "com.kk.bridetra";
+		kk.versionCode = 2;
+		shadowOf(app.getPackageManager()).installPackage(kk);
+		((LoginBaiduViewNewControllerFt) openLogin()).selectWkLogin();
+		android.content.Intent auth = startedForResult("com.kk.bridetra");
+		shadowOf(login).receiveResult(auth, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("code", acts.issueOAuthCode("kk", "k-1")));
+		awaitLogin();
 	}
 
 	/** A forbidden account gets the server's notice; find-password opens the configured page. */
