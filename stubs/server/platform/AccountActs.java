@@ -91,6 +91,7 @@ public class AccountActs {
 		s.register(74, (sv, r) -> a.upgradeToPhone(r.body));
 		s.register(76, (sv, r) -> a.weixinLogin(r.body.optString("code")));
 		s.register(77, (sv, r) -> a.kkLogin(r.body.optString("code")));
+		s.register(78, (sv, r) -> a.qqLogin(r.body.optString("openid"), r.body.optString("qqToken")));
 		s.register(7, (sv, r) -> a.thirdPartyConfig(r.body.optString("ThirdPlatformType")));
 		s.register(47, (sv, r) -> a.thirdPartyLogin(r.body));
 		s.register(79, (sv, r) -> a.cloudLogin(r.body.optString("CloudGame_AccessToken")));
@@ -301,6 +302,15 @@ public class AccountActs {
 			id = oauthCodes.remove(code);
 		}
 		return id == null || !id.startsWith("kk:") ? error(20003, "Sign-in code is wrong") : login(thirdUser(id));
+	}
+
+	/** A QQ openid with the token QQ gave for it (issued as a third-party code of provider "qq"). */
+	JSONObject qqLogin(String openId, String token) throws Exception {
+		String id;
+		synchronized (this) {
+			id = oauthCodes.remove(token);
+		}
+		return !("qq:" + openId).equals(id) ? error(20003, "QQ sign-in is not valid") : login(thirdUser(id));
 	}
 
 	synchronized User thirdUser(String id) {

@@ -71,12 +71,12 @@ public class ConstantSetting {
 	}
 
 	// Login-page switches from the server (LoginTypes, LoginList, ...), by key; until it sends them:
-	// the login-type list first (Baidu, WeChat, KK), phone and guest login on, registration shown.
+	// the login-type list first (Baidu, WeChat, QQ, KK), phone and guest login on, registration shown.
 	private final java.util.Map<String, String> loginSwitches = new java.util.HashMap<String, String>();
 	{
 		loginSwitches.put("LoginMsg", "");
 		loginSwitches.put("LoginList", "1");
-		loginSwitches.put("LoginTypes", "0,7,6");
+		loginSwitches.put("LoginTypes", "0,7,8,6");
 		loginSwitches.put("PhoneLoginSwitch", "1");
 		loginSwitches.put("GuestLoginSwitch", "1");
 		loginSwitches.put("RegisterFlag", "1");

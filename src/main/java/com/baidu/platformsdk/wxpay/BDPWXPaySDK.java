@@ -1,7 +1,10 @@
 package com.baidu.platformsdk.wxpay;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 
+import com.baidu.platformsdk.LoginActivity;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -16,6 +19,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 public class BDPWXPaySDK {
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+	private static final String PLUGIN_PACKAGE = "com.baidu.platformsdk.wxpay";
+	private static final int QQ_AUTH_REQUEST = 0x5151;
 
 	public static void auth(Activity activity, String type, final IAuthCallback callback) {
 		IWXAPI api = WXAPIFactory.createWXAPI(activity, APP_ID, true);
@@ -43,8 +48,31 @@ public class BDPWXPaySDK {
 		}
 	}
 
-	/** QQ sign-in needs the QQ plugin, which this build does not carry: always 2. */
-	public static void qqAuth(Activity activity, String type, IAuthCallback callback) {
-		callback.onCallback(2, null, null, null);
+	/**
+	 * QQ sign-in runs in the login plugin app: it answers the login activity with the QQ openid and
+	 * token (0), or cancelled (3); without the plugin the answer is 1.
+	 */
+	public static void qqAuth(Activity activity, String type, final IAuthCallback callback) {
+		if (activity instanceof LoginActivity) {
+			((LoginActivity) activity).setOnActivityResultListener(new LoginActivity.OnActivityResultListener() {
+				@Override
+				public void onActivityResult(int requestCode, int resultCode, Intent data) {
+					if (requestCode != QQ_AUTH_REQUEST) {
+						return;
+					}
+					if (resultCode == Activity.RESULT_OK && data != null) {
+						callback.onCallback(0, null, data.getStringExtra("openid"), data.getStringExtra("token"));
+					} else {
+						callback.onCallback(3, null, null, null);
+					}
+				}
+			});
+		}
+		try {
+			activity.startActivityForResult(new Intent(PLUGIN_PACKAGE + ".action.QQ_AUTH").setPackage(PLUGIN_PACKAGE)
+					.putExtra("type", type), QQ_AUTH_REQUEST);
+		} catch (ActivityNotFoundException e) {
+			callback.onCallback(1, null, null, null);
+		}
 	}
 }

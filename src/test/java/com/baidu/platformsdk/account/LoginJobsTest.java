@@ -182,8 +182,8 @@ public class LoginJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void weixinLogin() throws Exception {
-		for (String pkg : new String[] { "com.tencent.mm", "com.baidu.platformsdk.wxpay" }) {
+	public void weixinAndQqLogin() throws Exception {
+		for (String pkg : new String[] { "com.tencent.mm", "com.tencent.mobileqq", "com.baidu.platformsdk.wxpay" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = pkg;
 			info.versionCode = 5;
@@ -195,6 +195,14 @@ public class LoginJobsTest extends AccountTestBase {
 		click(root(), "ll_login_type_two");
 		awaitLogin();
 		assertEquals(4, BDPlatformPassportContext.getInstance().getLoginUser().getAccountType().getValue());
+
+		// QQ: the plugin app answers with the openid and its token
+		BDPlatformSDK.getInstance().logout(app);
+		openLogin();
+		click(root(), "ll_login_type_three");
+		shadowOf(login).receiveResult(startedForResult("com.baidu.platformsdk.wxpay"), android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("openid", "qq-1").putExtra("token", acts.issueOAuthCode("qq", "qq-1")));
+		awaitLogin();
 	}
 
 	/** The 91 page's QQ icon: OAuth in its page; an identity bound to no 91 account gets 37103, a bound one logs in. */
