@@ -12,16 +12,20 @@ import android.widget.TextView;
 
 import com.baidu.platformsdk.account.SapiLoginResultListener;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
 import com.baidu.sapi2.callback.LoginCallback;
 import com.baidu.sapi2.callback.SapiCallback;
 import com.baidu.sapi2.dto.LoginDTO;
+import com.baidu.sapi2.dto.PhoneRegDTO;
+import com.baidu.sapi2.result.DynamicPwdLoginResult;
 import com.baidu.sapi2.result.LoginResult;
+import com.baidu.sapi2.result.PhoneRegResult;
 import com.baidu.sapi2.result.SapiResult;
 
 /**
- * The passport's page: mode 6 login and 4 upgrade sign a passport account in by name and password,
- * 5 registers one, 3 (find password) only shows the page. The result goes to the listener given to
- * show(); closing the page reports -1.
+ * The passport's page: mode 6 login and 4 upgrade sign a passport account in by name and password
+ * (a phone number's dynamic password also does), 5 registers one (a phone number with the code sent
+ * to it, or a name and password), 3 (find password) only shows the page. The result goes to the listener given to show(); closing the page reports -1.
  */
 public class SapiWebActivityNew extends Activity {
 
@@ -77,8 +81,30 @@ public class SapiWebActivityNew extends Activity {
 	}
 
 	private void submit(int mode) {
-		String account = edtAccount.getText().toString().trim();
-		String password = edtPassword.getText().toString();
+		final String account = edtAccount.getText().toString().trim();
+		final String password = edtPassword.getText().toString();
+		if (mode == 5 && account.matches("1\\d{10}")) {
+			PhoneRegDTO dto = new PhoneRegDTO();
+			dto.noPwd = true;
+			dto.phoneNumber = account;
+			dto.regCode = password;
+			SapiAccountManager.getInstance().getAccountService().phoneReg(new SapiCallback<PhoneRegResult>() {
+				public void onSuccess(PhoneRegResult r) {
+					done(0, null);
+				}
+
+				public void onFailure(PhoneRegResult r) {
+					txtError.setText(r.getResultMsg());
+				}
+
+				public void onStart() {
+				}
+
+				public void onFinish() {
+				}
+			}, dto);
+			return;
+		}
 		if (mode == 5) {
 			SapiAccountManager.getInstance().getAccountService().userReg(new SapiCallback<SapiResult>() {
 				public void onSuccess(SapiResult r) {
@@ -107,7 +133,11 @@ public class SapiWebActivityNew extends Activity {
 			}
 
 			public void onFailure(LoginResult r) {
-				txtError.setText(r.getResultMsg());
+				if (account.matches("1\\d{10}")) {
+					dynamicPwdLogin(account, password);
+				} else {
+					txtError.setText(r.getResultMsg());
+				}
 			}
 
 			public void onCaptchaRequired(LoginResult r) {
@@ -128,6 +158,25 @@ public class SapiWebActivityNew extends Activity {
 			public void onFinish() {
 			}
 		}, dto);
+	}
+
+	/** A phone number's password may also be the dynamic password sent to it. */
+	private void dynamicPwdLogin(String phone, String code) {
+		SapiAccountManager.getInstance().getAccountService().dynamicPwdLogin(new DynamicPwdLoginCallback() {
+			public void onSuccess(DynamicPwdLoginResult r) {
+				done(0, null);
+			}
+
+			public void onFailure(DynamicPwdLoginResult r) {
+				txtError.setText(r.getResultMsg());
+			}
+
+			public void onStart() {
+			}
+
+			public void onFinish() {
+			}
+		}, phone, code);
 	}
 
 	private void done(int code, String desc) {

@@ -83,16 +83,18 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals("newbd", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
 	}
 
-	/** The Baidu phone-registration page registers on the passport's page, then logs in with it. */
+	/** The Baidu phone-registration page sends the code; the passport page registers the phone with it. */
 	@Test
-	public void registerBaiduAccountOnPassportPage() throws Exception {
+	public void registerBaiduAccountByPhone() throws Exception {
 		openLogin();
 		android.view.View v = new com.baidu.platformsdk.account.controller.RegBaiduPhoneController(page(), true).getView();
+		type(v, "edtPhone", "13200009999");
+		click(v, "btnGetVerifycode");
 		click(v, "btnReg");
 		SapiWebActivityNew web = started(login, SapiWebActivityNew.class);
 		android.view.View w = web.findViewById(android.R.id.content);
-		((android.widget.TextView) w.findViewWithTag("account")).setText("newbd2");
-		((android.widget.TextView) w.findViewWithTag("password")).setText("secret1");
+		((android.widget.TextView) w.findViewWithTag("account")).setText("13200009999");
+		((android.widget.TextView) w.findViewWithTag("password")).setText(SapiAccountManager.getInstance().getSentCode("13200009999"));
 		w.findViewWithTag("submit").performClick();
 		awaitLogin();
 	}

@@ -17,10 +17,6 @@ import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.coder.ThirdPartyConfig;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.sapi2.SapiAccountManager;
-import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
-import com.baidu.sapi2.callback.GetDynamicPwdCallback;
-import com.baidu.sapi2.result.DynamicPwdLoginResult;
-import com.baidu.sapi2.result.GetDynamicPwdResult;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -231,42 +227,20 @@ public class LoginJobsTest extends AccountTestBase {
 		assertEquals("nine", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
 	}
 
+	/** The Baidu phone page sends the dynamic password; the passport page takes it for the phone. */
 	@Test
 	public void baiduPhoneDynamicPasswordLogin() throws Exception {
-		SapiAccountManager.getInstance().getAccountService().getDynamicPwd(new GetDynamicPwdCallback() {
-			public void onCaptchaRequired(GetDynamicPwdResult r) {
-			}
-
-			public void onSuccess(GetDynamicPwdResult r) {
-			}
-
-			public void onFailure(GetDynamicPwdResult r) {
-			}
-
-			public void onStart() {
-			}
-
-			public void onFinish() {
-			}
-		}, "13900002222", "");
-		SapiAccountManager.getInstance().getAccountService().dynamicPwdLogin(new DynamicPwdLoginCallback() {
-			public void onSuccess(DynamicPwdLoginResult r) {
-			}
-
-			public void onFailure(DynamicPwdLoginResult r) {
-				throw new AssertionError(r.getResultMsg());
-			}
-
-			public void onStart() {
-			}
-
-			public void onFinish() {
-			}
-		}, "13900002222", SapiAccountManager.getInstance().getSentCode("13900002222"));
-		Object[] out = new Object[3];
-		AccountActions.sessionLogin(app, "", SapiAccountManager.getInstance().getSession("bduss"), into(out));
-		await(done(out));
-		assertEquals(0, out[0]);
+		openLogin();
+		View v = new com.baidu.platformsdk.account.controller.LoginPhoneController(page(), false).getView();
+		type(v, "edtPhone", "13900002222");
+		click(v, "btnGetVerifycode");
+		click(v, "btnReg");
+		SapiWebActivityNew web = started(login, SapiWebActivityNew.class);
+		View w = web.findViewById(android.R.id.content);
+		((TextView) w.findViewWithTag("account")).setText("13900002222");
+		((TextView) w.findViewWithTag("password")).setText(SapiAccountManager.getInstance().getSentCode("13900002222"));
+		w.findViewWithTag("submit").performClick();
+		awaitLogin();
 	}
 
 	/** SMS registration: a new phone gets a passport account by code and logs in with it. */
