@@ -101,6 +101,8 @@ public class PlatformServer {
 	public String basicConfigVer = "1";
 	public JSONObject configItems = new JSONObject();
 	public JSONArray announcements = new JSONArray();
+	/** Switches the SDK-init reply also carries (GuideUserToBaidu, the login pages' LoginTypes, ...). */
+	public JSONObject initSettings = new JSONObject();
 
 	private PlatformServer(int port) throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -258,6 +260,10 @@ public class PlatformServer {
 					.put("ConfigureVersion", new JSONObject().put("BasicConfigVer", basicConfigVer))
 					.put("SdkConfig", new JSONObject().put("sdk_baidu",
 							new JSONObject().put("appid", String.valueOf(appId)).put("appkey", appKey).put("tpl", "zmxy")));
+			for (java.util.Iterator<String> k = initSettings.keys(); k.hasNext();) {
+				String name = k.next();
+				out.put(name, initSettings.get(name));
+			}
 		}
 		return header(STATUS_OK, 4, aes(Cipher.ENCRYPT_MODE, key, out.toString().getBytes(StandardCharsets.UTF_8)));
 	}

@@ -86,6 +86,18 @@ public class ConstantSetting {
 		loginSwitches.put(key, value);
 	}
 
+	/** Takes the login switches an SDK-init reply carries. */
+	public void setLoginSwitches(org.json.JSONObject body) {
+		for (String key : new String[] { "LoginTypes", "DefaultLoginType", "RegisterType", "LoginList", "LoginMsg",
+				"PrimaryLoginSwitch", "SecondaryLoginSwitch", "PhoneLoginSwitch", "GuestLoginSwitch", "UpgradeLoginType",
+				"BackLoginType", "RegisterAccountSwitch", "RegisterFlag", "PluginDownloadUrl", "PluginVersionCode",
+				"WankeDownloadUrl" }) {
+			if (body.has(key)) {
+				setLoginSwitch(key, body.optString(key));
+			}
+		}
+	}
+
 	private synchronized String loginSwitch(String key) {
 		return loginSwitches.get(key);
 	}

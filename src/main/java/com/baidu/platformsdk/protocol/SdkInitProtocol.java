@@ -246,6 +246,7 @@ public class SdkInitProtocol extends ProtocolCoder<Void> {
 						
 						ConstantSetting.getInstance()
 								.setGuideUserToBaidu("1".equals(guideToBaidu));
+						ConstantSetting.getInstance().setLoginSwitches(body);
 
 						ProtocolConstants
 								.setPayUrlState("1".equals(

@@ -19,6 +19,7 @@ import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ConstantSetting;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.sapi2.SapiAccountManager;
 
 import org.junit.After;
@@ -126,8 +127,7 @@ public class AccountJobsTest extends AccountTestBase {
 	@Test
 	public void convertToBaidu() throws Exception {
 		acts.addUser(1, "alice", "secret1");
-		call(o -> AccountActions.requestThirdPartyConfig(app, "1", into(o)));
-		ConstantSetting.getInstance().setGuideUserToBaidu(true);
+		server.initSettings.put("GuideUserToBaidu", "1");
 		((LoginBaiduViewNewControllerFt) openLogin()).selectBrideTraLogin();
 		type(root(), "edtAccount", "alice");
 		type(root(), "edtPass", "secret1");
@@ -180,8 +180,9 @@ public class AccountJobsTest extends AccountTestBase {
 
 		// the upgrade screen's Bridetra phone page: the guest joins the account of that phone
 		acts.addUser(1, null, null).phone = "13500005555";
+		server.initSettings.put("UpgradeLoginType", "0");
+		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
 		loginAsGuest();
-		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", "0");
 		openLogin();
 		show(new AccountUpgradeViewController(manager(), 1));
 		type(root(), "edtPhone", "13500005555");
