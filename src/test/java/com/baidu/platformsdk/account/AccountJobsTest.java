@@ -216,7 +216,6 @@ public class AccountJobsTest extends AccountTestBase {
 	public void bindPhone() throws Exception {
 		AccountActs.User u = acts.addUser(1, "alice", "secret1");
 		u.mail = "alice@mail.com";
-		assertEquals(0, call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[0]);
 		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
 				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
 		call(o -> AccountActions.requestBindPhoneVerifyCode(app, "13300007777", into(o)));
@@ -238,6 +237,14 @@ public class AccountJobsTest extends AccountTestBase {
 		call(o -> AccountActions.requestBindPhoneVerifyCodeByEmail(app, "13300008888", mailCode, into(o)));
 		assertEquals(0, call(o -> AccountActions.bindPhoneByEmail(app, "13300008888", acts.sentCode("13300008888"), mailCode, into(o)))[0]);
 		assertEquals("13300008888", u.phone);
+
+		// replacing the phone after checking the old one
+		String oldMasked = ((SecurityInfo) call(o -> AccountActions.requestVerifyCode(app, into(o)))[2]).getPhoneNo();
+		String oldCode = acts.sentCode("13300008888");
+		assertEquals(0, call(o -> AccountActions.verifyPhoneCode(app, oldCode, into(o)))[0]);
+		call(o -> AccountActions.requestBindPhoneVerifyCodeByOldPhone(app, "13300009999", oldCode, into(o)));
+		assertEquals(0, call(o -> AccountActions.bindPhoneByOldPhone(app, "13300009999", acts.sentCode("13300009999"), oldMasked, oldCode, into(o)))[0]);
+		assertEquals("13300009999", u.phone);
 	}
 
 	@Test
