@@ -231,4 +231,13 @@ public class LoginUser implements Parcelable {
 			return new LoginUser[size];
 		}
 	};
+
+	/** The access token under its other name. */
+	public String getToken() {
+		return getAccessToken();
+	}
+
+	public void setToken(String token) {
+		setAccessToken(token);
+	}
 }
