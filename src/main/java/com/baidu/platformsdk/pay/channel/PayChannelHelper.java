@@ -7,7 +7,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.UICallback;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
-import com.baidu.platformsdk.pay.channel.gamecard.GameCardExtra;
+import com.baidu.platformsdk.pay.channel.gamecard.GameCardChannelInfo;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.utils.AccountUtils;
 import com.baidu.platformsdk.utils.DeviceInfoUtil;
@@ -143,10 +143,10 @@ public final class PayChannelHelper {
 	 * accept a price of 500; an empty item list gives false.
 	 */
 	public static boolean hasValidRange(Context context, PayChannel channel, long price) {
-		List<PayChannelItem> items = channel.getItems();
+		List<PayChannel> items = channel.getItems();
 
 		for (int i = 0; i < items.size(); ++i) {
-			PayChannelItem item = items.get(i);
+			PayChannel item = items.get(i);
 
 			if (item.getUpperLimit() < price) {
 				continue;
@@ -164,18 +164,18 @@ public final class PayChannelHelper {
 
 	/**
 	 * Only the upper limit is scaled by the card rate. For example, upper 100 at rate 10 accepts
-	 * prices up to 1000. Every item here must carry a GameCardExtra, or the cast throws.
+	 * prices up to 1000. Every item here must carry a GameCardChannelInfo, or the cast throws.
 	 */
 	public static boolean hasGameCardRange(Context context, PayChannel channel, long price) {
 		if (!isGameCardPay(context, channel)) {
 			return false;
 		}
 
-		List<PayChannelItem> list = channel.getItems();
+		List<PayChannel> list = channel.getItems();
 
 		for (int i = 0; i < list.size(); ++i) {
-			PayChannelItem item = list.get(i);
-			GameCardExtra extra = (GameCardExtra) item.getExtra();
+			PayChannel item = list.get(i);
+			GameCardChannelInfo extra = (GameCardChannelInfo) item.getExtra();
 
 			if (item.getUpperLimit() * extra.getRate() < price) {
 				continue;
@@ -192,7 +192,7 @@ public final class PayChannelHelper {
 	}
 
 	public static boolean hasMo9Range(Context context, PayChannel channel, long price) {
-		List<PayChannelItem> list = channel.getItems();
+		List<PayChannel> list = channel.getItems();
 
 		// Channels other than Mo9Pay always pass; Mo9Pay checks upper limits only.
 		if (!matchesChannel(context, "Mo9Pay", channel)) {
@@ -200,7 +200,7 @@ public final class PayChannelHelper {
 		}
 
 		for (int i = 0; i < list.size(); ++i) {
-			PayChannelItem item = list.get(i);
+			PayChannel item = list.get(i);
 
 			if (item.getUpperLimit() >= price) {
 				return true;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardChannelInfo;
 import com.baidu.platformsdk.pay.channel.mobilecard.MobileCardChannelInfo;
-import com.baidu.platformsdk.pay.channel.yibao.model.CardLimitRules;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.SimpleChannelInfo;
 import com.baidu.platformsdk.protocol.Pair2;
@@ -140,12 +140,12 @@ public class PayChannelParser {
                 LogUtils.logError(GroupParser.class.getSimpleName(), "Channel absent:" + object.toString());
                 return null;
             } else {
-                final List<ChannelConfig> channels = new ArrayList<ChannelConfig>(1);
+                final List<PayChannel> channels = new ArrayList<PayChannel>(1);
                 // One bad sub-channel is skipped without discarding its siblings. Only when all of
                 // them fail is the group rejected.
                 for (int i = 0; i < array.length(); i++) {
                     try {
-                        ChannelConfig config = createChannel(context, array.getJSONObject(i));
+                        PayChannel config = createChannel(context, array.getJSONObject(i));
                         if (config != null) {
                             channels.add(config);
                         }
@@ -165,8 +165,8 @@ public class PayChannelParser {
             }
         }
         
-        ChannelConfig<T> createChannel(Context context, JSONObject object) {
-            final ChannelConfig<T> config = new ChannelConfig<T>();
+        PayChannel<T> createChannel(Context context, JSONObject object) {
+            final PayChannel<T> config = new PayChannel<T>();
             if (!fillChannel(context, object, config)) {
                 return null;
             }
@@ -182,7 +182,7 @@ public class PayChannelParser {
          * sub-channel. PayID and PayType are required. ID and Name fall back to whatever optString
          * returns for a missing key. AmountLimit, QueryTime, HintText and AmountList are optional.
          */
-        boolean fillChannel(Context context, JSONObject object, ChannelConfig<?> config) {
+        boolean fillChannel(Context context, JSONObject object, PayChannel<?> config) {
             config.setId(object.optString("ID"));
             config.setName(object.optString("Name"));
             String payId = JsonUtil.getString(object, "PayID");
@@ -252,7 +252,7 @@ public class PayChannelParser {
         }
         
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<T> config) {
+                PayChannel<T> config) {
             // The base implementation rejects every entry, so a group parser that does not
             // override this method produces no channels and its whole group is dropped.
             return false;
@@ -262,7 +262,7 @@ public class PayChannelParser {
     static class Ali extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             // Both group keys map to the same shared SimpleChannelInfo instance. Any other key
             // rejects the entry.
             if ("AliKuai".equals(groupKey)) {
@@ -280,7 +280,7 @@ public class PayChannelParser {
     static class Tencent extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             if ("TencentWap".equals(groupKey)) {
                 config.setInfo(SimpleChannelInfo.INSTANCE);
                 config.setParserName("TencentPay");
@@ -294,7 +294,7 @@ public class PayChannelParser {
     static class Mo9 extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             if ("Mo9Credit".equals(groupKey)) {
                 config.setInfo(SimpleChannelInfo.INSTANCE);
                 config.setParserName("Mo9Pay");
@@ -308,7 +308,7 @@ public class PayChannelParser {
     static class YiBaoMobileCard extends GroupParser<MobileCardChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<MobileCardChannelInfo> config) {
+                PayChannel<MobileCardChannelInfo> config) {
             if ("RechargeCard".equals(groupKey)) {
                 MobileCardChannelInfo info = new MobileCardChannelInfo();
                 // BankID and a non-empty AmountList are required. Both length limits are optional,
@@ -380,7 +380,7 @@ public class PayChannelParser {
     static class Bean91 extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             if ("Bean91".equals(groupKey)) {
                 config.setInfo(SimpleChannelInfo.INSTANCE);
                 config.setParserName("Bean91Pay");
@@ -394,7 +394,7 @@ public class PayChannelParser {
     static class KuBi extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             if ("Kubi".equals(groupKey)) {
                 config.setInfo(SimpleChannelInfo.INSTANCE);
                 config.setParserName("KubiPay");
@@ -408,7 +408,7 @@ public class PayChannelParser {
     static class BaiduBean extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             if ("BaiduBean".equals(groupKey)) {
                 config.setInfo(SimpleChannelInfo.INSTANCE);
                 config.setParserName("BaiduBeanPay");
@@ -422,7 +422,7 @@ public class PayChannelParser {
     static class GameCard extends GroupParser<GameCardChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<GameCardChannelInfo> config) {
+                PayChannel<GameCardChannelInfo> config) {
             if ("GameCard".equals(groupKey)) {
                 final GameCardChannelInfo info = new GameCardChannelInfo();
                 String bankId = JsonUtil.getString(object, "BankID");
@@ -505,7 +505,7 @@ public class PayChannelParser {
     static class QuickPay extends GroupParser<CardLimitRules> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<CardLimitRules> config) {
+                PayChannel<CardLimitRules> config) {
             // All three length limits are optional. An entry with none of them still succeeds with
             // an empty CardLimitRules.
             if ("CreditCard".equals(groupKey)) {
@@ -566,7 +566,7 @@ public class PayChannelParser {
     static class QQWalletPay extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             if ("QQWallet".equals(groupKey)) {
                 config.setInfo(SimpleChannelInfo.INSTANCE);
                 config.setParserName("QQWalletPay");
@@ -580,7 +580,7 @@ public class PayChannelParser {
     static class YiBaoCashCardPay extends GroupParser<CardLimitRules> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<CardLimitRules> config) {
+                PayChannel<CardLimitRules> config) {
             // Only the card-number length limit is read for this group, and it is optional.
             if ("YiBaoCashCard".equals(groupKey)) {
                 CardLimitRules rules = new CardLimitRules();
@@ -609,7 +609,7 @@ public class PayChannelParser {
     static class WeiXinPay extends GroupParser<SimpleChannelInfo> {
         @Override
         boolean parseChannel(Context context, String groupKey, JSONObject object,
-                ChannelConfig<SimpleChannelInfo> config) {
+                PayChannel<SimpleChannelInfo> config) {
             if ("WeixinWallet".equals(groupKey)) {
                 config.setInfo(SimpleChannelInfo.INSTANCE);
                 // The parser name here equals the channel ID "WeixinWallet", not a "...Pay" name.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.alipay.sdk.app.PayTask;
 import com.baidu.platformsdk.res.ResourceHelper;
 import com.baidu.platformsdk.pay.channel.controller.AsyncCallbackController;
-import com.baidu.platformsdk.pay.result.PayResult;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 
 @SuppressLint("HandlerLeak")
@@ -44,7 +44,7 @@ public class AlipayManager {
 			AsyncCallbackController<String> callback) {
 		if (TextUtils.isEmpty(orderInfo)) {
 			if (callback != null) {
-				callback.callback(PayResult.fail, activity.getResources().getString(
+				callback.callback(ResultState.fail, activity.getResources().getString(
 						ResourceHelper.getStringId(activity, "bdp_null_orderinfo")));
 			}
 		} else {
@@ -56,7 +56,7 @@ public class AlipayManager {
 	private void startPay() {
 		if (TextUtils.isEmpty(orderInfo)) {
 			callback.callback(
-					PayResult.fail,
+					ResultState.fail,
 					activity.getResources().getString(
 							ResourceHelper.getStringId(activity, "bdp_null_orderinfo")));
 			return;
@@ -126,13 +126,13 @@ public class AlipayManager {
 						if (status.equals("9000")) {
 							// 处理成功时的处理情况
 							callback.callback(
-									PayResult.success,
+									ResultState.success,
 									activity.getResources().getString(
 											ResourceHelper.getStringId(activity, "bdp_passport_pay")));
 						} else if (status.equals("8000")) {
 							// 处理中的处理情况
 							callback.callback(
-									PayResult.submit,
+									ResultState.submit,
 									activity.getResources().getString(
 											ResourceHelper.getStringId(activity, "bdp_passport_pay_submit")));
 						} else {
@@ -151,7 +151,7 @@ public class AlipayManager {
 								} catch (Exception e) {
 								}
 
-								callback.callback(PayResult.cancel, msgMemo);
+								callback.callback(ResultState.cancel, msgMemo);
 							} else {
 								try {
 									int memoIndex = tradeMessage.indexOf("memo=");
@@ -162,23 +162,23 @@ public class AlipayManager {
 								}
 
 								// 处理错误的情况
-								callback.callback(PayResult.fail, msgMemo);
+								callback.callback(ResultState.fail, msgMemo);
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						// A result that cannot be parsed is reported as submitted rather than
 						// failed.
-						callback.callback(PayResult.submit, null);
+						callback.callback(ResultState.submit, null);
 					}
 					break;
 				case 5:
 					// 拉起支付宝失败
-					callback.callback(PayResult.fail, null);
+					callback.callback(ResultState.fail, null);
 					break;
 				default:
 					// 其他情况按已提交处理
-					callback.callback(PayResult.submit, null);
+					callback.callback(ResultState.submit, null);
 					break;
 				}
 				super.handleMessage(msg);

@@ -5,12 +5,11 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResult;
+import com.baidu.platformsdk.pay.result.ResultState;
 
 public class BaiduBeanChannel extends PayFlowChannel {
 	private static final String CHANNEL_NAME = "BaiduBean";
@@ -32,7 +31,7 @@ public class BaiduBeanChannel extends PayFlowChannel {
 
 		// Only the first channel item is used. If startAction returns false, the loading view is
 		// hidden below; otherwise the callback hides it.
-		boolean success = PayAction.startAction(dispatcher.getContext(), (PayChannelItem) payItem.getItems().get(0),
+		boolean success = PayAction.startAction(dispatcher.getContext(), (PayChannel) payItem.getItems().get(0),
 				payMode, payInfo, payFlowKey,
 				new ICallback<AccountBalanceResult>() {
 					@Override
@@ -52,13 +51,13 @@ public class BaiduBeanChannel extends PayFlowChannel {
 								info = result.getMessage();
 							}
 
-							complete(PayResult.success, message, info);
+							complete(ResultState.success, message, info);
 						} else if (PayCodeUtils.isValidCode(what)) {
 							if (result != null) {
 								info = result.getMessage();
 							}
 
-							complete(PayResult.fail, message, info);
+							complete(ResultState.fail, message, info);
 						} else {
 							PayDialogs.showErrorDialog(dispatcher.getContext());
 						}

@@ -10,7 +10,7 @@ import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResult;
+import com.baidu.platformsdk.pay.result.ResultState;
 
 /**
  * Pay channel that sends one PayAction request and reports its outcome through notifyResult.
@@ -46,9 +46,9 @@ public class BeanVoucherPayController extends PayFlowChannel {
                         // notified.
                         if (code == 0) {
                             voucher = result;
-                            notifyResult(PayResult.success, message, voucher == null ? "" : voucher.getRawData());
+                            notifyResult(ResultState.success, message, voucher == null ? "" : voucher.getRawData());
                         } else if (PayCodeUtils.isValidCode(code)) {
-                            notifyResult(PayResult.fail, message, voucher == null ? "" : voucher.getRawData());
+                            notifyResult(ResultState.fail, message, voucher == null ? "" : voucher.getRawData());
                         } else {
                             PayDialogs.showNetworkError(BeanVoucherPayController.this.dispatcher.getContext());
                         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.baidu.platformsdk.pay.result.PayResult;
+import com.baidu.platformsdk.pay.result.ResultState;
 
 /**
  * Runs the loading and result hooks on the main thread. Calls made there run at once; calls from
@@ -33,7 +33,7 @@ public abstract class AsyncCallbackController<T> {
                         // Built by callback() as a two-element array, result first and item
                         // second.
                         Object[] params = (Object[]) msg.obj;
-                        onCallback((PayResult) (params[0]), (T) (params[1]));
+                        onCallback((ResultState) (params[0]), (T) (params[1]));
                         break;
                     default:
                         break;
@@ -66,7 +66,7 @@ public abstract class AsyncCallbackController<T> {
         }
     }
 
-    public void callback(PayResult result, T item) {
+    public void callback(ResultState result, T item) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             onCallback(result, item);
         } else {
@@ -91,6 +91,6 @@ public abstract class AsyncCallbackController<T> {
 
     }
 
-    protected abstract void onCallback(PayResult result, T item);
+    protected abstract void onCallback(ResultState result, T item);
 
 }

@@ -6,14 +6,13 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.pay.channel.ChannelItem;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayInfo;
 import com.baidu.platformsdk.pay.model.PayMode;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayType;
 import com.baidu.platformsdk.pay.result.PayResultFlow;
-import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.resource.ResourceHelper;
 
 import java.util.List;
@@ -37,7 +36,7 @@ public abstract class PayFlow {
      * Set by subclasses once a concrete item is chosen. finishPayResult and
      * finishPayResultWithCode dereference it, so it must be set before they run.
      */
-    protected ChannelItem<?> channel;
+    protected PayChannel<?> channel;
     protected PayResultFlow resultFlow;
     protected long amount;
     private boolean useOrderAmount;
@@ -99,10 +98,10 @@ public abstract class PayFlow {
     /*
      * find pay channel by name in paycenter response
      */
-    protected ChannelItem<?> findChannel(String channelName) {
+    protected PayChannel<?> findChannel(String channelName) {
         // Returns the first item whose key matches, so later duplicate keys are never found. It
         // returns null for an empty list or no match. channelName must be non-null.
-        List<ChannelItem<?>> channels = payChannel.getChannelItems();
+        List<PayChannel<?>> channels = payChannel.getChannelItems();
 
         int channelSize = channels.size();
 
@@ -157,7 +156,7 @@ public abstract class PayFlow {
     /*
      * finish pay process, start result flow
      */
-    protected void finishPayResult(PayResultStatus result, String errorCode, String message) {
+    protected void finishPayResult(ResultState result, String errorCode, String message) {
 
         // start result flow
         resultFlow =
@@ -171,7 +170,7 @@ public abstract class PayFlow {
         recordTag(result, errorCode, channel.getTagLabel());
     }
 
-    protected void finishPayResultWithCode(PayResultStatus result, String errorCode, String message,
+    protected void finishPayResultWithCode(ResultState result, String errorCode, String message,
             int paycode) {
 
         // start result flow
@@ -185,7 +184,7 @@ public abstract class PayFlow {
         recordTag(result, errorCode, channel.getTagLabel());
     }
 
-    protected void finishPayResultWithMessage(PayResultStatus result, String errorCode, String message,
+    protected void finishPayResultWithMessage(ResultState result, String errorCode, String message,
             String behaviorTip) {
 
         // start result flow
@@ -200,7 +199,7 @@ public abstract class PayFlow {
     /*
      * record channel tag
      */
-    protected void recordTag(PayResultStatus result, String errorCode, String message) {
+    protected void recordTag(ResultState result, String errorCode, String message) {
         // tag
         int tagcode = payOrder.isPriced() ? 57 : 58;
         // The tag code depends only on whether the order is priced.

@@ -6,7 +6,6 @@ import android.view.View;
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.controller.PayCenterHost;
 import com.baidu.platformsdk.pay.controller.PayFixConfirmDialog;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
@@ -29,9 +28,9 @@ public class GameCardPayController extends PayCenterHost {
     private PayOrder exchangeInfo;
     private long minAmount;
     private PayMoneyListener payMoneyListener;
-    private List<PayChannelItem<?>> payItems;
+    private List<PayChannel<?>> payItems;
     private boolean payFixed;
-    private List<PayChannelItem<?>> sourceItems;
+    private List<PayChannel<?>> sourceItems;
     private SavedState savedState;
 
     public GameCardPayController(ViewControllerManager viewControllerManager) {
@@ -189,9 +188,9 @@ public class GameCardPayController extends PayCenterHost {
         return getItem(i).getData().getRatio();
     }
 
-    private PayChannelItem<GameCardItem> getItem(int i) {
-        // Unchecked cast: every item is assumed to carry GameCardItem data.
-        return (PayChannelItem<GameCardItem>) this.payItems.get(i);
+    private PayChannel<GameCardChannelInfo> getItem(int i) {
+        // Unchecked cast: every item is assumed to carry GameCardChannelInfo data.
+        return (PayChannel<GameCardChannelInfo>) this.payItems.get(i);
     }
 
     /**
@@ -256,18 +255,18 @@ public class GameCardPayController extends PayCenterHost {
             return;
         }
         this.amountLists = new ArrayList();
-        for (PayChannelItem<?> payChannelItem : this.sourceItems) {
+        for (PayChannel<?> payChannelItem : this.sourceItems) {
             // A card is kept only if ratio times count reaches minAmount.
-            if (((GameCardItem) payChannelItem.getData()).getRatio() * payChannelItem.getCount() >= this.minAmount) {
+            if (((GameCardChannelInfo) payChannelItem.getData()).getRatio() * payChannelItem.getCount() >= this.minAmount) {
                 this.payItems.add(payChannelItem);
                 this.amountLists.add(buildAmountList(payChannelItem));
             }
         }
     }
 
-    private List<Long> buildAmountList(PayChannelItem<?> payChannelItem) {
+    private List<Long> buildAmountList(PayChannel<?> payChannelItem) {
         ArrayList arrayList = new ArrayList();
-        GameCardItem gameCardItem = (GameCardItem) payChannelItem.getData();
+        GameCardChannelInfo gameCardItem = (GameCardChannelInfo) payChannelItem.getData();
         List<Long> amounts = gameCardItem.getAmounts();
         for (int i = 0; i < amounts.size(); i++) {
             // Keeps only amounts whose value times ratio reaches minAmount, in their original

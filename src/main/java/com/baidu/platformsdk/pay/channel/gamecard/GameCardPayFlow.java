@@ -4,13 +4,12 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.pay.channel.ChannelItem;
 import com.baidu.platformsdk.pay.channel.flow.BaseChannelPayFlow;
 import com.baidu.platformsdk.pay.coder.CardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 
 public class GameCardPayFlow extends BaseChannelPayFlow {
@@ -48,7 +47,7 @@ public class GameCardPayFlow extends BaseChannelPayFlow {
         gameCardView.setOnGameCardPayMoneySelectListener(new OnGameCardPayMoneySelectListener() {
 
             @Override
-            public void onPayMoney(ChannelItem<GameCardInfo> channel, long moneyCent, String cardNumber,
+            public void onPayMoney(PayChannel<GameCardChannelInfo> channel, long moneyCent, String cardNumber,
                     String cardPwd) {
                 LogUtils.logClassMessage(getClass(), "payChannel name :" + channel.getName()
                         + ",money cent :" + moneyCent + " , cardNumber:" + cardNumber);
@@ -61,7 +60,7 @@ public class GameCardPayFlow extends BaseChannelPayFlow {
         manager.showNext(gameCardView, null);
     }
 
-    private void submitCardPay(ChannelItem<GameCardInfo> channel, long moneyCent, String cardNumber,
+    private void submitCardPay(PayChannel<GameCardChannelInfo> channel, long moneyCent, String cardNumber,
             String cardPwd) {
         PayOrder order = payOrder;
         // For an unpriced order, the chosen amount becomes the total, so total and paid match. For
@@ -90,10 +89,10 @@ public class GameCardPayFlow extends BaseChannelPayFlow {
                                 // a dialog and starts no result flow.
                                 if (code == 0) {
                                     payResponse = result;
-                                    finishPayResult(PayResultStatus.success, msg,
+                                    finishPayResult(ResultState.success, msg,
                                             payResponse == null ? "" : payResponse.getMessage());
                                 } else if (PayCodeUtils.isValidCode(code)) {
-                                    finishPayResult(PayResultStatus.fail, msg,
+                                    finishPayResult(ResultState.fail, msg,
                                             payResponse == null ? "" : payResponse.getMessage());
                                 } else {
                                     PayDialogs.showPayFail(gameCardView

@@ -16,7 +16,7 @@ import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.model.PayUser;
-import com.baidu.platformsdk.pay.result.PayResult;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.res.ResourceHelper;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResUtil;
@@ -221,10 +221,10 @@ public class Bean91Channel extends PayFlowChannel {
                 if (resultCode == 0) {
 
                     payResult = result;
-                    notifyPayResult(PayResult.success, resultMsg, payResult == null ? "" : payResult.getPayResult());
+                    notifyPayResult(ResultState.success, resultMsg, payResult == null ? "" : payResult.getPayResult());
                 } else if (PayCodeUtils.isValidCode(resultCode)) {
 
-                    notifyPayResult(PayResult.fail, resultMsg, payResult == null ? "" : payResult.getPayResult());
+                    notifyPayResult(ResultState.fail, resultMsg, payResult == null ? "" : payResult.getPayResult());
                 } else {
                     // A network error notifies no pay result, so the user stays on the current
                     // screen.

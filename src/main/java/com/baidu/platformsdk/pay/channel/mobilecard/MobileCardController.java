@@ -6,7 +6,6 @@ import android.view.View;
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.controller.PayCenterHost;
 import com.baidu.platformsdk.pay.controller.PayFixConfirmDialog;
 import com.baidu.platformsdk.pay.model.CardInputState;
@@ -27,8 +26,8 @@ public class MobileCardController extends PayCenterHost {
 
     private boolean fixedAmountMode = false;
     private long minAmount;
-    private List<PayChannelItem<?>> channels;
-    private List<PayChannelItem<?>> sourceChannels;
+    private List<PayChannel<?>> channels;
+    private List<PayChannel<?>> sourceChannels;
     private PayOrder payConfig;
     private CardPayMoneySelectListener moneySelectListener;
     private CardInputState orderInfo;
@@ -204,9 +203,9 @@ public class MobileCardController extends PayCenterHost {
     }
 
     @SuppressWarnings("unchecked")
-    private PayChannelItem<MobileCardChannelInfo> getChannel(int index) {
+    private PayChannel<MobileCardChannelInfo> getChannel(int index) {
         // Unchecked cast: every channel item here is treated as carrying MobileCardChannelInfo.
-        return (PayChannelItem<MobileCardChannelInfo>) channels.get(index);
+        return (PayChannel<MobileCardChannelInfo>) channels.get(index);
     }
 
     /**
@@ -281,7 +280,7 @@ public class MobileCardController extends PayCenterHost {
     }
 
     private void buildChannels() {
-        channels = new ArrayList<PayChannelItem<?>>();
+        channels = new ArrayList<PayChannel<?>>();
 
         // A null item list leaves channels empty and does not rebuild amountLists.
         if (sourceChannels == null) {

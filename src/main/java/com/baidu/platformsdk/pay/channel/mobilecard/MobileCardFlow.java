@@ -4,12 +4,11 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.channel.flow.BasePayFlow;
 import com.baidu.platformsdk.pay.coder.CardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 
 /**
@@ -32,7 +31,7 @@ public class MobileCardFlow extends BasePayFlow{
     private void showPayView() {
         cardController.setOnCardPayMoneySelectCompleteListener(new CardPayMoneySelectListener() {
             @Override
-            public void onPayMoney(PayChannelItem<MobileCardChannelInfo> payChannel, long cent, String cardNumber, String password) {
+            public void onPayMoney(PayChannel<MobileCardChannelInfo> payChannel, long cent, String cardNumber, String password) {
                 LogUtils
                         .logClassMessage(
                                 getClass(),
@@ -62,7 +61,7 @@ public class MobileCardFlow extends BasePayFlow{
         manager.showNext(cardController, null);
     }
 
-    private void startPay(PayChannelItem<MobileCardChannelInfo> channel, String cardNumber, String password, long cent) {
+    private void startPay(PayChannel<MobileCardChannelInfo> channel, String cardNumber, String password, long cent) {
         if (!payOrder.isPriced()) {
             // With no set price, the face value of the chosen card becomes the order total.
             payOrder.setTotalPriceCent(cent);
@@ -87,9 +86,9 @@ public class MobileCardFlow extends BasePayFlow{
                             // payResult is only assigned on success. On failure it is either null,
                             // giving "", or left over from an earlier successful call.
                             payResult = result;
-                            notifyResult(PayResultStatus.success, msg, payResult == null ? "": payResult.getResultData());
+                            notifyResult(ResultState.success, msg, payResult == null ? "": payResult.getResultData());
                         } else if (PayCodeUtils.isValidCode(code)){
-                            notifyResult(PayResultStatus.fail, msg, payResult == null ? "": payResult.getResultData());
+                            notifyResult(ResultState.fail, msg, payResult == null ? "": payResult.getResultData());
                         } else {
                             // Codes that PayCodeUtils does not accept only show an error dialog.
                             // No result is reported, so the flow stays on the card view.

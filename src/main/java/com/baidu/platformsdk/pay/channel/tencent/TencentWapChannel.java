@@ -11,9 +11,9 @@ import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
 import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.OnPayResultListener;
+import com.baidu.platformsdk.pay.result.PayResultListener;
 import com.baidu.platformsdk.pay.result.PayResultFlow;
-import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 
 /**
@@ -121,7 +121,7 @@ public class TencentWapChannel extends PayFlowChannel {
     private void showWebPayView() {
         WebPayViewController webPayView = new WebPayViewController(dispatcher);
         webPayView.setPendingUrl(order.getJumpUrl());
-        webPayView.setOnPayResultListener(new OnPayResultListener() {
+        webPayView.setOnPayResultListener(new PayResultListener() {
             @Override
             public void onResult(int resultCode, String resultText) {
                 onPayResult(resultCode, resultText, order == null ? "" : order.getOrderSerial());
@@ -134,21 +134,21 @@ public class TencentWapChannel extends PayFlowChannel {
      * Here 0 is fail and 1 is success, unlike WeixinWalletChannel, where 0 is success. 1000 and
      * any unknown code become submit.
      */
-    protected PayResultType toPayResult(int resultCode) {
+    protected ResultState toPayResult(int resultCode) {
         switch (resultCode) {
             case 0:
-                return PayResultType.fail;
+                return ResultState.fail;
             case 1:
-                return PayResultType.success;
+                return ResultState.success;
             case 1000:
-                return PayResultType.submit;
+                return ResultState.submit;
             default:
-                return PayResultType.submit;
+                return ResultState.submit;
         }
     }
 
     protected void onPayResult(int resultCode, String resultMessage, String orderSerial) {
-        PayResultType result = toPayResult(resultCode);
+        ResultState result = toPayResult(resultCode);
         // Only 1000 keeps the flow open with a submit notice and reports the result. Other codes
         // that also map to submit go through finishPay.
         if (resultCode == 1000) {

@@ -9,7 +9,7 @@ import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
 import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.StatRecorder;
 
 /**
@@ -63,11 +63,11 @@ public class VoucherChannel extends PayFlowChannel {
                     order = data;
                     // Null data gives an empty serial. Both outcomes carry the shared pay channel
                     // id.
-                    finishPay(PayResultType.success, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
+                    finishPay(ResultState.success, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
 
                 } else if (PayCodeUtils.isFailCode(resultCode)) {
                     // order is set only on success, so here it holds an earlier result or null.
-                    finishPay(PayResultType.fail, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
+                    finishPay(ResultState.fail, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
                 } else {
                     // Codes that are neither success nor fail codes only show a dialog, and the
                     // flow is not finished.

@@ -16,7 +16,7 @@ import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
 import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.StatRecorder;
@@ -166,7 +166,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
                         } else if (PayCodeUtils.isFailCode(resultCode)) {
                             // A fail code finishes the payment, with an empty serial when no order
                             // came back.
-                            finishPay(PayResultType.fail, resultMessage, order == null ? "": order.getCashOrderSerial());
+                            finishPay(ResultState.fail, resultMessage, order == null ? "": order.getCashOrderSerial());
 
                         } else {
                             PayDialogs.showRequestFailed(controller.getContext());
@@ -190,7 +190,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
         // Without an order or upgrade URL there is nothing to download, so the payment fails with
         // whatever serial is known.
         if (order == null || TextUtils.isEmpty(order.getUpgradeUrl())) {
-            finishPay(PayResultType.fail, null, order == null ? "" : order.getCashOrderSerial());
+            finishPay(ResultState.fail, null, order == null ? "" : order.getCashOrderSerial());
             return;
         }
 
@@ -211,7 +211,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
         LogUtils.logDebug(WeixinWalletChannel.class.getSimpleName(), "performPay .");
         // Without a parameter there is nothing to hand to the plugin, so the payment fails early.
         if (order == null || TextUtils.isEmpty(order.getParameter())) {
-            finishPay(PayResultType.fail, null, order == null ? "" : order.getCashOrderSerial());
+            finishPay(ResultState.fail, null, order == null ? "" : order.getCashOrderSerial());
             return;
         }
 
@@ -223,7 +223,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
             if (rs) {
                 finishPay(toResultCode(1), "", order == null ? "" : order.getCashOrderSerial());
             } else {
-                finishPay(PayResultType.fail, ResUtil.getString(controller.getContext(), "bdp_paycenter_cloud_game_pay_fail"), order == null ? "" : order.getCashOrderSerial(), 0);
+                finishPay(ResultState.fail, ResUtil.getString(controller.getContext(), "bdp_paycenter_cloud_game_pay_fail"), order == null ? "" : order.getCashOrderSerial(), 0);
             }
             StatRecorder.getInstance(controller.getContext()).record("cloud_pay_wechat");
             Hashtable<String, String> extraMap = new Hashtable<>();
@@ -243,16 +243,16 @@ public class WeixinWalletChannel extends PayFlowChannel {
      * 0 is success, 2 is fail and 3 is cancel. 1 and any other code become submit. This is unlike
      * TencentWapChannel, where 0 is fail.
      */
-    protected PayResultType toResultCode(int resultCode) {
+    protected ResultState toResultCode(int resultCode) {
         switch (resultCode) {
             case 0:
-                return PayResultType.success;
+                return ResultState.success;
             case 2:
-                return PayResultType.fail;
+                return ResultState.fail;
             case 3:
-                return PayResultType.cancel;
+                return ResultState.cancel;
             default:
-                return PayResultType.submit;
+                return ResultState.submit;
         }
     }
 

@@ -17,7 +17,7 @@ import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.coder.BankCardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResUtil;
 
@@ -294,11 +294,11 @@ public class CashCardPayFlow extends PayFlowChannel {
                             if (cardPayResult.needVerifyCode()) {
                                 bindVerifier.bindCard(holder.result);
                             } else {
-                                CashCardPayFlow.this.finishPay(PayStatus.success, message, lastResult == null ? "" : lastResult.getTradeNo());
+                                CashCardPayFlow.this.finishPay(ResultState.success, message, lastResult == null ? "" : lastResult.getTradeNo());
                             }
                         } else if (PayCodeUtils.isValidCode(code)) {
 
-                            CashCardPayFlow.this.finishPay(PayStatus.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
+                            CashCardPayFlow.this.finishPay(ResultState.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
                         } else {
                             PayDialogs.showPayFailed(chooseDispatcher.getContext());
                             TagRecorder.onTag(bindCardView.getContext(), EventBuilder.create(222).setSuccess(false));
@@ -473,10 +473,10 @@ public class CashCardPayFlow extends PayFlowChannel {
                             if (cardPayResult.needVerifyCode()) {
                                 chooseVerifier.bindCard(holder.result);
                             } else {
-                                CashCardPayFlow.this.finishPay(PayStatus.success, message, lastResult == null ? "" : lastResult.getTradeNo());
+                                CashCardPayFlow.this.finishPay(ResultState.success, message, lastResult == null ? "" : lastResult.getTradeNo());
                             }
                         } else if (PayCodeUtils.isValidCode(code)) {
-                            CashCardPayFlow.this.finishPay(PayStatus.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
+                            CashCardPayFlow.this.finishPay(ResultState.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
 
                         } else {
                             PayDialogs.showPayFailed(chooseDispatcher.getContext());
@@ -515,6 +515,6 @@ public class CashCardPayFlow extends PayFlowChannel {
      * failure. The trade number comes from the most recent pay response on either path.
      */
     public void onPayResult(int code, String message) {
-        finishPay(code == 0 ? PayStatus.success : PayStatus.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
+        finishPay(code == 0 ? ResultState.success : ResultState.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
     }
 }

@@ -7,7 +7,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.yibao.PayBankCardDisBindDialog;
 import com.baidu.platformsdk.pay.channel.yibao.SupportBankDialog;
 import com.baidu.platformsdk.pay.channel.yibao.base.BankCardType;
-import com.baidu.platformsdk.pay.channel.yibao.base.CardLimitRules;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
 import com.baidu.platformsdk.pay.channel.yibao.base.CardRemoveBindListener;
 import com.baidu.platformsdk.pay.channel.yibao.base.CreditBindListener;
 import com.baidu.platformsdk.pay.coder.BankCard;

@@ -7,7 +7,7 @@ import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.yibao.YibaoPayHelper;
 import com.baidu.platformsdk.pay.channel.yibao.base.BindDismissListener;
-import com.baidu.platformsdk.pay.channel.yibao.base.CardLimitRules;
+import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
 import com.baidu.platformsdk.pay.channel.yibao.base.ValidVerifyCodeListener;
 import com.baidu.platformsdk.pay.channel.yibao.base.VerifyCodeRequestListener;
 import com.baidu.platformsdk.pay.coder.BankCardPayResult;

@@ -5,7 +5,6 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.pay.channel.PayChannelInfo;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
 import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
 import com.baidu.platformsdk.pay.channel.yibao.common.BindDismissListener;
@@ -17,7 +16,7 @@ import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.coder.BankCardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResUtil;
 
@@ -186,7 +185,7 @@ public class CreditCardPayFlow extends PayFlowChannel {
 
     public void attachFlow(CardListFlow flow) {
         flow.setPayInfo(payOrder);
-        flow.setPayChannel((PayChannelInfo) payChannel);
+        flow.setPayChannel((PayChannel) payChannel);
         flow.setCashierInfo(cashierInfo);
         flow.setCardListener(cardListener);
         flow.setBankInfo(bankInfo);
@@ -303,11 +302,11 @@ public class CreditCardPayFlow extends PayFlowChannel {
                             if (result.needVerifyCode()) {
                                 mBindFlow.requestVerifyCode(holder.result);
                             } else {
-                                finishPay(PayResultStatus.success,
+                                finishPay(ResultState.success,
                                         msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                             }
                         } else if (PayCodeUtils.isValidCode(errorCode)) {
-                            finishPay(PayResultStatus.fail,
+                            finishPay(ResultState.fail,
                                     msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                         } else {
                             PayDialogs.showRequestError(mViewDispatcher.getContext());
@@ -478,11 +477,11 @@ public class CreditCardPayFlow extends PayFlowChannel {
                             if (psr.needVerifyCode()) {
                                 mChooseFlow.requestVerifyCode(holder.result);
                             } else {
-                                finishPay(PayResultStatus.success,
+                                finishPay(ResultState.success,
                                         msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                             }
                         } else if (PayCodeUtils.isValidCode(errorCode)) {
-                            finishPay(PayResultStatus.fail,
+                            finishPay(ResultState.fail,
                                     msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                         } else {
                             PayDialogs.showRequestError(mViewDispatcher.getContext());
@@ -507,8 +506,8 @@ public class CreditCardPayFlow extends PayFlowChannel {
      * Code 0 is success; every other code is reported as failure.
      */
     public void onResult(int errorCode, String msg) {
-        finishPay(errorCode == 0 ? PayResultStatus.success
-                : PayResultStatus.fail, msg, mLastResult == null ? "" : mLastResult.getResultInfo());
+        finishPay(errorCode == 0 ? ResultState.success
+                : ResultState.fail, msg, mLastResult == null ? "" : mLastResult.getResultInfo());
     }
 
     protected void updateChooseHolder(BankCardPayResult result, String message,

@@ -1,0 +1,26 @@
+package com.baidu.platformsdk.pay.coder;
+
+/**
+ * A cash order opened on the server.
+ */
+public class CashOrderResult {
+
+    private String cashOrderSerial;
+    private String jumpUrl;
+
+    public void setCashOrderSerial(String cashOrderSerial) {
+        this.cashOrderSerial = cashOrderSerial;
+    }
+
+    public String getCashOrderSerial() {
+        return cashOrderSerial;
+    }
+
+    public void setJumpUrl(String jumpUrl) {
+        this.jumpUrl = jumpUrl;
+    }
+
+    public String getJumpUrl() {
+        return jumpUrl;
+    }
+}
