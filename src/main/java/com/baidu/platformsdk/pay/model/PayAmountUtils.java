@@ -101,6 +101,10 @@ public class PayAmountUtils {
         return Math.round(yuan * CENTS_PER_YUAN);
     }
 
+    public static long toCents(double yuan) {
+        return yuanToCents(yuan);
+    }
+
     public static int[] toIntArray(List<Integer> vals) {
         if (vals == null) {
             return new int[0];

@@ -43,4 +43,8 @@ public class PayCodeUtils {
         }
         return false;
     }
+
+    public static boolean isFailCode(int code) {
+        return isFailureCode(code);
+    }
 }

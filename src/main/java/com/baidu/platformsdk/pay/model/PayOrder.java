@@ -24,6 +24,9 @@ public class PayOrder {
 
     private String cpUid;
 
+    /** The Baidu-bean part of a merged pay. */
+    private long balanceAmount;
+
     private PayOrder() {
         // private to avoid being instantiated.
     }
@@ -115,5 +118,29 @@ public class PayOrder {
      */
     public void setCpUid(String cpUid) {
         this.cpUid = cpUid;
+    }
+
+    public long getOrderAmount() {
+        return totalPriceCent;
+    }
+
+    public void setPayAmount(long cents) {
+        setPaidCents(cents);
+    }
+
+    public long getBalanceAmount() {
+        return balanceAmount;
+    }
+
+    public void setBalanceAmount(long balanceAmount) {
+        this.balanceAmount = balanceAmount;
+    }
+
+    public int getExchangeRatio() {
+        return ratio;
+    }
+
+    public String getCurrencyName() {
+        return productName;
     }
 }

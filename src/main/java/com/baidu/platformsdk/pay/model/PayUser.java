@@ -54,6 +54,14 @@ public class PayUser implements Parcelable {
         return displayName;
     }
 
+    public String getUserName() {
+        return accountName;
+    }
+
+    public String getDisplayName() {
+        return getDisplayedName();
+    }
+
     /**
      * Instances come only from fromLoginUser() or CREATOR.
      */

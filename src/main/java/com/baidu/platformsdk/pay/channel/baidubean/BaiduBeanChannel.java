@@ -5,13 +5,14 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.result.ResultState;
 
-public class BaiduBeanChannel extends PayFlowChannel {
+public class BaiduBeanChannel extends PayFlow {
 	private static final String CHANNEL_NAME = "BaiduBean";
 
 	private PaymodeViewControllerDispatcher dispatcher;
@@ -27,12 +28,12 @@ public class BaiduBeanChannel extends PayFlowChannel {
 	public void execute() {
 
 		dispatcher.showLoading();
-		PayDialogs.showPayMessage(getClass(), payMode);
+		PayDialogs.showPayMessage(getClass(), extraInfo);
 
 		// Only the first channel item is used. If startAction returns false, the loading view is
 		// hidden below; otherwise the callback hides it.
-		boolean success = PayAction.startAction(dispatcher.getContext(), (PayChannel) payItem.getItems().get(0),
-				payMode, payInfo, payFlowKey,
+		boolean success = PayAction.startAction(dispatcher.getContext(), (PayChannel) payChannel.getItems().get(0),
+				extraInfo, channelInfo, payOrder,
 				new ICallback<AccountBalanceResult>() {
 					@Override
 					public void onCallback(int what, String message, AccountBalanceResult obj) {

@@ -6,7 +6,7 @@ import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
@@ -15,7 +15,7 @@ import com.baidu.platformsdk.pay.result.ResultState;
 /**
  * Pay channel that sends one PayAction request and reports its outcome through notifyResult.
  */
-public class BeanVoucherPayController extends PayFlowChannel {
+public class BeanVoucherPayController extends PayFlow {
 
     private static final String CHANNEL_NAME = "BaiduBean";
     private AccountBalanceResult voucher;
@@ -31,10 +31,10 @@ public class BeanVoucherPayController extends PayFlowChannel {
         // The loading view shown here is hidden again both in the callback and on the
         // failed-submit path below.
         dispatcher.showLoading();
-        PayDialogs.logStart(getClass(), tag);
+        PayDialogs.logStart(getClass(), extraInfo);
         // Only the first configured channel is used. A false return means the request was never
         // sent, so no callback is waited for.
-        boolean success = PayAction.execute(dispatcher.getContext(), (PayChannel) payConfig.getChannels().get(0), tag, params, extra,
+        boolean success = PayAction.execute(dispatcher.getContext(), (PayChannel) payChannel.getItems().get(0), extraInfo, channelInfo, payOrder,
                 new ICallback<AccountBalanceResult>() {
 
                     @Override

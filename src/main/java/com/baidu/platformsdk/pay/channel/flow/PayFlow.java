@@ -40,6 +40,17 @@ public abstract class PayFlow {
     protected PayResultFlow resultFlow;
     protected long amount;
     private boolean useOrderAmount;
+    /**
+     * The key of the sub-channel the flow pays with; null for a flow that needs none.
+     */
+    private String channelKey;
+
+    public PayFlow() {
+    }
+
+    protected PayFlow(String channelKey) {
+        this.channelKey = channelKey;
+    }
 
     public void setManager(ViewControllerManager manager) {
         this.manager = manager;
@@ -142,9 +153,30 @@ public abstract class PayFlow {
         this.flowCenter = center;
     }
 
-    protected abstract void doStart();
+    protected void doStart() {
+        start();
+    }
 
-    protected abstract boolean checkChannel();
+    /**
+     * The flow's own work, run once the channel check passed.
+     */
+    public void start() {
+    }
+
+    /**
+     * Finds the flow's sub-channel by its key; a flow without a key needs none.
+     */
+    protected boolean checkChannel() {
+        if (channelKey == null) {
+            return true;
+        }
+        channel = payChannel == null ? null : findChannel(channelKey);
+        return channel != null;
+    }
+
+    protected boolean isBackable() {
+        return false;
+    }
 
     /*
      * close pay flow
@@ -194,6 +226,36 @@ public abstract class PayFlow {
 
         // tag
         recordTag(result, errorCode, behaviorTip);
+    }
+
+    protected void finishPay(ResultState result, String message, String serial) {
+        if (channel == null) {
+            checkChannel();
+        }
+        finishPayResult(result, message, serial);
+    }
+
+    protected void finishPay(ResultState result, String message, String serial, int payCode) {
+        finishPayResultWithCode(result, message, serial, payCode);
+    }
+
+    /**
+     * For a pay without a sub-channel (voucher, Kudian): the tag names the pay id instead.
+     */
+    protected void finishPay(ResultState result, String message, String serial, String payId) {
+        finishPayResultWithMessage(result, message, serial, payId);
+    }
+
+    protected void complete(ResultState result, String message, String serial) {
+        finishPay(result, message, serial);
+    }
+
+    protected void notifyResult(ResultState result, String message, String serial) {
+        finishPay(result, message, serial);
+    }
+
+    protected void notifyPayResult(ResultState result, String message, String serial) {
+        finishPay(result, message, serial);
     }
 
     /*

@@ -9,8 +9,8 @@ import com.baidu.platformsdk.pay.channel.PayChannelHelper;
 import com.baidu.platformsdk.pay.channel.ali.AliPayFlow;
 import com.baidu.platformsdk.pay.channel.baidubean.BaiduBeanChannel;
 import com.baidu.platformsdk.pay.channel.baidubeanvoucher.BeanVoucherPayController;
-import com.baidu.platformsdk.pay.channel.kucoin91bean.KubiPayFlow;
-import com.baidu.platformsdk.pay.channel.mobilecard.RechargeCardPayFlow;
+import com.baidu.platformsdk.pay.channel.kucoin91bean.KubiChannel;
+import com.baidu.platformsdk.pay.channel.mobilecard.MobileCardFlow;
 import com.baidu.platformsdk.pay.channel.voucher.VoucherChannel;
 import com.baidu.platformsdk.pay.channel.yibao.cashcard.CashCardPayFlow;
 import com.baidu.platformsdk.pay.channel.yibao.creditcard.CreditCardPayFlow;
@@ -67,7 +67,7 @@ public class PayFlowCenter {
 
             @Override
             PayFlow create() {
-                return new com.baidu.platformsdk.pay.channel.tencent.TencentPayFlow();
+                return new com.baidu.platformsdk.pay.channel.tencent.TencentWapChannel();
             }
         });
 
@@ -75,7 +75,7 @@ public class PayFlowCenter {
 
             @Override
             PayFlow create() {
-                return new RechargeCardPayFlow();
+                return new MobileCardFlow();
             }
         });
 
@@ -91,7 +91,7 @@ public class PayFlowCenter {
 
             @Override
             PayFlow create() {
-                return new com.baidu.platformsdk.pay.channel.kucoin91bean.Bean91PayFlow();
+                return new com.baidu.platformsdk.pay.channel.kucoin91bean.Bean91Channel();
             }
         });
 
@@ -99,7 +99,7 @@ public class PayFlowCenter {
 
             @Override
             PayFlow create() {
-                return new KubiPayFlow();
+                return new KubiChannel();
             }
         });
 
@@ -123,7 +123,7 @@ public class PayFlowCenter {
 
             @Override
             PayFlow create() {
-                return new com.baidu.platformsdk.pay.channel.weixin.WeixinPayFlow();
+                return new com.baidu.platformsdk.pay.channel.weixin.WeixinWalletChannel();
             }
         });
         flowMakers.put("YiBaoCashCardPay", new FlowMaker() {
@@ -213,7 +213,6 @@ public class PayFlowCenter {
     public void startBaiduBeanPay(PaymodeViewControllerDispatcher dispatcher, final PayOrder orderInfo,
             PayChannel payChannel, PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
         if (!validatePayArgs(orderInfo, payChannel, manager)) {
-            PayDialogs.showArgsError(manager.getActivity());
             return;
         }
 
@@ -276,7 +275,6 @@ public class PayFlowCenter {
     public void startBaiduBeanVoucherPay(PaymodeViewControllerDispatcher dispatcher, final PayOrder orderInfo,
             PayChannel payChannel, PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
         if (!validatePayArgs(orderInfo, payChannel, manager)) {
-            PayDialogs.showArgsError(manager.getActivity());
             return;
         }
 
@@ -301,7 +299,6 @@ public class PayFlowCenter {
             PayChannel payChannel, PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
         // Same steps as startBaiduBeanVoucherPay.
         if (!validatePayArgs(orderInfo, payChannel, manager)) {
-            PayDialogs.showArgsError(manager.getActivity());
             return;
         }
 
@@ -317,6 +314,36 @@ public class PayFlowCenter {
         flow.execute();
 
         replaceFlow(flow);
+    }
+
+    public void submitChannelPay(PayOrder orderInfo, PayChannel payChannel, PayInfo channelInfo, PayMode extraInfo,
+            boolean useOrderAmount, PayType payType, long amount, ViewControllerManager manager) {
+        startChannelPay(orderInfo, payChannel, channelInfo, extraInfo, useOrderAmount, payType, amount, manager);
+    }
+
+    public void submitBaiduBeanPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo,
+            PayChannel payChannel, PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
+        startBaiduBeanPay(dispatcher, orderInfo, payChannel, channelInfo, extraInfo, manager);
+    }
+
+    public void submitVoucherPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo,
+            PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
+        startVoucherPay(dispatcher, orderInfo, channelInfo, extraInfo, manager);
+    }
+
+    public void submitKudianPay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo,
+            PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
+        startKudianPay(dispatcher, orderInfo, channelInfo, extraInfo, manager);
+    }
+
+    public void submitVoucherMergePay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo,
+            PayChannel payChannel, PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
+        startBaiduBeanVoucherPay(dispatcher, orderInfo, payChannel, channelInfo, extraInfo, manager);
+    }
+
+    public void submitKudianMergePay(PaymodeViewControllerDispatcher dispatcher, PayOrder orderInfo,
+            PayChannel payChannel, PayInfo channelInfo, PayMode extraInfo, ViewControllerManager manager) {
+        startBaiduBeanVoucherPayAlt(dispatcher, orderInfo, payChannel, channelInfo, extraInfo, manager);
     }
 
     /*

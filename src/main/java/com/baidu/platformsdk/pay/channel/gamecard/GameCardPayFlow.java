@@ -4,7 +4,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.pay.channel.flow.BaseChannelPayFlow;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.CardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
@@ -12,7 +12,7 @@ import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 
-public class GameCardPayFlow extends BaseChannelPayFlow {
+public class GameCardPayFlow extends PayFlow {
 
     private GameCardPayController gameCardView;
 

@@ -9,7 +9,7 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
 import com.baidu.platformsdk.pay.coder.BalanceQueryResult;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
@@ -26,7 +26,7 @@ import com.baidu.platformsdk.utils.ResUtil;
  * notice dialog. After confirmation, the password is verified when the balance result requires it,
  * and then the payment is sent.
  */
-public class Bean91Channel extends PayFlowChannel {
+public class Bean91Channel extends PayFlow {
 
     /**
      * 渠道名称

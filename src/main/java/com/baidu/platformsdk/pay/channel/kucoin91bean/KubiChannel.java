@@ -8,7 +8,7 @@ import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
 import com.baidu.platformsdk.pay.model.AccountBalance;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
@@ -24,7 +24,7 @@ import com.baidu.platformsdk.utils.ResUtil;
  * Ku-coin flow: the same balance query and confirm screen as the 91-bean channel, but without a
  * password step. The payment is sent right after confirmation.
  */
-public class KubiChannel extends PayFlowChannel {
+public class KubiChannel extends PayFlow {
 
     /**
      * 渠道名称

@@ -4,7 +4,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.pay.channel.flow.BasePayFlow;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.CardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
@@ -15,7 +15,7 @@ import com.baidu.platformsdk.utils.LogUtils;
  * Payment flow for mobile top-up cards: shows the card view, then sends the chosen card, amount
  * and credentials as a card-pay request.
  */
-public class MobileCardFlow extends BasePayFlow{
+public class MobileCardFlow extends PayFlow{
     private MobileCardController cardController;
     private CardPayResult payResult;
 

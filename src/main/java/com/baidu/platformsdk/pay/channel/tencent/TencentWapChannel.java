@@ -7,7 +7,7 @@ import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
 import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
 import com.baidu.platformsdk.pay.channel.controller.WebPayViewController;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
@@ -21,7 +21,7 @@ import com.baidu.platformsdk.utils.LogUtils;
  * unpriced one first asks the user for an amount. The returned jump URL is then opened in a web
  * view.
  */
-public class TencentWapChannel extends PayFlowChannel {
+public class TencentWapChannel extends PayFlow {
 
     private static final String CHANNEL_NAME = "TencentWap";
 

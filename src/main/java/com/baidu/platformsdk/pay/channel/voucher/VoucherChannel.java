@@ -5,7 +5,7 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
@@ -16,7 +16,7 @@ import com.baidu.platformsdk.utils.StatRecorder;
  * Pays from a voucher or Kudian balance with one order request, with no amount or web step.
  * TYPE_VOUCHER and TYPE_KUDIAN only pick the stat key recorded on success.
  */
-public class VoucherChannel extends PayFlowChannel {
+public class VoucherChannel extends PayFlow {
 
     public static final int TYPE_VOUCHER = 0;
     public static final int TYPE_KUDIAN  = 1;
@@ -48,7 +48,7 @@ public class VoucherChannel extends PayFlowChannel {
         PayDialogs.logOrder(getClass(), payOrder);
         // A false return means the request was not sent. Loading is then hidden below, and the
         // success tag is recorded only in the other case.
-        if (!PayAction.requestVoucherOrder(controllerDispatcher.getContext(), payChannelId, payTypeId, payOrder, new ICallback<CashOrderResult>() {
+        if (!PayAction.requestVoucherOrder(controllerDispatcher.getContext(), extraInfo, channelInfo, payOrder, new ICallback<CashOrderResult>() {
             @Override
             public void onCallback(int resultCode, String resultMessage, CashOrderResult data) {
                 controllerDispatcher.hideLoading();

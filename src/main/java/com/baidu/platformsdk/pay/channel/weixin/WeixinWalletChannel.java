@@ -13,7 +13,7 @@ import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
 import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.result.ResultState;
@@ -34,7 +34,7 @@ import java.util.Hashtable;
  * first. The server's parameter then goes to the WeChat pay plugin, or in cloud game mode to the
  * host's payment page.
  */
-public class WeixinWalletChannel extends PayFlowChannel {
+public class WeixinWalletChannel extends PayFlow {
 
     private static final String CHANNEL_NAME = "WeixinWallet";
 

@@ -7,7 +7,7 @@ import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.channel.yibao.common.BindDismissListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
@@ -30,7 +30,7 @@ import java.util.List;
  * so paying with the same card again resumes the verify-code step instead of sending a new pay
  * request.
  */
-public class CashCardPayFlow extends PayFlowChannel {
+public class CashCardPayFlow extends PayFlow {
     private static final String TAG = "YiBaoCashCard";
 
     /* Result of the last successful pay request */

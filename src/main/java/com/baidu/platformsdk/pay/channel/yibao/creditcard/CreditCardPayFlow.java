@@ -6,7 +6,7 @@ import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.channel.yibao.common.BindDismissListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
@@ -27,7 +27,7 @@ import java.util.List;
  * Credit card payment flow: pick an amount if needed, query bound cards, then pay with a chosen
  * bound card or enter a new one.
  */
-public class CreditCardPayFlow extends PayFlowChannel {
+public class CreditCardPayFlow extends PayFlow {
     private final static String FLOW_NAME = "CreditCard";
 
     private PayCreditViewController mMoneyView;
