@@ -96,7 +96,8 @@ public final class PayAction {
         });
     }
 
-    private static <C extends BasePayCoder<?>> C withExtras(C coder, PayType payType, PayInfo payInfo, PayMode payMode) {
+    private static <T> BasePayCoder<T> withExtras(BasePayCoder<T> coder, PayType payType, PayInfo payInfo,
+            PayMode payMode) {
         coder.setMergePayChannel(payType);
         coder.setCallbackExtra(payInfo);
         coder.setActivityParameter(payMode);
