@@ -44,7 +44,7 @@ public class GameCardPayFlow extends PayFlow {
         gameCardView.setPayData(payChannel, order);
         gameCardView.setPriced(order.isPriced());
 
-        gameCardView.setOnGameCardPayMoneySelectListener(new OnGameCardPayMoneySelectListener() {
+        gameCardView.setOnGameCardPayMoneySelectListener(new PayMoneyListener() {
 
             @Override
             public void onPayMoney(PayChannel<GameCardChannelInfo> channel, long moneyCent, String cardNumber,

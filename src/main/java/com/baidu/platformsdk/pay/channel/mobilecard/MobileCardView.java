@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.controller.PayContentViewController;
-import com.baidu.platformsdk.pay.model.CardInputState;
+import com.baidu.platformsdk.pay.model.SavedState;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
@@ -406,9 +406,9 @@ public class MobileCardView extends PayContentViewController {
             if (controller.getOrderInfo() == null) {
                 return;
             }
-            CardInputState orderInfo = controller.getOrderInfo();
-            selectedCardIndex = orderInfo.cardIndex;
-            selectedAmountIndex = orderInfo.amountIndex;
+            SavedState orderInfo = controller.getOrderInfo();
+            selectedCardIndex = orderInfo.selectedCardIndex;
+            selectedAmountIndex = orderInfo.selectedAmountIndex;
             setUpViews();
             cardNumberInput.setText(orderInfo.cardNumber);
             cardPasswordInput.setText(orderInfo.cardPassword);
@@ -420,11 +420,11 @@ public class MobileCardView extends PayContentViewController {
         super.onExitOldScreenOrientation();
         // Saves the selection and the raw, untrimmed input on the controller, which is shared by
         // both orientation views.
-        CardInputState orderInfo = new CardInputState();
+        SavedState orderInfo = new SavedState();
         orderInfo.cardNumber = cardNumberInput.getText().toString();
         orderInfo.cardPassword = cardPasswordInput.getText().toString();
-        orderInfo.cardIndex = selectedCardIndex;
-        orderInfo.amountIndex = selectedAmountIndex;
+        orderInfo.selectedCardIndex = selectedCardIndex;
+        orderInfo.selectedAmountIndex = selectedAmountIndex;
         controller.setOrderInfo(orderInfo);
     }
 

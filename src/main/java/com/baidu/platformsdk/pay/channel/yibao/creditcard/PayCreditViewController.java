@@ -6,7 +6,7 @@ import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
 import com.baidu.platformsdk.pay.channel.yibao.SupportBankDialog;
-import com.baidu.platformsdk.pay.channel.yibao.bank.BankCardType;
+import com.baidu.platformsdk.pay.channel.yibao.common.BankCardType;
 import com.baidu.platformsdk.pay.controller.PayCenterHost;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
