@@ -11,7 +11,7 @@ import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
-import com.baidu.platformsdk.pay.coder.BalanceQueryResult;
+import com.baidu.platformsdk.pay.coder.Bean91Result;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
@@ -42,7 +42,7 @@ public class Bean91Channel extends PayFlow {
      * Fetched on the first password prompt and kept for later prompts.
      */
     private String findPwdUrl;
-    private BalanceQueryResult balanceResult;
+    private Bean91Result balanceResult;
     private AccountBalanceResult payResult;
 
     public Bean91Channel() {
@@ -63,9 +63,9 @@ public class Bean91Channel extends PayFlow {
         // Loading is hidden in all cases. Code 0 with a non-null result continues the flow. Codes
         // accepted by PayCodeUtils show the server message, and anything else is treated as a
         // network error.
-        ICallback<BalanceQueryResult> balanceCallback = new ICallback<BalanceQueryResult>() {
+        ICallback<Bean91Result> balanceCallback = new ICallback<Bean91Result>() {
             @Override
-            public void onCallback(int resultCode, String resultMsg, BalanceQueryResult result) {
+            public void onCallback(int resultCode, String resultMsg, Bean91Result result) {
                 viewController.hideLoading();
                 if (resultCode == 0 && result != null) {
                     balanceResult = result;

@@ -8,7 +8,7 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.controller.PayCenterHost;
 import com.baidu.platformsdk.pay.controller.PayFixConfirmDialog;
-import com.baidu.platformsdk.pay.model.CardInputState;
+import com.baidu.platformsdk.pay.model.SavedState;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.model.PayOrder;
@@ -30,7 +30,7 @@ public class MobileCardController extends PayCenterHost {
     private List<PayChannel<?>> sourceChannels;
     private PayOrder payConfig;
     private CardPayMoneySelectListener moneySelectListener;
-    private CardInputState orderInfo;
+    private SavedState orderInfo;
 
     //设置卡类型金额的阀值
     private static final int amountThreshold = 5000;
@@ -355,11 +355,11 @@ public class MobileCardController extends PayCenterHost {
         return array;
     }
 
-    public void setOrderInfo(CardInputState orderInfo) {
+    public void setOrderInfo(SavedState orderInfo) {
         this.orderInfo = orderInfo;
     }
 
-    public CardInputState getOrderInfo() {
+    public SavedState getOrderInfo() {
         return orderInfo;
     }
 }
