@@ -9,4 +9,7 @@ public interface IWXAPI {
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 
 	boolean sendReq(BaseReq req);
+
+	/** The WeChat API level of the installed app; 0 when WeChat is not installed. */
+	int getWXAppSupportAPI();
 }

@@ -6,8 +6,12 @@ import android.content.Intent;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -15,7 +19,8 @@ import java.util.Map;
  * WeChat user signed in on the device ({@link #signedInOpenId}) and the sign-in codes it issued; a
  * sign-in request is answered at once to the handler last given to handleIntent: a code when a user is
  * signed in, else "cancelled". The platform server stand-in exchanges codes through
- * {@link #exchangeCode}.
+ * {@link #exchangeCode}. A pay request is kept unanswered (the order stays unpaid) until a test
+ * answers it ({@link #answerPay}); the app is installed only when {@link #installedApi} is set.
  */
 public class WXAPIFactory {
 
@@ -24,6 +29,12 @@ public class WXAPIFactory {
 
 	private static final Map<String, String> codes = new HashMap<String, String>();
 
+	/** The API level of the WeChat app on this device; 0: not installed. */
+	public static volatile int installedApi;
+
+	/** Pay requests the app got and nobody has answered: an order stays unpaid until a test answers. */
+	private static final List<PayReq> payRequests = new ArrayList<PayReq>();
+
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			private IWXAPIEventHandler handler;
@@ -31,11 +42,26 @@ public class WXAPIFactory {
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 				this.handler = handler;
+				deliverPay(intent, handler);
 				return true;
 			}
 
 			@Override
+			public int getWXAppSupportAPI() {
+				return installedApi;
+			}
+
+			@Override
 			public boolean sendReq(BaseReq req) {
+				if (req instanceof PayReq) {
+					if (installedApi == 0) {
+						return false;
+					}
+					synchronized (payRequests) {
+						payRequests.add((PayReq) req);
+					}
+					return true;
+				}
 				if (!(req instanceof SendAuth.Req) || handler == null) {
 					return false;
 				}
@@ -61,5 +87,38 @@ public class WXAPIFactory {
 		synchronized (codes) {
 			return codes.remove(code);
 		}
+	}
+
+	/** The oldest unanswered pay request, or null. */
+	public static PayReq pendingPay() {
+		synchronized (payRequests) {
+			return payRequests.isEmpty() ? null : payRequests.get(0);
+		}
+	}
+
+	/**
+	 * The user finishes the oldest pay request with errCode (BaseResp.ErrCode): the answer goes to
+	 * the handler that handles the returned intent (the app's WXEntryActivity).
+	 */
+	public static Intent answerPay(int errCode) {
+		PayReq req;
+		synchronized (payRequests) {
+			req = payRequests.remove(0);
+		}
+		return new Intent().putExtra(EXTRA_PAY_ERR, errCode).putExtra(EXTRA_PAY_PREPAY_ID, req.prepayId);
+	}
+
+	private static final String EXTRA_PAY_ERR = "_wxapi_payresp_errcode";
+	private static final String EXTRA_PAY_PREPAY_ID = "_wxapi_payresp_prepayid";
+
+	static boolean deliverPay(Intent intent, IWXAPIEventHandler handler) {
+		if (intent == null || !intent.hasExtra(EXTRA_PAY_ERR)) {
+			return false;
+		}
+		PayResp resp = new PayResp();
+		resp.errCode = intent.getIntExtra(EXTRA_PAY_ERR, BaseResp.ErrCode.ERR_COMM);
+		resp.prepayId = intent.getStringExtra(EXTRA_PAY_PREPAY_ID);
+		handler.onResp(resp);
+		return true;
 	}
 }

@@ -1,6 +1,17 @@
 package com.baidu.platformsdk.wxpay;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.baidu.platformsdk.wxpay.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -46,5 +57,58 @@ public class BDPWXPaySDK {
 	/** QQ sign-in needs the QQ plugin, which this build does not carry: always 2. */
 	public static void qqAuth(Activity activity, String type, IAuthCallback callback) {
 		callback.onCallback(2, null, null, null);
+	}
+
+	/** The pay plugin this build carries (SDK level, version). */
+	private static final int PLUGIN_SDK_VERSION = 1;
+	private static final int PLUGIN_VERSION = 1;
+
+	/** The WeChat and pay plugin versions on the device; all 0 when WeChat is not installed. */
+	public static BDPWXPayVersion getBDPWXPayVersion(Context context) {
+		int weixin = WXAPIFactory.createWXAPI(context, APP_ID, true).getWXAppSupportAPI();
+		return weixin == 0 ? new BDPWXPayVersion(0, 0, 0)
+				: new BDPWXPayVersion(PLUGIN_SDK_VERSION, PLUGIN_VERSION, weixin);
+	}
+
+	/**
+	 * Sends the pay request the order's parameter (JSON) describes. WeChat's answer comes back
+	 * through WXEntryActivity's broadcast: 0 paid, 1 unknown, 2 failed, 3 cancelled; 2 at once when
+	 * the request can't be sent.
+	 */
+	public static void pay(final Activity activity, String parameter, final IPayCallback callback) {
+		PayReq req = new PayReq();
+		try {
+			JSONObject json = new JSONObject(parameter);
+			req.appId = json.optString("appid");
+			req.partnerId = json.optString("partnerid");
+			req.prepayId = json.optString("prepayid");
+			req.nonceStr = json.optString("noncestr");
+			req.timeStamp = json.optString("timestamp");
+			req.packageValue = json.optString("package");
+			req.sign = json.optString("sign");
+		} catch (JSONException e) {
+			callback.onCallback(2, null);
+			return;
+		}
+		final Context app = activity.getApplicationContext();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				app.unregisterReceiver(this);
+				callback.onCallback(intent.getIntExtra(WXEntryActivity.WX_PAY_RESULT_STATUS, 1), null);
+			}
+		};
+		app.registerReceiver(receiver, new IntentFilter(WXEntryActivity.WX_PAY_RESULT_ACTION));
+		if (!WXAPIFactory.createWXAPI(activity, APP_ID, true).sendReq(req)) {
+			app.unregisterReceiver(receiver);
+			callback.onCallback(2, null);
+		}
+	}
+
+	/** Opens the download page of the plugin version the server names. */
+	public static void updateApp(Context context, int version, String url, IPayCallback callback) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+		callback.onCallback(0, null);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.ConfigLoader;
-import com.baidu.platformsdk.pay.coder.PayChannelConfigCoder;
+import com.baidu.platformsdk.pay.coder.ChannelIdCoder;
 import com.baidu.platformsdk.protocol.ProtocolClient;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.utils.AccountUtils;
@@ -59,7 +59,7 @@ public class PayChannelConfigLoader extends ConfigLoader {
 		}
 
 		private void fetchConfig() {
-			PayChannelConfigCoder personalRequest = PayChannelConfigCoder.create(context);
+			ChannelIdCoder personalRequest = ChannelIdCoder.getChannelId(context);
 			
 			ProtocolClient.getInstance().sendRequest(personalRequest, new ICallback<JSONObject>() {
 				@Override
@@ -106,7 +106,7 @@ public class PayChannelConfigLoader extends ConfigLoader {
 		}
 
 		private void fetchRemote() {
-			PayChannelConfigCoder request = PayChannelConfigCoder.create(context);
+			ChannelIdCoder request = ChannelIdCoder.getChannelId(context);
 			ProtocolClient.getInstance().sendRequest(request, new ICallback<JSONObject>() {
 				@Override
 				public void onCallback(int code,

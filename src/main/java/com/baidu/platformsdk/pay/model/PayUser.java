@@ -48,7 +48,7 @@ public class PayUser implements Parcelable {
         }
 
         // Formatting is checked on whichever name was picked, including "".
-        if (DisplayNameUtils.needsFormat(displayName)) {
+        if (DisplayNameUtils.shouldFormat(displayName)) {
             displayName = DisplayNameUtils.format(displayName);
         }
         return displayName;

@@ -49,8 +49,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only responses of type 1 are handled; others leave the activity open.
-        if (resp.getType() == 1) {
+        // Only pay responses (type 5) are handled; others leave the activity open.
+        if (resp.getType() == 5) {
             Log.i(WXEntryActivity.class.getSimpleName(), String.valueOf(resp.errCode) + ", " + resp.errStr);
 
             Intent intent = new Intent();

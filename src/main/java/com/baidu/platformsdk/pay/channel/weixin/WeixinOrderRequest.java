@@ -57,7 +57,7 @@ public class WeixinOrderRequest extends BasePayCoder<WeixinOrderResult> {
 
         if (ProtocolConstants.cloudGame) {
             // The client IP is sent only in cloud game mode.
-            body.put("IP", CloudGameConfig.clientIp);
+            body.put("IP", CloudGameConfig.ip);
         }
 
         return body;
