@@ -16,6 +16,8 @@ import com.baidu.platformsdk.pay.channel.weixin.WeixinOrderResult;
 import com.baidu.platformsdk.pay.coder.AccountBalanceCoder;
 import com.baidu.platformsdk.pay.coder.AccountBalanceProtocol;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
+import com.baidu.platformsdk.pay.coder.AnnounceCoder;
+import com.baidu.platformsdk.pay.coder.AnnounceResult;
 import com.baidu.platformsdk.pay.coder.BalanceResult;
 import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.coder.BankCardListCoder;
@@ -34,6 +36,10 @@ import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.coder.MobileCardPayCoder;
 import com.baidu.platformsdk.pay.coder.OrderQueryResult;
 import com.baidu.platformsdk.pay.coder.OrderSerialQuery;
+import com.baidu.platformsdk.pay.coder.PayJumpCoder;
+import com.baidu.platformsdk.pay.coder.PayJumpResult;
+import com.baidu.platformsdk.pay.coder.PayParameterCoder;
+import com.baidu.platformsdk.pay.coder.PayParameterResult;
 import com.baidu.platformsdk.pay.coder.PayPasswordCoder;
 import com.baidu.platformsdk.pay.model.AccountBalance;
 import com.baidu.platformsdk.pay.model.PayInfo;
@@ -168,6 +174,20 @@ public final class PayAction {
                 wxVersion), payType, payInfo, payMode), callback);
     }
 
+    /** The cash order an Alipay pay takes, with the order text handed to the Alipay app. */
+    public static boolean requestAlipayOrder(Context context, PayChannel<?> item, PayType payType, PayInfo payInfo,
+            PayMode payMode, PayOrder order, ICallback<PayParameterResult> callback) {
+        return send(context, withExtras(PayParameterCoder.create(context, item, order), payType, payInfo, payMode),
+                callback);
+    }
+
+    /** The cash order an app pay (QQ wallet) takes, with what the app is opened with. */
+    public static boolean requestPayJump(Context context, PayChannel<?> item, PayType payType, PayInfo payInfo,
+            PayMode payMode, PayOrder order, ICallback<PayJumpResult> callback) {
+        return send(context, withExtras(PayJumpCoder.create(context, item, order), payType, payInfo, payMode),
+                callback);
+    }
+
     /** Pays with a game card or a mobile recharge card, as the sub-channel's info tells. */
     @SuppressWarnings("unchecked")
     public static boolean requestCardPay(Context context, PayChannel<?> item, PayType payType, PayInfo payInfo,
@@ -260,6 +280,11 @@ public final class PayAction {
     /** The find-password page: 0 for the Baidu-bean pay password, 2 for the 91-bean one. */
     public static void getFindPwdUrl(Context context, int accountType, ICallback<String> callback) {
         new BasicConfigLoader().getRetrievePayPasswordUrl(context, accountType, UICallback.wrap(callback));
+    }
+
+    /** The cashier's activity notices and the promotion they carry. */
+    public static boolean queryAnnouncements(Context context, ICallback<AnnounceResult> callback) {
+        return send(context, AnnounceCoder.create(context, accessToken()), callback);
     }
 
     public static boolean queryPayResult(Context context, String cashOrderSerial, ICallback<OrderQueryResult> callback) {

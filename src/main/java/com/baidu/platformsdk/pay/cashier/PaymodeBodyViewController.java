@@ -12,6 +12,8 @@ import com.baidu.platformsdk.pay.cashier.accountamount.AccountAmountFixPayView;
 import com.baidu.platformsdk.pay.cashier.accountamount.AccountAmountPayView;
 import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticesView;
 import com.baidu.platformsdk.pay.cashier.paychannel.CashierChannelView;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.coder.Voucher;
 import com.baidu.platformsdk.pay.controller.PayContentViewController;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.utils.ResUtil;
@@ -45,11 +47,49 @@ public class PaymodeBodyViewController extends PayContentViewController {
      * views built after the call.
      */
     private int channelPayType = 2;
+    private boolean showHeader;
+    private int headerLayoutId;
 
     public PaymodeBodyViewController(ViewControllerManager viewControllerManager,
                                      PaymodeViewControllerDispatcher paymodeDispatcher) {
         super(viewControllerManager, paymodeDispatcher);
         this.paymodeDispatcher = paymodeDispatcher;
+        setContentLayoutRes(ResourceHelper.getLayoutId(activity, "bdp_paycenter_pay_body_home_content"));
+    }
+
+    /**
+     * The pages the cashier switches to: the voucher list, another pay mode, back to the cashier
+     * with a voucher or channel chosen.
+     */
+    public interface OnChangeViewListener {
+        void gotoVoucherView();
+
+        void gotoOtherPaymodView(PayChannel channel);
+
+        void gotoCashierView(Voucher voucher, PayChannel channel);
+    }
+
+    /** The header shows the account, balance, goods and amount; without it none of these. */
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
+    public void setHeaderLayoutId(int layoutId) {
+        headerLayoutId = layoutId;
+        if (showHeader) {
+            setExtraLayoutRes(layoutId);
+        }
+    }
+
+    /** The header used when none was set. */
+    public void setDefaultHeaderLayoutId(int layoutId) {
+        if (showHeader && headerLayoutId == 0) {
+            setExtraLayoutRes(layoutId);
+        }
+    }
+
+    public void setPayType(int payType) {
+        setChannelPayType(payType);
     }
 
     @Override
@@ -164,7 +204,7 @@ public class PaymodeBodyViewController extends PayContentViewController {
     }
 
     @Override
-    protected void initData() {
+    protected void onPrepareContent() {
     }
 
     /**
@@ -172,7 +212,7 @@ public class PaymodeBodyViewController extends PayContentViewController {
      * inflateContent.
      */
     @Override
-    protected void updateViews() {
+    protected void onContentAttached() {
         setUpViews();
         bindViews();
         updateTitle();
@@ -278,7 +318,7 @@ public class PaymodeBodyViewController extends PayContentViewController {
                                           // After a successful check, the step matching
                                           // getFixViewType is applied. Unknown types only redraw
                                           // the merge banner.
-                                          int type = paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getFixViewType();
+                                          int type = paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayMode();
                                             if (type == 1) {
 
                                                 accountAmountPayView.refreshFixView();
@@ -341,23 +381,22 @@ public class PaymodeBodyViewController extends PayContentViewController {
         }
     }
 
-    @Override
     protected boolean isBackPressedHandled() {
         // Always true, so every back press is consumed and passed to the dispatcher.
         return true;
     }
 
     @Override
-    protected void initContentView(ViewGroup rootView) {
+    protected void bindViews(ViewGroup rootView) {
     }
 
     @Override
-    protected int getLandscapeLayoutId() {
+    protected int getLandscapeLayoutRes() {
         return ResourceHelper.getLayoutId(activity,"bdp_paycenter_pay_body_home");
     }
 
     @Override
-    protected int getPortraitLayoutId() {
+    protected int getPortraitLayoutRes() {
         return ResourceHelper.getLayoutId(activity,"bdp_paycenter_pay_body_home");
     }
 
@@ -383,7 +422,7 @@ public class PaymodeBodyViewController extends PayContentViewController {
 
         if (null == mergePayView) return;
 
-        switch (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayType()) {
+        switch (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState()) {
 
             case 0:
             case 1:
@@ -425,11 +464,11 @@ public class PaymodeBodyViewController extends PayContentViewController {
         int startIndex;
         int endIndex;
         if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher()
-                        .getPayType() == 2) {
+                        .computeState() == 2) {
 
             addStr = getContext().getString(
                     ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"),
-                    paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getDiscountAddAmount());
+                    paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getBalanceShortfallText());
 
             textView = addAmountView;
 
@@ -439,24 +478,24 @@ public class PaymodeBodyViewController extends PayContentViewController {
             startIndex = addStr.indexOf("：") + 1;
             endIndex = addStr.length();
 
-        } else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayType() ==
+        } else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() ==
                         4) {
 
             addStr = getContext().getString(
                     ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"),
-                    paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getFixedAddAmount());
+                    paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getVoucherRemainText());
 
             textView = addAmountView;
 
             startIndex = addStr.indexOf("：") + 1;
             endIndex = addStr.length();
 
-        } else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPayType() ==
+        } else if (paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() ==
                         7) {
 
             addStr = getContext().getString(
                     ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"),
-                    paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getPresentAddAmount());
+                    paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getKudianRemainText());
 
             textView = addAmountView;
 

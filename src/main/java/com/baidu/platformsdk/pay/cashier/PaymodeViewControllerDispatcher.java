@@ -102,7 +102,7 @@ public class PaymodeViewControllerDispatcher extends PayCenterHost {
 
     @Override
     protected OrientationViewController onCreateLandscapeViewController(ViewControllerManager viewControllerManager) {
-        PaymodeViewController landscapeViewController = new PaymodeViewController(viewControllerManager, this);
+        PaymodeBodyViewController landscapeViewController = new PaymodeBodyViewController(viewControllerManager, this);
         landscapeViewController.setShowHeader(true);
         landscapeViewController.setHeaderLayoutId(isBaiduBeanRateValid()
             ? ResourceHelper.getLayoutId(getContext(), "bdp_paycenter_view_fix_account_new")
@@ -119,7 +119,7 @@ public class PaymodeViewControllerDispatcher extends PayCenterHost {
      */
     @Override
     protected OrientationViewController onCreatePortraitViewController(ViewControllerManager viewControllerManager) {
-        PaymodeViewController portraitViewController = new PaymodeViewController(viewControllerManager, this);
+        PaymodeBodyViewController portraitViewController = new PaymodeBodyViewController(viewControllerManager, this);
         portraitViewController.setShowHeader(true);
         portraitViewController.setHeaderLayoutId(isBaiduBeanRateValid()
             ? ResourceHelper.getLayoutId(getContext(), "bdp_paycenter_view_fix_account_new")
@@ -556,6 +556,28 @@ public class PaymodeViewControllerDispatcher extends PayCenterHost {
     }
 
     
+    /**
+     * Pays with the channel, after the pay password check when the cashier requires one.
+     */
+    public void ensurePasswordVerified(final PayChannel payChannel) {
+        boolean verified = ensurePasswordVerified(new com.baidu.platformsdk.pay.cashier.verfiypwd.VerifyPwdCallback() {
+            @Override
+            public void onVerifyResult(boolean state) {
+                if (state) {
+                    payWithChannel(payChannel);
+                }
+            }
+        });
+        if (verified) {
+            payWithChannel(payChannel);
+        }
+    }
+
+    /** Back on the cashier page leaves the cashier; the game gets the cancel result. */
+    public void handleBackPressed() {
+        close();
+    }
+
     /**
      * Holds a single callback, so each call replaces the previous one.
      */

@@ -2,6 +2,7 @@ package com.baidu.platformsdk.pay.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
@@ -32,6 +33,14 @@ public abstract class PayCenterHost extends OrientationViewController {
     @Override
     protected abstract OrientationViewController onCreatePortraitViewController(ViewControllerManager manager);
 
+    @Override
+    protected void onResume(boolean firstShown, Bundle bundle) {
+        if (firstShown) {
+            initPayFlowCenter();
+        }
+        super.onResume(firstShown, bundle);
+    }
+
     /** Hands the loaded data to the pages. */
     protected void showContent(Object data) {
         loadFailed = false;
@@ -39,7 +48,7 @@ public abstract class PayCenterHost extends OrientationViewController {
     }
 
     /** A failed load: the pages show the error with a retry (0) or a back button (1). */
-    protected void showLoadFailed(String error, boolean retry) {
+    public void showLoadFailed(String error, boolean retry) {
         loadFailed = true;
         loadError = error;
         onPartOperation(retry ? 0 : 1);

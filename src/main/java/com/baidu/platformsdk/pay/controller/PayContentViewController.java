@@ -47,8 +47,11 @@ public abstract class PayContentViewController extends BaseOrientationTitleViewC
                 .findViewById(ResourceHelper.getId(activity,
                         "bdp_paycenter_layout_paycontent"));
         // The content is added before bindViews(), so subclasses can find their views inside
-        // viewGroup.
+        // viewGroup. A page without an extra layout has no extra content.
         addContentView(layout, viewGroup);
+        if (extraLayoutRes != 0) {
+            addExtraView(layout, viewGroup);
+        }
         bindViews(viewGroup);
     }
 

@@ -505,7 +505,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                 if (dispatcher.isBalanceEnough()) {
                     dispatcher.setPayMode(1);
 
-                } else if (dispatcher.isKudianLessThanBalance()) {
+                } else if (dispatcher.isKudianEnough()) {
                     dispatcher.setPayMode(4);
 
                 } else if (dispatcher.isBeanKudianMergePossible()) {
@@ -518,7 +518,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
                 }
             }  else if ((!dispatcher.isBeanPayAvailable()) && dispatcher.isVoucherPayAvailable() && dispatcher.isKudianPayAvailable()){
 
-                if (dispatcher.isKudianLessThanBalance()) {
+                if (dispatcher.isKudianEnough()) {
                     dispatcher.setPayMode(4);
 
                 } else if (dispatcher.isVoucherEnough()) {
@@ -536,7 +536,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
 
                 if (dispatcher.isBalanceEnough()) {
                     dispatcher.setPayMode(1);
-                } else if (dispatcher.isKudianLessThanBalance()) {
+                } else if (dispatcher.isKudianEnough()) {
                     dispatcher.setPayMode(4);
                 } else if (dispatcher.isVoucherEnough()) {
                     dispatcher.setPayMode(2);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.cashier.verfiypwd.VerifyPasswordCallback;
+import com.baidu.platformsdk.pay.cashier.verfiypwd.VerifyPwdCallback;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.resource.ResourceHelper;
@@ -135,7 +135,7 @@ public class AccountAmountNonFixPayView extends LinearLayout {
 
     private void verifyPasswordThenPay() {
         // true: no password verification needed, pay right away
-        if (paymodeDispatcher.checkPayPassword(new VerifyPasswordCallback() {
+        if (paymodeDispatcher.ensurePasswordVerified(new VerifyPwdCallback() {
 
             @Override
             public void onVerifyResult(boolean success) {

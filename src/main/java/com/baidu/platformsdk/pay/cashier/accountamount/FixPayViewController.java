@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.res.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.pay.cashier.PaymodeViewController;
+import com.baidu.platformsdk.pay.cashier.PaymodeBodyViewController;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
 import com.baidu.platformsdk.pay.cashier.paychannel.PayChannelController;
 import com.baidu.platformsdk.pay.cashier.paychannel.PayChannelResolver;
@@ -27,7 +27,7 @@ import com.baidu.platformsdk.utils.ResUtil;
 import java.util.List;
 
 public class FixPayViewController extends LinearLayout
-        implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PaymodeViewController.OnChangeViewListener {
+        implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, PaymodeBodyViewController.OnChangeViewListener {
 
     private long firstAmount;
     private long secondAmount;
@@ -113,7 +113,7 @@ public class FixPayViewController extends LinearLayout
     private LinearLayout payChannelLayout;
 
     private PaymodeViewControllerDispatcher dispatcher;
-    private PaymodeViewController.OnChangeViewListener changeViewListener;
+    private PaymodeBodyViewController.OnChangeViewListener changeViewListener;
     private Voucher currentVoucher;
     private PayChannelController payChannelHolder;
     private AccountAmountPayViewDispatcher viewDispatcher;
@@ -129,7 +129,7 @@ public class FixPayViewController extends LinearLayout
 
     public FixPayViewController(Context context, ViewController viewController,
                                  PaymodeViewControllerDispatcher dispatcher,
-                                 PaymodeViewController.OnChangeViewListener changeViewListener) {
+                                 PaymodeBodyViewController.OnChangeViewListener changeViewListener) {
         super(context);
         this.viewController = viewController;
         this.dispatcher = dispatcher;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.account.LoginDKViewController;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.pay.cashier.PaymodeViewController.OnChangeViewListener;
+import com.baidu.platformsdk.pay.cashier.PaymodeBodyViewController.OnChangeViewListener;
 import com.baidu.platformsdk.pay.coder.Voucher;
 import com.baidu.platformsdk.pay.coder.Voucher.VoucherType;
 import com.baidu.platformsdk.utils.DeviceInfoUtil;
@@ -78,7 +78,7 @@ public class VoucherViewController implements OnClickListener {
 		listView = (ListView)rootView.findViewById(ResourceHelper.getId(context,"bdp_lv_vocher"));
 		// From here on, vouchers is the list the dispatcher returns, and setVouchers clears and
 		// refills that same list in place.
-		vouchers = dispatcher.getVouchers();
+		vouchers = dispatcher.getVoucherList();
 			
 		adapter = new VoucherAdapter(); 
 		listView.setAdapter(adapter);		

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.pay.cashier.PaymodeViewController;
+import com.baidu.platformsdk.pay.cashier.PaymodeBodyViewController;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ResUtil;
@@ -54,10 +54,10 @@ public class CashierChannelViewController {
     private PaychannelAdapter adapter;
 
     private ViewController viewController;
-    private PaymodeViewController.OnChangeViewListener changeListener;
+    private PaymodeBodyViewController.OnChangeViewListener changeListener;
 
     public CashierChannelViewController(ViewController viewController, CashierChannelData data,
-                                        PaymodeViewController.OnChangeViewListener changeListener) {
+                                        PaymodeBodyViewController.OnChangeViewListener changeListener) {
         this.viewController = viewController;
 
         this.changeListener = changeListener;

@@ -40,35 +40,35 @@ public class SetBaiduBeanPwdViewController extends PayContentViewController {
 		super(manager, payModel);
 		this.payModel = payModel;
 		
-		setExtraLayoutRes(ResourceHelper.getLayout(host,"bdp_paycenter_layout_paymode_paypwd_tips"));
-		setContentLayoutRes(ResourceHelper.getLayout(host,"bdp_paycenter_paycontent_set_verify_baidubean_pwd"));
+		setExtraLayoutRes(ResourceHelper.getLayout(activity,"bdp_paycenter_layout_paymode_paypwd_tips"));
+		setContentLayoutRes(ResourceHelper.getLayout(activity,"bdp_paycenter_paycontent_set_verify_baidubean_pwd"));
 	}
 
 	@Override
-	protected void onCleanup() {}
+	protected void onPrepareContent() {}
 	
 	@Override
 	protected void fillExtraContent(ViewGroup parent, LinearLayout container) {
-		this.skipVerifyTips = (TextView) parent.findViewById(ResourceHelper.getId(host, "bdp_paycenter_tv_skip_verify_pwd_tips"));
+		this.skipVerifyTips = (TextView) parent.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_tv_skip_verify_pwd_tips"));
 		
-		this.divider = parent.findViewById(ResourceHelper.getId(host, "bdp_divider"));
+		this.divider = parent.findViewById(ResourceHelper.getId(activity, "bdp_divider"));
 		
-		String account = String.format(ResUtil.getString(host, "bdp_paycenter_current_account"), payModel.getAccountName());
+		String account = String.format(ResUtil.getString(activity, "bdp_paycenter_current_account"), payModel.getAccountName());
 		// Highlights from character offset 5 to the end of the formatted account text, so the
 		// format string's prefix decides where the highlight starts.
-		PayDialogs.highlightText(skipVerifyTips, account, ResUtil.getColor(host, "bdp_color_account_name"), 5, account.length());
+		PayDialogs.highlightText(skipVerifyTips, account, ResUtil.getColor(activity, "bdp_color_account_name"), 5, account.length());
 	}
 	
 	@Override
 	protected void fillContent(ViewGroup parent) {
-		this.accountTips = (TextView) parent.findViewById(ResourceHelper.getId(host, "bdp_paycenter_tv_account_tips"));
-		this.pwdInput = (EditText) parent.findViewById(ResourceHelper.getId(host, "bdp_paycenter_et_pwd_input"));
-		this.showPwdCheckBox = (CheckBox) parent.findViewById(ResourceHelper.getId(host, "bdp_paycenter_cb_show_pwd"));
-		this.nextButton = (Button) parent.findViewById(ResourceHelper.getId(host, "bdp_paycenter_btn_next"));
-		this.skipButton = (Button) parent.findViewById(ResourceHelper.getId(host, "bdp_paycenter_btn_skp"));
-		this.postSkipTips = (TextView) parent.findViewById(ResourceHelper.getId(host, "bdp_paycenter_tv_po_skip_verify_pwd_tips"));
+		this.accountTips = (TextView) parent.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_tv_account_tips"));
+		this.pwdInput = (EditText) parent.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_et_pwd_input"));
+		this.showPwdCheckBox = (CheckBox) parent.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_cb_show_pwd"));
+		this.nextButton = (Button) parent.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_btn_next"));
+		this.skipButton = (Button) parent.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_btn_skp"));
+		this.postSkipTips = (TextView) parent.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_tv_po_skip_verify_pwd_tips"));
 		// Only the first 5 characters of the skip tip get the highlight colour.
-		PayDialogs.highlightText(postSkipTips, ResUtil.getString(host, "bdp_paycenter_tips_skip_verify_pwd"), ResUtil.getColor(host, "bdp_color_ff3300"), 0, 5);
+		PayDialogs.highlightText(postSkipTips, ResUtil.getString(activity, "bdp_paycenter_tips_skip_verify_pwd"), ResUtil.getColor(activity, "bdp_color_ff3300"), 0, 5);
 		
 		pwdInput.addTextChangedListener(new TextWatcher() {
 			
@@ -96,13 +96,13 @@ public class SetBaiduBeanPwdViewController extends PayContentViewController {
 	}
 
 	@Override
-	protected void setupContent() {
-		setTitle(ResUtil.getString(host, "bdp_paycenter_tips_title_set_pwd"));
+	protected void onContentAttached() {
+		setTitle(ResUtil.getString(activity, "bdp_paycenter_tips_title_set_pwd"));
 		
-		accountTips.setText(ResUtil.getString(host, "bdp_paycenter_tips_set_pwd_account_info"));
+		accountTips.setText(ResUtil.getString(activity, "bdp_paycenter_tips_set_pwd_account_info"));
 		
-		pwdInput.setHint(ResUtil.getString(host, "bdp_paycenter_tips_set_pwd"));
-		pwdInput.setHintTextColor(ResUtil.getColor(host, "bdp_color_text_hint"));
+		pwdInput.setHint(ResUtil.getString(activity, "bdp_paycenter_tips_set_pwd"));
+		pwdInput.setHintTextColor(ResUtil.getColor(activity, "bdp_color_text_hint"));
 		showPwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -127,15 +127,14 @@ public class SetBaiduBeanPwdViewController extends PayContentViewController {
 
 	@Override
 	protected int getLandscapeLayoutRes() {
-		return ResourceHelper.getLayout(host,"bdp_paycenter_pay_body_landscape");
+		return ResourceHelper.getLayout(activity,"bdp_paycenter_pay_body_landscape");
 	}
 
 	@Override
 	protected int getPortraitLayoutRes() {
-		return ResourceHelper.getLayout(host,"bdp_paycenter_pay_body");
+		return ResourceHelper.getLayout(activity,"bdp_paycenter_pay_body");
 	}
 
-	@Override
 	protected boolean isExtraContentVisible() {
 		return true;
 	}
@@ -197,12 +196,12 @@ public class SetBaiduBeanPwdViewController extends PayContentViewController {
 	 */
 	private boolean validatePassword(String password) {
 		if(TextUtils.isEmpty(password)){
-			PayDialogs.showTip(host,"bdp_paycenter_tips_input_pwd_null_error");
+			PayDialogs.showTip(activity,"bdp_paycenter_tips_input_pwd_null_error");
 			return false;
 		}
 		
 		if(!payModel.isPasswordLengthValid(password)){
-			PayDialogs.showTip(host,"bdp_paycenter_tips_input_pwd_len_error");
+			PayDialogs.showTip(activity,"bdp_paycenter_tips_input_pwd_len_error");
 			return false;
 		}
 		

@@ -346,6 +346,13 @@ public class PayFlowCenter {
         startBaiduBeanVoucherPayAlt(dispatcher, orderInfo, payChannel, channelInfo, extraInfo, manager);
     }
 
+    /**
+     * The cashier is in front again (back from a pay page or app). Nothing waits here: each flow
+     * reports through its own callbacks.
+     */
+    public void resume() {
+    }
+
     /*
      * reset
      */
