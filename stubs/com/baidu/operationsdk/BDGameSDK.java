@@ -57,4 +57,24 @@ public class BDGameSDK {
 		push(OperationAction.CLOUD_LOGIN, last);
 		return true;
 	}
+
+	/**
+	 * The cloud host shows its own cashier for the order (cash order serial, amount in cents, the
+	 * pay parameter); false when no cloud host listens.
+	 */
+	public boolean launchPaymentPage(String cashOrderSerial, long cents, String parameter) {
+		BDGameActionListener l;
+		synchronized (this) {
+			l = listener;
+		}
+		if (l == null) {
+			return false;
+		}
+		Map<String, String> values = new HashMap<String, String>();
+		values.put("cashOrderSerial", cashOrderSerial);
+		values.put("amount", String.valueOf(cents));
+		values.put("parameter", parameter);
+		l.processAction(OperationAction.CLOUD_PAY, values);
+		return true;
+	}
 }

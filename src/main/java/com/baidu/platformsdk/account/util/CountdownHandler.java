@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Ticks once a second on the main thread for the host it was made with: onStart, then onProcess with
  * the number of ticks so far, until stop() calls onStop.
@@ -13,10 +15,19 @@ public abstract class CountdownHandler<T> extends Handler {
 	private final T host;
 	private boolean running;
 	private int count;
+	private int startCount;
+	/** The host, for subclasses that must not keep it alive. */
+	protected final WeakReference<T> wInstance;
 
 	public CountdownHandler(T host) {
 		super(Looper.getMainLooper());
 		this.host = host;
+		wInstance = new WeakReference<T>(host);
+	}
+
+	/** The tick count start() begins at (0 unless set), to go on with a countdown left earlier. */
+	public void setStartCount(int startCount) {
+		this.startCount = startCount;
 	}
 
 	protected abstract void onStart(T host);
@@ -27,7 +38,7 @@ public abstract class CountdownHandler<T> extends Handler {
 
 	public void start() {
 		running = true;
-		count = 0;
+		count = startCount;
 		onStart(host);
 		sendEmptyMessageDelayed(0, 1000);
 	}

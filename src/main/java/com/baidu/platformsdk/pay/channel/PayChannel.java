@@ -43,6 +43,18 @@ public class PayChannel<T> {
         return id;
     }
 
+    public String getChannelCode() {
+        return id;
+    }
+
+    public String getChannelId() {
+        return payId;
+    }
+
+    public String getChannelTitle() {
+        return name;
+    }
+
     public String getGroupKey() {
         return id;
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import android.view.View;
+
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.resource.ResourceHelper;
@@ -18,6 +20,7 @@ public abstract class PayCenterHost extends OrientationViewController {
     protected Activity activity;
 
     private Object extraData;
+    private PayFixConfirmDialog confirmDialog;
     private boolean loadFailed;
     private String loadError;
 
@@ -92,6 +95,10 @@ public abstract class PayCenterHost extends OrientationViewController {
         loadStatusShow(ResourceHelper.getStringId(activity, "bdp_paycenter_loading"));
     }
 
+    public void showLoadingMessage(String text) {
+        loadStatusShow(text);
+    }
+
     public void hideLoading() {
         loadStatusHide();
     }
@@ -102,5 +109,72 @@ public abstract class PayCenterHost extends OrientationViewController {
 
     public void hidePaying() {
         loadStatusHide();
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    public void showProgressMessage(String text) {
+        loadStatusShow(text);
+    }
+
+    public void dismissProgress() {
+        loadStatusHide();
+    }
+
+    /** The page is shown again: it rebuilds what it shows. */
+    protected void refreshData() {
+    }
+
+    /**
+     * Asks to confirm a card pay whose card covers the order: the card's amount, the order's
+     * price, what is left over (kept as balance), and the exchange tips.
+     */
+    public void showSufficientConfirmDialog(PayFixConfirmDialog.PayCardType type, String used, String price,
+            String rest, String tips, View.OnClickListener ok, View.OnClickListener cancel) {
+        showConfirmDialog(type, used, price, tips, ok, cancel).setKubiSaveInfo2(rest);
+    }
+
+    /** Asks to confirm a card pay whose card doesn't cover the order: the part paid is lost. */
+    public void showInsufficientConfirmDialog(PayFixConfirmDialog.PayCardType type, String used, String price,
+            String rest, String tips, View.OnClickListener ok, View.OnClickListener cancel) {
+        showConfirmDialog(type, used, price, tips, ok, cancel).setFailPayInfo(rest);
+    }
+
+    public void showPayFixConfirmDialog(PayFixConfirmDialog.PayCardType type, String used, String price,
+            String rest, String tips, View.OnClickListener ok, View.OnClickListener cancel) {
+        showSufficientConfirmDialog(type, used, price, rest, tips, ok, cancel);
+    }
+
+    public void showPayConfirmDialog(PayFixConfirmDialog.PayCardType type, String used, String price,
+            String rest, String tips, View.OnClickListener ok, View.OnClickListener cancel) {
+        showInsufficientConfirmDialog(type, used, price, rest, tips, ok, cancel);
+    }
+
+    private PayFixConfirmDialog showConfirmDialog(PayFixConfirmDialog.PayCardType type, String used, String price,
+            String tips, View.OnClickListener ok, View.OnClickListener cancel) {
+        dismissConfirmDialog();
+        confirmDialog = new PayFixConfirmDialog(activity);
+        confirmDialog.setAmountInfo2(type, used);
+        confirmDialog.setPriceInfo2(price);
+        if (tips != null) {
+            confirmDialog.setExchangeTips(tips);
+        }
+        confirmDialog.setEnsureListener(ok);
+        confirmDialog.setCancelListener(cancel);
+        confirmDialog.show();
+        return confirmDialog;
+    }
+
+    public void dismissConfirmDialog() {
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+    }
+
+    public void dismissDialog() {
+        dismissConfirmDialog();
     }
 }

@@ -88,6 +88,23 @@ public abstract class PayContentViewController extends BaseOrientationTitleViewC
         this.extraLayoutRes = extraLayoutRes;
     }
 
+    /** 1 is landscape, 0 portrait. */
+    public void setOrientation(int orientation) {
+        setLandscape(orientation == 1);
+    }
+
+    public void setLayoutId(int layoutRes) {
+        setExtraLayoutRes(layoutRes);
+    }
+
+    public void setPayModeLayoutId(int layoutRes) {
+        setExtraLayoutRes(layoutRes);
+    }
+
+    public void setContentLayoutId(int layoutRes) {
+        setContentLayoutRes(layoutRes);
+    }
+
     protected abstract void fillContent(ViewGroup viewGroup);
 
     protected abstract void fillExtraContent(ViewGroup viewGroup,

@@ -85,12 +85,12 @@ public class PayAmountController extends PayCenterHost {
     protected void onResume(boolean willSwitch, Bundle savedInstanceState) {
         super.onResume(willSwitch, savedInstanceState);
         if (willSwitch) {
-            handleBack();
+            refreshData();
         }
     }
 
     @Override
-    protected void handleBack() {
+    protected void refreshData() {
         // A null amountValues means setAmountRange was never called. This is treated as an expired
         // session: a dialog is shown and the page is left.
         if (amountValues != null) {

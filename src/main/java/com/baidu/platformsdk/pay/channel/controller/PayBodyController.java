@@ -129,7 +129,7 @@ public class PayBodyController extends PayContentViewController {
     }
 
     @Override
-    protected void bindActions() {
+    protected void onContentAttached() {
         payButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

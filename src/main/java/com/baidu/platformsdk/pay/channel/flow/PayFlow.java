@@ -258,6 +258,14 @@ public abstract class PayFlow {
         finishPay(result, message, serial);
     }
 
+    /**
+     * Records the outcome of a pay whose result isn't shown by the result flow (submitted on a
+     * web page); the tag names the pay id.
+     */
+    protected void reportPayResult(ResultState result, String message, String payId) {
+        recordTag(result, message, payId);
+    }
+
     /*
      * record channel tag
      */

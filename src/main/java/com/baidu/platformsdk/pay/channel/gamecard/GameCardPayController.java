@@ -108,12 +108,12 @@ public class GameCardPayController extends PayCenterHost {
         super.onResume(z, bundle);
         // Content is loaded only when z is true.
         if (z) {
-            loadContent();
+            refreshData();
         }
     }
 
     @Override
-    protected void loadContent() {
+    protected void refreshData() {
         // Without both the item list and the order the screen cannot be built, so an exit dialog
         // is shown and the page backs out.
         if (isDataReady()) {

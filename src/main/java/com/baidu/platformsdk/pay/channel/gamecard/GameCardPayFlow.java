@@ -4,6 +4,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
+import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.CardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
@@ -39,10 +40,10 @@ public class GameCardPayFlow extends PayFlow {
             defaultCent = shouldUseOrderAmount() ? amount : order.getTotalPriceCent();
         }
 
-        gameCardView.setDefaultCent(defaultCent);
+        gameCardView.setMinAmount(defaultCent);
 
-        gameCardView.setPayData(payChannel, order);
-        gameCardView.setPriced(order.isPriced());
+        gameCardView.setChannelData(payChannel, order);
+        gameCardView.setPayFixed(order.isPriced());
 
         gameCardView.setOnGameCardPayMoneySelectListener(new PayMoneyListener() {
 

@@ -66,12 +66,12 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     @Override
-    protected int getLandscapeBodyLayoutId() {
+    protected int getLandscapeLayoutRes() {
         return ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_pay_body_game_card_landscape");
     }
 
     @Override
-    protected int getBodyLayoutId() {
+    protected int getPortraitLayoutRes() {
         Activity activity;
         String str;
         // Nine or more cards use the regular body layout; fewer use the small-card layout.
@@ -105,7 +105,7 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     @Override
-    protected void initViews() {
+    protected void onContentAttached() {
         inflateContent();
         this.payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     @Override
-    protected void initData() {
+    protected void onPrepareContent() {
         // Runs before any card is tapped, so the default amount is picked for card 0.
         this.selectedAmountIndex = this.payController.findDefaultAmountIndex(this.selectedCardIndex);
     }
@@ -346,7 +346,7 @@ public class GameCardViewController extends PayContentViewController {
     protected void onEnterNewScreenOrientation() {
         super.onEnterNewScreenOrientation();
         // Nothing is restored unless the base class asks for it and a snapshot exists.
-        if (shouldRestoreState()) {
+        if (isLoaded()) {
             if (this.payController.getSavedState() == null) {
                 return;
             }
@@ -387,7 +387,7 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     @Override
-    protected void setUpPortraitViews(ViewGroup viewGroup) {
+    protected void bindViews(ViewGroup viewGroup) {
         // Landscape looks up none of these views and registers no keyboard listener.
         if (isLandscape()) {
             return;

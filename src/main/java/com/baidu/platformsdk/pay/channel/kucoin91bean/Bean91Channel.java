@@ -52,7 +52,7 @@ public class Bean91Channel extends PayFlow {
     @Override
     public void start() {
 
-        viewController = new PayKuCoin91beanViewControllerDispatcher(viewControllerManager);
+        viewController = new PayKuCoin91beanViewControllerDispatcher(manager);
         TagRecorder.onTag(viewController.getContext(), TagCodes.tag(38));
         // viewController must exist before this call, because every callback uses it.
         queryBalance();
@@ -101,8 +101,8 @@ public class Bean91Channel extends PayFlow {
 
             PaymodeViewControllerDispatcher dispatchVC = null;
 
-            if (payFlowCenter != null) {
-                dispatchVC = payFlowCenter.getDispatcher();
+            if (flowCenter != null) {
+                dispatchVC = flowCenter.getDispatcher();
             }
 
             // Without a dispatcher, nothing is shown and the flow stops silently.
@@ -183,12 +183,12 @@ public class Bean91Channel extends PayFlow {
 
         //显示视图
 
-        viewControllerManager.showNext(viewController, null);
+        manager.showNext(viewController, null);
     }
 
     private void startPayFlow() {
 
-        String channelCode = payInfo.getChannelCode();
+        String channelCode = channel.getChannelCode();
         // Continues only when the channel code equals "Bean91"; otherwise it returns without any
         // message.
         if (!channelTag.equals(channelCode)) {
@@ -232,7 +232,7 @@ public class Bean91Channel extends PayFlow {
                 }
             }
         };
-        boolean success = PayAction.payWithBean91(viewControllerManager.getActivity(), payInfo, payOrder, channelParams, requestParams, callback);
+        boolean success = PayAction.payWithBean91(manager.getActivity(), channel, payOrder, extraInfo, channelInfo, callback);
 
         if (!success) {
 
@@ -243,7 +243,7 @@ public class Bean91Channel extends PayFlow {
 
 
     private void showPasswordInput() {
-        viewController.setPayCallback(new PayCallback() {
+        viewController.setPayCallback(new PayPwdDialogListener() {
             @Override
             public void onPay(String password) {
 
@@ -310,7 +310,7 @@ public class Bean91Channel extends PayFlow {
                 }
             }
         };
-        boolean success = PayAction.verifyBean91Password(viewControllerManager.getActivity(), password, callback);
+        boolean success = PayAction.verifyBean91Password(manager.getActivity(), password, callback);
 
         if (!success) {
 

@@ -42,7 +42,7 @@ public class KubiChannel extends PayFlow {
     @Override
     public void start() {
 
-        viewController = new PayKuCoin91beanViewControllerDispatcher(viewControllerManager);
+        viewController = new PayKuCoin91beanViewControllerDispatcher(manager);
         TagRecorder.onTag(viewController.getContext(), TagCodes.tag(36));
         queryBalance();
     }
@@ -94,8 +94,8 @@ public class KubiChannel extends PayFlow {
 
             PaymodeViewControllerDispatcher dispatchVC = null;
 
-            if (payFlowCenter != null) {
-                dispatchVC = payFlowCenter.getDispatcher();
+            if (flowCenter != null) {
+                dispatchVC = flowCenter.getDispatcher();
             }
 
             // Without a dispatcher, nothing is shown and the flow stops silently.
@@ -175,12 +175,12 @@ public class KubiChannel extends PayFlow {
 
         //显示视图
 
-        viewControllerManager.showNext(viewController, null);
+        manager.showNext(viewController, null);
     }
 
     private void startPayFlow() {
 
-        String channelCode = payInfo.getChannelCode();
+        String channelCode = channel.getChannelCode();
         // Continues only when the channel code equals "Kubi"; otherwise it returns without any
         // message.
         if (!channelTag.equals(channelCode)) {
@@ -215,7 +215,7 @@ public class KubiChannel extends PayFlow {
             }
         };
 
-        boolean success = PayAction.payWithKubi(viewControllerManager.getActivity(), payInfo, payOrder, channelParams, requestParams, callback);
+        boolean success = PayAction.payWithKubi(manager.getActivity(), channel, payOrder, extraInfo, channelInfo, callback);
 
         if (!success) {
 

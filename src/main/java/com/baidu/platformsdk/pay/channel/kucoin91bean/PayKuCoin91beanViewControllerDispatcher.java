@@ -38,8 +38,8 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
      * cashier dispatcher. It is the only path that refreshes the password dialog on rotation.
      */
     private PaymodeViewControllerDispatcher.OnPayModeVCScreenChangedCallback screenCallback = new LocalOnPayModeVCScreenChangedCallback();
-    private BeanDialog beanDialog;
-    private PayCallback payCallback;
+    private PayPwdDialog beanDialog;
+    private PayPwdDialogListener payCallback;
     private PwdDialog pwdDialog;
 
     public PayKuCoin91beanViewControllerDispatcher(ViewControllerManager vcManager) {
@@ -89,7 +89,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
     }
 
     @Override
-    protected void loadContent() {
+    protected void refreshData() {
 
         loadData(null);
     }
@@ -124,7 +124,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
     }
 
     /**
-     * On the exit path the dialog is shown, then this controller is popped, and loadContent is
+     * On the exit path the dialog is shown, then this controller is popped, and refreshData is
      * never called.
      */
     private void checkStateOrExit() {
@@ -138,7 +138,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
             return;
         }
 
-        loadContent();
+        refreshData();
     }
 
     public void setAccountBalance(AccountBalance balance) {
@@ -260,7 +260,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
         return orderName;
     }
 
-    public void setPayCallback(PayCallback b) {
+    public void setPayCallback(PayPwdDialogListener b) {
         payCallback = b;
     }
 
@@ -270,9 +270,9 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
      */
     public void showBeanDialog() {
         if (beanDialog == null) {
-            beanDialog = new BeanDialog(getActivity());
-            beanDialog.setPayCallback(payCallback);
-            beanDialog.setTitle(ResUtil.getString(getContext(), "bdp_paycenter_91_bean"));
+            beanDialog = new PayPwdDialog(getActivity());
+            beanDialog.setPayPwdListener(payCallback);
+            beanDialog.setTitleText(ResUtil.getString(getContext(), "bdp_paycenter_91_bean"));
         }
         beanDialog.show();
     }
@@ -306,7 +306,7 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
     protected void onScreenOrientationChanged() {
         super.onScreenOrientationChanged();
         if (beanDialog != null && beanDialog.isShowing()) {
-            beanDialog.updateLayout();
+            beanDialog.onOrientationChanged();
         }
     }
 

@@ -79,6 +79,17 @@ public class PayPwdDialog extends Dialog {
         findPwdView.setEnabled(true);
     }
 
+    /** While the password is checked the dialog takes no input. */
+    public void showLoading() {
+        pwdInput.setEnabled(false);
+        confirmButton.setEnabled(false);
+    }
+
+    public void hideLoading() {
+        pwdInput.setEnabled(true);
+        confirmButton.setEnabled(true);
+    }
+
     public void clearInput() {
         pwdInput.setText("");
     }

@@ -137,12 +137,12 @@ public class MobileCardController extends PayCenterHost {
 
         // Rebuilds the content only when a result came back to this controller.
         if (gotResult) {
-            refreshContent();
+            refreshData();
         }
     }
 
     @Override
-    protected void refreshContent() {
+    protected void refreshData() {
 
         // If channels or the order are missing, a data error is shown and the controller backs
         // out.

@@ -4,6 +4,7 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
+import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.CardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
@@ -47,8 +48,8 @@ public class MobileCardFlow extends PayFlow{
         // there.
         cardController.setFixedAmountMode(payOrder.isPriced());
         if (payOrder.isPriced()) {
-            if (hasMinAmount()) {
-                cardController.setMinAmount(minAmount);
+            if (shouldUseOrderAmount()) {
+                cardController.setMinAmount(amount);
             } else {
                 cardController.setMinAmount(payOrder.getTotalPriceCent());
             }
@@ -66,7 +67,7 @@ public class MobileCardFlow extends PayFlow{
             // With no set price, the face value of the chosen card becomes the order total.
             payOrder.setTotalPriceCent(cent);
         }
-        this.currentChannel = channel;
+        this.channel = channel;
         this.payOrder.setPaidCents(cent);
 
         cardController.showLoading();
@@ -74,8 +75,8 @@ public class MobileCardFlow extends PayFlow{
         PayDialogs.logOrder(this.getClass(), this.payOrder);
 
         boolean request = PayAction.requestCardPay(cardController.getContext(),
-                channel, appInfo,
-                userInfo, sessionInfo,
+                channel, payExtra,
+                channelInfo, extraInfo,
                 payOrder,
                 cardNumber, password,
                 new ICallback<CardPayResult>() {

@@ -19,7 +19,7 @@ import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.DeviceInfoUtil;
-import com.baidu.platformsdk.utils.InputUtils;
+import com.baidu.platformsdk.utils.InputUtil;
 import com.baidu.platformsdk.utils.ResUtil;
 
 import java.util.List;
@@ -115,7 +115,7 @@ public class MobileCardView extends PayContentViewController {
     }
 
     @Override
-    protected void setUpListeners() {
+    protected void onContentAttached() {
         // The remaining-balance info row is only shown in fixed-amount mode.
         inflateContent();
 
@@ -275,8 +275,8 @@ public class MobileCardView extends PayContentViewController {
     private void clearContent() {
         // Inputs are adjusted only when getScreenOrientation returns 1.
         if (DeviceInfoUtil.getScreenOrientation(activity) == 1) {
-            InputUtils.adjustInput(cardNumberInput, activity);
-            InputUtils.adjustInput(cardPasswordInput, activity);
+            InputUtil.disableSoftInput(cardNumberInput, activity);
+            InputUtil.disableSoftInput(cardPasswordInput, activity);
         }
     }
 
@@ -402,7 +402,7 @@ public class MobileCardView extends PayContentViewController {
         super.onEnterNewScreenOrientation();
         // Restores the input saved by onExitOldScreenOrientation. setUpViews runs first, because
         // it clears the inputs and would wipe the restored text.
-        if (hasSavedState()) {
+        if (isLoaded()) {
             if (controller.getOrderInfo() == null) {
                 return;
             }

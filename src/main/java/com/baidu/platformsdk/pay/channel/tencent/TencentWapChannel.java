@@ -34,7 +34,7 @@ public class TencentWapChannel extends PayFlow {
 
     @Override
     public void start() {
-        controller = new PayAmountController(dispatcher);
+        controller = new PayAmountController(manager);
 
         // 页面入口统计
         TagRecorder.onTag(controller.getContext(), TagCodes.of(32));
@@ -48,7 +48,7 @@ public class TencentWapChannel extends PayFlow {
     }
 
     private void startWapPay() {
-        initPayView();
+        applyAmount();
         requestOrder();
     }
 
@@ -73,10 +73,10 @@ public class TencentWapChannel extends PayFlow {
                 requestOrder();
             }
         });
-        controller.setAmountRange(payInfo.getDefaultAmount(), payInfo.getMinAmount(), payInfo.getMaxAmount());
+        controller.setAmountRange(channel.getDefaultAmount(), channel.getMinAmount(), channel.getMaxAmount());
         controller.setExchangeRate(payOrder);
-        controller.setTitle(titleProvider.getTitle());
-        dispatcher.showNext(controller, null);
+        controller.setTitle(payChannel.getName());
+        manager.showNext(controller, null);
     }
 
     private void requestOrder() {
@@ -86,7 +86,7 @@ public class TencentWapChannel extends PayFlow {
         PayDialogs.logOrder(getClass(), payOrder);
         // A false return means the request was not sent, so loading is hidden and a not-sent
         // dialog is shown here rather than in the callback.
-        if (!PayAction.requestJumpUrlOrder(controller.getContext(), payInfo, sessionKey, payChannelId, payTypeId, payOrder, new ICallback<JumpUrlResult>() {
+        if (!PayAction.requestJumpUrlOrder(controller.getContext(), channel, payExtra, channelInfo, extraInfo, payOrder, new ICallback<JumpUrlResult>() {
             @Override
             public void onCallback(int resultCode, String msg, JumpUrlResult data) {
                 controller.hideLoading();
@@ -113,13 +113,13 @@ public class TencentWapChannel extends PayFlow {
     private void performWapPay() {
         // The web page opens only when the pay info names this channel. Otherwise a successful
         // order leads to no further view.
-        if (CHANNEL_NAME.equals(payInfo.getChannelName())) {
+        if (CHANNEL_NAME.equals(channel.getChannelName())) {
             showWebPayView();
         }
     }
 
     private void showWebPayView() {
-        WebPayViewController webPayView = new WebPayViewController(dispatcher);
+        WebPayViewController webPayView = new WebPayViewController(manager);
         webPayView.setPendingUrl(order.getJumpUrl());
         webPayView.setOnPayResultListener(new PayResultListener() {
             @Override
@@ -127,7 +127,7 @@ public class TencentWapChannel extends PayFlow {
                 onPayResult(resultCode, resultText, order == null ? "" : order.getOrderSerial());
             }
         });
-        dispatcher.showNext(webPayView, null);
+        manager.showNext(webPayView, null);
     }
 
     /**
@@ -152,14 +152,14 @@ public class TencentWapChannel extends PayFlow {
         // Only 1000 keeps the flow open with a submit notice and reports the result. Other codes
         // that also map to submit go through finishPay.
         if (resultCode == 1000) {
-            resultFlow = new PayResultFlow(dispatcher, result, payOrder,
-                    titleProvider,
-                    payInfo.getChannelTitle(),
+            resultFlow = new PayResultFlow(manager, result, payOrder,
+                    payChannel,
+                    channel.getTypeCode(),
                     resultMessage, orderSerial);
             resultFlow.showSubmitNotice();
 
             // 上报充值数据
-            reportPayResult(result, resultMessage, payInfo.getChannelId());
+            reportPayResult(result, resultMessage, channel.getChannelId());
         } else {
             super.finishPay(result, resultMessage, orderSerial);
         }

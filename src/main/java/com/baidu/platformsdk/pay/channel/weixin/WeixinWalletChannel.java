@@ -53,9 +53,9 @@ public class WeixinWalletChannel extends PayFlow {
     private void startWechatPay() {
     	
     	// Recorded on every start, before the priced/unpriced split.
-    	StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat");
+    	StatRecorder.getInstance(manager.getActivity()).record("pay_wechat");
 
-        controller = new PayAmountController(dispatcher);
+        controller = new PayAmountController(manager);
 
         if (payOrder.isPriced()) {
             // 定额
@@ -70,7 +70,7 @@ public class WeixinWalletChannel extends PayFlow {
     }
 
     private void startFixPay() {
-        initPayView();
+        applyAmount();
         requestOrder();
     }
 
@@ -85,7 +85,7 @@ public class WeixinWalletChannel extends PayFlow {
         // Read once and captured, so the same versions are sent with the request and decide the
         // install-or-upgrade dialog below.
         final BDPWXPayVersion version = BDPWXPaySDK.getBDPWXPayVersion(controller.getContext());
-        if (!PayAction.requestWeixinOrder(controller.getContext(), payInfo, sessionKey, payChannelId, payTypeId, payOrder,
+        if (!PayAction.requestWeixinOrder(controller.getContext(), channel, payExtra, channelInfo, extraInfo, payOrder,
                 version.getWeiXinPlugInSDKVersion() + "",
                 version.getWeiXinPlugInVersion() + "",
                 version.getWeiXinVersion() + "",
@@ -121,7 +121,7 @@ public class WeixinWalletChannel extends PayFlow {
                             }
 
                             final ConfirmDialog dialog = new ConfirmDialog(controller.getActivity());
-                            StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat_install");
+                            StatRecorder.getInstance(manager.getActivity()).record("pay_wechat_install");
                             dialog.setButtonA(ResUtil.getString(context, "bdp_paycenter_weixin_pay_by_others"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -132,7 +132,7 @@ public class WeixinWalletChannel extends PayFlow {
                                     if (!payOrder.isPriced()) {
                                         controller.showPrevious(null);
                                     }
-                                    StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat_install_cancel");
+                                    StatRecorder.getInstance(manager.getActivity()).record("pay_wechat_install_cancel");
                                 }
                             }, ConfirmDialog.ButtonType.notSuggestion)
                                     .setButtonB(buttonName
@@ -143,7 +143,7 @@ public class WeixinWalletChannel extends PayFlow {
 
                                                     // 下载插件，准备支付
                                                     downloadPlugin();
-                                                    StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat_install_begin");
+                                                    StatRecorder.getInstance(manager.getActivity()).record("pay_wechat_install_begin");
                                                 }
                                             }
                                     ).setContent(message);
@@ -274,10 +274,10 @@ public class WeixinWalletChannel extends PayFlow {
                 requestOrder();
             }
         });
-        controller.setAmountRange(payInfo.getDefaultAmount(), payInfo.getMinAmount(), payInfo.getMaxAmount());
+        controller.setAmountRange(channel.getDefaultAmount(), channel.getMinAmount(), channel.getMaxAmount());
         controller.setExchangeRate(payOrder);
-        controller.setTitle(titleProvider.getTitle());
-        dispatcher.showNext(controller, null);
+        controller.setTitle(payChannel.getName());
+        manager.showNext(controller, null);
     }
 
 }

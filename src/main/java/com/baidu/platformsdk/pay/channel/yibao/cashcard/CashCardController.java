@@ -101,12 +101,12 @@ public class CashCardController extends PayCenterHost{
         super.onResume(selfCalled, arguments);
         // Content is rebuilt only when the resume comes from this controller itself.
         if (selfCalled) {
-            refreshContent();
+            refreshData();
         }
     }
 
     @Override
-    protected void refreshContent() {
+    protected void refreshData() {
         showContent(null);
     }
 

@@ -100,7 +100,7 @@ public class CashCardPayFlow extends PayFlow {
 
     @Override
     public void start() {
-        moneyView = new CashCardController(viewControllerManager);
+        moneyView = new CashCardController(manager);
         TagRecorder.onTag(moneyView.getContext(), TagCodes.create(49));
         // A priced order skips the money selection page.
         if (payOrder.isPriced()) {
@@ -115,7 +115,7 @@ public class CashCardPayFlow extends PayFlow {
     }
 
     private void startSavedCardFlow() {
-        prepareAmount();
+        applyAmount();
         queryBindedCards();
     }
 
@@ -132,8 +132,8 @@ public class CashCardPayFlow extends PayFlow {
         });
 
         moneyView.setRateInfo(payOrder);
-        moneyView.setAmountRange(payChannel.getMinAmount(), payChannel.getMaxAmount(), payChannel.getFeeAmount());
-        viewControllerManager.showNext(moneyView, null);
+        moneyView.setAmountRange(channel.getAmountList(), channel.getMinAmount(), channel.getMaxAmount());
+        manager.showNext(moneyView, null);
     }
 
     /**
@@ -142,19 +142,19 @@ public class CashCardPayFlow extends PayFlow {
      */
     private void initControllers() {
         chooseHolders = new ArrayList<ChooseBindedCardHolder>();
-        chooseDispatcher = new PayCashCardChooseViewControllerDispatcher(viewControllerManager);
+        chooseDispatcher = new PayCashCardChooseViewControllerDispatcher(manager);
         chooseDispatcher.setOnRemoveBindedAllCard(new PayCashCardChooseViewControllerDispatcher.OnRemoveBindedAllCardListener() {
             @Override
             public void onRemoveAllCard() {
                 // Pop the choose page first, so the bind page does not sit above an empty card
                 // list.
-                viewControllerManager.onBackPressed();
+                manager.onBackPressed();
                 showBindCardView();
             }
 
             @Override
             public void onResumeNotBindedCard() {
-                viewControllerManager.onBackPressed();
+                manager.onBackPressed();
             }
         });
 
@@ -168,9 +168,9 @@ public class CashCardPayFlow extends PayFlow {
         });
         configureVerifier(chooseVerifier);
 
-        bindCardView = new CashCardBindDispatcher(viewControllerManager);
+        bindCardView = new CashCardBindDispatcher(manager);
         // The channel config must be a CardLimitRules, or this cast throws.
-        bindCardView.setCardLimitRules((CardLimitRules) payChannel.getConfig());
+        bindCardView.setCardLimitRules((CardLimitRules) channel.getConfig());
         bindHolders = new ArrayList<BindPayHolder>();
 
         bindVerifier = new CashCardVerifier(bindCardView, this);
@@ -187,9 +187,9 @@ public class CashCardPayFlow extends PayFlow {
     public void configureVerifier(CashCardVerifier cashCardVerifier) {
         cashCardVerifier.setPayInfo(payOrder);
         cashCardVerifier.setChannel((PayChannel) payChannel);
-        cashCardVerifier.setExtraInfo(payType);
-        cashCardVerifier.setOrderInfo(payMode);
-        cashCardVerifier.setPayParams(payInfo);
+        cashCardVerifier.setExtraInfo(payExtra);
+        cashCardVerifier.setOrderInfo(extraInfo);
+        cashCardVerifier.setPayParams(channelInfo);
     }
 
     private void queryBindedCards() {
@@ -198,7 +198,7 @@ public class CashCardPayFlow extends PayFlow {
         chooseDispatcher.showLoadingMessage(ResUtil.getString(chooseDispatcher.getContext(), "bdp_paycenter_yibao_cash_card_query_card_info"));
         // A false return means the request was not sent. Loading is then hidden below and a
         // network dialog is shown.
-        boolean success = PayAction.queryBindedCards(viewControllerManager.getActivity(), payChannel, new ICallback<List<BankCard>>() {
+        boolean success = PayAction.queryBindedCards(manager.getActivity(), payChannel, new ICallback<List<BankCard>>() {
             @Override
             public void onCallback(int code, String message, List<BankCard> cardList) {
                 chooseDispatcher.hideLoading();
@@ -238,14 +238,14 @@ public class CashCardPayFlow extends PayFlow {
         });
         bindCardView.setCardList(cardList);
         // A fixed amount takes precedence over the order total.
-        if (hasFixedAmount()) {
-            bindCardView.setAmount(fixedAmount);
+        if (shouldUseOrderAmount()) {
+            bindCardView.setAmount(amount);
         } else {
             bindCardView.setAmount(payOrder.getTotalPriceCent());
         }
 
-        bindCardView.setFeeAmount(payChannel.getFeeAmount());
-        viewControllerManager.showNext(bindCardView, null);
+        bindCardView.setFeeAmount(channel.getFeeAmount());
+        manager.showNext(bindCardView, null);
     }
 
     private void enableBindCardView() {
@@ -273,7 +273,7 @@ public class CashCardPayFlow extends PayFlow {
 
         bindCardView.showLoading();
         boolean success = PayAction.payWithNewCard(bindCardView.getContext(), payChannel, cardNumber, holderName,
-                idNumber, phone, payType, payInfo, payMode, payOrder, new ICallback<BankCardPayResult>() {
+                idNumber, phone, payExtra, channelInfo, extraInfo, payOrder, new ICallback<BankCardPayResult>() {
                     @Override
                     public void onCallback(int code, String message, BankCardPayResult cardPayResult) {
                         bindCardView.hideLoading();
@@ -383,14 +383,14 @@ public class CashCardPayFlow extends PayFlow {
             }
         });
         chooseDispatcher.setCardList(cardList);
-        if (hasFixedAmount()) {
-            chooseDispatcher.setAmount(fixedAmount);
+        if (shouldUseOrderAmount()) {
+            chooseDispatcher.setAmount(amount);
         } else {
             chooseDispatcher.setAmount(payOrder.getTotalPriceCent());
         }
 
-        chooseDispatcher.setFeeAmount(payChannel.getFeeAmount());
-        viewControllerManager.showNext(chooseDispatcher, null);
+        chooseDispatcher.setFeeAmount(channel.getFeeAmount());
+        manager.showNext(chooseDispatcher, null);
     }
 
     /**
@@ -457,8 +457,8 @@ public class CashCardPayFlow extends PayFlow {
         }
 
         chooseDispatcher.showLoading();
-        boolean success = PayAction.payWithBindedCard(chooseDispatcher.getContext(), payChannel, card, payType, payInfo,
-                payMode, payOrder, new ICallback<BankCardPayResult>() {
+        boolean success = PayAction.payWithBindedCard(chooseDispatcher.getContext(), payChannel, card, payExtra, channelInfo,
+                extraInfo, payOrder, new ICallback<BankCardPayResult>() {
                     @Override
                     public void onCallback(int code, String message, BankCardPayResult cardPayResult) {
                         chooseDispatcher.hideLoading();

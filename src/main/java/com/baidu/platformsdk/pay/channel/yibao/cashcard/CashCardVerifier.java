@@ -5,7 +5,7 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.pay.channel.yibao.VerifyCodeHelper;
+import com.baidu.platformsdk.pay.channel.yibao.YibaoPayHelper;
 import com.baidu.platformsdk.pay.channel.yibao.common.BindDismissListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
 import com.baidu.platformsdk.pay.channel.yibao.common.ValidVerifyCodeListener;
@@ -28,7 +28,7 @@ public class CashCardVerifier {
     private PayCenterHost controller;
     private CashCardPayFlow flow;
 
-    private VerifyCodeHelper bindHelper;
+    private YibaoPayHelper bindHelper;
 
     /**
      * These are filled in by CashCardPayFlow.configureVerifier and stay null until then.
@@ -61,7 +61,7 @@ public class CashCardVerifier {
     public CashCardVerifier(PayCenterHost controller, CashCardPayFlow flow) {
         this.controller = controller;
         this.flow = flow;
-        bindHelper = new VerifyCodeHelper(this.controller.getActivity());
+        bindHelper = new YibaoPayHelper(this.controller.getActivity());
     }
 
     public void setStoreInfoListener(BindDismissListener l) {
@@ -69,15 +69,15 @@ public class CashCardVerifier {
     }
 
     public void bindCard(BankCardPayResult result) {
-        bindHelper.setup(result, storeInfoListener, requestCodeListener, validateCodeListener);
-        bindHelper.startVerify(result);
+        bindHelper.prepare(result, storeInfoListener, requestCodeListener, validateCodeListener);
+        bindHelper.showVerifyDialog(result);
     }
 
     /**
      * delay is the number of countdown seconds already used, as computed by computeRetryDelay.
      */
     public void resumeBind(BankCardPayResult cardPayResult, String message, int delay) {
-        bindHelper.resume(cardPayResult, message, delay, storeInfoListener, requestCodeListener, validateCodeListener);
+        bindHelper.pay(cardPayResult, message, delay, storeInfoListener, requestCodeListener, validateCodeListener);
     }
 
     private void requestVerifyCode(final BankCardPayResult result) {
@@ -86,7 +86,7 @@ public class CashCardVerifier {
             public void onCallback(int code, String message, Void v) {
                 // Only a successful send restarts the verify countdown.
                 if (code == 0) {
-                    bindHelper.startVerify(result);
+                    bindHelper.showVerifyDialog(result);
                 } else {
                     bindHelper.onRequestCodeFailed(result);
                 }
@@ -94,7 +94,7 @@ public class CashCardVerifier {
         });
         // Distinct from onRequestCodeFailed: this branch means the request was never sent.
         if (!success) {
-            bindHelper.onRequestCodeNotSent(result);
+            bindHelper.onRequestCodeError(result);
             PayDialogs.showNetworkUnavailable(controller.getContext());
         }
     }
@@ -109,7 +109,7 @@ public class CashCardVerifier {
                         if (code == 0) {
                             flow.onPayResult(code, message);
                         } else if (code == 360101) {
-                            bindHelper.onVerifyCodeError();
+                            bindHelper.onVerifyCodeFailed();
                             PayDialogs.showTip(controller.getContext(), "bdp_paycenter_tips_verify_code_fail");
                         } else if (PayCodeUtils.isValidCode(code)) {
                             flow.onPayResult(code, message);

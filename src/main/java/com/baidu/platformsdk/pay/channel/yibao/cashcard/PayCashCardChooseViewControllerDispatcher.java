@@ -85,7 +85,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayCenterHost {
         // A destroyed view is rebuilt from stored state. Otherwise the card list is re-checked,
         // since cards may have been removed while away.
         if (viewHasDestroy) {
-            refreshView();
+            refreshData();
         } else {
             if (cardList == null || cardList.size() == 0) {
                 /* 重新回到页面时, 如果没有已绑定的银行卡 */
@@ -103,8 +103,8 @@ public class PayCashCardChooseViewControllerDispatcher extends PayCenterHost {
     }
 
     @Override
-    protected void refreshView() {
-        updateView((Object) null);
+    protected void refreshData() {
+        showContent((Object) null);
     }
 
     public void setState(int s) {

@@ -114,12 +114,12 @@ public class CreditBindViewController extends PayContentViewController {
     }
 
     @Override
-    protected void initData() {
+    protected void onPrepareContent() {
 
     }
 
     @Override
-    protected void setListeners() {
+    protected void onContentAttached() {
         bankSupportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,16 +149,15 @@ public class CreditBindViewController extends PayContentViewController {
     }
 
     @Override
-    protected int getLandscapeBodyLayout() {
+    protected int getLandscapeLayoutRes() {
         return ResourceHelper.getLayoutId(activity, "bdp_paycenter_pay_body_landscape");
     }
 
     @Override
-    protected int getPortraitBodyLayout() {
+    protected int getPortraitLayoutRes() {
         return ResourceHelper.getLayoutId(activity, "bdp_paycenter_pay_body");
     }
 
-    @Override
     protected boolean useLandscapeBody() {
         return cardController.isLandscape();
     }
@@ -197,7 +196,7 @@ public class CreditBindViewController extends PayContentViewController {
     }
 
     @Override
-    protected void fillTipContent(ViewGroup parent) {
+    protected void bindViews(ViewGroup parent) {
         if (isLandscape()) {
             outMoneyTip = (TextView)parent.findViewById(ResourceHelper.getId(activity, "txt_layout_land_out_money_tip"));
             landCardManageButton = (Button)parent.findViewById(ResourceHelper.getId(activity, "btn_layout_land_card_manage"));

@@ -6,6 +6,7 @@ import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
+import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.channel.yibao.common.BindDismissListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
@@ -95,7 +96,7 @@ public class CreditCardPayFlow extends PayFlow {
      */
     @Override
     public void start() {
-        mMoneyView = new PayCreditViewController(viewManager);
+        mMoneyView = new PayCreditViewController(manager);
         TagRecorder.onTag(mMoneyView.getContext(), TagCodes.get(34));
         // A priced order skips the money panel and goes straight to the card query.
         if (payOrder.isPriced()) {
@@ -106,7 +107,7 @@ public class CreditCardPayFlow extends PayFlow {
     }
 
     private void startBindFlow() {
-        prepareOrder();
+        applyAmount();
 
         // query cards
         queryCards();
@@ -130,9 +131,9 @@ public class CreditCardPayFlow extends PayFlow {
             }
         });
         mMoneyView.setPayInfo(payOrder);
-        mMoneyView.setMoneyOptions(this.payChannel.getAmountList(), this.payChannel.getMinAmount(),
-                this.payChannel.getMaxAmount());
-        viewManager.showNext(mMoneyView, null);
+        mMoneyView.setMoneyOptions(this.channel.getAmountList(), this.channel.getMinAmount(),
+                this.channel.getMaxAmount());
+        manager.showNext(mMoneyView, null);
     }
 
     /**
@@ -141,20 +142,20 @@ public class CreditCardPayFlow extends PayFlow {
      */
     private void initDispatchers() {
         mChooseHolders = new ArrayList<ChooseBindedCreditHolder>();
-        mViewDispatcher = new PayCreditChooseViewControllerDispatcher(viewManager);
+        mViewDispatcher = new PayCreditChooseViewControllerDispatcher(manager);
         mViewDispatcher.setOnRemoveBindedAllCard(new PayCreditChooseViewControllerDispatcher.OnRemoveBindedAllCardListener() {
 
             @Override
             public void onRemoveAllCard() {
                 // The choose screen is popped before the bind screen is shown, so back does not
                 // return to an empty card list.
-                viewManager.onBackPressed();
+                manager.onBackPressed();
                 showBindCardView();
             }
 
             @Override
             public void onResumeNotBindedCard() {
-                viewManager.onBackPressed();
+                manager.onBackPressed();
             }
         });
         mChooseFlow = new CardListFlow(mViewDispatcher, this);
@@ -168,8 +169,8 @@ public class CreditCardPayFlow extends PayFlow {
         });
         attachFlow(mChooseFlow);
 
-        mBindController = new BindCardView(viewManager);
-        mBindController.setLimitRules((CardLimitRules)payChannel.getLimitRules());
+        mBindController = new BindCardView(manager);
+        mBindController.setLimitRules((CardLimitRules)channel.getLimitRules());
         mBindHolders = new ArrayList<BindPayHolder>();
         mBindFlow = new CardListFlow(mBindController, this);
         attachFlow(mBindFlow);
@@ -186,9 +187,9 @@ public class CreditCardPayFlow extends PayFlow {
     public void attachFlow(CardListFlow flow) {
         flow.setPayInfo(payOrder);
         flow.setPayChannel((PayChannel) payChannel);
-        flow.setCashierInfo(cashierInfo);
-        flow.setCardListener(cardListener);
-        flow.setBankInfo(bankInfo);
+        flow.setCashierInfo(payExtra);
+        flow.setPayOrder(channelInfo);
+        flow.setBankInfo(extraInfo);
     }
 
     /**
@@ -198,7 +199,7 @@ public class CreditCardPayFlow extends PayFlow {
         initDispatchers();
         PayDialogs.logPayOrder(getClass(), payOrder);
         mViewDispatcher.showProgressMessage(ResUtil.getString(mViewDispatcher.getContext(), "bdp_paycenter_credit_query_card_info"));
-        boolean started = PayAction.queryBindCards(viewManager
+        boolean started = PayAction.queryBindCards(manager
                 .getActivity(), this.payChannel, new ICallback<List<BankCard>>() {
 
             @Override
@@ -247,13 +248,13 @@ public class CreditCardPayFlow extends PayFlow {
         });
         mBindController.setBankCards(mBankCards);
         // A preset amount takes priority over the order total.
-        if (hasPresetAmount()) {
-            mBindController.setPayAmount(presetAmount);
+        if (shouldUseOrderAmount()) {
+            mBindController.setPayAmount(amount);
         } else {
             mBindController.setPayAmount(payOrder.getTotalPriceCent());
         }
-        mBindController.setMaxAmount(payChannel.getMaxAmount());
-        viewManager.showNext(mBindController, null);
+        mBindController.setFee(channel.getMaxAmount());
+        manager.showNext(mBindController, null);
     }
 
     private void showBindDone() {
@@ -279,7 +280,7 @@ public class CreditCardPayFlow extends PayFlow {
         mBindController.showProgress();
         boolean started = PayAction.payWithNewCard(mBindController
                 .getContext(), this.payChannel, cardNo, expire, cvv, phone,
-                this.cashierInfo, this.bankInfo, cardListener, payOrder,
+                this.payExtra, this.channelInfo, extraInfo, payOrder,
                 new ICallback<BankCardPayResult>() {
 
                     @Override
@@ -398,13 +399,13 @@ public class CreditCardPayFlow extends PayFlow {
 
         });
         mViewDispatcher.setCards(mBankCards);
-        if (hasPresetAmount()) {
-            mViewDispatcher.setAmount(presetAmount);
+        if (shouldUseOrderAmount()) {
+            mViewDispatcher.setAmount(amount);
         } else {
             mViewDispatcher.setAmount(payOrder.getTotalPriceCent());
         }
-        mViewDispatcher.setMaxAmount(payChannel.getMaxAmount());
-        viewManager.showNext(mViewDispatcher, null);
+        mViewDispatcher.setMaxAmount(channel.getMaxAmount());
+        manager.showNext(mViewDispatcher, null);
     }
 
     private void removeChooseCard(final BankCard card) {
@@ -461,8 +462,8 @@ public class CreditCardPayFlow extends PayFlow {
         }
 
         mViewDispatcher.showProgress();
-        boolean started = PayAction.payWithBindedCard(mViewDispatcher.getContext(), this.payChannel, card, cashierInfo, bankInfo,
-                cardListener, payOrder, new ICallback<BankCardPayResult>() {
+        boolean started = PayAction.payWithBindedCard(mViewDispatcher.getContext(), this.payChannel, card, payExtra, channelInfo,
+                extraInfo, payOrder, new ICallback<BankCardPayResult>() {
 
                     @Override
                     public void onCallback(int errorCode, String msg, BankCardPayResult psr) {

@@ -82,7 +82,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayCenterHost {
         // left the flow is told so it can leave this screen; otherwise the open dialog gets the
         // current list and the card screen is rerun.
         if (selfCalled) {
-            refreshContent();
+            refreshData();
         } else {
             if (mCards == null || mCards.size() == 0) {
                 if (mOnRemoveBindedAllCardListener != null) {
@@ -98,7 +98,7 @@ public class PayCreditChooseViewControllerDispatcher extends PayCenterHost {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void refreshData() {
         showContent(null);
     }
 

@@ -121,7 +121,7 @@ public class PayCreditChooseViewControllerDispatcher2  extends PayContentViewCon
             }
         });
         
-        // presetAmounts is assigned in initData and must be non-null here. With no presets the
+        // presetAmounts is assigned in onPrepareContent and must be non-null here. With no presets the
         // flow layout is hidden.
         if(presetAmounts.length > 0){
 	        for (int i = 0; i < presetAmounts.length; i++) {
@@ -153,7 +153,7 @@ public class PayCreditChooseViewControllerDispatcher2  extends PayContentViewCon
 	}
 	
 	@Override
-	protected void setListeners() {
+	protected void onContentAttached() {
 		supportBankButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -224,7 +224,7 @@ public class PayCreditChooseViewControllerDispatcher2  extends PayContentViewCon
 	}
 	
 	@Override
-	protected void initData() {
+	protected void onPrepareContent() {
 		presetAmounts = amountListener.getMoneyOptions();
 	}
 	
@@ -253,17 +253,17 @@ public class PayCreditChooseViewControllerDispatcher2  extends PayContentViewCon
 	}
 
     @Override
-    protected int getLandscapeBodyLayout() {
+    protected int getLandscapeLayoutRes() {
         return ResourceHelper.getLayoutId(activity, "bdp_paycenter_pay_body_landscape");
     }
 
     @Override
-    protected int getPortraitBodyLayout() {
+    protected int getPortraitLayoutRes() {
         return ResourceHelper.getLayoutId(activity, "bdp_paycenter_pay_body");
     }
 
     @Override
-    protected void fillTipContent(ViewGroup parent) {
+    protected void bindViews(ViewGroup parent) {
         // In landscape the big-amount tip, its layout and the card manage button are all hidden.
         // In portrait the tip is filled in but hidden.
         if (isLandscape()) {

@@ -92,12 +92,12 @@ public class PayCreditViewController extends PayCenterHost {
         super.onResume(isFirstShow, state);
         // Data loads only on the first show. Later resumes keep what was already loaded.
         if (isFirstShow) {
-            refresh();
+            refreshData();
         }
     }
 
     @Override
-    protected void refresh() {
+    protected void refreshData() {
         loadData((Object) null);
     }
 
