@@ -1,5 +1,7 @@
 package app.telemetry.wire;
 
+import android.text.TextUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -27,7 +29,7 @@ public class Compression {
       throws IOException {
     byte[] input;
     // When TextUtil.isEmpty reports the string empty, null is returned instead of compressed data.
-    if (!TextUtil.isEmpty(string)) { // 有效字符串
+    if (!TextUtils.isEmpty(string)) { // 有效字符串
       input = string.getBytes(encoding);
     } else {
       return null;
@@ -110,7 +112,7 @@ public class Compression {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       byte[] buf = new byte[1024];
       // Output arrives in chunks of at most 1024 bytes per pass.
-      while (!decompresser.needsInput()) { // 如果已到达压缩数据的末尾，则返回 true
+      while (!decompresser.finished() && !decompresser.needsInput() && !decompresser.needsDictionary()) {
         int len = decompresser.inflate(buf);
         // 变量 len 保存已解压缩字节的数量
         bos.write(buf, 0, len);

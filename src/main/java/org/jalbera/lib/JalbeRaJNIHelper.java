@@ -92,7 +92,7 @@ public class JalbeRaJNIHelper
 	// Reference to activity to show UI elements
 	public static WeakReference<Activity> activityRef;
 	
-	static JalbeRaDelegate mobileDelegate;
+	static JalbeRaDelegate updateListener;
 	
 	private static String sdkUserId;
 	static String sdkOriginUserId;
@@ -151,7 +151,7 @@ public class JalbeRaJNIHelper
 			path = Environment.getExternalStorageDirectory() + "/Android/data/" + JalbeRaJNIHelper.appContext.getApplicationInfo().packageName + "/files/" + relativePath;
 		}
 		else {
-			path = JalbeRaJNIHelper.appContext.getFilesDir().getAbsolutePath() + relativePath;
+			path = JalbeRaJNIHelper.appContext.getFilesDir().getAbsolutePath() + "/" + relativePath;
 		}	
 		return path;
 	}
@@ -469,6 +469,10 @@ public class JalbeRaJNIHelper
 	  
 	  // Set when the stored assets.list is missing or differs from the packaged one
 	  static boolean assetsListChanged = false;
+
+	  // Target version and output path of the patch being applied
+	  static int pendingCount;
+	  static String cachedValue;
 	  
 	  /*
 	   * Copy all assets listed in the encrypted assets.list within the APK
@@ -904,7 +908,7 @@ public class JalbeRaJNIHelper
     
     public static void logEnterGame(String serverId, String serverName, String roleId, String roleName, String roleLevel)
     {
-            JalbeRaJNIHelper.activityRef.get().runOnUiThread(new EnterGameTask(serverId, serverName, roleId, roleName, roleLevel));        
+            JalbeRaJNIHelper.activityRef.get().runOnUiThread(new EnterGameTask(roleId, roleName, roleLevel, serverId, serverName));        
     }
     
     public static void logRoleLevel(String roleId, String level)
@@ -927,9 +931,11 @@ public class JalbeRaJNIHelper
     	rechargeHummingbirdSDK("月卡", itemId, coins, 1, itemName, rate, userId, extra, payPoint, payPointRate);
     }
     
-    public static void showToast(String msg)
+    public static void showToast(final String msg)
     {
+    	activityRef.get().runOnUiThread(new Runnable() { public void run() {
     	Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
+    	}});
     }
 
     public static boolean isHummingbirdLogined()
@@ -1358,6 +1364,7 @@ public class JalbeRaJNIHelper
     
     public static void showAppCloseAlert()
     {
+    	activityRef.get().runOnUiThread(new Runnable() { public void run() {
     	String platformID = getPlatformID();
 		// Platform 68, or an SDK without its own exit dialog, uses the built-in dialog
 		if(!platformID.equals("68") 
@@ -1374,6 +1381,7 @@ public class JalbeRaJNIHelper
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
+    	}});
     }
     
     public static void showHackAlert()
@@ -1728,7 +1736,7 @@ public class JalbeRaJNIHelper
     static int expectedMsgLen = 0;
     static int receivedLen = 0;
     
-    private static boolean analyzeBluetoothPacket(List<Byte> totalData, byte[] tempData)
+    static boolean analyzeBluetoothPacket(List<Byte> totalData, byte[] tempData)
 	{
 		boolean analyzeResult = false;
 		
@@ -1833,7 +1841,7 @@ public class JalbeRaJNIHelper
     {
     	if(bluetoothSocket == null)
     	{
-    		activityRef.get().runOnUiThread(new BluetoothConnectedUiTask());
+    		activityRef.get().runOnUiThread(new ShowBluetoothWaitDialogTask());
 			bluetoothDevice = device;
     		BluetoothConnectThread thread = new BluetoothConnectThread();
     		thread.start();
