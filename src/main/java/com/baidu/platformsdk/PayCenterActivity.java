@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.cashier.CashierFlow;
+import com.baidu.platformsdk.pay.model.PayInfo;
+import com.baidu.platformsdk.pay.model.PayOrder;
 
 /**
  * Hosts the payment pages of one order (intent extra "order", a PayOrderInfo).
@@ -40,7 +43,10 @@ public class PayCenterActivity extends Activity {
 
 	/** Opens the cashier for the order. */
 	protected void startCashier(ViewControllerManager manager, PayOrderInfo order) {
-		manager.setFinishActivityCallbackResult(BDPlatformSDK.PAY_CANCEL, null, order);
+		CashierFlow cashier = new CashierFlow(manager);
+		cashier.setOrder(PayOrder.fromOrderInfo(order));
+		cashier.setPayInfo(new PayInfo(null, order.getExtInfo()));
+		cashier.start();
 	}
 
 	public ViewControllerManager getViewControllerManager() {
