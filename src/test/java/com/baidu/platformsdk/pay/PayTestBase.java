@@ -1,0 +1,139 @@
+package com.baidu.platformsdk.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.ICallback;
+import com.baidu.platformsdk.PayCenterActivity;
+import com.baidu.platformsdk.PayOrderInfo;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.coder.AutoLoginToken;
+import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.resource.ResourceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.platform.PayActs;
+import server.platform.PlatformServer;
+
+/** Starts the platform server with a logged-in user and opens the cashier as the game does. */
+public abstract class PayTestBase {
+	protected static final String UID = "7001";
+	protected PlatformServer server;
+	protected PayActs pay;
+	protected PayActs.Account account;
+	protected Context app;
+	protected Activity game;
+	protected PayCenterActivity cashier;
+	/** {code, desc, order} the game got back, null until then. */
+	protected Object[] result;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = PlatformServer.start(0);
+		pay = PayActs.of(server);
+		account = pay.account(UID);
+		ProtocolConstants.setServer(server.baseUrl());
+		ProtocolContext.getInstance().setPublicKey(app, server.publicKey());
+		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
+		LoginUser user = new LoginUser();
+		user.setUid(UID);
+		user.setAccountName("gamer");
+		user.setDisplayName("gamer");
+		user.setAccessToken("token-" + UID);
+		AutoLoginToken token = new AutoLoginToken();
+		token.setUid(UID);
+		token.setType(0);
+		user.setAutoLoginToken(token);
+		server.state.put("token:token-" + UID, UID);
+		BDPlatformPassportContext.getInstance().updateNewLoginUser(app, user);
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** A channel group with one sub-channel (limits in cents, QueryTime in seconds). */
+	protected static JSONObject channel(String group, String name, String sub, int queryTime, String amountLimit)
+			throws Exception {
+		JSONObject item = new JSONObject().put("ID", sub).put("Name", name).put("PayID", "p-" + sub)
+				.put("PayType", "t-" + sub).put("QueryTime", String.valueOf(queryTime));
+		if (amountLimit != null) {
+			item.put("AmountLimit", amountLimit);
+		}
+		return new JSONObject().put("ID", group).put("Name", name).put("Channel", new JSONArray().put(item));
+	}
+
+	/** Opens the cashier for an order of that price (0: the player types the amount). */
+	protected void openCashier(long cents) {
+		result = null;
+		PayOrderInfo order = new PayOrderInfo();
+		order.setCooperatorOrderSerial("cp-1");
+		order.setProductName("gems");
+		order.setRatio(10);
+		order.setTotalPriceCent(cents);
+		BDPlatformSDK.getInstance().pay(game, order, new ICallback<PayOrderInfo>() {
+			@Override
+			public void onCallback(int code, String desc, PayOrderInfo data) {
+				result = new Object[] { code, desc, data };
+			}
+		});
+		cashier = Robolectric.buildActivity(PayCenterActivity.class, shadowOf(game).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** The page on top of the cashier's stack. */
+	protected ViewController page() {
+		return cashier.getViewControllerManager().getCurrent();
+	}
+
+	protected <V extends View> V view(String id) {
+		return cashier.getWindow().getDecorView().findViewById(ResourceHelper.getId(app, id));
+	}
+
+	protected void click(String id) {
+		view(id).performClick();
+	}
+
+	/** Runs the main looper until cond holds (requests answer on other threads). */
+	protected static void await(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!cond.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; last toast: "
+						+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(5);
+		}
+	}
+
+	/** Waits for the pay result dialog and closes it, which ends the cashier. */
+	protected void closeResult() throws Exception {
+		await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.baidu.platformsdk.pay.result.PayResultDialog);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId(app, "btn_back")).performClick();
+	}
+
+	protected String toast() {
+		return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+}
