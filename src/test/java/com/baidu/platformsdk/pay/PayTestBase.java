@@ -133,6 +133,11 @@ public abstract class PayTestBase {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId(app, "btn_back")).performClick();
 	}
 
+	/** A second passes on the device (a player doesn't tap twice at once). */
+	protected static void pause() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	protected String toast() {
 		return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}

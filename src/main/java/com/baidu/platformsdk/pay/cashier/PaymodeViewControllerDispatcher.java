@@ -492,7 +492,7 @@ public class PaymodeViewControllerDispatcher extends PayCenterHost {
                     if (verifyPwdCallback != null) {
                         verifyPwdCallback.onVerifyComplete(true);
                     }
-
+                    dismissBaiduBeanDialog();
                 } else {
 
                     if (verifyPwdCallback != null) {
@@ -510,7 +510,6 @@ public class PaymodeViewControllerDispatcher extends PayCenterHost {
                         PayDialogs.showErrorTip(getContext());
                     }
                 }
-                dismissBaiduBeanDialog();
             }
         });
 
