@@ -53,6 +53,12 @@ public abstract class PayTestBase {
 		ProtocolConstants.setServer(server.baseUrl());
 		ProtocolContext.getInstance().setPublicKey(app, server.publicKey());
 		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
+		login(0);
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The player is logged in with an account of that type (0 Baidu, 1 Bridetra, 2 91). */
+	protected void login(int type) {
 		LoginUser user = new LoginUser();
 		user.setUid(UID);
 		user.setAccountName("gamer");
@@ -60,11 +66,10 @@ public abstract class PayTestBase {
 		user.setAccessToken("token-" + UID);
 		AutoLoginToken token = new AutoLoginToken();
 		token.setUid(UID);
-		token.setType(0);
+		token.setType(type);
 		user.setAutoLoginToken(token);
 		server.state.put("token:token-" + UID, UID);
 		BDPlatformPassportContext.getInstance().updateNewLoginUser(app, user);
-		game = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
@@ -133,9 +138,42 @@ public abstract class PayTestBase {
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId(app, "btn_back")).performClick();
 	}
 
+	/** A callback whose result lands in out[0..2]. */
+	protected static <T> ICallback<T> into(final Object[] out) {
+		return new ICallback<T>() {
+			@Override
+			public void onCallback(int code, String desc, T data) {
+				out[0] = code;
+				out[1] = desc;
+				out[2] = data;
+			}
+		};
+	}
+
 	/** A second passes on the device (a player doesn't tap twice at once). */
 	protected static void pause() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Whether a text view of the cashier holds this text. */
+	protected boolean shows(String text) {
+		return find(cashier.getWindow().getDecorView(), text);
+	}
+
+	private static boolean find(View v, String text) {
+		if (v instanceof android.widget.TextView
+				&& String.valueOf(((android.widget.TextView) v).getText()).contains(text)) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (find(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	protected String toast() {
