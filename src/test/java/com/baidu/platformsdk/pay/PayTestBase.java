@@ -88,6 +88,38 @@ public abstract class PayTestBase {
 		return new JSONObject().put("ID", group).put("Name", name).put("Channel", new JSONArray().put(item));
 	}
 
+	/** Opens the cashier (password set) and taps the channel in its list. */
+	protected void payWith(long orderCents, final String channelName) throws Exception {
+		account.payPassword = "135790";
+		openCashier(orderCents);
+		tap(channelName);
+	}
+
+	/** Taps the channel in the cashier's list once it is there. */
+	protected void tap(final String channelName) throws Exception {
+		await(() -> page() instanceof com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher
+				&& item(cashier.getWindow().getDecorView(), channelName) != null);
+		pause();
+		item(cashier.getWindow().getDecorView(), channelName).performClick();
+	}
+
+	private static View item(View v, String channelName) {
+		if (v instanceof com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem
+				&& channelName.equals(((com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem) v).getChannel().getName())) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = item(g.getChildAt(i), channelName);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Opens the cashier for an order of that price (0: the player types the amount). */
 	protected void openCashier(long cents) {
 		result = null;
