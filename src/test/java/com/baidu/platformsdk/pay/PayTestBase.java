@@ -208,6 +208,21 @@ public abstract class PayTestBase {
 		return false;
 	}
 
+	protected static <V> V find(android.view.View v, Class<V> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				V found = find(g.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 	protected String toast() {
 		return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
