@@ -215,14 +215,14 @@ public final class PayAction {
     }
 
     /**
-     * A new credit card sends number, expiry, CVV2 and phone; a new debit card (cash card channel)
-     * number, phone, id card and real name.
+     * A new credit card: number, expiry, CVV2, phone. A new debit card (cash card channel):
+     * number, holder's name, id card, phone.
      */
     public static boolean payWithNewCard(Context context, PayChannel<?> channel, String a, String b, String c,
             String d, PayType payType, PayInfo payInfo, PayMode payMode, PayOrder order,
             ICallback<BankCardPayResult> callback) {
         BankCardPayCoder coder = PayChannelHelper.isYiBaoCashCardPay(context, channel)
-                ? BankCardPayCoder.createWithIdentity(context, a, b, c, d, item(channel), order)
+                ? BankCardPayCoder.createWithIdentity(context, a, d, c, b, item(channel), order)
                 : BankCardPayCoder.createWithCard(context, a, b, c, d, item(channel), order);
         return send(context, withExtras(coder, payType, payInfo, payMode), callback);
     }
