@@ -84,4 +84,28 @@ public class AppPayTest extends PayTestBase {
 		assertEquals("v1", new JSONObject(pay.lastOrder().body.getString("ActionInfo")).getString("VoucherId"));
 		assertEquals(0, result[0]);
 	}
+
+	@Test
+	public void mo9CreditIsPaidOnItsPageAndConfirmedByTheServer() throws Exception {
+		pay.channels = new JSONArray().put(channel("Mo9Pay", "Mo9", "Mo9Credit", 30, null));
+		payWith(600, "Mo9");
+		await(() -> view("bdp_paycenter_layout_web") != null);
+		WebView web = view("bdp_paycenter_layout_web");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://127.0.0.1/done?BDP_91_SDK_ACTION=BDPPayResult&Result=1&Message=ok");
+		settle();
+		assertEquals(0, result[0]);
+	}
+
+	@Test
+	public void aQqWalletPayIsSubmittedToTheAppAndConfirmedByTheServer() throws Exception {
+		pay.channels = new JSONArray().put(channel("QQWalletPay", "QQ wallet", "QQWallet", 30, null));
+		payWith(600, "QQ wallet");
+		await(() -> pay.lastOrder() != null && pay.lastOrder().act == 387);
+		await(() -> shadowOf(cashier).peekNextStartedActivity() != null);
+		assertEquals("mqqwallet://pay?serial=" + pay.lastOrder().serial,
+				shadowOf(cashier).getNextStartedActivity().getDataString());
+		settle();
+		assertEquals(0, result[0]);
+	}
 }
