@@ -16,7 +16,7 @@ public final class ClickUtil {
 
     public static synchronized boolean isClickAllowed() {
         long now = SystemClock.elapsedRealtime();
-        if (now >= lastClick && now - lastClick < MIN_INTERVAL) {
+        if (now - lastClick < MIN_INTERVAL) {
             return false;
         }
         lastClick = now;

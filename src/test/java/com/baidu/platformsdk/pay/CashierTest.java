@@ -18,6 +18,7 @@ public class CashierTest extends PayTestBase {
 		pay.channels = new JSONArray().put(channel("BaiduBeanPay", "Baidu bean", "BaiduBean", queryTime, null));
 		openCashier(600);
 		await(() -> page() instanceof PaymodeViewControllerDispatcher && view("bdp_non_merge_pay") != null);
+		pause();
 	}
 
 	@Test

@@ -55,6 +55,10 @@ public abstract class PayTestBase {
 		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
 		login(0);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		// The device clock starts over with each test; the last tap of an earlier test is forgotten.
+		java.lang.reflect.Field lastClick = com.baidu.platformsdk.utils.ClickUtil.class.getDeclaredField("lastClick");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 	}
 
 	/** The player is logged in with an account of that type (0 Baidu, 1 Bridetra, 2 91). */
@@ -147,7 +151,9 @@ public abstract class PayTestBase {
 		return cashier.getWindow().getDecorView().findViewById(ResourceHelper.getId(app, id));
 	}
 
+	/** Taps the view, a moment after the last tap as a player would. */
 	protected void click(String id) {
+		pause();
 		view(id).performClick();
 	}
 
