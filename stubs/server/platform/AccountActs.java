@@ -90,6 +90,8 @@ public class AccountActs {
 		s.register(67, (sv, r) -> a.upgradeToAccount(r.body));
 		s.register(74, (sv, r) -> a.upgradeToPhone(r.body));
 		s.register(76, (sv, r) -> a.weixinLogin(r.body.optString("code")));
+		s.register(77, (sv, r) -> a.kkLogin(r.body.optString("code")));
+		s.register(78, (sv, r) -> a.qqLogin(r.body.optString("openid"), r.body.optString("qqToken")));
 		s.register(7, (sv, r) -> a.thirdPartyConfig(r.body.optString("ThirdPlatformType")));
 		s.register(47, (sv, r) -> a.thirdPartyLogin(r.body));
 		s.register(79, (sv, r) -> a.cloudLogin(r.body.optString("CloudGame_AccessToken")));
@@ -293,6 +295,24 @@ public class AccountActs {
 		return login(thirdUser("wx:" + openId));
 	}
 
+	/** The KK app's sign-in code (issued as a third-party code of provider "kk"). */
+	JSONObject kkLogin(String code) throws Exception {
+		String id;
+		synchronized (this) {
+			id = oauthCodes.remove(code);
+		}
+		return id == null || !id.startsWith("kk:") ? error(20003, "Sign-in code is wrong") : login(thirdUser(id));
+	}
+
+	/** A QQ openid with the token QQ gave for it (issued as a third-party code of provider "qq"). */
+	JSONObject qqLogin(String openId, String token) throws Exception {
+		String id;
+		synchronized (this) {
+			id = oauthCodes.remove(token);
+		}
+		return !("qq:" + openId).equals(id) ? error(20003, "QQ sign-in is not valid") : login(thirdUser(id));
+	}
+
 	synchronized User thirdUser(String id) {
 		for (User u : users) {
 			if (id.equals(u.thirdId)) {
@@ -484,10 +504,12 @@ public class AccountActs {
 		u.name = account;
 		u.password = body.optString("PassWord");
 		u.guest = false;
-		if (toBaidu) {
-			u.type = 0;
+		if (!toBaidu) {
+			return login(u);
 		}
-		return login(u);
+		u.type = 0;
+		return login(u).put("AlertMessageTitle", "Your account is now a Baidu account")
+				.put("AlertMessageBody", "Log in with " + account + " from now on");
 	}
 
 	/** A Bridetra (50) or 91 (45) account joins the Baidu account of the BDUSS. */
@@ -521,15 +543,29 @@ public class AccountActs {
 		return login(g);
 	}
 
-	/** A guest joins an existing Bridetra account. */
+	/**
+	 * A guest joins an existing Bridetra account, or becomes a new one under a name not taken yet
+	 * (both upgrade pages send this act).
+	 */
 	JSONObject upgradeToAccount(JSONObject body) throws Exception {
 		User g = byToken(body.optString("AccessToken"));
 		if (g == null || !g.guest) {
 			return error(20010, "Your login has expired, please log in again");
 		}
-		User u = find(1, body.optString("userName"));
+		String name = body.optString("userName");
+		User u = find(1, name);
 		if (u == null) {
-			return error(20001, "Account does not exist");
+			if (!name.matches("[A-Za-z]\\w{1,13}")) {
+				return error(20006, "A user name has 2 to 14 letters, digits or '_' and starts with a letter");
+			}
+			if (!passwordOk(body.optString("password"))) {
+				return error(20007, "A password has 6 to 14 characters");
+			}
+			g.guest = false;
+			g.type = 1;
+			g.name = name;
+			g.password = body.optString("password");
+			return login(g);
 		}
 		if (!body.optString("password").equals(u.password)) {
 			return error(20002, "Wrong password");
@@ -575,7 +611,7 @@ public class AccountActs {
 		boolean done = u.realName != null;
 		return PlatformServer.result(0, "ok").put("IsRealNameAuth", done ? "1" : "0").put("BaiduOauthID", u.uid)
 				.put("AuthInfo", done ? "verified" : "unverified").put("RealNameAuthUrl", server.baseUrl() + "realname")
-				.put("IsEnterCashier", "0").put("BindPhoneFlag", u.phone == null ? "1" : "0");
+				.put("IsEnterCashier", "0").put("isBindPhoneFlag", u.phone == null ? "1" : "0");
 	}
 
 	JSONObject realNameAuth(JSONObject body) throws Exception {

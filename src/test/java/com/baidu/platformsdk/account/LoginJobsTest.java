@@ -17,10 +17,6 @@ import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.coder.ThirdPartyConfig;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.sapi2.SapiAccountManager;
-import com.baidu.sapi2.callback.DynamicPwdLoginCallback;
-import com.baidu.sapi2.callback.GetDynamicPwdCallback;
-import com.baidu.sapi2.result.DynamicPwdLoginResult;
-import com.baidu.sapi2.result.GetDynamicPwdResult;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -60,6 +56,13 @@ public class LoginJobsTest extends AccountTestBase {
 		acts.addUser(1, "carol", "secret2").upgradePrompt = true;
 		dkLogin("carol", "secret2");
 		await(() -> page() instanceof UserUpgradeViewController);
+
+		// 34100: already bound to a Baidu account, so the user is told to log in with it
+		AccountActs.User dave = acts.addUser(1, "dave", "secret3");
+		dave.upgradePrompt = true;
+		dave.baiduUid = "1000";
+		dkLogin("dave", "secret3");
+		await(() -> page() instanceof TipBaiduLoginViewController);
 	}
 
 	@Test
@@ -112,8 +115,8 @@ public class LoginJobsTest extends AccountTestBase {
 	@Test
 	public void baiduAccountLogin() throws Exception {
 		passportAccount("bduser", "secret1");
-		LoginBaiduViewNewControllerFt page = (LoginBaiduViewNewControllerFt) openLogin();
-		page.selectToBaiduLogin();
+		openLogin();
+		click(root(), "ll_login_type_one");
 		SapiWebActivityNew web = started(login, SapiWebActivityNew.class);
 		View w = web.findViewById(android.R.id.content);
 		((TextView) w.findViewWithTag("account")).setText("bduser");
@@ -121,6 +124,12 @@ public class LoginJobsTest extends AccountTestBase {
 		w.findViewWithTag("submit").performClick();
 		awaitLogin();
 		assertEquals("bduser", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
+
+		// The passport no longer knows that BDUSS: auto login gets 36100 and asks for a Baidu login.
+		await(() -> BDPlatformPassportContext.getInstance().getAutoLoginPassport(app) != null);
+		SapiAccountManager.reset();
+		openLogin();
+		await(() -> page() instanceof TipBaiduLoginViewController);
 	}
 
 	@Test
@@ -128,6 +137,12 @@ public class LoginJobsTest extends AccountTestBase {
 		((LoginBaiduViewNewControllerFt) openLogin()).selectToThouristLogin();
 		awaitLogin();
 		assertTrue(BDPlatformPassportContext.getInstance().getLoginUser().isGuest());
+		String uid = BDPlatformSDK.getInstance().getLoginUid(app);
+		await(() -> BDPlatformPassportContext.getInstance().getGuestAutoLoginPassport(app) != null);
+		assertTrue(openLogin() instanceof LoginAutoViewController);
+		awaitLogin();
+		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
+		assertEquals(Integer.valueOf(1), server.requestCounts.get(62));
 	}
 
 	/** With a remembered login the SDK opens on auto login; when it fails the login page follows. */
@@ -163,8 +178,8 @@ public class LoginJobsTest extends AccountTestBase {
 	}
 
 	@Test
-	public void weixinLogin() throws Exception {
-		for (String pkg : new String[] { "com.tencent.mm", "com.baidu.platformsdk.wxpay" }) {
+	public void weixinAndQqLogin() throws Exception {
+		for (String pkg : new String[] { "com.tencent.mm", "com.tencent.mobileqq", "com.baidu.platformsdk.wxpay" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = pkg;
 			info.versionCode = 5;
@@ -172,69 +187,60 @@ public class LoginJobsTest extends AccountTestBase {
 		}
 		com.baidu.platformsdk.protocol.ConstantSetting.getInstance().setLoginSwitch("PluginVersionCode", "5");
 		WXAPIFactory.signedInOpenId = "wx-user-1";
-		((LoginBaiduViewNewControllerFt) openLogin()).selectWxLogin();
+		openLogin();
+		click(root(), "ll_login_type_two");
 		awaitLogin();
 		assertEquals(4, BDPlatformPassportContext.getInstance().getLoginUser().getAccountType().getValue());
+
+		// QQ: the plugin app answers with the openid and its token
+		BDPlatformSDK.getInstance().logout(app);
+		openLogin();
+		click(root(), "ll_login_type_three");
+		shadowOf(login).receiveResult(startedForResult("com.baidu.platformsdk.wxpay"), android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("openid", "qq-1").putExtra("token", acts.issueOAuthCode("qq", "qq-1")));
+		awaitLogin();
 	}
 
-	/** The 91 page's OAuth: an identity bound to a 91 account logs it in, an unbound one gets 37103. */
+	/** The 91 page's QQ icon: OAuth in its page; an identity bound to no 91 account gets 37103, a bound one logs in. */
 	@Test
 	public void thirdPartyOAuth() throws Exception {
 		acts.addUser(2, "nine", "secret1").thirdId = "5:qq-7";
-		Object[] out = new Object[3];
-		AccountActions.requestThirdPartyConfig(app, "5", into(out));
-		await(done(out));
-		ThirdPartyConfig config = (ThirdPartyConfig) out[2];
+		com.baidu.platformsdk.utils.AccountUtils.set91OpenLogin(app, true);
 		openLogin();
-		ThirdPartyLoginActivity.showForResult(login, 999, config);
-		ThirdPartyLoginActivity oauth = started(login, ThirdPartyLoginActivity.class);
-		assertTrue(oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", "qq-7")));
-		await(oauth::isFinishing);
-		assertEquals(0, shadowOf(oauth).getResultIntent().getIntExtra(ThirdPartyLoginActivity.RESULT_CODE, -1));
-
-		ThirdPartyLoginActivity.showForResult(login, 999, config);
-		oauth = started(login, ThirdPartyLoginActivity.class);
-		oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", "qq-8"));
-		await(oauth::isFinishing);
-		assertEquals(37103, shadowOf(oauth).getResultIntent().getIntExtra(ThirdPartyLoginActivity.RESULT_CODE, -1));
+		login.getViewControllerManager().showNext(new Login91ViewController(login.getViewControllerManager()), null);
+		await(() -> view(root(), "imgQqLogin") != null);
+		for (String identity : new String[] { "qq-8", "qq-7" }) {
+			click(root(), "imgQqLogin");
+			ThirdPartyLoginActivity oauth = org.robolectric.Robolectric.buildActivity(ThirdPartyLoginActivity.class,
+					startedForResult("ThirdPartyLoginActivity")).setup().get();
+			ThirdPartyConfig config = oauth.getIntent().getParcelableExtra("config");
+			oauth.onPageUrl(config.getCallbackUrl() + "?code=" + acts.issueOAuthCode("5", identity));
+			await(oauth::isFinishing);
+			shadowOf(login).receiveResult(oauth.getIntent(), android.app.Activity.RESULT_OK, shadowOf(oauth).getResultIntent());
+			if (identity.equals("qq-8")) {
+				await(() -> page() instanceof ThirdPartyNoBindViewController);
+				login.getViewControllerManager().showPrevious(null);
+				await(() -> view(root(), "imgQqLogin") != null);
+			}
+		}
+		awaitLogin();
+		assertEquals("nine", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
 	}
 
+	/** The Baidu phone page sends the dynamic password; the passport page takes it for the phone. */
 	@Test
 	public void baiduPhoneDynamicPasswordLogin() throws Exception {
-		SapiAccountManager.getInstance().getAccountService().getDynamicPwd(new GetDynamicPwdCallback() {
-			public void onCaptchaRequired(GetDynamicPwdResult r) {
-			}
-
-			public void onSuccess(GetDynamicPwdResult r) {
-			}
-
-			public void onFailure(GetDynamicPwdResult r) {
-			}
-
-			public void onStart() {
-			}
-
-			public void onFinish() {
-			}
-		}, "13900002222", "");
-		SapiAccountManager.getInstance().getAccountService().dynamicPwdLogin(new DynamicPwdLoginCallback() {
-			public void onSuccess(DynamicPwdLoginResult r) {
-			}
-
-			public void onFailure(DynamicPwdLoginResult r) {
-				throw new AssertionError(r.getResultMsg());
-			}
-
-			public void onStart() {
-			}
-
-			public void onFinish() {
-			}
-		}, "13900002222", SapiAccountManager.getInstance().getSentCode("13900002222"));
-		Object[] out = new Object[3];
-		AccountActions.sessionLogin(app, "", SapiAccountManager.getInstance().getSession("bduss"), into(out));
-		await(done(out));
-		assertEquals(0, out[0]);
+		openLogin();
+		View v = new com.baidu.platformsdk.account.controller.LoginPhoneController(page(), false).getView();
+		type(v, "edtPhone", "13900002222");
+		click(v, "btnGetVerifycode");
+		click(v, "btnReg");
+		SapiWebActivityNew web = started(login, SapiWebActivityNew.class);
+		View w = web.findViewById(android.R.id.content);
+		((TextView) w.findViewWithTag("account")).setText("13900002222");
+		((TextView) w.findViewWithTag("password")).setText(SapiAccountManager.getInstance().getSentCode("13900002222"));
+		w.findViewWithTag("submit").performClick();
+		awaitLogin();
 	}
 
 	/** SMS registration: a new phone gets a passport account by code and logs in with it. */
@@ -250,10 +256,21 @@ public class LoginJobsTest extends AccountTestBase {
 		awaitLogin();
 	}
 
+	/** KK login: without the KK app the download page opens; with it, its code logs in. */
 	@Test
-	public void kkNotInstalledOpensDownloadPage() throws Exception {
+	public void kkLogin() throws Exception {
 		((LoginBaiduViewNewControllerFt) openLogin()).selectWkLogin();
 		await(() -> view(root(), "tv_download") != null);
+
+		PackageInfo kk = new PackageInfo();
+		kk.packageName = "com.kk.bridetra";
+		kk.versionCode = 2;
+		shadowOf(app.getPackageManager()).installPackage(kk);
+		((LoginBaiduViewNewControllerFt) openLogin()).selectWkLogin();
+		android.content.Intent auth = startedForResult("com.kk.bridetra");
+		shadowOf(login).receiveResult(auth, android.app.Activity.RESULT_OK,
+				new android.content.Intent().putExtra("code", acts.issueOAuthCode("kk", "k-1")));
+		awaitLogin();
 	}
 
 	/** A forbidden account gets the server's notice; find-password opens the configured page. */
@@ -271,6 +288,24 @@ public class LoginJobsTest extends AccountTestBase {
 			android.content.Intent i = shadowOf(login).peekNextStartedActivity();
 			return i != null && i.getComponent().getClassName().endsWith("WebActivity");
 		});
+	}
+
+	/** The Bridetra game's login host: a tab per page on the pager; the Bridetra tab logs in. */
+	@Test
+	public void loginTabsAndPager() throws Exception {
+		acts.addUser(1, "alice", "secret1");
+		com.baidu.platformsdk.utils.AccountUtils.setBridetraOpenLogin(app, true);
+		openLogin();
+		login.getViewControllerManager().showNext(new LoginDKViewController(login.getViewControllerManager()), null);
+		LinearLayout tabs = view(root(), "pstsTitle");
+		assertEquals(2, tabs.getChildCount());
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, ((android.support.v4.view.ViewPager) view(root(), "vpView")).getCurrentItem());
+		await(() -> view(root(), "edtAccount") != null);
+		type(root(), "edtAccount", "alice");
+		type(root(), "edtPass", "secret1");
+		click(root(), "btnLogin");
+		awaitLogin();
 	}
 
 	@Test
