@@ -72,4 +72,16 @@ public class ChannelListTest extends PayTestBase {
 		await(() -> page() instanceof PaymodeViewControllerDispatcher && shows("Alipay"));
 		await(() -> shows("Double gems today"));
 	}
+
+	@Test
+	public void aChannelWhoseAmountLimitsLeaveOutThePriceCannotBeTapped() throws Exception {
+		pay.channels = new JSONArray().put(channel("AliPay", "Alipay", "AliKuai", 0, "1,5"))
+				.put(channel("TencentPay", "Tencent", "TencentWap", 0, "1,50"));
+		payWith(600, "Alipay");
+		pause();
+		assertEquals(null, pay.lastOrder());
+		tap("Tencent");
+		await(() -> pay.lastOrder() != null);
+		assertEquals(355, pay.lastOrder().act);
+	}
 }
