@@ -43,4 +43,17 @@ public class CashierTest extends PayTestBase {
 		assertEquals(-3003, result[0]);
 		assertEquals(4, (int) server.requestCounts.get(304));
 	}
+
+	@Test
+	public void anUnpricedOrderPaysTheTypedBeanCount() throws Exception {
+		account.beanCents = 10000;
+		account.payPassword = "123456";
+		pay.channels = new JSONArray().put(channel("BaiduBeanPay", "Baidu bean", "BaiduBean", 0, null));
+		openCashier(0);
+		await(() -> view("bdp_paycenter_et_input_number") != null);
+		((android.widget.EditText) view("bdp_paycenter_et_input_number")).setText("30");
+		click("bdp_paycenter_btn_balance_pay");
+		await(() -> pay.lastOrder() != null);
+		assertEquals(3000, pay.lastOrder().cents);
+	}
 }

@@ -24,9 +24,6 @@ public class PayOrder {
 
     private String cpUid;
 
-    /** The Baidu-bean part of a merged pay. */
-    private long balanceAmount;
-
     private PayOrder() {
         // private to avoid being instantiated.
     }
@@ -128,12 +125,11 @@ public class PayOrder {
         setPaidCents(cents);
     }
 
-    public long getBalanceAmount() {
-        return balanceAmount;
-    }
-
+    /** The Baidu-bean part of a pay; for an unpriced order it is the order's amount. */
     public void setBalanceAmount(long balanceAmount) {
-        this.balanceAmount = balanceAmount;
+        if (!priced) {
+            totalPriceCent = balanceAmount;
+        }
     }
 
     public int getExchangeRatio() {
