@@ -39,11 +39,18 @@ public class PayPasswordTest extends PayTestBase {
 		account.beanCents = 10000;
 		account.payPassword = "135790";
 		account.verifyPayPassword = true;
+		server.configItems.put("GetPassword_PayBaidu", "http://127.0.0.1/find-pay-password");
 		pay.channels = new JSONArray().put(channel("BaiduBeanPay", "Baidu bean", "BaiduBean", 0, null));
 		openCashier(600);
 		await(() -> page() instanceof PaymodeViewControllerDispatcher && view("bdp_non_merge_pay") != null);
 		click("bdp_baidu_bean_layout");
 		await(() -> ShadowDialog.getLatestDialog() instanceof PayPwdDialog);
+		final android.view.View findPassword = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				com.baidu.platformsdk.utils.ResUtil.getString(app, "bdp_account_login_find_pass"));
+		await(() -> findPassword.isEnabled());
+		findPassword.performClick();
+		assertEquals("http://127.0.0.1/find-pay-password",
+				org.robolectric.Shadows.shadowOf(cashier).getNextStartedActivity().getStringExtra("url"));
 		enterPassword("000000");
 		await(() -> "The pay password is wrong".equals(toast()));
 		assertNull(pay.lastOrder());

@@ -193,6 +193,23 @@ public abstract class PayTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/** The text view showing exactly this text, or null. */
+	protected static View withText(View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = withText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Whether a text view of the cashier holds this text. */
 	protected boolean shows(String text) {
 		return find(cashier.getWindow().getDecorView(), text);
