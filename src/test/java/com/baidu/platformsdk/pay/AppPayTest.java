@@ -108,4 +108,20 @@ public class AppPayTest extends PayTestBase {
 		settle();
 		assertEquals(0, result[0]);
 	}
+
+	@Test
+	public void theBalanceAndAVoucherPayTheOrderTogether() throws Exception {
+		account.beanCents = 300;
+		account.vouchers.put(new JSONObject().put("VouchersMoney", 3).put("ExpireTime", "2099-01-01")
+				.put("ActionInfo", "{\"VoucherId\":\"v2\"}").put("VoucherType", 1).put("AbleUser", "0"));
+		account.payPassword = "135790";
+		pay.channels = new JSONArray().put(channel("BaiduBeanPay", "Baidu bean", "BaiduBean", 30, null));
+		openCashier(600);
+		await(() -> view("bdp_non_merge_pay") != null);
+		click("bdp_non_merge_pay");
+		settle();
+		assertEquals(376, pay.lastOrder().act);
+		assertEquals(300, pay.lastOrder().cents);
+		assertEquals(0, result[0]);
+	}
 }
