@@ -3,6 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.protocol.Pair2;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
@@ -129,12 +130,11 @@ public class OrderSerialQuery extends ProtocolCoder<OrderQueryResult> {
 
 			try {
 				orderMoney = orderMoney.trim();
-				// Money arrives as yuan text and is stored in cents, so "12.50" becomes 1250. The
-				// cast to long drops whatever fraction is left after multiplying.
-				moneyCent = (long) (Float.parseFloat(orderMoney) * 100);
+				// Money arrives as yuan text and is stored in cents, so "12.50" becomes 1250.
+				moneyCent = PayAmountUtils.yuanToCents(Double.parseDouble(orderMoney));
 				queryResult.setMoneyCent(moneyCent);
 			} catch (Exception e) {
-				reason.first = formatMessage("OrderStatus");
+				reason.first = formatMessage("OrderMoney");
 				return false;
 			}
 

@@ -124,8 +124,8 @@ public class PayAmountUtils {
     }
 
     public static long floatYuanToCents(float yuan) {
-        // This truncates, unlike yuanToCents(), which rounds.
-        return (long)(yuan * CENTS_PER_YUAN);
+        // Rounded to the nearest cent, so a typed 0.29 is 29 cents (float can't hold it exactly).
+        return Math.round(yuan * CENTS_PER_YUAN);
     }
 
     public static boolean isAmountAbove(float inputYuan, long lowerBound) {

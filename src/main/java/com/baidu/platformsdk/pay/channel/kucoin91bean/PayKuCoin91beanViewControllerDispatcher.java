@@ -96,14 +96,14 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
 
     /**
      * The amount is entered in yuan and the listener receives cents. For example, 12.5 becomes
-     * 1250, and the cast drops any fraction of a cent. With no listener set, the tap is ignored.
+     * 1250, rounded to the nearest cent. With no listener set, the tap is ignored.
      */
     public void confirmPay(float moneyFloat) {
 
         if (confirmListener != null) {
 
             //convert Yuan to Cent
-            long moneyCent = (long)(moneyFloat * 100);
+            long moneyCent = PayAmountUtils.floatYuanToCents(moneyFloat);
             confirmListener.onConfirmPay(moneyCent);
         }
     }
