@@ -25,6 +25,8 @@ public class AppPayTest extends PayTestBase {
 	@After
 	public void noWeChat() {
 		WXAPIFactory.installedApi = 0;
+		ProtocolConstants.cloudGame = false;
+		com.baidu.operationsdk.BDGameSDK.getInstance(app).listenerClient(null);
 		ProtocolConstants.skipWeixinCheck = false;
 	}
 
@@ -122,6 +124,21 @@ public class AppPayTest extends PayTestBase {
 		settle();
 		assertEquals(376, pay.lastOrder().act);
 		assertEquals(300, pay.lastOrder().cents);
+		assertEquals(0, result[0]);
+	}
+
+	@Test
+	public void inACloudGameWeChatPaysOnTheCloudHostsCashier() throws Exception {
+		WXAPIFactory.installedApi = 620;
+		ProtocolConstants.cloudGame = true;
+		final java.util.Map<String, String> shown = new java.util.HashMap<String, String>();
+		com.baidu.operationsdk.BDGameSDK.getInstance(app).listenerClient((action, values) -> shown.putAll(values));
+		pay.channels = new JSONArray().put(channel("WeixinWallet", "WeChat", "WeixinWallet", 30, null));
+		payWith(600, "WeChat");
+		await(() -> shown.containsKey("cashOrderSerial"));
+		assertEquals(402, pay.lastOrder().act);
+		assertEquals("600", shown.get("amount"));
+		settle();
 		assertEquals(0, result[0]);
 	}
 }
