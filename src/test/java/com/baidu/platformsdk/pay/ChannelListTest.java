@@ -84,4 +84,23 @@ public class ChannelListTest extends PayTestBase {
 		await(() -> pay.lastOrder() != null);
 		assertEquals(355, pay.lastOrder().act);
 	}
+
+	@Test
+	public void anUnpricedOrderTakesATypedAmountWithinTheChannelsLimits() throws Exception {
+		JSONObject tencent = channel("TencentPay", "Tencent", "TencentWap", 0, "1,50");
+		tencent.getJSONArray("Channel").getJSONObject(0).put("AmountList", "10,20");
+		pay.channels = new JSONArray().put(tencent);
+		payWith(0, "Tencent");
+		await(() -> view("bdp_paycenter_et_othermoney") != null);
+		((android.widget.EditText) view("bdp_paycenter_et_othermoney")).setText("80");
+		click("bdp_paycenter_btn_pay");
+		await(() -> toast().startsWith("At most"));
+		((android.widget.EditText) view("bdp_paycenter_et_othermoney")).setText("0.29");
+		click("bdp_paycenter_btn_pay");
+		await(() -> toast().startsWith("At least"));
+		((android.widget.EditText) view("bdp_paycenter_et_othermoney")).setText("20.29");
+		click("bdp_paycenter_btn_pay");
+		await(() -> pay.lastOrder() != null);
+		assertEquals(2029, pay.lastOrder().cents);
+	}
 }
