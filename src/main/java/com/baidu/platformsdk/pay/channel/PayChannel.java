@@ -51,10 +51,6 @@ public class PayChannel<T> {
         return payId;
     }
 
-    public String getChannelTitle() {
-        return name;
-    }
-
     public String getGroupKey() {
         return id;
     }
@@ -217,9 +213,5 @@ public class PayChannel<T> {
 
     public void setParserName(String parserName) {
         this.parserName = parserName;
-    }
-
-    public String getParserName() {
-        return parserName;
     }
 }

@@ -21,15 +21,7 @@ public class ActivityItem {
         this.activityMsg = activityMsg;
     }
 
-    public String getActivityMsg() {
-        return activityMsg;
-    }
-
     public void setActivityUrl(String activityUrl) {
         this.activityUrl = activityUrl;
-    }
-
-    public String getActivityUrl() {
-        return activityUrl;
     }
 }

@@ -13,10 +13,6 @@ public class AnnounceResult {
         this.actionType = actionType;
     }
 
-    public int getActionType() {
-        return actionType;
-    }
-
     public void setActionInfo(com.baidu.platformsdk.pay.model.PayMode actionInfo) {
         this.actionInfo = actionInfo;
     }

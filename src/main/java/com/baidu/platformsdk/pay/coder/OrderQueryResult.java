@@ -32,10 +32,6 @@ public class OrderQueryResult {
         this.moneyCent = moneyCent;
     }
 
-    public long getMoneyCent() {
-        return moneyCent;
-    }
-
     public void setOrderStatus(int orderStatus) {
         this.orderStatus = orderStatus;
     }

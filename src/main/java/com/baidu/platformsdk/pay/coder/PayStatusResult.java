@@ -28,8 +28,4 @@ public class PayStatusResult {
     public void setPayParameterResult(PayParameterResult payParameterResult) {
         this.payParameterResult = payParameterResult;
     }
-
-    public PayParameterResult getPayParameterResult() {
-        return payParameterResult;
-    }
 }

@@ -16,39 +16,19 @@ public class ActivityItem {
         this.activityId = activityId;
     }
 
-    public String getActivityId() {
-        return activityId;
-    }
-
     public void setExpired(boolean expired) {
         this.expired = expired;
-    }
-
-    public boolean isExpired() {
-        return expired;
     }
 
     public void setBeginTime(String beginTime) {
         this.beginTime = beginTime;
     }
 
-    public String getBeginTime() {
-        return beginTime;
-    }
-
     public void setEndTime(String endTime) {
         this.endTime = endTime;
     }
 
-    public String getEndTime() {
-        return endTime;
-    }
-
     public void setActivityInfo(String activityInfo) {
         this.activityInfo = activityInfo;
-    }
-
-    public String getActivityInfo() {
-        return activityInfo;
     }
 }
