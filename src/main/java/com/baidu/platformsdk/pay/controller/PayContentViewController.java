@@ -47,8 +47,11 @@ public abstract class PayContentViewController extends BaseOrientationTitleViewC
                 .findViewById(ResourceHelper.getId(activity,
                         "bdp_paycenter_layout_paycontent"));
         // The content is added before bindViews(), so subclasses can find their views inside
-        // viewGroup.
+        // viewGroup. A page without an extra layout has no extra content.
         addContentView(layout, viewGroup);
+        if (extraLayoutRes != 0) {
+            addExtraView(layout, viewGroup);
+        }
         bindViews(viewGroup);
     }
 
@@ -83,6 +86,23 @@ public abstract class PayContentViewController extends BaseOrientationTitleViewC
 
     public void setExtraLayoutRes(int extraLayoutRes) {
         this.extraLayoutRes = extraLayoutRes;
+    }
+
+    /** 1 is landscape, 0 portrait. */
+    public void setOrientation(int orientation) {
+        setLandscape(orientation == 1);
+    }
+
+    public void setLayoutId(int layoutRes) {
+        setExtraLayoutRes(layoutRes);
+    }
+
+    public void setPayModeLayoutId(int layoutRes) {
+        setExtraLayoutRes(layoutRes);
+    }
+
+    public void setContentLayoutId(int layoutRes) {
+        setContentLayoutRes(layoutRes);
     }
 
     protected abstract void fillContent(ViewGroup viewGroup);

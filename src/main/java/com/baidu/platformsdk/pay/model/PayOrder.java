@@ -116,4 +116,27 @@ public class PayOrder {
     public void setCpUid(String cpUid) {
         this.cpUid = cpUid;
     }
+
+    public long getOrderAmount() {
+        return totalPriceCent;
+    }
+
+    public void setPayAmount(long cents) {
+        setPaidCents(cents);
+    }
+
+    /** The Baidu-bean part of a pay; for an unpriced order it is the order's amount. */
+    public void setBalanceAmount(long balanceAmount) {
+        if (!priced) {
+            totalPriceCent = balanceAmount;
+        }
+    }
+
+    public int getExchangeRatio() {
+        return ratio;
+    }
+
+    public String getCurrencyName() {
+        return productName;
+    }
 }

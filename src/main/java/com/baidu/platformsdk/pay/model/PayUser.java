@@ -48,10 +48,18 @@ public class PayUser implements Parcelable {
         }
 
         // Formatting is checked on whichever name was picked, including "".
-        if (DisplayNameUtils.needsFormat(displayName)) {
+        if (DisplayNameUtils.shouldFormat(displayName)) {
             displayName = DisplayNameUtils.format(displayName);
         }
         return displayName;
+    }
+
+    public String getUserName() {
+        return accountName;
+    }
+
+    public String getDisplayName() {
+        return getDisplayedName();
     }
 
     /**

@@ -6,14 +6,13 @@ import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewControllerManager;
-import com.baidu.platformsdk.pay.channel.ChannelItem;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayInfo;
 import com.baidu.platformsdk.pay.model.PayMode;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.pay.model.PayType;
 import com.baidu.platformsdk.pay.result.PayResultFlow;
-import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.resource.ResourceHelper;
 
 import java.util.List;
@@ -37,10 +36,21 @@ public abstract class PayFlow {
      * Set by subclasses once a concrete item is chosen. finishPayResult and
      * finishPayResultWithCode dereference it, so it must be set before they run.
      */
-    protected ChannelItem<?> channel;
+    protected PayChannel<?> channel;
     protected PayResultFlow resultFlow;
     protected long amount;
     private boolean useOrderAmount;
+    /**
+     * The key of the sub-channel the flow pays with; null for a flow that needs none.
+     */
+    private String channelKey;
+
+    public PayFlow() {
+    }
+
+    protected PayFlow(String channelKey) {
+        this.channelKey = channelKey;
+    }
 
     public void setManager(ViewControllerManager manager) {
         this.manager = manager;
@@ -99,10 +109,10 @@ public abstract class PayFlow {
     /*
      * find pay channel by name in paycenter response
      */
-    protected ChannelItem<?> findChannel(String channelName) {
+    protected PayChannel<?> findChannel(String channelName) {
         // Returns the first item whose key matches, so later duplicate keys are never found. It
         // returns null for an empty list or no match. channelName must be non-null.
-        List<ChannelItem<?>> channels = payChannel.getChannelItems();
+        List<PayChannel<?>> channels = payChannel.getChannelItems();
 
         int channelSize = channels.size();
 
@@ -143,9 +153,30 @@ public abstract class PayFlow {
         this.flowCenter = center;
     }
 
-    protected abstract void doStart();
+    protected void doStart() {
+        start();
+    }
 
-    protected abstract boolean checkChannel();
+    /**
+     * The flow's own work, run once the channel check passed.
+     */
+    public void start() {
+    }
+
+    /**
+     * Finds the flow's sub-channel by its key; a flow without a key needs none.
+     */
+    protected boolean checkChannel() {
+        if (channelKey == null) {
+            return true;
+        }
+        channel = payChannel == null ? null : findChannel(channelKey);
+        return channel != null;
+    }
+
+    protected boolean isBackable() {
+        return false;
+    }
 
     /*
      * close pay flow
@@ -157,7 +188,7 @@ public abstract class PayFlow {
     /*
      * finish pay process, start result flow
      */
-    protected void finishPayResult(PayResultStatus result, String errorCode, String message) {
+    protected void finishPayResult(ResultState result, String errorCode, String message) {
 
         // start result flow
         resultFlow =
@@ -171,7 +202,7 @@ public abstract class PayFlow {
         recordTag(result, errorCode, channel.getTagLabel());
     }
 
-    protected void finishPayResultWithCode(PayResultStatus result, String errorCode, String message,
+    protected void finishPayResultWithCode(ResultState result, String errorCode, String message,
             int paycode) {
 
         // start result flow
@@ -185,7 +216,7 @@ public abstract class PayFlow {
         recordTag(result, errorCode, channel.getTagLabel());
     }
 
-    protected void finishPayResultWithMessage(PayResultStatus result, String errorCode, String message,
+    protected void finishPayResultWithMessage(ResultState result, String errorCode, String message,
             String behaviorTip) {
 
         // start result flow
@@ -197,10 +228,48 @@ public abstract class PayFlow {
         recordTag(result, errorCode, behaviorTip);
     }
 
+    protected void finishPay(ResultState result, String message, String serial) {
+        if (channel == null) {
+            checkChannel();
+        }
+        finishPayResult(result, message, serial);
+    }
+
+    protected void finishPay(ResultState result, String message, String serial, int payCode) {
+        finishPayResultWithCode(result, message, serial, payCode);
+    }
+
+    /**
+     * For a pay without a sub-channel (voucher, Kudian): the tag names the pay id instead.
+     */
+    protected void finishPay(ResultState result, String message, String serial, String payId) {
+        finishPayResultWithMessage(result, message, serial, payId);
+    }
+
+    protected void complete(ResultState result, String message, String serial) {
+        finishPay(result, message, serial);
+    }
+
+    protected void notifyResult(ResultState result, String message, String serial) {
+        finishPay(result, message, serial);
+    }
+
+    protected void notifyPayResult(ResultState result, String message, String serial) {
+        finishPay(result, message, serial);
+    }
+
+    /**
+     * Records the outcome of a pay whose result isn't shown by the result flow (submitted on a
+     * web page); the tag names the pay id.
+     */
+    protected void reportPayResult(ResultState result, String message, String payId) {
+        recordTag(result, message, payId);
+    }
+
     /*
      * record channel tag
      */
-    protected void recordTag(PayResultStatus result, String errorCode, String message) {
+    protected void recordTag(ResultState result, String errorCode, String message) {
         // tag
         int tagcode = payOrder.isPriced() ? 57 : 58;
         // The tag code depends only on whether the order is priced.

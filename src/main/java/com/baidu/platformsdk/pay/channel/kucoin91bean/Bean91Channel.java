@@ -9,14 +9,14 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
-import com.baidu.platformsdk.pay.coder.BalanceQueryResult;
+import com.baidu.platformsdk.pay.coder.Bean91Result;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.model.PayUser;
-import com.baidu.platformsdk.pay.result.PayResult;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.res.ResourceHelper;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResUtil;
@@ -26,7 +26,7 @@ import com.baidu.platformsdk.utils.ResUtil;
  * notice dialog. After confirmation, the password is verified when the balance result requires it,
  * and then the payment is sent.
  */
-public class Bean91Channel extends PayFlowChannel {
+public class Bean91Channel extends PayFlow {
 
     /**
      * 渠道名称
@@ -42,7 +42,7 @@ public class Bean91Channel extends PayFlowChannel {
      * Fetched on the first password prompt and kept for later prompts.
      */
     private String findPwdUrl;
-    private BalanceQueryResult balanceResult;
+    private Bean91Result balanceResult;
     private AccountBalanceResult payResult;
 
     public Bean91Channel() {
@@ -52,7 +52,7 @@ public class Bean91Channel extends PayFlowChannel {
     @Override
     public void start() {
 
-        viewController = new PayKuCoin91beanViewControllerDispatcher(viewControllerManager);
+        viewController = new PayKuCoin91beanViewControllerDispatcher(manager);
         TagRecorder.onTag(viewController.getContext(), TagCodes.tag(38));
         // viewController must exist before this call, because every callback uses it.
         queryBalance();
@@ -63,9 +63,9 @@ public class Bean91Channel extends PayFlowChannel {
         // Loading is hidden in all cases. Code 0 with a non-null result continues the flow. Codes
         // accepted by PayCodeUtils show the server message, and anything else is treated as a
         // network error.
-        ICallback<BalanceQueryResult> balanceCallback = new ICallback<BalanceQueryResult>() {
+        ICallback<Bean91Result> balanceCallback = new ICallback<Bean91Result>() {
             @Override
-            public void onCallback(int resultCode, String resultMsg, BalanceQueryResult result) {
+            public void onCallback(int resultCode, String resultMsg, Bean91Result result) {
                 viewController.hideLoading();
                 if (resultCode == 0 && result != null) {
                     balanceResult = result;
@@ -101,8 +101,8 @@ public class Bean91Channel extends PayFlowChannel {
 
             PaymodeViewControllerDispatcher dispatchVC = null;
 
-            if (payFlowCenter != null) {
-                dispatchVC = payFlowCenter.getDispatcher();
+            if (flowCenter != null) {
+                dispatchVC = flowCenter.getDispatcher();
             }
 
             // Without a dispatcher, nothing is shown and the flow stops silently.
@@ -183,12 +183,12 @@ public class Bean91Channel extends PayFlowChannel {
 
         //显示视图
 
-        viewControllerManager.showNext(viewController, null);
+        manager.showNext(viewController, null);
     }
 
     private void startPayFlow() {
 
-        String channelCode = payInfo.getChannelCode();
+        String channelCode = channel.getChannelCode();
         // Continues only when the channel code equals "Bean91"; otherwise it returns without any
         // message.
         if (!channelTag.equals(channelCode)) {
@@ -221,10 +221,10 @@ public class Bean91Channel extends PayFlowChannel {
                 if (resultCode == 0) {
 
                     payResult = result;
-                    notifyPayResult(PayResult.success, resultMsg, payResult == null ? "" : payResult.getPayResult());
+                    notifyPayResult(ResultState.success, resultMsg, payResult == null ? "" : payResult.getPayResult());
                 } else if (PayCodeUtils.isValidCode(resultCode)) {
 
-                    notifyPayResult(PayResult.fail, resultMsg, payResult == null ? "" : payResult.getPayResult());
+                    notifyPayResult(ResultState.fail, resultMsg, payResult == null ? "" : payResult.getPayResult());
                 } else {
                     // A network error notifies no pay result, so the user stays on the current
                     // screen.
@@ -232,7 +232,7 @@ public class Bean91Channel extends PayFlowChannel {
                 }
             }
         };
-        boolean success = PayAction.payWithBean91(viewControllerManager.getActivity(), payInfo, payOrder, channelParams, requestParams, callback);
+        boolean success = PayAction.payWithBean91(manager.getActivity(), channel, payOrder, extraInfo, channelInfo, callback);
 
         if (!success) {
 
@@ -243,7 +243,7 @@ public class Bean91Channel extends PayFlowChannel {
 
 
     private void showPasswordInput() {
-        viewController.setPayCallback(new PayCallback() {
+        viewController.setPayCallback(new PayPwdDialogListener() {
             @Override
             public void onPay(String password) {
 
@@ -310,7 +310,7 @@ public class Bean91Channel extends PayFlowChannel {
                 }
             }
         };
-        boolean success = PayAction.verifyBean91Password(viewControllerManager.getActivity(), password, callback);
+        boolean success = PayAction.verifyBean91Password(manager.getActivity(), password, callback);
 
         if (!success) {
 

@@ -8,14 +8,14 @@ import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.AccountBalanceResult;
 import com.baidu.platformsdk.pay.model.AccountBalance;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.model.PayUser;
-import com.baidu.platformsdk.pay.result.PayResult;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.res.ResourceHelper;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResUtil;
@@ -24,7 +24,7 @@ import com.baidu.platformsdk.utils.ResUtil;
  * Ku-coin flow: the same balance query and confirm screen as the 91-bean channel, but without a
  * password step. The payment is sent right after confirmation.
  */
-public class KubiChannel extends PayFlowChannel {
+public class KubiChannel extends PayFlow {
 
     /**
      * 渠道名称
@@ -42,7 +42,7 @@ public class KubiChannel extends PayFlowChannel {
     @Override
     public void start() {
 
-        viewController = new PayKuCoin91beanViewControllerDispatcher(viewControllerManager);
+        viewController = new PayKuCoin91beanViewControllerDispatcher(manager);
         TagRecorder.onTag(viewController.getContext(), TagCodes.tag(36));
         queryBalance();
     }
@@ -94,8 +94,8 @@ public class KubiChannel extends PayFlowChannel {
 
             PaymodeViewControllerDispatcher dispatchVC = null;
 
-            if (payFlowCenter != null) {
-                dispatchVC = payFlowCenter.getDispatcher();
+            if (flowCenter != null) {
+                dispatchVC = flowCenter.getDispatcher();
             }
 
             // Without a dispatcher, nothing is shown and the flow stops silently.
@@ -175,12 +175,12 @@ public class KubiChannel extends PayFlowChannel {
 
         //显示视图
 
-        viewControllerManager.showNext(viewController, null);
+        manager.showNext(viewController, null);
     }
 
     private void startPayFlow() {
 
-        String channelCode = payInfo.getChannelCode();
+        String channelCode = channel.getChannelCode();
         // Continues only when the channel code equals "Kubi"; otherwise it returns without any
         // message.
         if (!channelTag.equals(channelCode)) {
@@ -202,10 +202,10 @@ public class KubiChannel extends PayFlowChannel {
                 if (resultCode == 0) {
 
                     payResult = result;
-                    notifyPayResult(PayResult.success, resultMsg, payResult == null ? "" : payResult.getPayResult());
+                    notifyPayResult(ResultState.success, resultMsg, payResult == null ? "" : payResult.getPayResult());
                 } else if (PayCodeUtils.isValidCode(resultCode)) {
 
-                    notifyPayResult(PayResult.fail, resultMsg, payResult == null ? "" : payResult.getPayResult());
+                    notifyPayResult(ResultState.fail, resultMsg, payResult == null ? "" : payResult.getPayResult());
                 } else {
                     PayDialogs.showNetworkError(viewController.getContext());
 
@@ -215,7 +215,7 @@ public class KubiChannel extends PayFlowChannel {
             }
         };
 
-        boolean success = PayAction.payWithKubi(viewControllerManager.getActivity(), payInfo, payOrder, channelParams, requestParams, callback);
+        boolean success = PayAction.payWithKubi(manager.getActivity(), channel, payOrder, extraInfo, channelInfo, callback);
 
         if (!success) {
 

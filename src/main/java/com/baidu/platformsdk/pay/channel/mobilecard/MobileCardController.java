@@ -6,10 +6,9 @@ import android.view.View;
 import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.pay.channel.PayChannelItem;
 import com.baidu.platformsdk.pay.controller.PayCenterHost;
 import com.baidu.platformsdk.pay.controller.PayFixConfirmDialog;
-import com.baidu.platformsdk.pay.model.CardInputState;
+import com.baidu.platformsdk.pay.model.SavedState;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.model.PayOrder;
@@ -27,11 +26,11 @@ public class MobileCardController extends PayCenterHost {
 
     private boolean fixedAmountMode = false;
     private long minAmount;
-    private List<PayChannelItem<?>> channels;
-    private List<PayChannelItem<?>> sourceChannels;
+    private List<PayChannel<?>> channels;
+    private List<PayChannel<?>> sourceChannels;
     private PayOrder payConfig;
     private CardPayMoneySelectListener moneySelectListener;
-    private CardInputState orderInfo;
+    private SavedState orderInfo;
 
     //设置卡类型金额的阀值
     private static final int amountThreshold = 5000;
@@ -138,12 +137,12 @@ public class MobileCardController extends PayCenterHost {
 
         // Rebuilds the content only when a result came back to this controller.
         if (gotResult) {
-            refreshContent();
+            refreshData();
         }
     }
 
     @Override
-    protected void refreshContent() {
+    protected void refreshData() {
 
         // If channels or the order are missing, a data error is shown and the controller backs
         // out.
@@ -204,9 +203,9 @@ public class MobileCardController extends PayCenterHost {
     }
 
     @SuppressWarnings("unchecked")
-    private PayChannelItem<MobileCardChannelInfo> getChannel(int index) {
+    private PayChannel<MobileCardChannelInfo> getChannel(int index) {
         // Unchecked cast: every channel item here is treated as carrying MobileCardChannelInfo.
-        return (PayChannelItem<MobileCardChannelInfo>) channels.get(index);
+        return (PayChannel<MobileCardChannelInfo>) channels.get(index);
     }
 
     /**
@@ -281,7 +280,7 @@ public class MobileCardController extends PayCenterHost {
     }
 
     private void buildChannels() {
-        channels = new ArrayList<PayChannelItem<?>>();
+        channels = new ArrayList<PayChannel<?>>();
 
         // A null item list leaves channels empty and does not rebuild amountLists.
         if (sourceChannels == null) {
@@ -356,11 +355,11 @@ public class MobileCardController extends PayCenterHost {
         return array;
     }
 
-    public void setOrderInfo(CardInputState orderInfo) {
+    public void setOrderInfo(SavedState orderInfo) {
         this.orderInfo = orderInfo;
     }
 
-    public CardInputState getOrderInfo() {
+    public SavedState getOrderInfo() {
         return orderInfo;
     }
 }

@@ -4,19 +4,19 @@ import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.pay.channel.PayChannelItem;
-import com.baidu.platformsdk.pay.channel.flow.BasePayFlow;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.CardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 
 /**
  * Payment flow for mobile top-up cards: shows the card view, then sends the chosen card, amount
  * and credentials as a card-pay request.
  */
-public class MobileCardFlow extends BasePayFlow{
+public class MobileCardFlow extends PayFlow{
     private MobileCardController cardController;
     private CardPayResult payResult;
 
@@ -32,7 +32,7 @@ public class MobileCardFlow extends BasePayFlow{
     private void showPayView() {
         cardController.setOnCardPayMoneySelectCompleteListener(new CardPayMoneySelectListener() {
             @Override
-            public void onPayMoney(PayChannelItem<MobileCardChannelInfo> payChannel, long cent, String cardNumber, String password) {
+            public void onPayMoney(PayChannel<MobileCardChannelInfo> payChannel, long cent, String cardNumber, String password) {
                 LogUtils
                         .logClassMessage(
                                 getClass(),
@@ -48,8 +48,8 @@ public class MobileCardFlow extends BasePayFlow{
         // there.
         cardController.setFixedAmountMode(payOrder.isPriced());
         if (payOrder.isPriced()) {
-            if (hasMinAmount()) {
-                cardController.setMinAmount(minAmount);
+            if (shouldUseOrderAmount()) {
+                cardController.setMinAmount(amount);
             } else {
                 cardController.setMinAmount(payOrder.getTotalPriceCent());
             }
@@ -62,12 +62,12 @@ public class MobileCardFlow extends BasePayFlow{
         manager.showNext(cardController, null);
     }
 
-    private void startPay(PayChannelItem<MobileCardChannelInfo> channel, String cardNumber, String password, long cent) {
+    private void startPay(PayChannel<MobileCardChannelInfo> channel, String cardNumber, String password, long cent) {
         if (!payOrder.isPriced()) {
             // With no set price, the face value of the chosen card becomes the order total.
             payOrder.setTotalPriceCent(cent);
         }
-        this.currentChannel = channel;
+        this.channel = channel;
         this.payOrder.setPaidCents(cent);
 
         cardController.showLoading();
@@ -75,8 +75,8 @@ public class MobileCardFlow extends BasePayFlow{
         PayDialogs.logOrder(this.getClass(), this.payOrder);
 
         boolean request = PayAction.requestCardPay(cardController.getContext(),
-                channel, appInfo,
-                userInfo, sessionInfo,
+                channel, payExtra,
+                channelInfo, extraInfo,
                 payOrder,
                 cardNumber, password,
                 new ICallback<CardPayResult>() {
@@ -87,9 +87,9 @@ public class MobileCardFlow extends BasePayFlow{
                             // payResult is only assigned on success. On failure it is either null,
                             // giving "", or left over from an earlier successful call.
                             payResult = result;
-                            notifyResult(PayResultStatus.success, msg, payResult == null ? "": payResult.getResultData());
+                            notifyResult(ResultState.success, msg, payResult == null ? "": payResult.getResultData());
                         } else if (PayCodeUtils.isValidCode(code)){
-                            notifyResult(PayResultStatus.fail, msg, payResult == null ? "": payResult.getResultData());
+                            notifyResult(ResultState.fail, msg, payResult == null ? "": payResult.getResultData());
                         } else {
                             // Codes that PayCodeUtils does not accept only show an error dialog.
                             // No result is reported, so the flow stays on the card view.

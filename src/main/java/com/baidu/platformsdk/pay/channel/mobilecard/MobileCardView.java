@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.controller.PayContentViewController;
-import com.baidu.platformsdk.pay.model.CardInputState;
+import com.baidu.platformsdk.pay.model.SavedState;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.DeviceInfoUtil;
-import com.baidu.platformsdk.utils.InputUtils;
+import com.baidu.platformsdk.utils.InputUtil;
 import com.baidu.platformsdk.utils.ResUtil;
 
 import java.util.List;
@@ -115,7 +115,7 @@ public class MobileCardView extends PayContentViewController {
     }
 
     @Override
-    protected void setUpListeners() {
+    protected void onContentAttached() {
         // The remaining-balance info row is only shown in fixed-amount mode.
         inflateContent();
 
@@ -275,8 +275,8 @@ public class MobileCardView extends PayContentViewController {
     private void clearContent() {
         // Inputs are adjusted only when getScreenOrientation returns 1.
         if (DeviceInfoUtil.getScreenOrientation(activity) == 1) {
-            InputUtils.adjustInput(cardNumberInput, activity);
-            InputUtils.adjustInput(cardPasswordInput, activity);
+            InputUtil.disableSoftInput(cardNumberInput, activity);
+            InputUtil.disableSoftInput(cardPasswordInput, activity);
         }
     }
 
@@ -402,13 +402,13 @@ public class MobileCardView extends PayContentViewController {
         super.onEnterNewScreenOrientation();
         // Restores the input saved by onExitOldScreenOrientation. setUpViews runs first, because
         // it clears the inputs and would wipe the restored text.
-        if (hasSavedState()) {
+        if (isLoaded()) {
             if (controller.getOrderInfo() == null) {
                 return;
             }
-            CardInputState orderInfo = controller.getOrderInfo();
-            selectedCardIndex = orderInfo.cardIndex;
-            selectedAmountIndex = orderInfo.amountIndex;
+            SavedState orderInfo = controller.getOrderInfo();
+            selectedCardIndex = orderInfo.selectedCardIndex;
+            selectedAmountIndex = orderInfo.selectedAmountIndex;
             setUpViews();
             cardNumberInput.setText(orderInfo.cardNumber);
             cardPasswordInput.setText(orderInfo.cardPassword);
@@ -420,11 +420,11 @@ public class MobileCardView extends PayContentViewController {
         super.onExitOldScreenOrientation();
         // Saves the selection and the raw, untrimmed input on the controller, which is shared by
         // both orientation views.
-        CardInputState orderInfo = new CardInputState();
+        SavedState orderInfo = new SavedState();
         orderInfo.cardNumber = cardNumberInput.getText().toString();
         orderInfo.cardPassword = cardPasswordInput.getText().toString();
-        orderInfo.cardIndex = selectedCardIndex;
-        orderInfo.amountIndex = selectedAmountIndex;
+        orderInfo.selectedCardIndex = selectedCardIndex;
+        orderInfo.selectedAmountIndex = selectedAmountIndex;
         controller.setOrderInfo(orderInfo);
     }
 

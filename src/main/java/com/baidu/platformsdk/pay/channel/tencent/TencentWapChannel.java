@@ -7,13 +7,13 @@ import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
 import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
 import com.baidu.platformsdk.pay.channel.controller.WebPayViewController;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.OnPayResultListener;
+import com.baidu.platformsdk.pay.result.PayResultListener;
 import com.baidu.platformsdk.pay.result.PayResultFlow;
-import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 
 /**
@@ -21,7 +21,7 @@ import com.baidu.platformsdk.utils.LogUtils;
  * unpriced one first asks the user for an amount. The returned jump URL is then opened in a web
  * view.
  */
-public class TencentWapChannel extends PayFlowChannel {
+public class TencentWapChannel extends PayFlow {
 
     private static final String CHANNEL_NAME = "TencentWap";
 
@@ -34,7 +34,7 @@ public class TencentWapChannel extends PayFlowChannel {
 
     @Override
     public void start() {
-        controller = new PayAmountController(dispatcher);
+        controller = new PayAmountController(manager);
 
         // 页面入口统计
         TagRecorder.onTag(controller.getContext(), TagCodes.of(32));
@@ -48,7 +48,7 @@ public class TencentWapChannel extends PayFlowChannel {
     }
 
     private void startWapPay() {
-        initPayView();
+        applyAmount();
         requestOrder();
     }
 
@@ -73,10 +73,10 @@ public class TencentWapChannel extends PayFlowChannel {
                 requestOrder();
             }
         });
-        controller.setAmountRange(payInfo.getDefaultAmount(), payInfo.getMinAmount(), payInfo.getMaxAmount());
+        controller.setAmountRange(channel.getDefaultAmount(), channel.getMinAmount(), channel.getMaxAmount());
         controller.setExchangeRate(payOrder);
-        controller.setTitle(titleProvider.getTitle());
-        dispatcher.showNext(controller, null);
+        controller.setTitle(payChannel.getName());
+        manager.showNext(controller, null);
     }
 
     private void requestOrder() {
@@ -86,7 +86,7 @@ public class TencentWapChannel extends PayFlowChannel {
         PayDialogs.logOrder(getClass(), payOrder);
         // A false return means the request was not sent, so loading is hidden and a not-sent
         // dialog is shown here rather than in the callback.
-        if (!PayAction.requestJumpUrlOrder(controller.getContext(), payInfo, sessionKey, payChannelId, payTypeId, payOrder, new ICallback<JumpUrlResult>() {
+        if (!PayAction.requestJumpUrlOrder(controller.getContext(), channel, payExtra, channelInfo, extraInfo, payOrder, new ICallback<JumpUrlResult>() {
             @Override
             public void onCallback(int resultCode, String msg, JumpUrlResult data) {
                 controller.hideLoading();
@@ -113,53 +113,53 @@ public class TencentWapChannel extends PayFlowChannel {
     private void performWapPay() {
         // The web page opens only when the pay info names this channel. Otherwise a successful
         // order leads to no further view.
-        if (CHANNEL_NAME.equals(payInfo.getChannelName())) {
+        if (CHANNEL_NAME.equals(channel.getChannelName())) {
             showWebPayView();
         }
     }
 
     private void showWebPayView() {
-        WebPayViewController webPayView = new WebPayViewController(dispatcher);
+        WebPayViewController webPayView = new WebPayViewController(manager);
         webPayView.setPendingUrl(order.getJumpUrl());
-        webPayView.setOnPayResultListener(new OnPayResultListener() {
+        webPayView.setOnPayResultListener(new PayResultListener() {
             @Override
             public void onResult(int resultCode, String resultText) {
                 onPayResult(resultCode, resultText, order == null ? "" : order.getOrderSerial());
             }
         });
-        dispatcher.showNext(webPayView, null);
+        manager.showNext(webPayView, null);
     }
 
     /**
      * Here 0 is fail and 1 is success, unlike WeixinWalletChannel, where 0 is success. 1000 and
      * any unknown code become submit.
      */
-    protected PayResultType toPayResult(int resultCode) {
+    protected ResultState toPayResult(int resultCode) {
         switch (resultCode) {
             case 0:
-                return PayResultType.fail;
+                return ResultState.fail;
             case 1:
-                return PayResultType.success;
+                return ResultState.success;
             case 1000:
-                return PayResultType.submit;
+                return ResultState.submit;
             default:
-                return PayResultType.submit;
+                return ResultState.submit;
         }
     }
 
     protected void onPayResult(int resultCode, String resultMessage, String orderSerial) {
-        PayResultType result = toPayResult(resultCode);
+        ResultState result = toPayResult(resultCode);
         // Only 1000 keeps the flow open with a submit notice and reports the result. Other codes
         // that also map to submit go through finishPay.
         if (resultCode == 1000) {
-            resultFlow = new PayResultFlow(dispatcher, result, payOrder,
-                    titleProvider,
-                    payInfo.getChannelTitle(),
+            resultFlow = new PayResultFlow(manager, result, payOrder,
+                    payChannel,
+                    channel.getTypeCode(),
                     resultMessage, orderSerial);
             resultFlow.showSubmitNotice();
 
             // 上报充值数据
-            reportPayResult(result, resultMessage, payInfo.getChannelId());
+            reportPayResult(result, resultMessage, channel.getChannelId());
         } else {
             super.finishPay(result, resultMessage, orderSerial);
         }

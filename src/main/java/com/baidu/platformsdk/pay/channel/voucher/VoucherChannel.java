@@ -5,18 +5,18 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.StatRecorder;
 
 /**
  * Pays from a voucher or Kudian balance with one order request, with no amount or web step.
  * TYPE_VOUCHER and TYPE_KUDIAN only pick the stat key recorded on success.
  */
-public class VoucherChannel extends PayFlowChannel {
+public class VoucherChannel extends PayFlow {
 
     public static final int TYPE_VOUCHER = 0;
     public static final int TYPE_KUDIAN  = 1;
@@ -48,7 +48,7 @@ public class VoucherChannel extends PayFlowChannel {
         PayDialogs.logOrder(getClass(), payOrder);
         // A false return means the request was not sent. Loading is then hidden below, and the
         // success tag is recorded only in the other case.
-        if (!PayAction.requestVoucherOrder(controllerDispatcher.getContext(), payChannelId, payTypeId, payOrder, new ICallback<CashOrderResult>() {
+        if (!PayAction.requestVoucherOrder(controllerDispatcher.getContext(), extraInfo, channelInfo, payOrder, new ICallback<CashOrderResult>() {
             @Override
             public void onCallback(int resultCode, String resultMessage, CashOrderResult data) {
                 controllerDispatcher.hideLoading();
@@ -63,11 +63,11 @@ public class VoucherChannel extends PayFlowChannel {
                     order = data;
                     // Null data gives an empty serial. Both outcomes carry the shared pay channel
                     // id.
-                    finishPay(PayResultType.success, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
+                    finishPay(ResultState.success, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
 
                 } else if (PayCodeUtils.isFailCode(resultCode)) {
                     // order is set only on success, so here it holds an earlier result or null.
-                    finishPay(PayResultType.fail, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
+                    finishPay(ResultState.fail, resultMessage, order == null ? "" : order.getCashOrderSerial(), PAY_CHANNEL_ID);
                 } else {
                     // Codes that are neither success nor fail codes only show a dialog, and the
                     // flow is not finished.

@@ -13,10 +13,10 @@ import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
 import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultType;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.StatRecorder;
@@ -34,7 +34,7 @@ import java.util.Hashtable;
  * first. The server's parameter then goes to the WeChat pay plugin, or in cloud game mode to the
  * host's payment page.
  */
-public class WeixinWalletChannel extends PayFlowChannel {
+public class WeixinWalletChannel extends PayFlow {
 
     private static final String CHANNEL_NAME = "WeixinWallet";
 
@@ -53,9 +53,9 @@ public class WeixinWalletChannel extends PayFlowChannel {
     private void startWechatPay() {
     	
     	// Recorded on every start, before the priced/unpriced split.
-    	StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat");
+    	StatRecorder.getInstance(manager.getActivity()).record("pay_wechat");
 
-        controller = new PayAmountController(dispatcher);
+        controller = new PayAmountController(manager);
 
         if (payOrder.isPriced()) {
             // 定额
@@ -70,7 +70,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
     }
 
     private void startFixPay() {
-        initPayView();
+        applyAmount();
         requestOrder();
     }
 
@@ -85,7 +85,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
         // Read once and captured, so the same versions are sent with the request and decide the
         // install-or-upgrade dialog below.
         final BDPWXPayVersion version = BDPWXPaySDK.getBDPWXPayVersion(controller.getContext());
-        if (!PayAction.requestWeixinOrder(controller.getContext(), payInfo, sessionKey, payChannelId, payTypeId, payOrder,
+        if (!PayAction.requestWeixinOrder(controller.getContext(), channel, payExtra, channelInfo, extraInfo, payOrder,
                 version.getWeiXinPlugInSDKVersion() + "",
                 version.getWeiXinPlugInVersion() + "",
                 version.getWeiXinVersion() + "",
@@ -121,7 +121,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
                             }
 
                             final ConfirmDialog dialog = new ConfirmDialog(controller.getActivity());
-                            StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat_install");
+                            StatRecorder.getInstance(manager.getActivity()).record("pay_wechat_install");
                             dialog.setButtonA(ResUtil.getString(context, "bdp_paycenter_weixin_pay_by_others"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -132,7 +132,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
                                     if (!payOrder.isPriced()) {
                                         controller.showPrevious(null);
                                     }
-                                    StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat_install_cancel");
+                                    StatRecorder.getInstance(manager.getActivity()).record("pay_wechat_install_cancel");
                                 }
                             }, ConfirmDialog.ButtonType.notSuggestion)
                                     .setButtonB(buttonName
@@ -143,7 +143,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
 
                                                     // 下载插件，准备支付
                                                     downloadPlugin();
-                                                    StatRecorder.getInstance(dispatcher.getActivity()).record("pay_wechat_install_begin");
+                                                    StatRecorder.getInstance(manager.getActivity()).record("pay_wechat_install_begin");
                                                 }
                                             }
                                     ).setContent(message);
@@ -166,7 +166,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
                         } else if (PayCodeUtils.isFailCode(resultCode)) {
                             // A fail code finishes the payment, with an empty serial when no order
                             // came back.
-                            finishPay(PayResultType.fail, resultMessage, order == null ? "": order.getCashOrderSerial());
+                            finishPay(ResultState.fail, resultMessage, order == null ? "": order.getCashOrderSerial());
 
                         } else {
                             PayDialogs.showRequestFailed(controller.getContext());
@@ -190,7 +190,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
         // Without an order or upgrade URL there is nothing to download, so the payment fails with
         // whatever serial is known.
         if (order == null || TextUtils.isEmpty(order.getUpgradeUrl())) {
-            finishPay(PayResultType.fail, null, order == null ? "" : order.getCashOrderSerial());
+            finishPay(ResultState.fail, null, order == null ? "" : order.getCashOrderSerial());
             return;
         }
 
@@ -211,7 +211,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
         LogUtils.logDebug(WeixinWalletChannel.class.getSimpleName(), "performPay .");
         // Without a parameter there is nothing to hand to the plugin, so the payment fails early.
         if (order == null || TextUtils.isEmpty(order.getParameter())) {
-            finishPay(PayResultType.fail, null, order == null ? "" : order.getCashOrderSerial());
+            finishPay(ResultState.fail, null, order == null ? "" : order.getCashOrderSerial());
             return;
         }
 
@@ -223,7 +223,7 @@ public class WeixinWalletChannel extends PayFlowChannel {
             if (rs) {
                 finishPay(toResultCode(1), "", order == null ? "" : order.getCashOrderSerial());
             } else {
-                finishPay(PayResultType.fail, ResUtil.getString(controller.getContext(), "bdp_paycenter_cloud_game_pay_fail"), order == null ? "" : order.getCashOrderSerial(), 0);
+                finishPay(ResultState.fail, ResUtil.getString(controller.getContext(), "bdp_paycenter_cloud_game_pay_fail"), order == null ? "" : order.getCashOrderSerial(), 0);
             }
             StatRecorder.getInstance(controller.getContext()).record("cloud_pay_wechat");
             Hashtable<String, String> extraMap = new Hashtable<>();
@@ -243,16 +243,16 @@ public class WeixinWalletChannel extends PayFlowChannel {
      * 0 is success, 2 is fail and 3 is cancel. 1 and any other code become submit. This is unlike
      * TencentWapChannel, where 0 is fail.
      */
-    protected PayResultType toResultCode(int resultCode) {
+    protected ResultState toResultCode(int resultCode) {
         switch (resultCode) {
             case 0:
-                return PayResultType.success;
+                return ResultState.success;
             case 2:
-                return PayResultType.fail;
+                return ResultState.fail;
             case 3:
-                return PayResultType.cancel;
+                return ResultState.cancel;
             default:
-                return PayResultType.submit;
+                return ResultState.submit;
         }
     }
 
@@ -274,10 +274,10 @@ public class WeixinWalletChannel extends PayFlowChannel {
                 requestOrder();
             }
         });
-        controller.setAmountRange(payInfo.getDefaultAmount(), payInfo.getMinAmount(), payInfo.getMaxAmount());
+        controller.setAmountRange(channel.getDefaultAmount(), channel.getMinAmount(), channel.getMaxAmount());
         controller.setExchangeRate(payOrder);
-        controller.setTitle(titleProvider.getTitle());
-        dispatcher.showNext(controller, null);
+        controller.setTitle(payChannel.getName());
+        manager.showNext(controller, null);
     }
 
 }

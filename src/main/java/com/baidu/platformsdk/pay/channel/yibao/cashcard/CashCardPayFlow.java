@@ -7,7 +7,7 @@ import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.channel.yibao.common.BindDismissListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
@@ -17,7 +17,7 @@ import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.coder.BankCardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResUtil;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * so paying with the same card again resumes the verify-code step instead of sending a new pay
  * request.
  */
-public class CashCardPayFlow extends PayFlowChannel {
+public class CashCardPayFlow extends PayFlow {
     private static final String TAG = "YiBaoCashCard";
 
     /* Result of the last successful pay request */
@@ -100,7 +100,7 @@ public class CashCardPayFlow extends PayFlowChannel {
 
     @Override
     public void start() {
-        moneyView = new CashCardController(viewControllerManager);
+        moneyView = new CashCardController(manager);
         TagRecorder.onTag(moneyView.getContext(), TagCodes.create(49));
         // A priced order skips the money selection page.
         if (payOrder.isPriced()) {
@@ -115,7 +115,7 @@ public class CashCardPayFlow extends PayFlowChannel {
     }
 
     private void startSavedCardFlow() {
-        prepareAmount();
+        applyAmount();
         queryBindedCards();
     }
 
@@ -132,8 +132,8 @@ public class CashCardPayFlow extends PayFlowChannel {
         });
 
         moneyView.setRateInfo(payOrder);
-        moneyView.setAmountRange(payChannel.getMinAmount(), payChannel.getMaxAmount(), payChannel.getFeeAmount());
-        viewControllerManager.showNext(moneyView, null);
+        moneyView.setAmountRange(channel.getAmountList(), channel.getMinAmount(), channel.getMaxAmount());
+        manager.showNext(moneyView, null);
     }
 
     /**
@@ -142,19 +142,19 @@ public class CashCardPayFlow extends PayFlowChannel {
      */
     private void initControllers() {
         chooseHolders = new ArrayList<ChooseBindedCardHolder>();
-        chooseDispatcher = new PayCashCardChooseViewControllerDispatcher(viewControllerManager);
+        chooseDispatcher = new PayCashCardChooseViewControllerDispatcher(manager);
         chooseDispatcher.setOnRemoveBindedAllCard(new PayCashCardChooseViewControllerDispatcher.OnRemoveBindedAllCardListener() {
             @Override
             public void onRemoveAllCard() {
                 // Pop the choose page first, so the bind page does not sit above an empty card
                 // list.
-                viewControllerManager.onBackPressed();
+                manager.onBackPressed();
                 showBindCardView();
             }
 
             @Override
             public void onResumeNotBindedCard() {
-                viewControllerManager.onBackPressed();
+                manager.onBackPressed();
             }
         });
 
@@ -168,9 +168,9 @@ public class CashCardPayFlow extends PayFlowChannel {
         });
         configureVerifier(chooseVerifier);
 
-        bindCardView = new CashCardBindDispatcher(viewControllerManager);
+        bindCardView = new CashCardBindDispatcher(manager);
         // The channel config must be a CardLimitRules, or this cast throws.
-        bindCardView.setCardLimitRules((CardLimitRules) payChannel.getConfig());
+        bindCardView.setCardLimitRules((CardLimitRules) channel.getConfig());
         bindHolders = new ArrayList<BindPayHolder>();
 
         bindVerifier = new CashCardVerifier(bindCardView, this);
@@ -187,9 +187,9 @@ public class CashCardPayFlow extends PayFlowChannel {
     public void configureVerifier(CashCardVerifier cashCardVerifier) {
         cashCardVerifier.setPayInfo(payOrder);
         cashCardVerifier.setChannel((PayChannel) payChannel);
-        cashCardVerifier.setExtraInfo(payType);
-        cashCardVerifier.setOrderInfo(payMode);
-        cashCardVerifier.setPayParams(payInfo);
+        cashCardVerifier.setExtraInfo(payExtra);
+        cashCardVerifier.setOrderInfo(extraInfo);
+        cashCardVerifier.setPayParams(channelInfo);
     }
 
     private void queryBindedCards() {
@@ -198,7 +198,7 @@ public class CashCardPayFlow extends PayFlowChannel {
         chooseDispatcher.showLoadingMessage(ResUtil.getString(chooseDispatcher.getContext(), "bdp_paycenter_yibao_cash_card_query_card_info"));
         // A false return means the request was not sent. Loading is then hidden below and a
         // network dialog is shown.
-        boolean success = PayAction.queryBindedCards(viewControllerManager.getActivity(), payChannel, new ICallback<List<BankCard>>() {
+        boolean success = PayAction.queryBindedCards(manager.getActivity(), payChannel, new ICallback<List<BankCard>>() {
             @Override
             public void onCallback(int code, String message, List<BankCard> cardList) {
                 chooseDispatcher.hideLoading();
@@ -238,14 +238,14 @@ public class CashCardPayFlow extends PayFlowChannel {
         });
         bindCardView.setCardList(cardList);
         // A fixed amount takes precedence over the order total.
-        if (hasFixedAmount()) {
-            bindCardView.setAmount(fixedAmount);
+        if (shouldUseOrderAmount()) {
+            bindCardView.setAmount(amount);
         } else {
             bindCardView.setAmount(payOrder.getTotalPriceCent());
         }
 
-        bindCardView.setFeeAmount(payChannel.getFeeAmount());
-        viewControllerManager.showNext(bindCardView, null);
+        bindCardView.setFeeAmount(channel.getFeeAmount());
+        manager.showNext(bindCardView, null);
     }
 
     private void enableBindCardView() {
@@ -273,7 +273,7 @@ public class CashCardPayFlow extends PayFlowChannel {
 
         bindCardView.showLoading();
         boolean success = PayAction.payWithNewCard(bindCardView.getContext(), payChannel, cardNumber, holderName,
-                idNumber, phone, payType, payInfo, payMode, payOrder, new ICallback<BankCardPayResult>() {
+                idNumber, phone, payExtra, channelInfo, extraInfo, payOrder, new ICallback<BankCardPayResult>() {
                     @Override
                     public void onCallback(int code, String message, BankCardPayResult cardPayResult) {
                         bindCardView.hideLoading();
@@ -294,11 +294,11 @@ public class CashCardPayFlow extends PayFlowChannel {
                             if (cardPayResult.needVerifyCode()) {
                                 bindVerifier.bindCard(holder.result);
                             } else {
-                                CashCardPayFlow.this.finishPay(PayStatus.success, message, lastResult == null ? "" : lastResult.getTradeNo());
+                                CashCardPayFlow.this.finishPay(ResultState.success, message, lastResult == null ? "" : lastResult.getTradeNo());
                             }
                         } else if (PayCodeUtils.isValidCode(code)) {
 
-                            CashCardPayFlow.this.finishPay(PayStatus.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
+                            CashCardPayFlow.this.finishPay(ResultState.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
                         } else {
                             PayDialogs.showPayFailed(chooseDispatcher.getContext());
                             TagRecorder.onTag(bindCardView.getContext(), EventBuilder.create(222).setSuccess(false));
@@ -383,14 +383,14 @@ public class CashCardPayFlow extends PayFlowChannel {
             }
         });
         chooseDispatcher.setCardList(cardList);
-        if (hasFixedAmount()) {
-            chooseDispatcher.setAmount(fixedAmount);
+        if (shouldUseOrderAmount()) {
+            chooseDispatcher.setAmount(amount);
         } else {
             chooseDispatcher.setAmount(payOrder.getTotalPriceCent());
         }
 
-        chooseDispatcher.setFeeAmount(payChannel.getFeeAmount());
-        viewControllerManager.showNext(chooseDispatcher, null);
+        chooseDispatcher.setFeeAmount(channel.getFeeAmount());
+        manager.showNext(chooseDispatcher, null);
     }
 
     /**
@@ -457,8 +457,8 @@ public class CashCardPayFlow extends PayFlowChannel {
         }
 
         chooseDispatcher.showLoading();
-        boolean success = PayAction.payWithBindedCard(chooseDispatcher.getContext(), payChannel, card, payType, payInfo,
-                payMode, payOrder, new ICallback<BankCardPayResult>() {
+        boolean success = PayAction.payWithBindedCard(chooseDispatcher.getContext(), payChannel, card, payExtra, channelInfo,
+                extraInfo, payOrder, new ICallback<BankCardPayResult>() {
                     @Override
                     public void onCallback(int code, String message, BankCardPayResult cardPayResult) {
                         chooseDispatcher.hideLoading();
@@ -473,10 +473,10 @@ public class CashCardPayFlow extends PayFlowChannel {
                             if (cardPayResult.needVerifyCode()) {
                                 chooseVerifier.bindCard(holder.result);
                             } else {
-                                CashCardPayFlow.this.finishPay(PayStatus.success, message, lastResult == null ? "" : lastResult.getTradeNo());
+                                CashCardPayFlow.this.finishPay(ResultState.success, message, lastResult == null ? "" : lastResult.getTradeNo());
                             }
                         } else if (PayCodeUtils.isValidCode(code)) {
-                            CashCardPayFlow.this.finishPay(PayStatus.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
+                            CashCardPayFlow.this.finishPay(ResultState.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
 
                         } else {
                             PayDialogs.showPayFailed(chooseDispatcher.getContext());
@@ -515,6 +515,6 @@ public class CashCardPayFlow extends PayFlowChannel {
      * failure. The trade number comes from the most recent pay response on either path.
      */
     public void onPayResult(int code, String message) {
-        finishPay(code == 0 ? PayStatus.success : PayStatus.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
+        finishPay(code == 0 ? ResultState.success : ResultState.fail, message, lastResult == null ? "" : lastResult.getTradeNo());
     }
 }

@@ -5,9 +5,9 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.pay.channel.PayChannelInfo;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
-import com.baidu.platformsdk.pay.channel.flow.PayFlowChannel;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.pay.channel.flow.PayFlow;
 import com.baidu.platformsdk.pay.channel.yibao.common.BindDismissListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardChooseListener;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
@@ -17,7 +17,7 @@ import com.baidu.platformsdk.pay.coder.BankCard;
 import com.baidu.platformsdk.pay.coder.BankCardPayResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.pay.result.PayResultStatus;
+import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.ResUtil;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * Credit card payment flow: pick an amount if needed, query bound cards, then pay with a chosen
  * bound card or enter a new one.
  */
-public class CreditCardPayFlow extends PayFlowChannel {
+public class CreditCardPayFlow extends PayFlow {
     private final static String FLOW_NAME = "CreditCard";
 
     private PayCreditViewController mMoneyView;
@@ -96,7 +96,7 @@ public class CreditCardPayFlow extends PayFlowChannel {
      */
     @Override
     public void start() {
-        mMoneyView = new PayCreditViewController(viewManager);
+        mMoneyView = new PayCreditViewController(manager);
         TagRecorder.onTag(mMoneyView.getContext(), TagCodes.get(34));
         // A priced order skips the money panel and goes straight to the card query.
         if (payOrder.isPriced()) {
@@ -107,7 +107,7 @@ public class CreditCardPayFlow extends PayFlowChannel {
     }
 
     private void startBindFlow() {
-        prepareOrder();
+        applyAmount();
 
         // query cards
         queryCards();
@@ -131,9 +131,9 @@ public class CreditCardPayFlow extends PayFlowChannel {
             }
         });
         mMoneyView.setPayInfo(payOrder);
-        mMoneyView.setMoneyOptions(this.payChannel.getAmountList(), this.payChannel.getMinAmount(),
-                this.payChannel.getMaxAmount());
-        viewManager.showNext(mMoneyView, null);
+        mMoneyView.setMoneyOptions(this.channel.getAmountList(), this.channel.getMinAmount(),
+                this.channel.getMaxAmount());
+        manager.showNext(mMoneyView, null);
     }
 
     /**
@@ -142,20 +142,20 @@ public class CreditCardPayFlow extends PayFlowChannel {
      */
     private void initDispatchers() {
         mChooseHolders = new ArrayList<ChooseBindedCreditHolder>();
-        mViewDispatcher = new PayCreditChooseViewControllerDispatcher(viewManager);
+        mViewDispatcher = new PayCreditChooseViewControllerDispatcher(manager);
         mViewDispatcher.setOnRemoveBindedAllCard(new PayCreditChooseViewControllerDispatcher.OnRemoveBindedAllCardListener() {
 
             @Override
             public void onRemoveAllCard() {
                 // The choose screen is popped before the bind screen is shown, so back does not
                 // return to an empty card list.
-                viewManager.onBackPressed();
+                manager.onBackPressed();
                 showBindCardView();
             }
 
             @Override
             public void onResumeNotBindedCard() {
-                viewManager.onBackPressed();
+                manager.onBackPressed();
             }
         });
         mChooseFlow = new CardListFlow(mViewDispatcher, this);
@@ -169,8 +169,8 @@ public class CreditCardPayFlow extends PayFlowChannel {
         });
         attachFlow(mChooseFlow);
 
-        mBindController = new BindCardView(viewManager);
-        mBindController.setLimitRules((CardLimitRules)payChannel.getLimitRules());
+        mBindController = new BindCardView(manager);
+        mBindController.setLimitRules((CardLimitRules)channel.getLimitRules());
         mBindHolders = new ArrayList<BindPayHolder>();
         mBindFlow = new CardListFlow(mBindController, this);
         attachFlow(mBindFlow);
@@ -186,10 +186,10 @@ public class CreditCardPayFlow extends PayFlowChannel {
 
     public void attachFlow(CardListFlow flow) {
         flow.setPayInfo(payOrder);
-        flow.setPayChannel((PayChannelInfo) payChannel);
-        flow.setCashierInfo(cashierInfo);
-        flow.setCardListener(cardListener);
-        flow.setBankInfo(bankInfo);
+        flow.setPayChannel((PayChannel) payChannel);
+        flow.setCashierInfo(payExtra);
+        flow.setPayOrder(channelInfo);
+        flow.setBankInfo(extraInfo);
     }
 
     /**
@@ -199,7 +199,7 @@ public class CreditCardPayFlow extends PayFlowChannel {
         initDispatchers();
         PayDialogs.logPayOrder(getClass(), payOrder);
         mViewDispatcher.showProgressMessage(ResUtil.getString(mViewDispatcher.getContext(), "bdp_paycenter_credit_query_card_info"));
-        boolean started = PayAction.queryBindCards(viewManager
+        boolean started = PayAction.queryBindCards(manager
                 .getActivity(), this.payChannel, new ICallback<List<BankCard>>() {
 
             @Override
@@ -248,13 +248,13 @@ public class CreditCardPayFlow extends PayFlowChannel {
         });
         mBindController.setBankCards(mBankCards);
         // A preset amount takes priority over the order total.
-        if (hasPresetAmount()) {
-            mBindController.setPayAmount(presetAmount);
+        if (shouldUseOrderAmount()) {
+            mBindController.setPayAmount(amount);
         } else {
             mBindController.setPayAmount(payOrder.getTotalPriceCent());
         }
-        mBindController.setMaxAmount(payChannel.getMaxAmount());
-        viewManager.showNext(mBindController, null);
+        mBindController.setFee(channel.getMaxAmount());
+        manager.showNext(mBindController, null);
     }
 
     private void showBindDone() {
@@ -280,7 +280,7 @@ public class CreditCardPayFlow extends PayFlowChannel {
         mBindController.showProgress();
         boolean started = PayAction.payWithNewCard(mBindController
                 .getContext(), this.payChannel, cardNo, expire, cvv, phone,
-                this.cashierInfo, this.bankInfo, cardListener, payOrder,
+                this.payExtra, this.channelInfo, extraInfo, payOrder,
                 new ICallback<BankCardPayResult>() {
 
                     @Override
@@ -303,11 +303,11 @@ public class CreditCardPayFlow extends PayFlowChannel {
                             if (result.needVerifyCode()) {
                                 mBindFlow.requestVerifyCode(holder.result);
                             } else {
-                                finishPay(PayResultStatus.success,
+                                finishPay(ResultState.success,
                                         msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                             }
                         } else if (PayCodeUtils.isValidCode(errorCode)) {
-                            finishPay(PayResultStatus.fail,
+                            finishPay(ResultState.fail,
                                     msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                         } else {
                             PayDialogs.showRequestError(mViewDispatcher.getContext());
@@ -399,13 +399,13 @@ public class CreditCardPayFlow extends PayFlowChannel {
 
         });
         mViewDispatcher.setCards(mBankCards);
-        if (hasPresetAmount()) {
-            mViewDispatcher.setAmount(presetAmount);
+        if (shouldUseOrderAmount()) {
+            mViewDispatcher.setAmount(amount);
         } else {
             mViewDispatcher.setAmount(payOrder.getTotalPriceCent());
         }
-        mViewDispatcher.setMaxAmount(payChannel.getMaxAmount());
-        viewManager.showNext(mViewDispatcher, null);
+        mViewDispatcher.setMaxAmount(channel.getMaxAmount());
+        manager.showNext(mViewDispatcher, null);
     }
 
     private void removeChooseCard(final BankCard card) {
@@ -462,8 +462,8 @@ public class CreditCardPayFlow extends PayFlowChannel {
         }
 
         mViewDispatcher.showProgress();
-        boolean started = PayAction.payWithBindedCard(mViewDispatcher.getContext(), this.payChannel, card, cashierInfo, bankInfo,
-                cardListener, payOrder, new ICallback<BankCardPayResult>() {
+        boolean started = PayAction.payWithBindedCard(mViewDispatcher.getContext(), this.payChannel, card, payExtra, channelInfo,
+                extraInfo, payOrder, new ICallback<BankCardPayResult>() {
 
                     @Override
                     public void onCallback(int errorCode, String msg, BankCardPayResult psr) {
@@ -478,11 +478,11 @@ public class CreditCardPayFlow extends PayFlowChannel {
                             if (psr.needVerifyCode()) {
                                 mChooseFlow.requestVerifyCode(holder.result);
                             } else {
-                                finishPay(PayResultStatus.success,
+                                finishPay(ResultState.success,
                                         msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                             }
                         } else if (PayCodeUtils.isValidCode(errorCode)) {
-                            finishPay(PayResultStatus.fail,
+                            finishPay(ResultState.fail,
                                     msg, mLastResult == null ? "" : mLastResult.getResultInfo());
                         } else {
                             PayDialogs.showRequestError(mViewDispatcher.getContext());
@@ -507,8 +507,8 @@ public class CreditCardPayFlow extends PayFlowChannel {
      * Code 0 is success; every other code is reported as failure.
      */
     public void onResult(int errorCode, String msg) {
-        finishPay(errorCode == 0 ? PayResultStatus.success
-                : PayResultStatus.fail, msg, mLastResult == null ? "" : mLastResult.getResultInfo());
+        finishPay(errorCode == 0 ? ResultState.success
+                : ResultState.fail, msg, mLastResult == null ? "" : mLastResult.getResultInfo());
     }
 
     protected void updateChooseHolder(BankCardPayResult result, String message,

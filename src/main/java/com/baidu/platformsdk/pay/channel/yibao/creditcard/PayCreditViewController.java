@@ -6,7 +6,7 @@ import com.baidu.platformsdk.controller.OrientationViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteListener;
 import com.baidu.platformsdk.pay.channel.yibao.SupportBankDialog;
-import com.baidu.platformsdk.pay.channel.yibao.bank.BankCardType;
+import com.baidu.platformsdk.pay.channel.yibao.common.BankCardType;
 import com.baidu.platformsdk.pay.controller.PayCenterHost;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
@@ -92,12 +92,12 @@ public class PayCreditViewController extends PayCenterHost {
         super.onResume(isFirstShow, state);
         // Data loads only on the first show. Later resumes keep what was already loaded.
         if (isFirstShow) {
-            refresh();
+            refreshData();
         }
     }
 
     @Override
-    protected void refresh() {
+    protected void refreshData() {
         loadData((Object) null);
     }
 
