@@ -182,8 +182,8 @@ public class AccountJobsTest extends AccountTestBase {
 		acts.addUser(1, null, null).phone = "13500005555";
 		server.initSettings.put("UpgradeLoginType", "0");
 		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
-		loginAsGuest();
 		openLogin();
+		loginAsGuest();
 		show(new AccountUpgradeViewController(manager(), 1));
 		type(root(), "edtPhone", "13500005555");
 		click(root(), "btnGetVerifycode");
@@ -195,8 +195,8 @@ public class AccountJobsTest extends AccountTestBase {
 
 	@Test
 	public void visitorBind() throws Exception {
-		loginAsGuest();
 		openLogin();
+		loginAsGuest();
 		show(new VisitorBindViewController(manager()));
 		type(root(), "actvAccount", "13400006666");
 		click(root(), "btnGetVerifycode");
@@ -250,9 +250,9 @@ public class AccountJobsTest extends AccountTestBase {
 	@Test
 	public void modifyPassword() throws Exception {
 		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		openLogin();
 		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
 				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
-		openLogin();
 		show(new ModifyPasswordViewController(manager()));
 		type(root(), "edtOldPwd", "wrong12");
 		type(root(), "edtNewPwd", "secret2");
@@ -271,10 +271,10 @@ public class AccountJobsTest extends AccountTestBase {
 	/** Real-name check after login: the server's form page opens; its success ends the flow. */
 	@Test
 	public void realNameAuthentication() throws Exception {
+		openLogin(); // before the login: no auto login runs beside the flow
 		loginAsGuest();
 		ConstantSetting.getInstance().setRealNameAuthOpen(true);
 		ConstantSetting.getInstance().setRealNameAuthCheckWay(true);
-		openLogin();
 		final boolean[] ended = new boolean[2];
 		new AuthenticateFlow(manager(), (openCashier, code, msg) -> {
 			ended[0] = true;
