@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Requests a parameter string for an order through a channel. A result is produced only when
  * CashOrderSerial and Parameter are both non-empty.
  */
-public class ParameterCoder extends BasePayCoder<ParameterResult> {
+public class ParameterCoder extends BasePayCoder<PayParameterResult> {
 
 	/**
 	 * 创建ParameterCoder对象
@@ -38,7 +38,7 @@ public class ParameterCoder extends BasePayCoder<ParameterResult> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, ParameterResult> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, PayParameterResult> reason, JSONObject response) {
 		// A non-zero result returns true with no result. The serial is checked first, so a reply
 		// missing both fields reports CashOrderSerial.
 		if (result == 0) {
@@ -56,7 +56,7 @@ public class ParameterCoder extends BasePayCoder<ParameterResult> {
 				return false;
 			}
 
-			ParameterResult result1 = new ParameterResult();
+			PayParameterResult result1 = new PayParameterResult();
 			result1.setCashOrderSerial(cashOrderSerial);
 			result1.setParameter(parameter);
 			reason.second = result1;

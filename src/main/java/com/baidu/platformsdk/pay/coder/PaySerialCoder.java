@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Requests a cash order serial and pay parameter for an order.
  */
-public class PaySerialCoder extends BasePayCoder<PaySerialResult> {
+public class PaySerialCoder extends BasePayCoder<PayParameterResult> {
 
     private PaySerialCoder(Context context, PayChannel<?> channel, PayOrder orderInfo) {
         super(context, channel, orderInfo);
@@ -30,7 +30,7 @@ public class PaySerialCoder extends BasePayCoder<PaySerialResult> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext context, int resultCode, Pair2<String, PaySerialResult> pair, JSONObject res) {
+    protected boolean tryRecover(ProtocolContext context, int resultCode, Pair2<String, PayParameterResult> pair, JSONObject res) {
         String cashOrderSerial;
         String parameter;
 
@@ -47,7 +47,7 @@ public class PaySerialCoder extends BasePayCoder<PaySerialResult> {
                 return false;
             }
 
-            PaySerialResult result = new PaySerialResult();
+            PayParameterResult result = new PayParameterResult();
             result.setCashOrderSerial(cashOrderSerial);
             result.setParameter(parameter);
 
