@@ -193,7 +193,7 @@ public class WebViewDialog extends Dialog {
 		// That's for EVENT
 		nativeWebView.setOnKeyListener(new WebViewKeyBackListener(this, nativeWebView));
 		
-		nativeWebView.setDownloadListener(new WebViewDownloadListener2(this));
+		nativeWebView.setDownloadListener(new WebViewDownloadListener(this));
 		
 		nativeWebView.getSettings().setJavaScriptEnabled(true);
 		nativeWebView.setWebViewClient(new AuthWebViewClient(this, loadingHolder));
