@@ -14,7 +14,7 @@ import com.baidu.platformsdk.account.coder.LogoutParams;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.action.LogoutRequest;
 import com.baidu.platformsdk.action.PreActionTask;
-import com.baidu.platformsdk.resources.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.HeartbeatConfig;
 import com.baidu.platformsdk.protocol.SessionCrypto;

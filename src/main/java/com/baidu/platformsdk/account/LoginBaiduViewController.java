@@ -19,7 +19,7 @@ import com.baidu.platformsdk.account.controller.Login91View;
 import com.baidu.platformsdk.account.controller.LoginDKView;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.analytics.TagCodes;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ConstantSetting;

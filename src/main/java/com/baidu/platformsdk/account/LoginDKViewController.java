@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.baidu.platformsdk.account.controller.LoginBaiduNewController;
 import com.baidu.platformsdk.account.controller.LoginDKView;
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.AccountUtils;

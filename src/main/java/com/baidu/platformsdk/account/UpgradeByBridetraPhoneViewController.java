@@ -23,7 +23,7 @@ import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.analytics.BiRecorder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.analytics.TagCodes;
-import com.baidu.platformsdk.resources.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.StatRecorder;

@@ -20,7 +20,7 @@ import com.baidu.platformsdk.analytics.BiRecorder;
 import com.baidu.platformsdk.protocol.crypto.AesCipher;
 import com.baidu.platformsdk.protocol.crypto.ByteConverter;
 import com.baidu.platformsdk.protocol.crypto.DigestUtil;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.JsonUtil;
 import com.baidu.platformsdk.utils.LogUtils;
 import com.baidu.platformsdk.utils.SdkTypeUtil;

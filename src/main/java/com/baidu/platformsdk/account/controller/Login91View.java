@@ -29,7 +29,7 @@ import com.baidu.platformsdk.account.model.AccountHistoryListAdapter;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.protocol.crypto.DigestUtil;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.StatRecorder;
 import com.baidu.platformsdk.utils.ToastUtils;
 import com.baidu.platformsdk.utils.UrlBuilder;

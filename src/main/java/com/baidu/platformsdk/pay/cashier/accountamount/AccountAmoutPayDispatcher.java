@@ -12,7 +12,7 @@ import com.baidu.platformsdk.pay.model.AccountBalance;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayMode;
 import com.baidu.platformsdk.pay.model.PayType;
-import com.baidu.platformsdk.util.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 public class AccountAmoutPayDispatcher {
     public interface OnEnoughPayListener {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.controller.PayContentViewController;
 import com.baidu.platformsdk.pay.model.PayDialogs;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ResUtil;
 
 /**

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.pay.channel.controller.AsyncCallbackController;
 import com.baidu.platformsdk.pay.result.ResultState;
 import com.baidu.platformsdk.utils.LogUtils;

@@ -18,7 +18,7 @@ import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.model.SavedState;
 import com.baidu.platformsdk.pay.widget.BDPFlowLayout;
 import com.baidu.platformsdk.pay.widget.ScreenSizeObRelativeLayout;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.DeviceInfoUtil;
 import com.baidu.platformsdk.utils.InputUtil;
 import com.baidu.platformsdk.utils.ResUtil;

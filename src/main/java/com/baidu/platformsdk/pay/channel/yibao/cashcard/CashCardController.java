@@ -10,7 +10,7 @@ import com.baidu.platformsdk.pay.channel.yibao.common.BankCardType;
 import com.baidu.platformsdk.pay.controller.PayCenterHost;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ResUtil;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.controller.PayContentViewController;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
-import com.baidu.platformsdk.res.ResourceHelper;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 /**
  * Credit card entry form for one orientation. All state and actions go through BindCardView, which

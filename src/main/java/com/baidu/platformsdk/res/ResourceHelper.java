@@ -1,7 +1,0 @@
-package com.baidu.platformsdk.res;
-
-/**
- * The resource lookups of com.baidu.platformsdk.resource.ResourceHelper (ids by name).
- */
-public class ResourceHelper extends com.baidu.platformsdk.resource.ResourceHelper {
-}
