@@ -26,7 +26,7 @@ import com.baidu.platformsdk.analytics.EventBuilder;
 import com.baidu.platformsdk.analytics.TagCodes;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.protocol.util.HashUtil;
+import com.baidu.platformsdk.protocol.crypto.HashUtils;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.utils.ToastUtils;
 import com.baidu.platformsdk.utils.UrlBuilder;
@@ -305,7 +305,7 @@ public class DKLoginPanel {
                     // tag equals the hash of the typed account. Editing the password clears the
                     // tag. Editing the account makes the names differ. Either edit falls back to a
                     // normal password login.
-                    String p = HashUtil.hash(account.getBytes());
+                    String p = HashUtils.hash(account.getBytes());
                     if (selectedPassport != null
                             && account.equals(selectedPassport.getAccurateAccountName())
                             && p.equals(passwordEdit.getTag())) {
@@ -380,7 +380,7 @@ public class DKLoginPanel {
                         if (selectedPassport.getAutoLoginToken() != null
                                 && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
                             // 占位密码，同时作为自动登录标记
-                            String s = HashUtil.hash((selectedPassport.getAccurateAccountName()).getBytes());
+                            String s = HashUtils.hash((selectedPassport.getAccurateAccountName()).getBytes());
                             // setText runs the password watcher, which clears the tag, so the tag
                             // must be set after the text. Swapping these two lines would leave the
                             // tag null and turn auto-login into a plain login with the placeholder
@@ -412,7 +412,7 @@ public class DKLoginPanel {
                             accountEdit.setText(passport.getAccurateAccountName());
                             if (selectedPassport.getAutoLoginToken() != null
                                     && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())) {
-                                String s = HashUtil.hash((passport.getAccurateAccountName()).getBytes());
+                                String s = HashUtils.hash((passport.getAccurateAccountName()).getBytes());
                                 // Same order as the first prefill: text first, then tag, because
                                 // the watcher clears the tag on every change.
                                 passwordEdit.setText(s.substring(0, 12));

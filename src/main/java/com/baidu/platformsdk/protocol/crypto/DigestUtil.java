@@ -3,7 +3,7 @@ package com.baidu.platformsdk.protocol.crypto;
 import java.security.MessageDigest;
 
 /**
- * Lower-case hex MD5: the protocol's checksum and the hash behind HashUtils, HashUtil and
+ * Lower-case hex MD5: the protocol's checksum and the hash behind HashUtils and
  * ByteEncoder.
  */
 public class DigestUtil {
