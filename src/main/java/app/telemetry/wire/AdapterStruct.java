@@ -1,7 +1,7 @@
 package app.telemetry.wire;
 
 /**
- * Adapter section of the envelope. The code gives it no fields, so it goes out empty.
+ * Adapter, connection and session sections of the envelope. The code gives them no fields, so they go out empty.
  */
 public class AdapterStruct implements Struct {
 

@@ -18,8 +18,8 @@ public class Envelope implements Struct {
     public List<SessionItem> sessions;
     public Imprint imprint;
     public IdTracking idTracking;
-    public ConnectionStruct connection;
-    public SessionStruct session;
+    public AdapterStruct connection;
+    public AdapterStruct session;
     public Map<String, Integer> counters;
 
     public boolean isSetAppInfo() {

@@ -161,12 +161,12 @@ class EnvelopeStandardScheme extends AbstractCodec<Envelope> {
       struct.setIdTrackingIsSet(true);
     }
     if (incoming.get(5)) {
-      struct.connection = new ConnectionStruct();
+      struct.connection = new AdapterStruct();
       struct.connection.read(iprot);
       struct.setConnectionIsSet(true);
     }
     if (incoming.get(6)) {
-      struct.session = new SessionStruct();
+      struct.session = new AdapterStruct();
       struct.session.read(iprot);
       struct.setSessionIsSet(true);
     }
