@@ -55,7 +55,7 @@ public abstract class AccountTestBase {
 	}
 
 	/** Runs the main looper until cond holds (requests answer on other threads). */
-	protected static void await(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+	public static void await(java.util.concurrent.Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 8000;
 		while (!cond.call()) {
 			if (System.currentTimeMillis() > end) {
@@ -67,7 +67,7 @@ public abstract class AccountTestBase {
 	}
 
 	/** An ICallback whose result lands in out[0..2]; await(done(out)) waits for it. */
-	protected static <T> ICallback<T> into(final Object[] out) {
+	public static <T> ICallback<T> into(final Object[] out) {
 		return new ICallback<T>() {
 			@Override
 			public void onCallback(int code, String desc, T data) {

@@ -159,15 +159,7 @@ public abstract class PayTestBase {
 
 	/** Runs the main looper until cond holds (requests answer on other threads). */
 	protected static void await(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (!cond.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; last toast: "
-						+ org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(5);
-		}
+		com.baidu.platformsdk.account.AccountTestBase.await(cond);
 	}
 
 	/** Waits for the pay result dialog and closes it, which ends the cashier. */
@@ -178,14 +170,7 @@ public abstract class PayTestBase {
 
 	/** A callback whose result lands in out[0..2]. */
 	protected static <T> ICallback<T> into(final Object[] out) {
-		return new ICallback<T>() {
-			@Override
-			public void onCallback(int code, String desc, T data) {
-				out[0] = code;
-				out[1] = desc;
-				out[2] = data;
-			}
-		};
+		return com.baidu.platformsdk.account.AccountTestBase.into(out);
 	}
 
 	/** A second passes on the device (a player doesn't tap twice at once). */
