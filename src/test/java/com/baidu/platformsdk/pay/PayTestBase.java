@@ -108,14 +108,19 @@ public abstract class PayTestBase {
 	}
 
 	private static View item(View v, String channelName) {
-		if (v instanceof com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem
-				&& channelName.equals(((com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem) v).getChannel().getName())) {
+		return first(v, x -> x instanceof com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem
+				&& channelName.equals(((com.baidu.platformsdk.pay.cashier.paychannel.PayChannelItem) x).getChannel().getName()));
+	}
+
+	/** The first view, depth first, that holds the condition, or null. */
+	private static View first(View v, java.util.function.Predicate<View> cond) {
+		if (cond.test(v)) {
 			return v;
 		}
 		if (v instanceof android.view.ViewGroup) {
 			android.view.ViewGroup g = (android.view.ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = item(g.getChildAt(i), channelName);
+				View found = first(g.getChildAt(i), cond);
 				if (found != null) {
 					return found;
 				}
@@ -180,19 +185,7 @@ public abstract class PayTestBase {
 
 	/** The text view showing exactly this text, or null. */
 	protected static View withText(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = withText(g.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return first(v, x -> x instanceof android.widget.TextView && text.equals(String.valueOf(((android.widget.TextView) x).getText())));
 	}
 
 	/** Whether a text view of the cashier holds this text. */
@@ -201,35 +194,12 @@ public abstract class PayTestBase {
 	}
 
 	private static boolean find(View v, String text) {
-		if (v instanceof android.widget.TextView
-				&& String.valueOf(((android.widget.TextView) v).getText()).contains(text)) {
-			return true;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (find(g.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return first(v, x -> x instanceof android.widget.TextView
+				&& String.valueOf(((android.widget.TextView) x).getText()).contains(text)) != null;
 	}
 
 	protected static <V> V find(android.view.View v, Class<V> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				V found = find(g.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return type.cast(first(v, type::isInstance));
 	}
 	protected String toast() {
 		return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
