@@ -32,7 +32,6 @@ import com.baidu.platformsdk.pay.coder.CashOrderCoder;
 import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.coder.GameCardPayCoder;
 import com.baidu.platformsdk.pay.coder.JumpUrlCoder;
-import com.baidu.platformsdk.pay.coder.JumpUrlResult;
 import com.baidu.platformsdk.pay.coder.MobileCardPayCoder;
 import com.baidu.platformsdk.pay.coder.OrderQueryResult;
 import com.baidu.platformsdk.pay.coder.OrderSerialQuery;
@@ -162,7 +161,7 @@ public final class PayAction {
     }
 
     public static boolean requestJumpUrlOrder(Context context, PayChannel<?> item, PayType payType, PayInfo payInfo,
-            PayMode payMode, PayOrder order, ICallback<JumpUrlResult> callback) {
+            PayMode payMode, PayOrder order, ICallback<CashOrderResult> callback) {
         return send(context, withExtras(JumpUrlCoder.create(context, item, order), payType, payInfo, payMode),
                 callback);
     }

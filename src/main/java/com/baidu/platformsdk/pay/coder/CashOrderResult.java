@@ -1,7 +1,7 @@
 package com.baidu.platformsdk.pay.coder;
 
 /**
- * A cash order opened on the server.
+ * A cash order opened on the server, with the web page that pays it where there is one.
  */
 public class CashOrderResult {
 
@@ -13,6 +13,10 @@ public class CashOrderResult {
     }
 
     public String getCashOrderSerial() {
+        return cashOrderSerial;
+    }
+
+    public String getOrderSerial() {
         return cashOrderSerial;
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Requests a jump URL for an order through a channel. A result is produced only when
  * CashOrderSerial and JumpURL are both non-empty.
  */
-public class JumpUrlCoder extends BasePayCoder<JumpUrlResult> {
+public class JumpUrlCoder extends BasePayCoder<CashOrderResult> {
 
 	/**
 	 * 创建JumpUrlCoder对象
@@ -37,7 +37,7 @@ public class JumpUrlCoder extends BasePayCoder<JumpUrlResult> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, JumpUrlResult> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, CashOrderResult> reason, JSONObject response) {
 		// A non-zero result returns true with no result. The serial is checked before the URL, so
 		// a reply missing both reports CashOrderSerial.
 		if (result == 0) {
@@ -55,7 +55,7 @@ public class JumpUrlCoder extends BasePayCoder<JumpUrlResult> {
 				return false;
 			}
 
-			JumpUrlResult result1 = new JumpUrlResult();
+			CashOrderResult result1 = new CashOrderResult();
 			result1.setCashOrderSerial(cashOrderSerial);
 			result1.setJumpUrl(jumpUrl);
 			reason.second = result1;

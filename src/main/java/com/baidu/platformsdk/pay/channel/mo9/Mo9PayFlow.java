@@ -5,7 +5,7 @@ import com.baidu.platformsdk.action.PayAction;
 import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
 import com.baidu.platformsdk.pay.channel.controller.WebPayViewController;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
-import com.baidu.platformsdk.pay.coder.JumpUrlResult;
+import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.result.PayResultListener;
@@ -21,7 +21,7 @@ public class Mo9PayFlow extends PayFlow {
     private static final String CHANNEL_NAME = "Mo9Credit";
 
     private PayAmountController controller;
-    private JumpUrlResult order;
+    private CashOrderResult order;
 
     public Mo9PayFlow() {
         super(CHANNEL_NAME);
@@ -33,9 +33,9 @@ public class Mo9PayFlow extends PayFlow {
         applyAmount();
         controller.showLoading();
         if (!PayAction.requestJumpUrlOrder(controller.getContext(), channel, payExtra, channelInfo, extraInfo, payOrder,
-                new ICallback<JumpUrlResult>() {
+                new ICallback<CashOrderResult>() {
                     @Override
-                    public void onCallback(int resultCode, String msg, JumpUrlResult data) {
+                    public void onCallback(int resultCode, String msg, CashOrderResult data) {
                         controller.hideLoading();
                         if (resultCode == 0) {
                             order = data;

@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.channel.controller.OnPayMoneySelectCompleteList
 import com.baidu.platformsdk.pay.channel.controller.PayAmountController;
 import com.baidu.platformsdk.pay.channel.controller.WebPayViewController;
 import com.baidu.platformsdk.pay.channel.flow.PayFlow;
-import com.baidu.platformsdk.pay.coder.JumpUrlResult;
+import com.baidu.platformsdk.pay.coder.CashOrderResult;
 import com.baidu.platformsdk.pay.model.PayCodeUtils;
 import com.baidu.platformsdk.pay.model.PayDialogs;
 import com.baidu.platformsdk.pay.result.PayResultListener;
@@ -26,7 +26,7 @@ public class TencentWapChannel extends PayFlow {
     private static final String CHANNEL_NAME = "TencentWap";
 
     private PayAmountController controller;
-    private JumpUrlResult order;
+    private CashOrderResult order;
 
     public TencentWapChannel() {
         super(CHANNEL_NAME);
@@ -86,9 +86,9 @@ public class TencentWapChannel extends PayFlow {
         PayDialogs.logOrder(getClass(), payOrder);
         // A false return means the request was not sent, so loading is hidden and a not-sent
         // dialog is shown here rather than in the callback.
-        if (!PayAction.requestJumpUrlOrder(controller.getContext(), channel, payExtra, channelInfo, extraInfo, payOrder, new ICallback<JumpUrlResult>() {
+        if (!PayAction.requestJumpUrlOrder(controller.getContext(), channel, payExtra, channelInfo, extraInfo, payOrder, new ICallback<CashOrderResult>() {
             @Override
-            public void onCallback(int resultCode, String msg, JumpUrlResult data) {
+            public void onCallback(int resultCode, String msg, CashOrderResult data) {
                 controller.hideLoading();
 
                 if (resultCode == 0) {
