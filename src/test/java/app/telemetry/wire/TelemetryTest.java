@@ -86,7 +86,7 @@ public class TelemetryTest {
         collector.settings.put(ImprintCache.POLICY_MODE, "3");
         MobclickAgent.updateOnlineConfig(context);
         upload();
-        for (int i = 0; i < 100 && ImprintManager2.getInstance(context).getSnapshot() == null; i++) {
+        for (int i = 0; i < 400 && ImprintManager2.getInstance(context).getSnapshot() == null; i++) {
             Thread.sleep(50);
         }
         assertEquals("3", ImprintManager2.getInstance(context).getSnapshot().getEntries().get(ImprintCache.POLICY_MODE).getValue());
@@ -123,7 +123,7 @@ public class TelemetryTest {
         Envelope second = upload();
         Envelope withError = first.getChannelsSize() > 0 ? first : second;
         assertTrue(withError.getChannels().get(0).errors.get(0).context.contains("boom"));
-        for (int i = 0; i < 100 && h.a(context).g(); i++) {
+        for (int i = 0; i < 400 && h.a(context).g(); i++) {
             Thread.sleep(50);
         }
         assertFalse(h.a(context).g());

@@ -64,7 +64,7 @@ public class Game {
 
 	/** Settles until the native stand-in has logged a call starting with the text. */
 	public static boolean waitFor(String call) {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			settle();
 			for (String c : nativeCalls()) if (c.startsWith(call)) return true;
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }

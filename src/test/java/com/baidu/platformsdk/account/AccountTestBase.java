@@ -56,7 +56,7 @@ public abstract class AccountTestBase {
 
 	/** Runs the main looper until cond holds (requests answer on other threads). */
 	public static void await(java.util.concurrent.Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!cond.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

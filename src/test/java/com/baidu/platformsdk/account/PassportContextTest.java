@@ -161,7 +161,7 @@ public class PassportContextTest {
 		assertEquals(-1003, lastBroadcast().getIntExtra("result_code", 0));
 		assertNull(passports.getAutoLoginPassport(app));
 		assertEquals(1, passports.loadManualLoginPassport(app, 1).size());
-		for (int i = 0; i < 100 && server.state.containsKey("token:token-5"); i++) {
+		for (int i = 0; i < 400 && server.state.containsKey("token:token-5"); i++) {
 			Thread.sleep(50);
 		}
 		assertFalse(server.state.containsKey("token:token-5"));

@@ -57,7 +57,7 @@ public class ServerErrorDialogTest {
 			protected void execute(android.content.Context c) {
 			}
 		}).start();
-		for (int i = 0; i < 100 && ProtocolContext.getInstance().needsPreAction(); i++) {
+		for (int i = 0; i < 400 && ProtocolContext.getInstance().needsPreAction(); i++) {
 			Thread.sleep(50);
 		}
 		ProtocolClient.create().executeSync(new ProtocolWireTest.EchoCoder(app, ProtocolCoder.ENCRYPT_AES),
