@@ -6,24 +6,34 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.PayCenterActivity;
-import com.baidu.platformsdk.account.coder.AutoLoginToken;
-import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
+import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 import org.jalbera.zmxy.zmxy;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import server.platform.AccountActs;
+import server.platform.PlatformServer;
 
 /** Test host: starts the game activity and runs the UI and GL threads until both are idle. */
 public class Game {
@@ -32,6 +42,16 @@ public class Game {
 		ActivityController<zmxy> game = Robolectric.buildActivity(zmxy.class).setup();
 		settle();
 		return game;
+	}
+
+	/** Starts the platform server stand-in on 127.0.0.1 and points the SDK at it; it holds these accounts (name, password, ...). */
+	public static PlatformServer startPlatform(String... accounts) throws Exception {
+		PlatformServer platform = PlatformServer.start(0);
+		BDPlatformPassportContext.getInstance().destory(RuntimeEnvironment.getApplication()); // no session from an earlier run
+		ProtocolConstants.setServer(platform.baseUrl());
+		ProtocolContext.getInstance().setPublicKey(RuntimeEnvironment.getApplication(), platform.publicKey());
+		for (int i = 0; i < accounts.length; i += 2) AccountActs.of(platform).addUser(1, accounts[i], accounts[i + 1]);
+		return platform;
 	}
 
 	/** Runs what is due on the UI thread and on the GL thread, twice, so each may post to the other. */
@@ -63,10 +83,15 @@ public class Game {
 	}
 
 	/** Settles until the native stand-in has logged a call starting with the text. */
-	public static boolean waitFor(String call) {
+	public static boolean waitFor(final String call) {
+		return until(() -> nativeCalls().stream().anyMatch(c -> c.startsWith(call)));
+	}
+
+	/** Settles until the condition holds (answers come from other threads). */
+	public static boolean until(BooleanSupplier cond) {
 		for (int i = 0; i < 600; i++) {
 			settle();
-			for (String c : nativeCalls()) if (c.startsWith(call)) return true;
+			if (cond.getAsBoolean()) return true;
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
 		return false;
@@ -79,23 +104,19 @@ public class Game {
 		return calls;
 	}
 
-	/** Ends the platform's login screen the game opened as its login page does: the user is in, result 0. */
-	public static void platformLogin(String uid, String name) {
+	/** Logs in on the platform's login screen the game opened, as a player does: name and password, then the button. */
+	public static void platformLogin(String name, String password) {
 		Intent opened = shadowOf(JalbeRaJNIHelper.activityRef.get()).getNextStartedActivity();
 		if (!LoginActivity.class.getName().equals(opened.getComponent().getClassName())) {
 			throw new AssertionError("the game opened " + opened);
 		}
 		LoginActivity host = Robolectric.buildActivity(LoginActivity.class, opened).setup().get();
-		LoginUser user = new LoginUser();
-		user.setUid(uid);
-		user.setUserName(name);
-		user.setAccessToken("token-" + uid);
-		AutoLoginToken token = new AutoLoginToken();
-		token.setUid(uid);
-		token.setType(1);
-		user.setAutoLoginToken(token);
-		ProtocolContext.getInstance().setLoginUser(host, user);
-		host.getViewControllerManager().setFinishActivityCallbackResult(0, "ok", null);
+		((LoginBaiduViewNewControllerFt) host.getViewControllerManager().getCurrent()).selectBrideTraLogin();
+		View page = host.findViewById(android.R.id.content);
+		((TextView) page.findViewById(ResourceHelper.getId(host, "edtAccount"))).setText(name);
+		((TextView) page.findViewById(ResourceHelper.getId(host, "edtPass"))).setText(password);
+		page.findViewById(ResourceHelper.getId(host, "btnLogin")).performClick();
+		until(() -> BDPlatformSDK.getInstance().isLogined());
 		settle();
 	}
 

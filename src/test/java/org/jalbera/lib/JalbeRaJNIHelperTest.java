@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.platform.AccountActs;
+import server.platform.PlatformServer;
+
 /** Each job as the engine calls it: from the GL thread, through the helper's static entry. */
 @RunWith(RobolectricTestRunner.class)
 public class JalbeRaJNIHelperTest {
@@ -151,24 +154,27 @@ public class JalbeRaJNIHelperTest {
 	}
 
 	@Test
-	public void loginSwitchAndLogoutThroughThePlatform() {
+	public void loginSwitchAndLogoutThroughThePlatform() throws Exception {
+		PlatformServer platform = Game.startPlatform("wukong", "peach123", "bajie", "rake456");
+		AccountActs accounts = AccountActs.of(platform);
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.loginHummingbirdSDK(); } });
 		assertFalse(called("nativeHummingbirdLoginFinished()"));
-		Game.platformLogin("501", "wukong");
+		Game.platformLogin("wukong", "peach123");
 		assertTrue(called("nativeHummingbirdLoginFinished()"));
 		assertTrue(JalbeRaJNIHelper.isHummingbirdLogined() && JalbeRaJNIHelper.isHummingbirdSDKLogined());
-		assertEquals("501", JalbeRaJNIHelper.getSDKUserID());
+		assertEquals(accounts.users.get(0).uid, JalbeRaJNIHelper.getSDKUserID());
 
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.switchHummingbirdAccount(); } });
 		assertFalse(BDPlatformSDK.getInstance().isLogined());
-		Game.platformLogin("502", "bajie");
+		Game.platformLogin("bajie", "rake456");
 		assertTrue(called("nativeHummingbirdUserAccountLogout()"));
-		assertEquals("502", JalbeRaJNIHelper.getSDKUserID());
+		assertEquals(accounts.users.get(1).uid, JalbeRaJNIHelper.getSDKUserID());
 		assertFalse(JalbeRaJNIHelper.isHummingbirdSwitchByUser());
 
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.logoutHummingbirdSDK(); } });
 		assertTrue(Game.sdkCalls().contains("logout"));
 		assertFalse(BDPlatformSDK.getInstance().isLogined());
+		platform.stop();
 	}
 
 	@Test
@@ -321,10 +327,10 @@ public class JalbeRaJNIHelperTest {
 		assertTrue(Game.waitFor("nativePostCCNotificationWithInt(YJ_EVENT_START_INSTALL_APK"));
 		assertTrue(Game.nativeCalls().toString().contains("new.patch, " + update + "new.apk)"));
 
-		// A real archive: the resource package the build makes (version 0).
+		// A real archive: the resource package the build makes (version 1).
 		Files.copy(new File("target/app-res.apk").toPath(), stale.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		assertFalse(JalbeRaJNIHelper.installApk(update + "new.patch", 3));
-		assertTrue(JalbeRaJNIHelper.installApk(update + "new.patch", 0));
+		assertTrue(JalbeRaJNIHelper.installApk(update + "new.patch", 1));
 		Intent install = shadowOf(game.get()).getNextStartedActivity();
 		assertEquals("content://com.zmxyol.union.baidu.fileProvider/update/new.apk", install.getDataString());
 	}

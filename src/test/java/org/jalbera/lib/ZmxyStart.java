@@ -6,17 +6,23 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import collector.AnalyticsCollector;
 import com.tencent.tp.TssInfoPublisher;
 import com.umeng.analytics.AnalyticsConfig;
 
-import com.baidu.platformsdk.protocol.ProtocolConstants;
-import com.baidu.platformsdk.protocol.ProtocolContext;
+import com.baidu.platformsdk.PayCenterActivity;
+import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 import org.jalbera.zmxy.zmxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,22 +49,25 @@ public class ZmxyStart {
 		AnalyticsCollector collector = new AnalyticsCollector(0);
 		AnalyticsConfig.sCollectorUrl = collector.url();
 		System.out.println("== analytics collector stand-in at " + collector.url());
-		PlatformServer platform = PlatformServer.start(0);
-		ProtocolConstants.setServer(platform.baseUrl());
-		System.out.println("== platform server on " + platform.baseUrl());
+		PlatformServer platform = Game.startPlatform("wukong", "peach123", "bajie", "rake456");
+		System.out.println("== platform server on " + platform.baseUrl() + ", accounts wukong and bajie");
+		System.out.println("== install libgame.so into the app's data dir");
+		File lib = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib/libgame.so");
+		lib.getParentFile().mkdirs();
+		Files.copy(Paths.get(System.getProperty("java.library.path"), "libgame.so"), lib.toPath());
 		System.out.println("== launch");
 		ActivityController<zmxy> game = Game.launch();
-		ProtocolContext.getInstance().setPublicKey(game.get(), platform.publicKey());
 		step("assets", new Runnable() { public void run() { JalbeRaJNIHelper.copyAssets(); } });
 		Game.waitFor("nativeCopyAssetsFinished");
 		step("guard info", new Runnable() { public void run() {
-			System.out.println("guard " + JalbeRaJNIHelper.getInitApkGuardInfo() + " apk md5 " + JalbeRaJNIHelper.getApkMD5());
+			System.out.println("guard " + JalbeRaJNIHelper.getInitApkGuardInfo() + " apk md5 " + JalbeRaJNIHelper.getApkMD5()
+					+ " libgame md5 " + JalbeRaJNIHelper.getInitLibgameMD5());
 			System.out.println("device " + JalbeRaJNIHelper.getDeviceInfo() + " wifi " + JalbeRaJNIHelper.isNetStatusWifi()
 					+ " ip " + JalbeRaJNIHelper.getIPAddress() + " tablet " + JalbeRaJNIHelper.isTabletDevice());
 		} });
 		step("login", new Runnable() { public void run() { JalbeRaJNIHelper.loginHummingbirdSDK(); } });
-		System.out.println("== platform login page ends with user 501");
-		Game.platformLogin("501", "wukong");
+		System.out.println("== log in as wukong on the platform's login page");
+		Game.platformLogin("wukong", "peach123");
 		step("game events", new Runnable() { public void run() {
 			System.out.println("user " + JalbeRaJNIHelper.getSDKUserID() + " " + JalbeRaJNIHelper.getSDKUserName());
 			JalbeRaJNIHelper.setSDKOriginUserID(JalbeRaJNIHelper.getSDKUserID());
@@ -79,8 +88,13 @@ public class ZmxyStart {
 			JalbeRaJNIHelper.mtpLogUserLogin(1, JalbeRaJNIHelper.getSDKUserID(), "Monkey");
 		} });
 		step("purchase", new Runnable() { public void run() { JalbeRaJNIHelper.paymentHummingbirdSDK("gem", 600, 1, "60 gems", 10, 1, "cb", 1, 2); } });
-		System.out.println("== platform pay screen closed unpaid");
-		Game.platformPay().getViewControllerManager().finishActivity();
+		final PayCenterActivity cashier = Game.platformPay();
+		Game.until(() -> cashier.findViewById(ResourceHelper.getId(cashier, "bdp_paycenter_btn_skp")) != null);
+		System.out.println("== the cashier asks for a pay password: skip it");
+		cashier.findViewById(ResourceHelper.getId(cashier, "bdp_paycenter_btn_skp")).performClick();
+		Game.until(() -> cashier.getViewControllerManager().getCurrent() instanceof PaymodeViewControllerDispatcher);
+		System.out.println("== cashier open: " + cashier.getViewControllerManager().getCurrent() + "; closed unpaid");
+		cashier.getViewControllerManager().finishActivity();
 		Game.settle();
 		step("notice web view", new Runnable() { public void run() { JalbeRaJNIHelper.openWebView("http://127.0.0.1/notice", "notice", true, true); } });
 		((WebViewDialog) ShadowDialog.getLatestDialog()).closeButton.performClick();
@@ -107,8 +121,8 @@ public class ZmxyStart {
 		} });
 		Game.waitFor("nativePostCCNotificationWithInt(YJ_EVENT_START_INSTALL_APK");
 		step("switch account", new Runnable() { public void run() { JalbeRaJNIHelper.switchHummingbirdAccount(); } });
-		System.out.println("== platform login page ends with user 502");
-		Game.platformLogin("502", "bajie");
+		System.out.println("== log in as bajie on the platform's login page");
+		Game.platformLogin("bajie", "rake456");
 		step("exit alert", new Runnable() { public void run() { JalbeRaJNIHelper.showAppCloseAlert(); } });
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		System.out.println("== lifecycle end");
