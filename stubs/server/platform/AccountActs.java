@@ -481,7 +481,8 @@ public class AccountActs {
 
 	/**
 	 * A guest (act 22) or a non-Baidu account (act 39) binds a phone or mail with a password: the
-	 * account becomes a full account named by it; act 39 makes it a Baidu account.
+	 * account becomes a full account named by it; act 39 makes it a Baidu account with a passport
+	 * account of that name and password behind it.
 	 */
 	JSONObject bindAccount(JSONObject body, boolean toBaidu) throws Exception {
 		User u = byToken(body.optString("AccessToken"));
@@ -508,6 +509,7 @@ public class AccountActs {
 			return login(u);
 		}
 		u.type = 0;
+		u.baiduUid = SapiAccountManager.getInstance().createAccount(account, u.password).uid;
 		return login(u).put("AlertMessageTitle", "Your account is now a Baidu account")
 				.put("AlertMessageBody", "Log in with " + account + " from now on");
 	}
@@ -611,7 +613,7 @@ public class AccountActs {
 		boolean done = u.realName != null;
 		return PlatformServer.result(0, "ok").put("IsRealNameAuth", done ? "1" : "0").put("BaiduOauthID", u.uid)
 				.put("AuthInfo", done ? "verified" : "unverified").put("RealNameAuthUrl", server.baseUrl() + "realname")
-				.put("IsEnterCashier", "0").put("isBindPhoneFlag", u.phone == null ? "1" : "0");
+				.put("IsEnterCashier", done ? "0" : "1").put("isBindPhoneFlag", u.phone == null ? "1" : "0");
 	}
 
 	JSONObject realNameAuth(JSONObject body) throws Exception {

@@ -101,7 +101,10 @@ public class PlatformServer {
 	public String basicConfigVer = "1";
 	public JSONObject configItems = new JSONObject();
 	public JSONArray announcements = new JSONArray();
-	/** Switches the SDK-init reply also carries (GuideUserToBaidu, the login pages' LoginTypes, ...). */
+	/**
+	 * Switches the SDK-init reply also carries (GuideUserToBaidu, the login pages' LoginTypes, ...);
+	 * an SdkConfig here (sdk_RealNameAuth, sdk_bindPhoneFlag) gets the reply's sdk_baidu added.
+	 */
 	public JSONObject initSettings = new JSONObject();
 
 	private PlatformServer(int port) throws Exception {
@@ -258,7 +261,8 @@ public class PlatformServer {
 			out = result(0, "ok").put("SessionId", id).put("ServerTime", serverTime())
 					.put("BackCallUrl", baseUrl() + "api").put("KeepAliveTime", "300000")
 					.put("ConfigureVersion", new JSONObject().put("BasicConfigVer", basicConfigVer))
-					.put("SdkConfig", new JSONObject().put("sdk_baidu",
+					.put("SdkConfig", (initSettings.has("SdkConfig") ? initSettings.getJSONObject("SdkConfig")
+							: new JSONObject()).put("sdk_baidu",
 							new JSONObject().put("appid", String.valueOf(appId)).put("appkey", appKey).put("tpl", "zmxy")));
 			for (java.util.Iterator<String> k = initSettings.keys(); k.hasNext();) {
 				String name = k.next();

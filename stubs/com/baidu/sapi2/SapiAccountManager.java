@@ -99,6 +99,11 @@ public class SapiAccountManager {
 		return a;
 	}
 
+	/** A passport account made by the platform server (a phone number is also its phone); not signed in. */
+	public synchronized SapiAccount createAccount(String name, String password) {
+		return toSession(create(name, name.matches("1\\d{10}") ? name : null, password));
+	}
+
 	synchronized String sendCode(String phone) {
 		String code = String.valueOf(100000 + (int) (Math.random() * 900000));
 		codes.put(phone, new String[] { code, String.valueOf(System.currentTimeMillis() + codeLifeMillis) });

@@ -8,13 +8,16 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
+import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
+import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 
 /**
  * Hosts the login pages. The first page is the auto login when a passport is stored, else the
- * login page.
+ * login page. A login that ends well goes through the real-name and bind-phone checks
+ * (AuthenticateFlow) before the game gets it.
  */
 public class LoginActivity extends Activity {
 	static final String AUTO_LOGIN_PAGE = "com.baidu.platformsdk.account.LoginAutoViewController";
@@ -41,7 +44,7 @@ public class LoginActivity extends Activity {
 		setContentView(container);
 		ICallback<Object> callback = pendingCallback;
 		pendingCallback = null;
-		manager = new ViewControllerManager(this, container, BDPlatformSDK.LOGIN_CANCEL, callback);
+		manager = new LoginPagesManager(container, callback);
 		ViewController first = createPage(firstPageName(this));
 		if (first != null) {
 			manager.showNext(first, null);
@@ -56,6 +59,42 @@ public class LoginActivity extends Activity {
 			return AUTO_LOGIN_PAGE;
 		}
 		return LOGIN_PAGE;
+	}
+
+	private class LoginPagesManager extends ViewControllerManager {
+		private int code = BDPlatformSDK.LOGIN_CANCEL;
+		private boolean checked;
+		/** The user before these pages: the checks run only after a login made here. */
+		private final LoginUser before = BDPlatformPassportContext.getInstance().getLoginUser();
+
+		LoginPagesManager(FrameLayout container, ICallback<Object> callback) {
+			super(LoginActivity.this, container, BDPlatformSDK.LOGIN_CANCEL, callback);
+		}
+
+		@Override
+		public void setActivityCallbackResult(int code, String desc, Object data) {
+			this.code = code;
+			super.setActivityCallbackResult(code, desc, data);
+		}
+
+		@Override
+		public void finishActivity() {
+			if (code != 0 || checked || BDPlatformPassportContext.getInstance().getLoginUser() == before) {
+				super.finishActivity();
+				return;
+			}
+			checked = true;
+			new AuthenticateFlow(this, new AuthenticateFlow.OnFlowActionListener() {
+				@Override
+				public void onFlowEnd(boolean passed, int error, String message) {
+					if (!passed) {
+						BDPlatformPassportContext.getInstance().logout(LoginActivity.this);
+						setActivityCallbackResult(BDPlatformSDK.LOGIN_CANCEL, message, null);
+					}
+					finishActivity();
+				}
+			}).start();
+		}
 	}
 
 	/** The pages are built by name: they belong to the account screens. */

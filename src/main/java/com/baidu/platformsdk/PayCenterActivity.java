@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.cashier.CashierFlow;
 import com.baidu.platformsdk.pay.model.PayInfo;
@@ -41,12 +42,21 @@ public class PayCenterActivity extends Activity {
 		startCashier(manager, order);
 	}
 
-	/** Opens the cashier for the order. */
-	protected void startCashier(ViewControllerManager manager, PayOrderInfo order) {
-		CashierFlow cashier = new CashierFlow(manager);
+	/** Opens the cashier for the order once the real-name check (AuthenticateFlow) lets it. */
+	protected void startCashier(final ViewControllerManager manager, PayOrderInfo order) {
+		final CashierFlow cashier = new CashierFlow(manager);
 		cashier.setOrder(PayOrder.fromOrderInfo(order));
 		cashier.setPayInfo(new PayInfo(null, order.getExtInfo()));
-		cashier.start();
+		new AuthenticateFlow(manager, new AuthenticateFlow.OnFlowActionListener() {
+			@Override
+			public void onFlowEnd(boolean openCashier, int error, String message) {
+				if (openCashier) {
+					cashier.start();
+				} else {
+					manager.setFinishActivityCallbackResult(BDPlatformSDK.PAY_CANCEL, message, null);
+				}
+			}
+		}).startSilently();
 	}
 
 	public ViewControllerManager getViewControllerManager() {

@@ -243,9 +243,12 @@ final class BDPlatformPassportStore {
     
     /**
      * Only BAIDU_ACCOUNT_FILE_NAME is searched. The first guest entry with a sign, in file order,
-     * is returned, regardless of refresh time.
+     * is returned, regardless of refresh time; none while auto-login is off (after a logout).
      */
     synchronized BDPlatformPassport loadGuestAutoLoginPassport(Context context) {
+        if (!isAutoLogin(context)) {
+            return null;
+        }
         List<BDPlatformPassport> internalList = new ArrayList<BDPlatformPassport>(MAX_PASSPORT_COUNT * 3);
         loadInternalPassport(context, internalList, BAIDU_ACCOUNT_FILE_NAME);
         

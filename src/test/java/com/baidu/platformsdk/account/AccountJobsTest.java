@@ -2,6 +2,7 @@ package com.baidu.platformsdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,19 +10,22 @@ import android.app.Activity;
 import com.baidu.operationsdk.BDGameSDK;
 import com.baidu.operationsdk.commonlib.OperationAction;
 import com.baidu.platformsdk.BDPlatformSDK;
+import com.baidu.platformsdk.PayCenterActivity;
+import com.baidu.platformsdk.PayOrderInfo;
 import com.baidu.platformsdk.SapiWebActivityNew;
-import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
 import com.baidu.platformsdk.account.authenticate.AuthenticateH5Controller;
 import com.baidu.platformsdk.account.cloudGame.CloudGameConfig;
 import com.baidu.platformsdk.account.coder.SecurityInfo;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
+import com.baidu.platformsdk.pay.cashier.verfiypwd.PwdSetView;
 import com.baidu.platformsdk.protocol.ConstantSetting;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.sapi2.SapiAccountManager;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +145,17 @@ public class AccountJobsTest extends AccountTestBase {
 		click(root(), "btnComplete");
 		await(() -> page() instanceof TipUpgradeDoneViewController);
 		assertEquals(0, acts.users.get(0).type);
+
+		// the converted account logs in with Baidu under the name and password it was given
+		BDPlatformSDK.getInstance().logout(app);
+		openLogin();
+		click(root(), "ll_login_type_one");
+		android.view.View w = started(login, SapiWebActivityNew.class).findViewById(android.R.id.content);
+		((android.widget.TextView) w.findViewWithTag("account")).setText("alice@mail.com");
+		((android.widget.TextView) w.findViewWithTag("password")).setText("secret2");
+		w.findViewWithTag("submit").performClick();
+		awaitLogin();
+		assertEquals(acts.users.get(0).uid, BDPlatformSDK.getInstance().getLoginUid(app));
 	}
 
 	/** A Bridetra user asked to upgrade logs in with a Baidu account and is bound to it. */
@@ -268,28 +283,45 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals("secret2", u.password);
 	}
 
-	/** Real-name check after login: the server's form page opens; its success ends the flow. */
-	@Test
-	public void realNameAuthentication() throws Exception {
-		openLogin(); // before the login: no auto login runs beside the flow
-		loginAsGuest();
-		ConstantSetting.getInstance().setRealNameAuthOpen(true);
-		ConstantSetting.getInstance().setRealNameAuthCheckWay(true);
-		final boolean[] ended = new boolean[2];
-		new AuthenticateFlow(manager(), (openCashier, code, msg) -> {
-			ended[0] = true;
-			ended[1] = openCashier;
-		}).start();
-		await(() -> page() instanceof AuthenticateH5Controller);
-		((AuthenticateH5Controller) page()).onBackPressed();
-		await(() -> ended[0]);
+	private void dkLogin(String name, String password) {
+		((LoginBaiduViewNewControllerFt) openLogin()).selectBrideTraLogin();
+		type(root(), "edtAccount", name);
+		type(root(), "edtPass", password);
+		click(root(), "btnLogin");
+	}
 
-		// with the bind-phone check on, a user without a phone is sent to bind one
-		ConstantSetting.getInstance().setRealNameAuthOpen(false);
-		ConstantSetting.getInstance().setBindPhoneOpen(true);
-		new AuthenticateFlow(manager(), (openCashier, code, msg) -> {
-		}).start();
+	/**
+	 * With the init reply's switches on, a login without a real name gets the server's form before
+	 * the game has it, and one without a phone the bind-phone page; the cashier waits on the form.
+	 */
+	@Test
+	public void realNameAndBindPhoneChecks() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		server.initSettings.put("SdkConfig", new JSONObject().put("sdk_RealNameAuth", new JSONObject().put("Open", "1"))
+				.put("sdk_bindPhoneFlag", new JSONObject().put("isOpen", "1")));
+		dkLogin("alice", "secret1");
+		await(() -> page() instanceof AuthenticateH5Controller);
+		assertNull(loginResult);
+		page().onBackPressed(); // the check is not forced: closing the form lets the login through
+		awaitLogin();
+
+		PayOrderInfo order = new PayOrderInfo();
+		order.setCooperatorOrderSerial("cp-1");
+		order.setProductName("gems");
+		order.setTotalPriceCent(600);
+		BDPlatformSDK.getInstance().pay(host, order, into(new Object[3]));
+		PayCenterActivity pay = started(host, PayCenterActivity.class);
+		await(() -> pay.getViewControllerManager().getCurrent() instanceof AuthenticateH5Controller);
+		pay.getViewControllerManager().getCurrent().onBackPressed();
+		await(() -> pay.getViewControllerManager().getCurrent() instanceof PwdSetView);
+
+		u.realName = "Zhang San"; // given on the form since
+		BDPlatformSDK.getInstance().logout(app);
+		dkLogin("alice", "secret1");
 		await(() -> page() instanceof BindPhoneViewController);
+		assertNull(loginResult);
+		click(root(), "imgClose");
+		awaitLogin();
 	}
 
 	@Test

@@ -143,6 +143,10 @@ public class LoginJobsTest extends AccountTestBase {
 		awaitLogin();
 		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
 		assertEquals(Integer.valueOf(1), server.requestCounts.get(62));
+
+		// after a logout the login page opens, not the guest's auto login
+		BDPlatformSDK.getInstance().logout(app);
+		assertTrue(openLogin() instanceof LoginBaiduViewNewControllerFt);
 	}
 
 	/** With a remembered login the SDK opens on auto login; when it fails the login page follows. */

@@ -51,16 +51,23 @@ public class AuthenticateH5Controller extends ViewController {
 
 	@Override
 	public boolean onBackPressed() {
+		if (bridge.answered) {
+			return false;
+		}
 		bridge.onClose();
 		return true;
 	}
 
+	/** The page answers once; after that (the cashier may open over it) back leaves it as any page. */
 	class Bridge {
+		boolean answered;
+
 		@JavascriptInterface
 		public void onSuccess(final String json) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					answered = true;
 					listener.onSuccess(AuthenticateResult.parse(json));
 				}
 			});
@@ -71,6 +78,7 @@ public class AuthenticateH5Controller extends ViewController {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					answered = true;
 					listener.onClose();
 				}
 			});
