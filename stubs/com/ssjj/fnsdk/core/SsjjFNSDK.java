@@ -1,7 +1,7 @@
 // Stand-in for the union login/pay SDK (com.ssjj.fnsdk): init, the optional functions logout and
-// switchUser, exit, version check, event logs; this build is the Baidu platform's channel, so login,
-// logout, switchUser and pay are handed to BDPlatformSDK and its results go to the listeners. Every
-// call is logged under the tag "FNSDK".
+// switchUser, exit, version check, event logs; this build is the Baidu platform's channel, so init
+// starts BDPlatformSDK, and login, logout, switchUser and pay are handed to it and its results go to
+// the listeners. Every call is logged under the tag "FNSDK".
 package com.ssjj.fnsdk.core;
 
 import android.app.Activity;
@@ -48,6 +48,7 @@ public class SsjjFNSDK {
 
 	public void init(Activity activity, SsjjFNInitListener listener) {
 		log("init");
+		BDPlatformSDK.getInstance().init(activity);
 		listener.onSucceed();
 	}
 

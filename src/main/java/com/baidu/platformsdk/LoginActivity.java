@@ -13,12 +13,15 @@ import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 
 /**
- * Hosts the login pages. The first page is the auto login when a passport is stored, else the
- * login page.
+ * Hosts the login pages. The first page is the one the SDK's call names, else the auto login when
+ * a passport is stored, else the login page.
  */
 public class LoginActivity extends Activity {
 	static final String AUTO_LOGIN_PAGE = "com.baidu.platformsdk.account.LoginAutoViewController";
 	static final String LOGIN_PAGE = "com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt";
+	static final String EXTRA_PAGE = "page";
+	static final String EXTRA_BUNDLE = "bundle";
+	static final String UPGRADE_FROM = "upgrade_from";
 
 	public interface OnActivityResultListener {
 		void onActivityResult(int requestCode, int resultCode, Intent data);
@@ -34,6 +37,13 @@ public class LoginActivity extends Activity {
 		context.startActivity(BDPlatformSDK.intent(context, LoginActivity.class));
 	}
 
+	/** Opens the activity with that page first, shown with the bundle (upgrade_from: its int argument). */
+	static void start(Context context, String page, Bundle bundle, ICallback<Object> callback) {
+		pendingCallback = callback;
+		context.startActivity(BDPlatformSDK.intent(context, LoginActivity.class).putExtra(EXTRA_PAGE, page)
+				.putExtra(EXTRA_BUNDLE, bundle));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,9 +52,11 @@ public class LoginActivity extends Activity {
 		ICallback<Object> callback = pendingCallback;
 		pendingCallback = null;
 		manager = new ViewControllerManager(this, container, BDPlatformSDK.LOGIN_CANCEL, callback);
-		ViewController first = createPage(firstPageName(this));
+		String page = getIntent().getStringExtra(EXTRA_PAGE);
+		Bundle bundle = getIntent().getBundleExtra(EXTRA_BUNDLE);
+		ViewController first = createPage(page != null ? page : firstPageName(this), bundle);
 		if (first != null) {
-			manager.showNext(first, null);
+			manager.showNext(first, bundle);
 		}
 	}
 
@@ -59,8 +71,12 @@ public class LoginActivity extends Activity {
 	}
 
 	/** The pages are built by name: they belong to the account screens. */
-	private ViewController createPage(String name) {
+	private ViewController createPage(String name, Bundle bundle) {
 		try {
+			if (bundle != null && bundle.containsKey(UPGRADE_FROM)) {
+				return (ViewController) Class.forName(name).getConstructor(ViewControllerManager.class, int.class)
+						.newInstance(manager, bundle.getInt(UPGRADE_FROM));
+			}
 			return (ViewController) Class.forName(name).getConstructor(ViewControllerManager.class)
 					.newInstance(manager);
 		} catch (Exception e) {

@@ -4,7 +4,8 @@ import com.baidu.platformsdk.BDPlatformSetting;
 
 /**
  * Server addresses and switches. The server is a setting: system property "bdp.server"
- * (default http://127.0.0.1:8650/); setServer re-points every address.
+ * (default http://127.0.0.1:8650/); setServer re-points every address. The cloud game is one too:
+ * system property "bdp.cloudGame" (default false); setCloudGame sets its three names.
  */
 public class ProtocolConstants {
 	public static BDPlatformSetting.Domain domain = BDPlatformSetting.Domain.DOMAIN_ONLINE;
@@ -29,6 +30,13 @@ public class ProtocolConstants {
 
 	static {
 		setServer(System.getProperty("bdp.server", "http://127.0.0.1:8650/"));
+		setCloudGame(Boolean.getBoolean("bdp.cloudGame"));
+	}
+
+	public static void setCloudGame(boolean on) {
+		cloudGame = on;
+		isCloudGame = on;
+		cloudMode = on;
 	}
 
 	public static void setServer(String base) {

@@ -65,6 +65,14 @@ public class AccountJobsTest extends AccountTestBase {
 		return out;
 	}
 
+	/** Opens an account page through the SDK's call; the page's result lands in the array returned. */
+	private Object[] open(java.util.function.Consumer<com.baidu.platformsdk.ICallback<Void>> call) {
+		Object[] out = new Object[3];
+		call.accept(into(out));
+		login = started(host, com.baidu.platformsdk.LoginActivity.class);
+		return out;
+	}
+
 	private void loginAsGuest() throws Exception {
 		assertEquals(0, call(o -> AccountActions.guestLogin(app, into(o)))[0]);
 	}
@@ -182,22 +190,24 @@ public class AccountJobsTest extends AccountTestBase {
 		acts.addUser(1, null, null).phone = "13500005555";
 		server.initSettings.put("UpgradeLoginType", "0");
 		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
-		openLogin();
 		loginAsGuest();
-		show(new AccountUpgradeViewController(manager(), 1));
+		Object[] upgraded = open(c -> BDPlatformSDK.getInstance().upgradeGuest(host, true, c));
+		assertTrue(page() instanceof AccountUpgradeViewController);
 		type(root(), "edtPhone", "13500005555");
 		click(root(), "btnGetVerifycode");
 		await(() -> acts.sentCode("13500005555") != null);
 		type(root(), "edtVerifycode", acts.sentCode("13500005555"));
 		click(root(), "btnReg");
-		awaitLogin();
+		await(done(upgraded));
+		assertEquals(0, upgraded[0]);
+		assertTrue(toast().startsWith("Go to payment"));
 	}
 
 	@Test
 	public void visitorBind() throws Exception {
-		openLogin();
 		loginAsGuest();
-		show(new VisitorBindViewController(manager()));
+		Object[] bound = open(c -> BDPlatformSDK.getInstance().bindAccount(host, c));
+		assertTrue(page() instanceof VisitorBindViewController);
 		type(root(), "actvAccount", "13400006666");
 		click(root(), "btnGetVerifycode");
 		await(() -> acts.sentCode("13400006666") != null);
@@ -209,6 +219,8 @@ public class AccountJobsTest extends AccountTestBase {
 		click(root(), "btnComplete");
 		await(() -> page() instanceof SuccessTipViewController);
 		assertFalse(acts.users.get(0).guest);
+		page().finishActivityFromController();
+		assertEquals(0, bound[0]);
 	}
 
 	/** Binding a phone plainly, then a new one after the mail check; an expired code is refused. */
@@ -250,10 +262,10 @@ public class AccountJobsTest extends AccountTestBase {
 	@Test
 	public void modifyPassword() throws Exception {
 		AccountActs.User u = acts.addUser(1, "alice", "secret1");
-		openLogin();
 		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
 				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
-		show(new ModifyPasswordViewController(manager()));
+		Object[] closed = open(c -> BDPlatformSDK.getInstance().modifyPassword(host, c));
+		assertEquals("New password (6 to 14 characters)", ((android.widget.TextView) view(root(), "edtNewPwd")).getHint());
 		type(root(), "edtOldPwd", "wrong12");
 		type(root(), "edtNewPwd", "secret2");
 		click(root(), "btnOk");
@@ -266,6 +278,32 @@ public class AccountJobsTest extends AccountTestBase {
 		click(root(), "btnOk");
 		await(() -> page() instanceof SuccessTipViewController);
 		assertEquals("secret2", u.password);
+		page().finishActivityFromController();
+		assertTrue(closed[0] != null);
+	}
+
+	/** The SDK's phone change: the old phone's code, then the new phone is bound; the caller gets 0. */
+	@Test
+	public void changeBindPhone() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		u.phone = "13300008888";
+		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
+				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
+		Object[] changed = open(c -> BDPlatformSDK.getInstance().changeBindPhone(host, false, c));
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13300008888") != null);
+		type(root(), "edtVerifycode", acts.sentCode("13300008888"));
+		click(root(), "btnNext");
+		await(() -> page() instanceof BindPhoneViewController);
+		type(root(), "edtPhoneNo", "13300009999");
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13300009999") != null);
+		type(root(), "edtVerifycode", acts.sentCode("13300009999"));
+		click(root(), "btnSubmit");
+		await(() -> page() instanceof SuccessTipViewController);
+		assertEquals("13300009999", u.phone);
+		page().finishActivityFromController();
+		assertEquals(0, changed[0]);
 	}
 
 	/** Real-name check after login: the server's form page opens; its success ends the flow. */
