@@ -22,6 +22,8 @@ import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.sapi2.SapiAccountManager;
 
+import org.jalbera.lib.Game;
+import org.jalbera.lib.JalbeRaJNIHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,7 @@ public class AccountJobsTest extends AccountTestBase {
 		ConstantSetting.getInstance().setRealNameAuthOpen(false);
 		ConstantSetting.getInstance().setBindPhoneOpen(false);
 		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", null);
-		ProtocolConstants.cloudGame = false;
+		ProtocolConstants.setCloudGame(false);
 		CloudGameConfig.accessToken = null;
 	}
 
@@ -330,17 +332,21 @@ public class AccountJobsTest extends AccountTestBase {
 		await(() -> page() instanceof BindPhoneViewController);
 	}
 
+	/** The cloud setting on: the game starts, the cloud host pushes its login, the game's login takes it. */
 	@Test
 	public void cloudGameLogin() throws Exception {
 		AccountActs.User u = acts.addUser(1, "alice", "secret1");
-		ProtocolConstants.cloudGame = true;
-		BDPlatformSDK.getInstance().init(app);
+		ProtocolConstants.setCloudGame(true);
+		org.robolectric.android.controller.ActivityController<org.jalbera.zmxy.zmxy> game = Game.launch();
 		Map<String, String> push = new HashMap<String, String>();
 		push.put("uid", u.uid);
 		push.put("accesstoken", acts.issueCloudToken(u));
 		BDGameSDK.getInstance(app).push(OperationAction.CLOUD_LOGIN, push);
-		assertTrue(openLogin() instanceof LoginAutoViewController);
-		awaitLogin();
-		assertEquals(u.uid, BDPlatformSDK.getInstance().getLoginUid(app));
+		Game.engine(() -> JalbeRaJNIHelper.loginHummingbirdSDK());
+		login = started(game.get(), com.baidu.platformsdk.LoginActivity.class);
+		assertTrue(page() instanceof LoginAutoViewController);
+		await(() -> Game.nativeCalls().contains("nativeHummingbirdLoginFinished()"));
+		assertEquals(u.uid, JalbeRaJNIHelper.getSDKUserID());
+		game.pause().stop().destroy();
 	}
 }

@@ -25,7 +25,7 @@ public class AppPayTest extends PayTestBase {
 	@After
 	public void noWeChat() {
 		WXAPIFactory.installedApi = 0;
-		ProtocolConstants.cloudGame = false;
+		ProtocolConstants.setCloudGame(false);
 		com.baidu.operationsdk.BDGameSDK.getInstance(app).listenerClient(null);
 		ProtocolConstants.skipWeixinCheck = false;
 	}
@@ -130,7 +130,7 @@ public class AppPayTest extends PayTestBase {
 	@Test
 	public void inACloudGameWeChatPaysOnTheCloudHostsCashier() throws Exception {
 		WXAPIFactory.installedApi = 620;
-		ProtocolConstants.cloudGame = true;
+		ProtocolConstants.setCloudGame(true);
 		final java.util.Map<String, String> shown = new java.util.HashMap<String, String>();
 		com.baidu.operationsdk.BDGameSDK.getInstance(app).listenerClient((action, values) -> shown.putAll(values));
 		pay.channels = new JSONArray().put(channel("WeixinWallet", "WeChat", "WeixinWallet", 30, null));
@@ -140,5 +140,22 @@ public class AppPayTest extends PayTestBase {
 		assertEquals("600", shown.get("amount"));
 		settle();
 		assertEquals(0, result[0]);
+	}
+
+	/** The cloud setting on: the cloud host's client IP goes with the pay parameter's act (403). */
+	@Test
+	public void inACloudGameAlipaySendsTheCloudHostsIp() throws Exception {
+		ProtocolConstants.setCloudGame(true);
+		com.baidu.platformsdk.BDPlatformSDK.getInstance().init(app); // as at the game's start, before the login
+		login(0);
+		java.util.Map<String, String> login = new java.util.HashMap<String, String>();
+		login.put("ip", "127.0.0.1");
+		com.baidu.operationsdk.BDGameSDK.getInstance(app).push(com.baidu.operationsdk.commonlib.OperationAction.CLOUD_LOGIN, login);
+		pay.channels = new JSONArray().put(channel("AliPay", "Alipay", "AliKuai", 30, null));
+		payWith(600, "Alipay");
+		await(() -> com.alipay.sdk.app.PayTask.awaitOrder(10) != null);
+		assertEquals(403, pay.lastOrder().act);
+		assertEquals("127.0.0.1", pay.lastOrder().body.optString("IP"));
+		com.alipay.sdk.app.PayTask.answer("6001");
 	}
 }
