@@ -25,6 +25,8 @@ import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.sapi2.SapiAccountManager;
 
+import org.jalbera.lib.Game;
+import org.jalbera.lib.JalbeRaJNIHelper;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +47,7 @@ public class AccountJobsTest extends AccountTestBase {
 		ConstantSetting.getInstance().setRealNameAuthOpen(false);
 		ConstantSetting.getInstance().setBindPhoneOpen(false);
 		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", null);
-		ProtocolConstants.cloudGame = false;
+		ProtocolConstants.setCloudGame(false);
 		CloudGameConfig.accessToken = null;
 	}
 
@@ -66,6 +68,14 @@ public class AccountJobsTest extends AccountTestBase {
 		Object[] out = new Object[3];
 		action.accept(out);
 		await(done(out));
+		return out;
+	}
+
+	/** Opens an account page through the SDK's call; the page's result lands in the array returned. */
+	private Object[] open(java.util.function.Consumer<com.baidu.platformsdk.ICallback<Void>> call) {
+		Object[] out = new Object[3];
+		call.accept(into(out));
+		login = started(host, com.baidu.platformsdk.LoginActivity.class);
 		return out;
 	}
 
@@ -197,22 +207,24 @@ public class AccountJobsTest extends AccountTestBase {
 		acts.addUser(1, null, null).phone = "13500005555";
 		server.initSettings.put("UpgradeLoginType", "0");
 		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
-		openLogin();
 		loginAsGuest();
-		show(new AccountUpgradeViewController(manager(), 1));
+		Object[] upgraded = open(c -> BDPlatformSDK.getInstance().upgradeGuest(host, true, c));
+		assertTrue(page() instanceof AccountUpgradeViewController);
 		type(root(), "edtPhone", "13500005555");
 		click(root(), "btnGetVerifycode");
 		await(() -> acts.sentCode("13500005555") != null);
 		type(root(), "edtVerifycode", acts.sentCode("13500005555"));
 		click(root(), "btnReg");
-		awaitLogin();
+		await(done(upgraded));
+		assertEquals(0, upgraded[0]);
+		assertTrue(toast().startsWith("Go to payment"));
 	}
 
 	@Test
 	public void visitorBind() throws Exception {
-		openLogin();
 		loginAsGuest();
-		show(new VisitorBindViewController(manager()));
+		Object[] bound = open(c -> BDPlatformSDK.getInstance().bindAccount(host, c));
+		assertTrue(page() instanceof VisitorBindViewController);
 		type(root(), "actvAccount", "13400006666");
 		click(root(), "btnGetVerifycode");
 		await(() -> acts.sentCode("13400006666") != null);
@@ -224,6 +236,8 @@ public class AccountJobsTest extends AccountTestBase {
 		click(root(), "btnComplete");
 		await(() -> page() instanceof SuccessTipViewController);
 		assertFalse(acts.users.get(0).guest);
+		page().finishActivityFromController();
+		assertEquals(0, bound[0]);
 	}
 
 	/** Binding a phone plainly, then a new one after the mail check; an expired code is refused. */
@@ -265,10 +279,10 @@ public class AccountJobsTest extends AccountTestBase {
 	@Test
 	public void modifyPassword() throws Exception {
 		AccountActs.User u = acts.addUser(1, "alice", "secret1");
-		openLogin();
 		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
 				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
-		show(new ModifyPasswordViewController(manager()));
+		Object[] closed = open(c -> BDPlatformSDK.getInstance().modifyPassword(host, c));
+		assertEquals("New password (6 to 14 characters)", ((android.widget.TextView) view(root(), "edtNewPwd")).getHint());
 		type(root(), "edtOldPwd", "wrong12");
 		type(root(), "edtNewPwd", "secret2");
 		click(root(), "btnOk");
@@ -281,6 +295,32 @@ public class AccountJobsTest extends AccountTestBase {
 		click(root(), "btnOk");
 		await(() -> page() instanceof SuccessTipViewController);
 		assertEquals("secret2", u.password);
+		page().finishActivityFromController();
+		assertTrue(closed[0] != null);
+	}
+
+	/** The SDK's phone change: the old phone's code, then the new phone is bound; the caller gets 0. */
+	@Test
+	public void changeBindPhone() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		u.phone = "13300008888";
+		BDPlatformPassportContext.getInstance().updateNewLoginUser(app,
+				(com.baidu.platformsdk.account.coder.LoginUser) call(o -> AccountActions.loginByPassword(app, "alice", "secret1", into(o)))[2]);
+		Object[] changed = open(c -> BDPlatformSDK.getInstance().changeBindPhone(host, false, c));
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13300008888") != null);
+		type(root(), "edtVerifycode", acts.sentCode("13300008888"));
+		click(root(), "btnNext");
+		await(() -> page() instanceof BindPhoneViewController);
+		type(root(), "edtPhoneNo", "13300009999");
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13300009999") != null);
+		type(root(), "edtVerifycode", acts.sentCode("13300009999"));
+		click(root(), "btnSubmit");
+		await(() -> page() instanceof SuccessTipViewController);
+		assertEquals("13300009999", u.phone);
+		page().finishActivityFromController();
+		assertEquals(0, changed[0]);
 	}
 
 	private void dkLogin(String name, String password) {
@@ -324,17 +364,21 @@ public class AccountJobsTest extends AccountTestBase {
 		awaitLogin();
 	}
 
+	/** The cloud setting on: the game starts, the cloud host pushes its login, the game's login takes it. */
 	@Test
 	public void cloudGameLogin() throws Exception {
 		AccountActs.User u = acts.addUser(1, "alice", "secret1");
-		ProtocolConstants.cloudGame = true;
-		BDPlatformSDK.getInstance().init(app);
+		ProtocolConstants.setCloudGame(true);
+		org.robolectric.android.controller.ActivityController<org.jalbera.zmxy.zmxy> game = Game.launch();
 		Map<String, String> push = new HashMap<String, String>();
 		push.put("uid", u.uid);
 		push.put("accesstoken", acts.issueCloudToken(u));
 		BDGameSDK.getInstance(app).push(OperationAction.CLOUD_LOGIN, push);
-		assertTrue(openLogin() instanceof LoginAutoViewController);
-		awaitLogin();
-		assertEquals(u.uid, BDPlatformSDK.getInstance().getLoginUid(app));
+		Game.engine(() -> JalbeRaJNIHelper.loginHummingbirdSDK());
+		login = started(game.get(), com.baidu.platformsdk.LoginActivity.class);
+		assertTrue(page() instanceof LoginAutoViewController);
+		await(() -> Game.nativeCalls().contains("nativeHummingbirdLoginFinished()"));
+		assertEquals(u.uid, JalbeRaJNIHelper.getSDKUserID());
+		game.pause().stop().destroy();
 	}
 }
