@@ -10,8 +10,13 @@ import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.pay.cashier.accountamount.AccountAmountFixPayView;
 import com.baidu.platformsdk.pay.cashier.accountamount.AccountAmountPayView;
+import com.baidu.platformsdk.pay.cashier.accountamount.AccountAmountPayViewDispatcher;
+import com.baidu.platformsdk.pay.cashier.accountamount.FixPayViewController;
+import com.baidu.platformsdk.pay.cashier.accountamount.OtherPaymodViewController;
+import com.baidu.platformsdk.pay.cashier.accountamount.VoucherViewController;
 import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticesView;
 import com.baidu.platformsdk.pay.cashier.paychannel.CashierChannelView;
+import com.baidu.platformsdk.pay.cashier.paychannel.CashierChannelViewController;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.coder.Voucher;
 import com.baidu.platformsdk.pay.controller.PayContentViewController;
@@ -49,6 +54,9 @@ public class PaymodeBodyViewController extends PayContentViewController {
     private int channelPayType = 2;
     private boolean showHeader;
     private int headerLayoutId;
+    private FixPayViewController fixPayView;
+    /** The cashier's own view, put back when a voucher or pay-mode page ends. */
+    private View cashierView;
 
     public PaymodeBodyViewController(ViewControllerManager viewControllerManager,
                                      PaymodeViewControllerDispatcher paymodeDispatcher) {
@@ -92,19 +100,65 @@ public class PaymodeBodyViewController extends PayContentViewController {
         setChannelPayType(payType);
     }
 
+    /** The header is the fix-pay view's layout: its voucher and channel rows and its Pay button. */
+    @Override
+    protected ViewGroup onCreateExtraView(int layoutRes) {
+        fixPayView = new FixPayViewController(activity, this, paymodeDispatcher, changeViewListener);
+        return (ViewGroup) fixPayView.getView();
+    }
+
+    /** The voucher and other-pay-mode pages take the cashier's place until a choice brings it back. */
+    private final OnChangeViewListener changeViewListener = new OnChangeViewListener() {
+        @Override
+        public void gotoVoucherView() {
+            showPage(new VoucherViewController(PaymodeBodyViewController.this, payViewDispatcher(), this).getContentView());
+        }
+
+        @Override
+        public void gotoOtherPaymodView(PayChannel channel) {
+            LinearLayout page = new LinearLayout(activity);
+            page.setOrientation(LinearLayout.VERTICAL);
+            page.addView(new OtherPaymodViewController(PaymodeBodyViewController.this, payViewDispatcher()).getView2());
+            CashierChannelViewController channels = new CashierChannelViewController(PaymodeBodyViewController.this,
+                    paymodeDispatcher.getPayChannelController(), this);
+            channels.setSelectedChannel(channel);
+            page.addView(channels.getRootView());
+            showPage(page);
+        }
+
+        /** A channel chosen keeps the voucher; a voucher chosen (null: none) keeps the channel. */
+        @Override
+        public void gotoCashierView(Voucher voucher, PayChannel channel) {
+            showPage(cashierView);
+            if (channel != null) {
+                fixPayView.setmCurrentGroup(channel);
+                fixPayView.updatePayButtonText();
+            } else {
+                fixPayView.setmCurrentVoucher(voucher);
+            }
+        }
+    };
+
+    private void showPage(View page) {
+        ViewGroup content = (ViewGroup) findViewByResName(rootView, "bdp_paycenter_layout_content");
+        if (cashierView == null) {
+            cashierView = content.getChildAt(0);
+        }
+        content.removeAllViews();
+        content.addView(page, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    private AccountAmountPayViewDispatcher payViewDispatcher() {
+        return paymodeDispatcher.getAccountAmountDispatcher().getPayViewDispatcher();
+    }
+
     @Override
     protected void fillExtraContent(ViewGroup header, LinearLayout contentContainer) {
         accountNameView = (TextView) header.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_tv_current_account"));
         kubiBalanceView = (TextView) header.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_tv_kubi_balance"));
         goodsNameView = (TextView) header.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_tv_goods_namenumber"));
         payMoneyView = (TextView) header.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_tv_pay_money"));
-        LinearLayout layoutNoticeArea = (LinearLayout) contentContainer.findViewById(ResourceHelper.getId(activity, "bdp_paycenter_layout_notice_area"));
-
-        noticesView = new ActivityNoticesView(activity, paymodeDispatcher.getActivityController());
-        if (layoutNoticeArea != null && noticesView != null) {
-            layoutNoticeArea.addView(noticesView, new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
 
                 // Must be assigned before inflateContent, because that method returns early while
                 // mergePayView is null.
@@ -216,6 +270,8 @@ public class PaymodeBodyViewController extends PayContentViewController {
         setUpViews();
         bindViews();
         updateTitle();
+        // The header's Pay button follows the pay state the balance view has just set.
+        fixPayView.updatePayButtonText();
     }
 
     private void setUpViews() {

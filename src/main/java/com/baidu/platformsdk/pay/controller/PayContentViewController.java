@@ -68,13 +68,17 @@ public abstract class PayContentViewController extends BaseOrientationTitleViewC
     }
 
     private void addExtraView(LinearLayout layout, ViewGroup viewGroup) {
-        ViewGroup extraView = (ViewGroup) inflater.inflate(extraLayoutRes,
-                null);
+        ViewGroup extraView = onCreateExtraView(extraLayoutRes);
         if (extraView != null) {
             fillExtraContent(extraView, layout);
             layout.addView(extraView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
+    }
+
+    /** The extra view: by default its layout, inflated. */
+    protected ViewGroup onCreateExtraView(int layoutRes) {
+        return (ViewGroup) inflater.inflate(layoutRes, null);
     }
 
     /**

@@ -835,13 +835,15 @@ public class FixPayViewController extends LinearLayout
         switch (viewDispatcher.computeState()) {
             case 0:
                 setPayChannelEnable(true);
+                // The text names the current channel; with no channel listed it stays as it was.
+                if (currentChannel == null) {
+                    return;
+                }
                 pre = ResUtil.getString(getContext(), "bdp_paycenter_string_use");
                 String last = getContext().getString(
                         ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"),
                         dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getTotalAmountText());
                 buffer = new StringBuffer(pre);
-                // Reads the current channel's label, so a channel must have been selected through
-                // setmCurrentGroup before state 0 is shown.
                 buffer.append(currentChannel.getLabel());
                 buffer.append(last);
                 button = payButton;

@@ -63,9 +63,8 @@ public class ActivityNoticesView extends LinearLayout {
 
         initContentLayout();
 
-        // Only the inflated child is hidden here. The outer layout's own visibility is left to
-        // setVisibility or refreshVisibility.
-        v.setVisibility(activityConfig.isShowNotices() ? VISIBLE : GONE);
+        // Without notices yet the view starts hidden; refreshVisibility shows it once they come.
+        setVisibility(activityConfig.isShowNotices());
     }
 
 
