@@ -59,6 +59,8 @@ public class PayActs {
 	/** The cashier's notices: {ActivityName, ActivityUrl}. */
 	public JSONArray notices = new JSONArray();
 	public String noticeActionInfo = "";
+	/** While true the notices request waits for answerNotices() (notices that come late). */
+	public volatile boolean holdNotices;
 	/** The WeChat pay plugin version an order needs. */
 	public int weixinPluginVersion = 1;
 	/** phone -> last SMS code sent for a card pay. */
@@ -85,8 +87,13 @@ public class PayActs {
 		s.register(401, balance);
 		s.register(304, (sv, r) -> p.status(p.orders.get(r.body.optString("CashOrderSerial"))));
 		s.register(305, (sv, r) -> p.status(p.byCooperator(r.body.optString("CooperatorOrderSerial"))));
-		s.register(308, (sv, r) -> PlatformServer.result(0, "ok").put("ActionType", "0")
-				.put("ActionInfo", p.noticeActionInfo).put("ActivityList", p.notices));
+		s.register(308, (sv, r) -> {
+			while (p.holdNotices) {
+				sv.wait();
+			}
+			return PlatformServer.result(0, "ok").put("ActionType", "0")
+					.put("ActionInfo", p.noticeActionInfo).put("ActivityList", p.notices);
+		});
 		s.register(350, (sv, r) -> p.balancePay(r, 0));
 		s.register(376, (sv, r) -> p.balancePay(r, 0));
 		s.register(366, (sv, r) -> p.balancePay(r, 1));
@@ -131,6 +138,14 @@ public class PayActs {
 			accounts.put(uid, a);
 		}
 		return a;
+	}
+
+	/** Answers the notices request held by holdNotices. */
+	public void answerNotices() {
+		synchronized (server) {
+			holdNotices = false;
+			server.notifyAll();
+		}
 	}
 
 	public synchronized Order lastOrder() {

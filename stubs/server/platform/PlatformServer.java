@@ -110,6 +110,12 @@ public class PlatformServer {
 		keyPair = gen.generateKeyPair();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::serve);
+		// Each request on its own thread; answer() still takes them one at a time (a held reply waits on this).
+		http.setExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			t.start();
+		});
 		installCore();
 		for (String name : MODULES) {
 			try {
@@ -191,7 +197,7 @@ public class PlatformServer {
 	}
 
 	/** The reply (before Base64) to a request packet. */
-	byte[] answer(byte[] packet) throws Exception {
+	synchronized byte[] answer(byte[] packet) throws Exception {
 		if (packet.length < 64) {
 			return header(STATUS_BAD_REQUEST, 0, new byte[0]);
 		}

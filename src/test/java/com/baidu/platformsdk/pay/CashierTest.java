@@ -1,10 +1,20 @@
 package com.baidu.platformsdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.platformsdk.pay.cashier.PaymodeViewControllerDispatcher;
+import com.baidu.platformsdk.pay.cashier.activity.ActivityNoticesView;
+import com.baidu.platformsdk.pay.channel.PayChannel;
+import com.baidu.platformsdk.resource.ResourceHelper;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,5 +65,71 @@ public class CashierTest extends PayTestBase {
 		click("bdp_paycenter_btn_balance_pay");
 		await(() -> pay.lastOrder() != null);
 		assertEquals(3000, pay.lastOrder().cents);
+	}
+
+	/** A view of the cashier's header (the old balance view holds some of the same ids). */
+	private View header(String id) {
+		return ((View) view("bdp_btn_pay").getParent()).findViewById(ResourceHelper.getId(app, id));
+	}
+
+	private void openWithChannels(long beanCents) throws Exception {
+		account.beanCents = beanCents;
+		account.payPassword = "123456";
+		pay.channels = new JSONArray().put(channel("BaiduBeanPay", "Baidu bean", "BaiduBean", 0, null))
+				.put(channel("TencentPay", "Tencent", "TencentWap", 30, null)).put(channel("KubiPay", "Kubi", "Kubi", 30, null))
+				.put(channel("QQWalletPay", "QQ wallet", "QQWallet", 30, null));
+		openCashier(600);
+		await(() -> view("bdp_btn_pay") != null);
+	}
+
+	@Test
+	public void theHeadersPayButtonPaysByBalanceAndByTheChannelWithoutIt() throws Exception {
+		openWithChannels(10000);
+		click("bdp_btn_pay");
+		await(() -> pay.lastOrder() != null);
+		assertEquals(350, pay.lastOrder().act);
+		assertEquals(600, pay.lastOrder().cents);
+		cashier.finish();
+
+		openWithChannels(0);
+		click("bdp_btn_pay");
+		await(() -> pay.lastOrder().act != 350);
+		assertEquals(355, pay.lastOrder().act);
+		assertEquals(600, pay.lastOrder().cents);
+	}
+
+	@Test
+	public void theHeadersVoucherAndPayModePagesComeBackWithTheChoice() throws Exception {
+		account.vouchers.put(new JSONObject().put("VouchersMoney", 3).put("ExpireTime", "2099-01-01")
+				.put("ActionInfo", "{\"VoucherId\":\"v1\"}").put("VoucherType", 1).put("AbleUser", "0"));
+		openWithChannels(0);
+		click("bdp_paymod_more");
+		ListView channels = view("bdp_lv_paychannel");
+		for (int i = 0; i < channels.getCount(); i++) {
+			if ("QQ wallet".equals(((PayChannel) channels.getItemAtPosition(i)).getName())) {
+				channels.performItemClick(null, i, i);
+			}
+		}
+		header("bdp_voucher_layout").performClick();
+		((ListView) view("bdp_lv_vocher")).performItemClick(null, 0, 0);
+		assertEquals("No voucher", String.valueOf(((TextView) header("bdp_voucher_reduce")).getText()));
+		click("bdp_btn_pay");
+		await(() -> pay.lastOrder() != null);
+		assertEquals(387, pay.lastOrder().act);
+		assertEquals(600, pay.lastOrder().cents);
+	}
+
+	@Test
+	public void noticesAnsweredAfterTheCashierIsBuiltShowOnce() throws Exception {
+		pay.notices.put(new JSONObject().put("ActivityName", "Double gems today").put("ActivityUrl", ""));
+		pay.holdNotices = true;
+		openWithChannels(10000);
+		pay.answerNotices();
+		await(() -> withText(cashier.getWindow().getDecorView(), "Double gems today") != null);
+		assertTrue(withText(cashier.getWindow().getDecorView(), "Double gems today").isShown());
+		// One notices view: none is left once it is taken out.
+		View notices = find(cashier.getWindow().getDecorView(), ActivityNoticesView.class);
+		((android.view.ViewGroup) notices.getParent()).removeView(notices);
+		assertNull(find(cashier.getWindow().getDecorView(), ActivityNoticesView.class));
 	}
 }
