@@ -323,13 +323,6 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals(0, changed[0]);
 	}
 
-	private void dkLogin(String name, String password) {
-		((LoginBaiduViewNewControllerFt) openLogin()).selectBrideTraLogin();
-		type(root(), "edtAccount", name);
-		type(root(), "edtPass", password);
-		click(root(), "btnLogin");
-	}
-
 	/**
 	 * With the init reply's switches on, a login without a real name gets the server's form before
 	 * the game has it, and one without a phone the bind-phone page; the cashier waits on the form.

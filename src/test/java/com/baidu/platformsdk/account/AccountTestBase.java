@@ -96,6 +96,19 @@ public abstract class AccountTestBase {
 		return page();
 	}
 
+	/** Opens the login on its Bridetra page. */
+	protected void openDk() {
+		((LoginBaiduViewNewControllerFt) openLogin()).selectBrideTraLogin();
+	}
+
+	/** Logs in on the Bridetra page with name and password. */
+	protected void dkLogin(String name, String password) {
+		openDk();
+		type(root(), "edtAccount", name);
+		type(root(), "edtPass", password);
+		click(root(), "btnLogin");
+	}
+
 	protected ViewController page() {
 		return login.getViewControllerManager().getCurrent();
 	}

@@ -29,17 +29,6 @@ import server.platform.AccountActs;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountTestBase {
 
-	private void openDk() {
-		((LoginBaiduViewNewControllerFt) openLogin()).selectBrideTraLogin();
-	}
-
-	private void dkLogin(String name, String password) throws Exception {
-		openDk();
-		type(root(), "edtAccount", name);
-		type(root(), "edtPass", password);
-		click(root(), "btnLogin");
-	}
-
 	private void awaitLogin() throws Exception {
 		await(() -> loginResult != null);
 		assertEquals(0, loginResult[0]);
