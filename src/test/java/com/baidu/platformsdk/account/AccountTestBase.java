@@ -13,8 +13,6 @@ import com.baidu.platformsdk.BDPlatformSDK;
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.LoginActivity;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.protocol.ProtocolConstants;
-import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceHelper;
 import com.baidu.sapi2.SapiAccountManager;
 
@@ -39,11 +37,8 @@ public abstract class AccountTestBase {
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = PlatformServer.start(0);
+		server = org.jalbera.lib.Game.startPlatform();
 		acts = AccountActs.of(server);
-		ProtocolConstants.setServer(server.baseUrl());
-		ProtocolContext.getInstance().setPublicKey(app, server.publicKey());
-		BDPlatformPassportContext.getInstance().destory(app);
 		SapiAccountManager.reset();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}

@@ -15,8 +15,6 @@ import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.coder.AutoLoginToken;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.controller.ViewController;
-import com.baidu.platformsdk.protocol.ProtocolConstants;
-import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceHelper;
 
 import org.json.JSONArray;
@@ -47,12 +45,9 @@ public abstract class PayTestBase {
 	@Before
 	public void startServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = PlatformServer.start(0);
+		server = org.jalbera.lib.Game.startPlatform();
 		pay = PayActs.of(server);
 		account = pay.account(UID);
-		ProtocolConstants.setServer(server.baseUrl());
-		ProtocolContext.getInstance().setPublicKey(app, server.publicKey());
-		ProtocolContext.getInstance().setSessionCrypto((com.baidu.platformsdk.protocol.SessionCrypto) null);
 		login(0);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		// The device clock starts over with each test; the last tap of an earlier test is forgotten.
