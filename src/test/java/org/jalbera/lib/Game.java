@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +23,7 @@ import com.baidu.platformsdk.PayCenterActivity;
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.LoginBaiduViewNewControllerFt;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
+import com.baidu.platformsdk.protocol.ProtocolClient;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.resource.ResourceHelper;
 
@@ -52,6 +54,25 @@ public class Game {
 		ProtocolContext.getInstance().setPublicKey(RuntimeEnvironment.getApplication(), platform.publicKey());
 		for (int i = 0; i < accounts.length; i += 2) AccountActs.of(platform).addUser(1, accounts[i], accounts[i + 1]);
 		return platform;
+	}
+
+	/** Stops the server once no request of the SDK is open and what their answers posted to the main thread has run. */
+	public static void stopPlatform(PlatformServer platform) {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ProtocolClient.getDefaultExecutor();
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 2;) {
+			try {
+				Thread.sleep(20);
+				ProtocolClient.getPreActionExecutor().submit(() -> { }).get(20, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				throw new AssertionError("a pre-action is still open", e);
+			}
+			boolean open = requests.getActiveCount() > 0;
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = open ? 0 : quiet + 1;
+			if (open && System.currentTimeMillis() > end) throw new AssertionError("a request is still open");
+		}
+		platform.stop();
 	}
 
 	/** Runs what is due on the UI thread and on the GL thread, twice, so each may post to the other. */

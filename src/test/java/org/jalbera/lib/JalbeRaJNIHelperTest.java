@@ -174,7 +174,7 @@ public class JalbeRaJNIHelperTest {
 		engine(new Runnable() { public void run() { JalbeRaJNIHelper.logoutHummingbirdSDK(); } });
 		assertTrue(Game.sdkCalls().contains("logout"));
 		assertFalse(BDPlatformSDK.getInstance().isLogined());
-		platform.stop();
+		Game.stopPlatform(platform);
 	}
 
 	@Test

@@ -130,6 +130,6 @@ public class ZmxyStart {
 		for (int i = 0; i < 100 && collector.received.size() < 2; i++) Thread.sleep(50);
 		System.out.println("== analytics collector received " + collector.received.size() + " uploads");
 		collector.stop();
-		platform.stop();
+		Game.stopPlatform(platform);
 	}
 }

@@ -45,7 +45,7 @@ public abstract class AccountTestBase {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		org.jalbera.lib.Game.stopPlatform(server);
 		BDPlatformPassportContext.getInstance().destory(app);
 	}
 

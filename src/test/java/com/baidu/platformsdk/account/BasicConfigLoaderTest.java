@@ -64,7 +64,7 @@ public class BasicConfigLoaderTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		org.jalbera.lib.Game.stopPlatform(server);
 	}
 
 	@Test

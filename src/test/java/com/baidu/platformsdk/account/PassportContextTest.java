@@ -53,7 +53,7 @@ public class PassportContextTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		org.jalbera.lib.Game.stopPlatform(server);
 	}
 
 	private static LoginUser user(String uid, String name, int type) {

@@ -73,7 +73,7 @@ public abstract class PayTestBase {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		org.jalbera.lib.Game.stopPlatform(server);
 	}
 
 	/** A channel group with one sub-channel (limits in cents, QueryTime in seconds). */

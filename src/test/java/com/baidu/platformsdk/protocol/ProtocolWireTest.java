@@ -64,7 +64,7 @@ public class ProtocolWireTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		org.jalbera.lib.Game.stopPlatform(server);
 	}
 
 	/** Runs the pre-action; returns {failure code or 0, 1 if the post action ran}. */

@@ -47,7 +47,7 @@ public class ServerErrorDialogTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		org.jalbera.lib.Game.stopPlatform(server);
 	}
 
 	/** Sends the request, answers the server's dialog with the button, returns the dialog shown. */
