@@ -45,6 +45,8 @@ public class AccountActs {
 		public String token;
 		public String realName;
 		public String idCard;
+		/** Why the account is kept out of the cashier (act 55); null: it may enter. */
+		public String cashierRefusal;
 	}
 
 	final PlatformServer server;
@@ -481,8 +483,8 @@ public class AccountActs {
 
 	/**
 	 * A guest (act 22) or a non-Baidu account (act 39) binds a phone or mail with a password: the
-	 * account becomes a full account named by it; act 39 makes it a Baidu account with a passport
-	 * account of that name and password behind it.
+	 * account becomes a full Bridetra account named by it; act 39 makes it a Baidu account with a
+	 * passport account of that name and password behind it.
 	 */
 	JSONObject bindAccount(JSONObject body, boolean toBaidu) throws Exception {
 		User u = byToken(body.optString("AccessToken"));
@@ -506,6 +508,7 @@ public class AccountActs {
 		u.password = body.optString("PassWord");
 		u.guest = false;
 		if (!toBaidu) {
+			u.type = 1;
 			return login(u);
 		}
 		u.type = 0;
@@ -612,8 +615,9 @@ public class AccountActs {
 		}
 		boolean done = u.realName != null;
 		return PlatformServer.result(0, "ok").put("IsRealNameAuth", done ? "1" : "0").put("BaiduOauthID", u.uid)
-				.put("AuthInfo", done ? "verified" : "unverified").put("RealNameAuthUrl", server.baseUrl() + "realname")
-				.put("IsEnterCashier", done ? "0" : "1").put("isBindPhoneFlag", u.phone == null ? "1" : "0");
+				.put("AuthInfo", u.cashierRefusal != null ? u.cashierRefusal : done ? "verified" : "unverified")
+				.put("RealNameAuthUrl", server.baseUrl() + "realname").put("IsEnterCashier", u.cashierRefusal == null ? "0" : "1")
+				.put("isBindPhoneFlag", u.phone == null ? "1" : "0");
 	}
 
 	JSONObject realNameAuth(JSONObject body) throws Exception {

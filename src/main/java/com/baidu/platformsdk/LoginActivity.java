@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.account.authenticate.AuthenticateFlow;
-import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
@@ -58,7 +58,7 @@ public class LoginActivity extends Activity {
 		String page = getIntent().getStringExtra(EXTRA_PAGE);
 		Bundle bundle = getIntent().getBundleExtra(EXTRA_BUNDLE);
 		ViewController first = createPage(page != null ? page : firstPageName(this), bundle);
-		if (first != null) {
+		if (first != null && !isFinishing()) {
 			manager.showNext(first, bundle);
 		}
 	}
@@ -76,8 +76,8 @@ public class LoginActivity extends Activity {
 	private class LoginPagesManager extends ViewControllerManager {
 		private int code = BDPlatformSDK.LOGIN_CANCEL;
 		private boolean checked;
-		/** The user before these pages: the checks run only after a login made here. */
-		private final LoginUser before = BDPlatformPassportContext.getInstance().getLoginUser();
+		/** The account before these pages: the checks run only after a login of another one made here. */
+		private final String before = BDPlatformSDK.getInstance().getLoginUid(LoginActivity.this);
 
 		LoginPagesManager(FrameLayout container, ICallback<Object> callback) {
 			super(LoginActivity.this, container, BDPlatformSDK.LOGIN_CANCEL, callback);
@@ -91,7 +91,8 @@ public class LoginActivity extends Activity {
 
 		@Override
 		public void finishActivity() {
-			if (code != 0 || checked || BDPlatformPassportContext.getInstance().getLoginUser() == before) {
+			if (code != 0 || checked
+					|| TextUtils.equals(BDPlatformSDK.getInstance().getLoginUid(LoginActivity.this), before)) {
 				super.finishActivity();
 				return;
 			}

@@ -45,6 +45,7 @@ public class AccountJobsTest extends AccountTestBase {
 	public void resetSwitches() {
 		ConstantSetting.getInstance().setGuideUserToBaidu(false);
 		ConstantSetting.getInstance().setRealNameAuthOpen(false);
+		ConstantSetting.getInstance().setRealNameAuthForce(false);
 		ConstantSetting.getInstance().setBindPhoneOpen(false);
 		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", null);
 		ProtocolConstants.setCloudGame(false);
@@ -240,6 +241,46 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals(0, bound[0]);
 	}
 
+	@Test
+	public void bindWithNobodyLoggedIn() throws Exception {
+		Object[] bound = open(c -> BDPlatformSDK.getInstance().bindAccount(host, c));
+		assertEquals(BDPlatformSDK.LOGIN_CANCEL, bound[0]);
+		assertTrue(login.isFinishing());
+	}
+
+	/** A guest bound to a phone logs in again on the Bridetra page with that phone and password. */
+	@Test
+	public void boundGuestLogsInWithItsPhone() throws Exception {
+		loginAsGuest();
+		String uid = BDPlatformSDK.getInstance().getLoginUid(app);
+		call(o -> AccountActions.sendVerifyCode(app, "13400006666", into(o)));
+		assertEquals(0, call(o -> AccountActions.bindGuest(app, "13400006666", acts.sentCode("13400006666"), "secret1", into(o)))[0]);
+		BDPlatformSDK.getInstance().logout(app);
+		dkLogin("13400006666", "secret1");
+		awaitLogin();
+		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
+	}
+
+	/** A bind is no new login: with the forced real-name check on, the player stays logged in. */
+	@Test
+	public void bindWithRealNameCheckOn() throws Exception {
+		server.initSettings.put("SdkConfig", new JSONObject().put("sdk_RealNameAuth", new JSONObject().put("Open", "1").put("Force", "1")));
+		loginAsGuest();
+		String uid = BDPlatformSDK.getInstance().getLoginUid(app);
+		Object[] bound = open(c -> BDPlatformSDK.getInstance().bindAccount(host, c));
+		type(root(), "actvAccount", "13400006666");
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13400006666") != null);
+		type(root(), "edtVerifycode", acts.sentCode("13400006666"));
+		type(root(), "edtPassword", "secret1");
+		click(root(), "btnComplete");
+		await(() -> page() instanceof SuccessTipViewController);
+		page().finishActivityFromController();
+		await(done(bound));
+		assertEquals(0, bound[0]);
+		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
+	}
+
 	/** Binding a phone plainly, then a new one after the mail check; an expired code is refused. */
 	@Test
 	public void bindPhone() throws Exception {
@@ -355,6 +396,24 @@ public class AccountJobsTest extends AccountTestBase {
 		assertNull(loginResult);
 		click(root(), "imgClose");
 		awaitLogin();
+	}
+
+	/** A verified account the server keeps out of the cashier: the game gets PAY_CANCEL with the reason. */
+	@Test
+	public void cashierRefused() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		u.realName = "Zhang San";
+		u.cashierRefusal = "Minors can't pay now";
+		server.initSettings.put("SdkConfig", new JSONObject().put("sdk_RealNameAuth", new JSONObject().put("Open", "1").put("Force", "1")));
+		dkLogin("alice", "secret1");
+		awaitLogin();
+		Object[] paid = new Object[3];
+		BDPlatformSDK.getInstance().pay(host, new PayOrderInfo(), into(paid));
+		PayCenterActivity pay = started(host, PayCenterActivity.class);
+		await(done(paid));
+		assertEquals(BDPlatformSDK.PAY_CANCEL, paid[0]);
+		assertEquals("Minors can't pay now", paid[1]);
+		assertNull(pay.getViewControllerManager().getCurrent());
 	}
 
 	/** The cloud setting on: the game starts, the cloud host pushes its login, the game's login takes it. */
