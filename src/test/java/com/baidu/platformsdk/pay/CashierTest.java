@@ -1,6 +1,7 @@
 package com.baidu.platformsdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -112,11 +113,69 @@ public class CashierTest extends PayTestBase {
 		}
 		header("bdp_voucher_layout").performClick();
 		((ListView) view("bdp_lv_vocher")).performItemClick(null, 0, 0);
-		assertEquals("No voucher", String.valueOf(((TextView) header("bdp_voucher_reduce")).getText()));
+		assertEquals("No voucher", text(header("bdp_voucher_reduce")));
+		header("bdp_voucher_layout").performClick();
+		((ListView) view("bdp_lv_vocher")).performItemClick(null, 0, 0);
 		click("bdp_btn_pay");
 		await(() -> pay.lastOrder() != null);
 		assertEquals(387, pay.lastOrder().act);
-		assertEquals(600, pay.lastOrder().cents);
+		assertEquals("600", pay.lastOrder().body.getString("TotalAmount"));
+		assertEquals(300, pay.lastOrder().cents);
+		assertEquals("{\"VoucherId\":\"v1\"}", pay.lastOrder().body.getString("ActionInfo"));
+	}
+
+	/** The "Pay the rest" line of the header with that amount. */
+	private String rest(String yuan) {
+		return app.getString(ResourceHelper.getStringId(app, "bdp_paycenter_add_amount_pay"), yuan);
+	}
+
+	@Test
+	public void withNoChannelBesideTheBalanceTheHeaderOpensAndItsPayDoesNothing() throws Exception {
+		account.beanCents = 200;
+		account.payPassword = "123456";
+		pay.channels = new JSONArray().put(channel("BaiduBeanPay", "Baidu bean", "BaiduBean", 0, null));
+		openCashier(600);
+		await(() -> view("bdp_btn_pay") != null);
+		assertEquals(rest("4"), text(header("bdp_add_amount")));
+		click("bdp_btn_pay");
+		cashier.finish();
+
+		account.beanCents = 0;
+		openCashier(600);
+		await(() -> view("bdp_btn_pay") != null);
+		click("bdp_btn_pay");
+		pause();
+		assertNull(pay.lastOrder());
+		assertFalse(cashier.isFinishing());
+	}
+
+	@Test
+	public void backOnTheVoucherAndPayModePagesShowsTheCashierWithThePurchaseOpen() throws Exception {
+		openWithChannels(0);
+		String payText = text(view("bdp_btn_pay"));
+		click("bdp_paymod_more");
+		cashier.onBackPressed();
+		assertEquals(payText, text(view("bdp_btn_pay")));
+		header("bdp_voucher_layout").performClick();
+		cashier.onBackPressed();
+		assertEquals(payText, text(view("bdp_btn_pay")));
+		assertFalse(cashier.isFinishing());
+		assertNull(result);
+	}
+
+	@Test
+	public void theRestLineFollowsAVoucherChoice() throws Exception {
+		account.vouchers.put(new JSONObject().put("VouchersMoney", 5).put("ExpireTime", "2099-01-01")
+				.put("ActionInfo", "{\"VoucherId\":\"v5\"}").put("VoucherType", 1).put("AbleUser", "0"));
+		openWithChannels(200);
+		assertEquals(rest("4"), text(header("bdp_add_amount")));
+		header("bdp_voucher_layout").performClick();
+		((ListView) view("bdp_lv_vocher")).performItemClick(null, 1, 1);
+		assertEquals(rest("1"), text(header("bdp_add_amount")));
+	}
+
+	private static String text(View v) {
+		return String.valueOf(((TextView) v).getText());
 	}
 
 	@Test

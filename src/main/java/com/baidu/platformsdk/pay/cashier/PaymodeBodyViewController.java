@@ -126,7 +126,11 @@ public class PaymodeBodyViewController extends PayContentViewController {
             showPage(page);
         }
 
-        /** A channel chosen keeps the voucher; a voucher chosen (null: none) keeps the channel. */
+        /**
+         * A channel chosen keeps the voucher; a voucher chosen (null: none) keeps the channel, but
+         * one that turns the channels back on selects the first channel again. The rest line
+         * follows the choice.
+         */
         @Override
         public void gotoCashierView(Voucher voucher, PayChannel channel) {
             showPage(cashierView);
@@ -136,6 +140,7 @@ public class PaymodeBodyViewController extends PayContentViewController {
             } else {
                 fixPayView.setmCurrentVoucher(voucher);
             }
+            inflateContent();
         }
     };
 
@@ -438,7 +443,8 @@ public class PaymodeBodyViewController extends PayContentViewController {
     }
 
     protected boolean isBackPressedHandled() {
-        // Always true, so every back press is consumed and passed to the dispatcher.
+        // Always true, so every back press on the cashier itself is consumed and passed to the
+        // dispatcher.
         return true;
     }
 
@@ -462,6 +468,11 @@ public class PaymodeBodyViewController extends PayContentViewController {
 
     @Override
     public boolean onBackPressed() {
+        // Back on a voucher or pay-mode page brings the cashier back as it was.
+        if (cashierView != null && cashierView.getParent() == null) {
+            showPage(cashierView);
+            return true;
+        }
         if (isBackPressedHandled()) {
             paymodeDispatcher.handleBackPressed();
             return true;

@@ -168,10 +168,13 @@ public class FixPayViewController extends LinearLayout
             public void onClick(final View v) {
                 // States 0, 2, 4 and 7 involve a channel and go through password verification for
                 // currentChannel. States 1, 3 and 6 are paid from the account directly. Any other
-                // state, including 5 and 8, does nothing on this button.
+                // state, including 5 and 8, does nothing on this button. With no channel listed
+                // the channel states have nothing to pay with and do nothing either.
                 switch (viewDispatcher.computeState()) {
                     case 0:
-                        dispatcher.ensurePasswordVerified(currentChannel);
+                        if (currentChannel != null) {
+                            dispatcher.ensurePasswordVerified(currentChannel);
+                        }
                         break;
                     case 1:
                     case 3:
@@ -187,7 +190,9 @@ public class FixPayViewController extends LinearLayout
                         // Refreshes the label with the current remainder before verification
                         // starts.
                         updateConfirmText();
-                        dispatcher.ensurePasswordVerified(currentChannel);
+                        if (currentChannel != null) {
+                            dispatcher.ensurePasswordVerified(currentChannel);
+                        }
                         break;
                 }
             }
@@ -662,10 +667,13 @@ public class FixPayViewController extends LinearLayout
     /**
      * Button text for the partial states is the "use" prefix, then the channel label, then the
      * remainder formatted into bdp_paycenter_add_amount_pay. State 2 shows the balance shortfall,
-     * 4 the voucher remainder and 7 the Kudian remainder. For any other state it returns and keeps
-     * the old text.
+     * 4 the voucher remainder and 7 the Kudian remainder. For any other state, or with no channel
+     * listed, it returns and keeps the old text.
      */
     private void updateConfirmText() {
+        if (currentChannel == null) {
+            return;
+        }
         String pre = ResUtil.getString(getContext(), "bdp_paycenter_string_use");
 
         StringBuffer buffer;
