@@ -13,7 +13,8 @@ import java.util.Random;
  * Stand-in for the platform server's pay acts: the channel list, balances (Baidu bean, Kubi, 91 bean)
  * with vouchers and Kudian, pay passwords, bound bank cards and their SMS codes (kept in an outbox a
  * test can read), and cash orders for every channel. An order is opened unpaid and stays so: only a
- * test's own call (pay / fail) settles it; a paid balance order takes its amount from the balance.
+ * test's own call (pay / fail) settles it; a paid balance order takes its amount from the balance, a
+ * paid merged order (MergePayment) its balance part, and the voucher or Kudian a paid order names is used up.
  * Its own result codes: 350101 balance too low, 360101 wrong SMS code, 360102 unknown card,
  * 370101 wrong pay password, 386101 WeChat pay plugin too old, 386102 WeChat not installed,
  * 300101 not logged in.
@@ -156,7 +157,7 @@ public class PayActs {
 		return last;
 	}
 
-	/** The test's own call: the order is paid (a balance order takes its amount now). */
+	/** The test's own call: the order is paid (its balance part and voucher or Kudian are taken now). */
 	public synchronized void pay(String serial) {
 		Order o = orders.get(serial);
 		if (o.status != 0) {
@@ -170,6 +171,32 @@ public class PayActs {
 			a.kubiCents -= o.cents;
 		} else if (o.balanceType == 2) {
 			a.bean91Cents -= o.cents;
+		}
+		JSONObject merge = o.body.optJSONObject("MergePayment");
+		if (merge != null && "BaiduBeanPay".equals(merge.optString("PayID"))) {
+			a.beanCents -= cents(o.body.optString("TotalAmount")) - o.cents;
+		}
+		useUp(a.vouchers, o.body.optString("ActionInfo"));
+		useUp(a.kudian, o.body.optString("ActionInfo"));
+	}
+
+	/** Takes out the items whose ActionInfo keys the paid order's ActionInfo holds with the same values. */
+	private static void useUp(JSONArray items, String paid) {
+		for (int i = items.length() - 1; i >= 0; i--) {
+			try {
+				JSONObject own = new JSONObject(items.getJSONObject(i).optString("ActionInfo"));
+				JSONObject order = new JSONObject(paid);
+				boolean named = own.length() > 0;
+				for (java.util.Iterator<String> k = own.keys(); k.hasNext();) {
+					String key = k.next();
+					named &= own.optString(key).equals(order.optString(key, null));
+				}
+				if (named) {
+					items.remove(i);
+				}
+			} catch (org.json.JSONException notJson) {
+				// an ActionInfo that is no JSON object names nothing
+			}
 		}
 	}
 

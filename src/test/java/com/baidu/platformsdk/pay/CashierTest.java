@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashierTest extends PayTestBase {
@@ -131,5 +133,60 @@ public class CashierTest extends PayTestBase {
 		View notices = find(cashier.getWindow().getDecorView(), ActivityNoticesView.class);
 		((android.view.ViewGroup) notices.getParent()).removeView(notices);
 		assertNull(find(cashier.getWindow().getDecorView(), ActivityNoticesView.class));
+	}
+
+	@Test
+	public void theVoucherTipShowsItsAmountsAndTheResultNamesTheProduct() throws Exception {
+		account.vouchers.put(new JSONObject().put("VouchersMoney", 12.5).put("ExpireTime", "2099-01-01")
+				.put("ActionInfo", "{\"VoucherId\":\"v2\"}").put("VoucherType", 2).put("AbleUser", "0"));
+		openWithChannels(0);
+		click("bdp_btn_pay");
+		android.app.AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("The voucher pays 12.5 yuan and 6.5 yuan goes to your balance. Use it?",
+				String.valueOf(org.robolectric.Shadows.shadowOf(tip).getMessage()));
+		tip.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> pay.lastOrder() != null);
+		assertEquals(369, pay.lastOrder().act);
+		pay.pay(pay.lastOrder().serial);
+		await(() -> ShadowDialog.getLatestDialog() instanceof com.baidu.platformsdk.pay.result.PayResultDialog);
+		TextView text = ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getId(app, "txt_tip"));
+		assertTrue(String.valueOf(text.getText()), String.valueOf(text.getText()).startsWith("You bought gems, "));
+		closeResult();
+		await(() -> result != null);
+	}
+
+	@Test
+	public void aNoticesPromotionGoesWithThePay() throws Exception {
+		pay.noticeActionInfo = "{\"ActivityId\":\"act-77\"}";
+		openWithChannels(0);
+		await(() -> ((PaymodeViewControllerDispatcher) page()).getCurrentPayMode() != null);
+		click("bdp_btn_pay");
+		await(() -> page() instanceof com.baidu.platformsdk.pay.channel.controller.WebPayViewController);
+		assertEquals("{\"ActivityId\":\"act-77\"}", pay.lastOrder().body.getString("ActionInfo"));
+	}
+
+	/** Taps the header's Pay and pays the channel order once its web page is open. */
+	private void payOnTheWeb() throws Exception {
+		click("bdp_btn_pay");
+		await(() -> page() instanceof com.baidu.platformsdk.pay.channel.controller.WebPayViewController);
+		pay.pay(pay.lastOrder().serial);
+		cashier.finish();
+	}
+
+	@Test
+	public void aPaidOrderTakesItsBeanPartAndItsVoucherIsGoneFromTheNextCashier() throws Exception {
+		account.vouchers.put(new JSONObject().put("VouchersMoney", 3).put("ExpireTime", "2099-01-01")
+				.put("ActionInfo", "{\"VoucherId\":\"v1\"}").put("VoucherType", 1).put("AbleUser", "0"));
+		openWithChannels(250);
+		payOnTheWeb();
+		assertEquals(350, pay.lastOrder().cents);
+		assertEquals(0, account.beanCents);
+
+		openWithChannels(0);
+		payOnTheWeb();
+		assertEquals(300, pay.lastOrder().cents);
+		openWithChannels(0);
+		header("bdp_voucher_layout").performClick();
+		assertEquals(0, ((ListView) view("bdp_lv_vocher")).getCount());
 	}
 }

@@ -503,9 +503,10 @@ public class AccountAmoutPayDispatcher {
     }
 
     private PayMode getOrCreatePayRecord() {
-        // Creates and stores an empty pay mode once, so later merges add to one shared record.
+        // Creates and stores the pay mode once, from the notices' promotion, so later merges add
+        // to one shared record.
         if (paymodeDispatcher.getSelectedPayMode() == null) {
-            paymodeDispatcher.setSelectedPayMode(new PayMode());
+            paymodeDispatcher.setSelectedPayMode(new PayMode().merge(paymodeDispatcher.getCurrentPayMode()));
         }
         return paymodeDispatcher.getSelectedPayMode();
     }
