@@ -221,9 +221,12 @@ public class AccountJobsTest extends AccountTestBase {
 		assertTrue(toast().startsWith("Go to payment"));
 	}
 
+	/** A bind is no new login: with the forced real-name check on, the player stays logged in. */
 	@Test
 	public void visitorBind() throws Exception {
+		server.initSettings.put("SdkConfig", new JSONObject().put("sdk_RealNameAuth", new JSONObject().put("Open", "1").put("Force", "1")));
 		loginAsGuest();
+		String uid = BDPlatformSDK.getInstance().getLoginUid(app);
 		Object[] bound = open(c -> BDPlatformSDK.getInstance().bindAccount(host, c));
 		assertTrue(page() instanceof VisitorBindViewController);
 		type(root(), "actvAccount", "13400006666");
@@ -238,7 +241,9 @@ public class AccountJobsTest extends AccountTestBase {
 		await(() -> page() instanceof SuccessTipViewController);
 		assertFalse(acts.users.get(0).guest);
 		page().finishActivityFromController();
+		await(done(bound));
 		assertEquals(0, bound[0]);
+		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
 	}
 
 	@Test
@@ -258,26 +263,6 @@ public class AccountJobsTest extends AccountTestBase {
 		BDPlatformSDK.getInstance().logout(app);
 		dkLogin("13400006666", "secret1");
 		awaitLogin();
-		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
-	}
-
-	/** A bind is no new login: with the forced real-name check on, the player stays logged in. */
-	@Test
-	public void bindWithRealNameCheckOn() throws Exception {
-		server.initSettings.put("SdkConfig", new JSONObject().put("sdk_RealNameAuth", new JSONObject().put("Open", "1").put("Force", "1")));
-		loginAsGuest();
-		String uid = BDPlatformSDK.getInstance().getLoginUid(app);
-		Object[] bound = open(c -> BDPlatformSDK.getInstance().bindAccount(host, c));
-		type(root(), "actvAccount", "13400006666");
-		click(root(), "btnGetVerifycode");
-		await(() -> acts.sentCode("13400006666") != null);
-		type(root(), "edtVerifycode", acts.sentCode("13400006666"));
-		type(root(), "edtPassword", "secret1");
-		click(root(), "btnComplete");
-		await(() -> page() instanceof SuccessTipViewController);
-		page().finishActivityFromController();
-		await(done(bound));
-		assertEquals(0, bound[0]);
 		assertEquals(uid, BDPlatformSDK.getInstance().getLoginUid(app));
 	}
 
