@@ -116,8 +116,11 @@ public class CashierTest extends PayTestBase {
 		header("bdp_voucher_layout").performClick();
 		((ListView) view("bdp_lv_vocher")).performItemClick(null, 0, 0);
 		assertEquals("No voucher", text(header("bdp_voucher_reduce")));
+		assertFalse(header("bdp_add_amount").isShown());
 		header("bdp_voucher_layout").performClick();
 		((ListView) view("bdp_lv_vocher")).performItemClick(null, 0, 0);
+		assertTrue(header("bdp_add_amount").isShown());
+		assertEquals(rest("3"), text(header("bdp_add_amount")));
 		click("bdp_btn_pay");
 		await(() -> pay.lastOrder() != null);
 		assertEquals(387, pay.lastOrder().act);
@@ -221,6 +224,13 @@ public class CashierTest extends PayTestBase {
 		await(() -> ((PaymodeViewControllerDispatcher) page()).getCurrentPayMode() != null);
 		click("bdp_btn_pay");
 		await(() -> page() instanceof com.baidu.platformsdk.pay.channel.controller.WebPayViewController);
+		assertEquals("{\"ActivityId\":\"act-77\"}", pay.lastOrder().body.getString("ActionInfo"));
+		cashier.finish();
+
+		openWithChannels(10000);
+		await(() -> ((PaymodeViewControllerDispatcher) page()).getCurrentPayMode() != null);
+		click("bdp_btn_pay");
+		await(() -> pay.lastOrder().act == 350);
 		assertEquals("{\"ActivityId\":\"act-77\"}", pay.lastOrder().body.getString("ActionInfo"));
 	}
 

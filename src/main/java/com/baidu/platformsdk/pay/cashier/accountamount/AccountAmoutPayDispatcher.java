@@ -365,7 +365,7 @@ public class AccountAmoutPayDispatcher {
                 paymodeDispatcher.getPayInfo(),
                 paymodeDispatcher.getPayChannelController().getSelectedChannel(),
                 paymodeDispatcher.getPayItem(),
-                paymodeDispatcher.getSelectedPayMode(),
+                getOrCreatePayRecord(),
                 viewControllerManager);
     }
 
