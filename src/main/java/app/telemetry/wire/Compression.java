@@ -112,12 +112,15 @@ public class Compression {
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       byte[] buf = new byte[1024];
       // Output arrives in chunks of at most 1024 bytes per pass.
+      try {
       while (!decompresser.finished() && !decompresser.needsInput() && !decompresser.needsDictionary()) {
         int len = decompresser.inflate(buf);
         // 变量 len 保存已解压缩字节的数量
         bos.write(buf, 0, len);
       }
-      decompresser.end(); // 结束解压缩。当不再使用解压缩程序时，必须调用此方法。
+      } finally {
+        decompresser.end(); // 结束解压缩。当不再使用解压缩程序时，必须调用此方法。
+      }
       result = bos.toByteArray();
     }
     return result;
