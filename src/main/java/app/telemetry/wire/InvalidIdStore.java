@@ -49,8 +49,7 @@ public class InvalidIdStore {
      * 本地持久化保存
      */
     public void save() {
-        // An empty set writes nothing, so the previously stored list stays in place and returns on
-        // the next load.
+        // An empty set clears the stored list, so nothing returns on the next load.
         if (!invalidIds.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (String id : invalidIds) {
@@ -61,6 +60,8 @@ public class InvalidIdStore {
             // order.
             sb.deleteCharAt(sb.length() - 1);
             PreferenceStore.getPreferences(context).edit().putString("invld_id", sb.toString()).commit();
+        } else {
+            PreferenceStore.getPreferences(context).edit().remove("invld_id").commit();
         }
     }
 
