@@ -3,7 +3,7 @@ package app.telemetry.wire;
 class MetricBatch extends BinaryStruct {
 
 	@Override
-	public void read(Protocol iprot, Struct struct) throws ProtocolException2 {
+	public void read(Protocol iprot, Struct struct) throws ProtocolException {
 		readFields(iprot, (ImprintHistoryEntry) struct);
 	}
 
