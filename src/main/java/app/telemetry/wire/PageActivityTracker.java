@@ -92,9 +92,11 @@ public class PageActivityTracker {
                 pageRecords.clear();
             }
             // 去掉最后一个';'
-            builder.deleteCharAt(builder.length() - 1);
-            editor.remove(ACTIVITIES_KEY);
-            editor.putString(ACTIVITIES_KEY, builder.toString());
+            if (builder.length() > 0) {
+                builder.deleteCharAt(builder.length() - 1);
+                editor.remove(ACTIVITIES_KEY);
+                editor.putString(ACTIVITIES_KEY, builder.toString());
+            }
         }
         // commit runs even when no records were added.
         editor.commit();
