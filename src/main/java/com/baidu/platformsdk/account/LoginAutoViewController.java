@@ -63,12 +63,12 @@ public class LoginAutoViewController extends ViewController {
     private LoginDelayHandler delayHandler;
 
     private Context mContext;
-    private Thread mThread;
+    private volatile Thread mThread;
     private int mTimer = 0;
     /**
      * Keeps CloudRunnable polling; it is cleared once a token is found or the timeout is reached.
      */
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     @Override
     protected View onCreateView(Activity activity) {
@@ -341,6 +341,8 @@ public class LoginAutoViewController extends ViewController {
     @Override
     protected void onDestory() {
         super.onDestory();
+        flag = false;
+        mThread = null;
         // Cancelling here prevents a late login result from driving a controller that has been
         // destroyed.
         cancelPendingRequest();
@@ -437,7 +439,7 @@ public class LoginAutoViewController extends ViewController {
     private class CloudRunnable implements Runnable {
         @Override
         public void run() {
-            while (flag) {
+            while (flag && mThread == Thread.currentThread()) {
                 // The timer grows by 3000 per pass while each sleep is 2000 ms, so the third pass
                 // sees 6000: the token is checked twice over about 4 seconds before the timeout
                 // fires.

@@ -401,6 +401,22 @@ public class AccountJobsTest extends AccountTestBase {
 		assertNull(pay.getViewControllerManager().getCurrent());
 	}
 
+	/** The cloud login page closed before the cloud host's token came: no login goes out for it. */
+	@Test
+	public void cloudLoginPageClosedBeforeToken() throws Exception {
+		AccountActs.User u = acts.addUser(1, "alice", "secret1");
+		ProtocolConstants.setCloudGame(true);
+		ProtocolConstants.setCloudLoginEnabled(true);
+		BDPlatformSDK.getInstance().login(host, into(new Object[3]));
+		org.robolectric.android.controller.ActivityController<com.baidu.platformsdk.LoginActivity> page = org.robolectric.Robolectric
+				.buildActivity(com.baidu.platformsdk.LoginActivity.class, org.robolectric.Shadows.shadowOf(host).getNextStartedActivity()).setup();
+		assertTrue(page.get().getViewControllerManager().getCurrent() instanceof LoginAutoViewController);
+		page.pause().stop().destroy();
+		CloudGameConfig.accessToken = acts.issueCloudToken(u);
+		Thread.sleep(3000);
+		assertNull(server.requestCounts.get(79));
+	}
+
 	/** The cloud setting on: the game starts, the cloud host pushes its login, the game's login takes it. */
 	@Test
 	public void cloudGameLogin() throws Exception {
