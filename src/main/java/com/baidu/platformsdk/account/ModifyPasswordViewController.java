@@ -140,7 +140,8 @@ public class ModifyPasswordViewController extends ViewController {
 					imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(getContext(),
 							"bdp_icon_password_unshow"));
 				} else {
-					edtNewPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					edtNewPwd.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					isPasswordShow = true;
 					imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(getContext(),
 							"bdp_icon_password_show"));
