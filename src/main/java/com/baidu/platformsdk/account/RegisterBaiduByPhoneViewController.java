@@ -49,10 +49,10 @@ public class RegisterBaiduByPhoneViewController extends ViewController implement
     private ImageView imgVerifycodeDel;
     private Button btnReg;
     /**
-     * Static, so all instances share one reference, which holds the button from the latest
-     * onCreateView; the countdown handler writes to this reference.
+     * Holds the button from this instance's onCreateView; the countdown handler writes to this
+     * reference.
      */
-    static private Button btnGetVerifycode;
+    private Button btnGetVerifycode;
     private LinearLayout linCaptcha;
     private EditText edtCaptcha;
     private ImageView imgCaptcha;
@@ -232,6 +232,10 @@ public class RegisterBaiduByPhoneViewController extends ViewController implement
         } else if (v == imgVerifycodeDel) {
             edtVerifycode.setText("");
         } else if (v == btnGetVerifycode) {
+            if ((linCaptcha.getVisibility() == View.VISIBLE) && (TextUtils.isEmpty(edtCaptcha.getEditableText()))) {
+                ToastUtils.show(mContext, ResourceHelper.getStringId(mContext, "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             // The captcha text is always sent, and is empty while the captcha row is hidden.
             actionListener.actionVerifycode(edtPhone.getEditableText().toString(), edtCaptcha.getEditableText().toString());
         } else if (v == btnReg) {
