@@ -241,7 +241,7 @@ public class RegisterBaiduViewController extends ViewController implements View.
                     isPasswordShow = false;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
-                    edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPasswordShow = true;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_account_icon_pwd_shown"));
                 }
@@ -421,9 +421,10 @@ public class RegisterBaiduViewController extends ViewController implements View.
     /**
      * Enables the register button only when the account is not empty, the password has at least 6
      * characters (5 characters, e.g. "abc12", is not enough; "abc123" is) and, if the code row is
-     * visible, the code is not empty. Any unmet rule returns early and leaves the button as it is.
+     * visible, the code is not empty. Any unmet rule returns early and leaves the button disabled.
      */
     private void checkInput() {
+        btnRegister.setEnabled(false);
         String username = edtAccount.getEditableText().toString();
         String password = edtPass.getEditableText().toString();
         String verifycode = edtVerifycode.getEditableText().toString();
