@@ -38,7 +38,7 @@ import com.baidu.sapi2.result.GetCaptchaResult;
 public class RegisterBridetraByPhoneViewController extends ViewController
         implements View.OnClickListener, View.OnTouchListener {
 
-    private static Button btnGetVerifycode;
+    private Button btnGetVerifycode;
 
     private View v;
     private EditText edtPhone;
@@ -199,6 +199,10 @@ public class RegisterBridetraByPhoneViewController extends ViewController
         } else if (v == imgVerifycodeDel) {
             edtVerifycode.setText("");
         } else if (v == btnGetVerifycode) {
+            if (linCaptcha.getVisibility() == View.VISIBLE && TextUtils.isEmpty(edtCaptcha.getEditableText())) {
+                ToastUtils.show(mContext, ResourceHelper.getStringId(mContext,"bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             this.actionListener.actionVerifycode(edtPhone.getEditableText().toString(), edtCaptcha.getEditableText().toString());
         } else if (v == btnReg) {
             this.doReg(edtPhone.getEditableText().toString(), edtVerifycode.getEditableText().toString());
