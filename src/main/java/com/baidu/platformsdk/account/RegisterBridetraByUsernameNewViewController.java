@@ -203,8 +203,8 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                     isPasswordShow = false;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(vc.getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
-                    // Visible mode sets only the visible-password variation.
-                    edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // Visible mode sets the text class with the visible-password variation.
+                    edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPasswordShow = true;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(vc.getContext(), "bdp_account_icon_pwd_shown"));
                 }
@@ -275,10 +275,10 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                             @Override
                             protected void execute(Context context) {
                                 // quickUserReg shows its own loading state and hides it again in
-                                // its callback. The hide on the next line runs right after the
-                                // request is started, not when it completes.
-                                quickUserReg();
+                                // its callback. The earlier loading state is hidden just before
+                                // the request is started.
                                 vc.loadStatusHide();
+                                quickUserReg();
                             }
                         };
                         // The loading state is shown before the action runs and is hidden by
@@ -403,6 +403,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
         String password = edtPass.getEditableText().toString();
         // This local named vc hides the field of the same name for the rest of the method.
         String vc = edtVerifycode.getEditableText().toString();
+        btnRegister.setEnabled(false);
         if (TextUtils.isEmpty(account)) {
             return;
         }
@@ -414,8 +415,8 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                 return;
             }
         }
-        // The button is only ever enabled here. An early return leaves it in whatever state it
-        // already has. Needs a non-empty account, a password of at least 6 characters, and a code
+        // The button is disabled first and only enabled here. An early return leaves it disabled.
+        // Needs a non-empty account, a password of at least 6 characters, and a code
         // when the code row is visible (for example "abc12" with five characters returns early).
         btnRegister.setEnabled(true);
     }
