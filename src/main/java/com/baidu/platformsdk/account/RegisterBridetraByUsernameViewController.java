@@ -249,7 +249,7 @@ public class RegisterBridetraByUsernameViewController implements View.OnTouchLis
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(vc.getContext(),
                             "bdp_account_icon_pwd_hidden"));
                 } else {
-                    edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPasswordShow = true;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(vc.getContext(),
                             "bdp_account_icon_pwd_shown"));
@@ -346,8 +346,8 @@ public class RegisterBridetraByUsernameViewController implements View.OnTouchLis
 
                     @Override
                     protected void execute(Context context) {
-                        quickUserReg();
                         vc.loadStatusHide();
+                        quickUserReg();
                     }
 
                 };
@@ -384,8 +384,7 @@ public class RegisterBridetraByUsernameViewController implements View.OnTouchLis
             }
         });
 
-        // With empty fields this returns at the first check, so the button starts in whatever
-        // enabled state the layout gives it.
+        // With empty fields this returns at the first check, so the button starts disabled.
         checkInput();
     }
 
@@ -494,10 +493,11 @@ public class RegisterBridetraByUsernameViewController implements View.OnTouchLis
         // Enables the button only when the username is non-empty, the password has at least 6
         // characters, and, if the captcha row is visible, a code has been typed. For example,
         // "abc12" (5 characters) does not enable it, but "abc123" does. A failing check returns
-        // without touching the button's enabled state.
+        // with the button disabled.
         String userName = edtAccount.getEditableText().toString();
         String password = edtPass.getEditableText().toString();
         String verifyCode = edtVerifycode.getEditableText().toString();
+        btnRegister.setEnabled(false);
         if (TextUtils.isEmpty(userName)) {
             return;
         }

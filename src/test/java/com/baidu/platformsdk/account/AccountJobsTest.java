@@ -138,6 +138,21 @@ public class AccountJobsTest extends AccountTestBase {
 		assertEquals(20005, call(o -> AccountActions.sendRegisterVerifyCode(a, "13600004444", "1", into(o)))[0]);
 	}
 
+	/** While a Bridetra registration is under way, its loading stays up so the button can't be tapped again. */
+	@Test
+	public void bridetraRegistrationKeepsLoading() throws Exception {
+		acts.addUser(1, "alice", "secret1");
+		((LoginBaiduViewNewControllerFt) openLogin()).selectToRegBridetraByUsername();
+		type(root(), "edtAccount", "alice");
+		type(root(), "edtPass", "secret9");
+		click(root(), "btnRegister");
+		awaitToast("This user name is taken");
+		type(root(), "edtAccount", "bobby");
+		click(root(), "btnRegister");
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		awaitLogin();
+	}
+
 	/** With conversion on, a Bridetra login is made a Baidu account by a mailed code and a password. */
 	@Test
 	public void convertToBaidu() throws Exception {
