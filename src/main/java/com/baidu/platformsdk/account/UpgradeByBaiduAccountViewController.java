@@ -317,7 +317,6 @@ public class UpgradeByBaiduAccountViewController implements View.OnTouchListener
     }
 
     private void doLogin() {
-        StatRecorder.getInstance((Context) vc.getActivity()).record("guest_up_baidu_click");
         SapiWebActivityNew.show(vc.getActivity(), 4, this);
     }
 
