@@ -57,10 +57,10 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener, 
 	private EditText edtVerifycode;//验证码输入框
 	private ImageView imgVerifycodeDel;//验证码删除按钮
 	/**
-	 * Being static, this field is shared by every instance. Each initView rebinds it, and every
+	 * Each instance holds its own button. Each initView rebinds it, and this instance's
 	 * countdown handler writes to the button last bound.
 	 */
-	private static Button btnGetVerifycode;//获取验证码
+	private Button btnGetVerifycode;//获取验证码
 	
 	private Button btnReg;//注册按钮
 	
@@ -244,6 +244,10 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener, 
 		}else if (v == btnGetVerifycode) {
 			// The captcha text is sent even while the captcha row is hidden. hideCaptcha clears
 			// it, so after a successful send it is empty.
+			if(linCaptcha.getVisibility() == View.VISIBLE && TextUtils.isEmpty(edtCaptcha.getEditableText())){
+				ToastUtils.show(mContext, ResourceHelper.getStringId(mContext, "bdp_account_phonereg_valid_empty_captcha"));
+				return;
+			}
 			actionListener.actionVerifycode(edtPhone.getEditableText().toString(), edtCaptcha.getEditableText().toString());
 		}else if (v == btnReg) {
 			
