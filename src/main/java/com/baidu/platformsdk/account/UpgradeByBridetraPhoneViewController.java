@@ -48,7 +48,7 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
     private UpgradeResultListener upgradeCallback;
     private boolean isBaiduChannel; // 是否为百度渠道
     private Context mContext;
-    private static Button btnGetVerifycode;
+    private Button btnGetVerifycode;
     private ResetVerifyCodeGettingHandler handler;
     private ActionListener actionListener;
 
@@ -237,6 +237,14 @@ public class UpgradeByBridetraPhoneViewController implements View.OnClickListene
         // The phone and captcha text are passed even when the captcha row is hidden. A hidden row
         // keeps an empty captcha because hideCaptcha clears it.
         if (v == btnGetVerifycode) {
+            if (linCaptcha.getVisibility() == View.VISIBLE
+                    && TextUtils.isEmpty(edtCaptcha.getEditableText())) {
+                ToastUtils.show(
+                        mContext,
+                        ResourceHelper.getStringId(mContext,
+                                "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             actionListener.actionVerifycode(edtPhone.getEditableText()
                     .toString(), edtCaptcha.getEditableText().toString());
 
