@@ -41,7 +41,7 @@ public class UpgradeByRegisterBridetraPhoneViewController implements View.OnClic
     private ImageView imgPhoneDel;
     private EditText edtVerifycode;
     private ImageView imgVerifycodeDel;
-    private static Button btnGetVerifycode;
+    private Button btnGetVerifycode;
     private Button btnReg;
 
     private LinearLayout linCaptcha;
@@ -218,6 +218,14 @@ public class UpgradeByRegisterBridetraPhoneViewController implements View.OnClic
         } else if (v == btnGetVerifycode) {
             // Field values are read at click time. An empty phone is rejected inside
             // getValidVerifycode.
+            if (linCaptcha.getVisibility() == View.VISIBLE
+                    && TextUtils.isEmpty(edtCaptcha.getEditableText())) {
+                ToastUtils.show(
+                        mContext,
+                        ResourceHelper.getStringId(mContext,
+                                "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             actionListener.actionVerifycode(edtPhone.getEditableText().toString(), edtCaptcha
                     .getEditableText().toString());
         } else if (v == btnReg) {
