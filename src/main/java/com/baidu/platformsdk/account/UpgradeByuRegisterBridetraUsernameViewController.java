@@ -240,7 +240,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements View.On
                     isPasswordShow = false;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(vc.getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
-                    edtPass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edtPass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPasswordShow = true;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(vc.getContext(), "bdp_account_icon_pwd_shown"));
                 }
@@ -313,8 +313,8 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements View.On
 
                     @Override
                     protected void execute(Context context) {
-                        quickUserReg();
                         vc.loadStatusHide();
+                        quickUserReg();
                     }
                 };
                 // The loading status is shown before the task runs. Both onPreActionFail and
