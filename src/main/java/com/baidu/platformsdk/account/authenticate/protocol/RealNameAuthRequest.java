@@ -91,6 +91,8 @@ public class RealNameAuthRequest extends ProtocolCoder<AuthenticateResult> {
 
             if (TextUtils.isEmpty(idCard)) {
                 stringAuthenticateResultPair.first = absentMessage(ID_CARD);
+
+                return false;
             }
 
             AuthenticateResult result = new AuthenticateResult();
