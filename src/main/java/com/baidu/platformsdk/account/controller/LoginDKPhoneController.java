@@ -63,7 +63,7 @@ public class LoginDKPhoneController implements View.OnClickListener {
 
     private boolean enableFlag;
 
-    private static Button verifycodeButton;
+    private Button verifycodeButton;
     private Button registerButton;
 
     /**
@@ -225,6 +225,11 @@ public class LoginDKPhoneController implements View.OnClickListener {
         } else if (v == this.verifycodeClearIcon) { // 点击清空验证码按钮
             this.verifycodeEdit.setText("");
         } else if (v == this.verifycodeButton) {// 点击获取验证码按钮
+            if (this.captchaLayout.getVisibility() == View.VISIBLE
+                    && TextUtils.isEmpty(this.captchaEdit.getEditableText())) { // 图形验证码为空
+                ToastUtils.show(context, ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             this.actionListener.actionVerifycode(
                     this.phoneEdit.getEditableText().toString(), this.captchaEdit.getEditableText().toString());
         } else if (v == this.registerButton) {// 点击注册按钮
