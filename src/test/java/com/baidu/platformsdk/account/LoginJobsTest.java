@@ -170,6 +170,16 @@ public class LoginJobsTest extends AccountTestBase {
 		awaitLogin();
 	}
 
+	/** A second phone form (the other login page builds one too) leaves this page's get-code button working. */
+	@Test
+	public void phoneLoginBesideASecondPhoneForm() throws Exception {
+		((LoginBaiduViewNewControllerFt) openLogin()).selectToPhoneLogin();
+		new com.baidu.platformsdk.account.controller.LoginDKPhoneNewController(page(), false);
+		type(root(), "edtPhone", "13800001111");
+		click(root(), "btnGetVerifycode");
+		await(() -> acts.sentCode("13800001111") != null);
+	}
+
 	@Test
 	public void weixinAndQqLogin() throws Exception {
 		for (String pkg : new String[] { "com.tencent.mm", "com.tencent.mobileqq", "com.baidu.platformsdk.wxpay" }) {

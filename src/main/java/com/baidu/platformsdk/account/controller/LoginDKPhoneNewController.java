@@ -49,7 +49,7 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
     private EditText verifyCodeEdit;
     private ImageView phoneDeleteIcon;
     private ImageView verifyCodeDeleteIcon;
-    private static Button verifyCodeButton;
+    private Button verifyCodeButton;
     private Button registerButton;
     private TextView dukuLoginText, otherLoginText;
     private ResetVerifyCodeGettingHandler resetVerifyCodeHandler;
@@ -288,6 +288,13 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
         } else if (v == verifyCodeDeleteIcon) {
             verifyCodeEdit.setText("");
         } else if (v == verifyCodeButton) {
+            if (captchaLayout.getVisibility() == View.VISIBLE) {
+                if (TextUtils.isEmpty(captchaEdit.getEditableText())) {
+                    ToastUtils.showRes(context,
+                            ResourceHelper.getStringId(context, "bdp_account_phonereg_valid_empty_captcha"));
+                    return;
+                }
+            }
             Hashtable<String, String> params = new Hashtable<String, String>();
             params.put("actionname", "login_duokuphone_send");
             BiRecorder.record("sdkvdetail", params);
@@ -357,8 +364,6 @@ public class LoginDKPhoneNewController implements View.OnClickListener {
             return;
         }
 
-        StatRecorder.getInstance(viewController.getActivity()).record(
-                "login_duokuphone_send");
         // The loading state is hidden first in the callback, whatever the outcome.
         viewController.loadStatusShow(ResourceHelper.getStringId(context, "bdp_amazing_loading"));
         AccountActions.requestSmsCode(viewController.getActivity(), phone, "2", new ICallback<Void>() {
