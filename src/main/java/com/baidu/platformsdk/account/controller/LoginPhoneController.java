@@ -55,7 +55,7 @@ public class LoginPhoneController implements View.OnClickListener,
 	private ImageView phoneDelImage;
 	private EditText verifyCodeEdit;
 	private ImageView verifyCodeDelImage;
-	private static Button getVerifyCodeButton;
+	private Button getVerifyCodeButton;
 	private Button regButton;
 	private LinearLayout captchaLayout;
 	private EditText captchaEdit;
@@ -262,6 +262,12 @@ public class LoginPhoneController implements View.OnClickListener,
 		} else if (view == verifyCodeDelImage) {
 			editText = verifyCodeEdit;
 		} else if (view == getVerifyCodeButton) {
+			if (captchaLayout.getVisibility() == View.VISIBLE
+					&& TextUtils.isEmpty(captchaEdit.getEditableText())) {
+				ToastUtils.show(context, ResourceHelper.getStringId(context,
+						"bdp_account_phonereg_valid_empty_captcha"));
+				return;
+			}
 			actionListener.actionVerifycode(phoneEdit.getEditableText()
 					.toString(), captchaEdit.getEditableText().toString());
 			return;
