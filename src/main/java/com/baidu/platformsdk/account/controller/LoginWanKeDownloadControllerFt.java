@@ -303,7 +303,10 @@ public class LoginWanKeDownloadControllerFt {
                 return;
             }
             if(type == WKTYPE){
-
+                if (myFt.downloadHandler != null) {
+                    myFt.downloadHandler.removeCallbacksAndMessages(null);
+                }
+                myFt.showDownloadButton();
             }else if(type == PLUGINGTYPE){
 
             }
