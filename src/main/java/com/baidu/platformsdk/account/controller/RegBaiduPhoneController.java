@@ -75,8 +75,8 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
     private ResetVerifyCodeGettingHandler verifyCodeHandler;
 
     /**
-     * Set to true only from onPhoneNumberExist. Nothing in this class sets it back to false, so it
-     * stays true for the rest of this controller's life.
+     * Set to true only from onPhoneNumberExist, for the number kept in savedPhone. The get-code
+     * button asks for a dynamic password only while that number is typed.
      */
     private boolean phoneExists = false;
 
@@ -316,10 +316,10 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
             verifyCodeEdit.setText("");
         } else if (v == getVerifyCodeButton) {
             TagRecorder.onTag(context, TagCodes.of(60));
-            // Once the server has reported the number as registered, this button sends a dynamic
+            // Once the server has reported this number as registered, this button sends a dynamic
             // password instead of a registration code, and passes along whatever captcha has been
             // typed.
-            if (phoneExists) {
+            if (phoneExists && phoneEdit.getEditableText().toString().equals(savedPhone)) {
                 sendDynamicPwd(phoneEdit.getEditableText().toString(),
                         captchaEdit.getEditableText().toString());
             } else {
@@ -333,6 +333,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
             SapiWebActivityNew.show(viewController.getActivity(), 5, this);
         } else if (v == closeImage) {
             TagRecorder.onTag(context, TagCodes.of(102));
+            viewController.getActivity().finish();
         }
 
         // 图片验证码
@@ -381,6 +382,7 @@ public class RegBaiduPhoneController implements View.OnClickListener, SapiLoginR
                 // The first dynamic password request for an existing number goes out with a null
                 // captcha. If the server wants one, it answers through onCaptchaRequired or
                 // onFailure.
+                savedPhone = phone;
                 sendDynamicPwd(phone, null);
             }
 
