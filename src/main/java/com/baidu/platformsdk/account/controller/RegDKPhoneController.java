@@ -40,7 +40,7 @@ public class RegDKPhoneController implements View.OnClickListener {
     
     private EditText phoneEdit;
     private EditText verifyCodeEdit;
-    private static Button verifyCodeButton;
+    private Button verifyCodeButton;
     private Button registerButton;
     private LinearLayout captchaLayout;
     private EditText captchaEdit;
@@ -355,6 +355,13 @@ public class RegDKPhoneController implements View.OnClickListener {
         }else if(v == verifyCodeClearImage){
             edit = verifyCodeEdit;
         }else if(v == verifyCodeButton){
+            if (captchaLayout.getVisibility() == View.VISIBLE
+                    && TextUtils.isEmpty(captchaEdit.getEditableText())) {
+                ToastUtils.show(context,
+                        ResourceHelper.getStringId(context,
+                                "bdp_account_phonereg_valid_empty_captcha"));
+                return;
+            }
             actionListener.actionVerifycode(phoneEdit.getEditableText().toString(), captchaEdit.getEditableText().toString());
         }else if(v == registerButton){
             StatRecorder.getInstance(controller.getActivity()).onEvent("register_duokuphone_click");
