@@ -62,8 +62,8 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
             new LoginTypeInfo("bdp_account_login_qq", "bdp_icon_qq_big", 8)};
     /**
      * Type code bound to each slot: position 0 is slot one, 1 is slot two, 2 is slot three.
-     * Rebinding inserts at those positions and shifts older codes right instead of removing them,
-     * so only the first three positions are read.
+     * Rebinding replaces the code at those positions, so a slot that is not rebound keeps its
+     * previous code together with its previous icon and text.
      */
     private LinkedList<Integer> selectedTypeCodes = new LinkedList<>();
 
@@ -230,9 +230,9 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
                     } else {
                         this.typeOneLayout.setOnTouchListener(null);
                     }
-                    // Example: after "0,7,8" the list is [0,7,8]. Paging to "0,7,8,6" inserts 6 at
-                    // 0, giving [6,0,7,8], so slot one now maps to code 6.
-                    this.selectedTypeCodes.add(0, Integer.valueOf(type.getType()));
+                    // Example: after "0,7,8" the list is [0,7,8]. Paging to "0,7,8,6" replaces
+                    // position 0 with 6, giving [6,7,8], so slot one now maps to code 6.
+                    setSelectedTypeCode(0, type.getType());
                 } else if (i == 1 || i == 4) {
                     if (this.typeTwoIcon != null) {
                         this.typeTwoIcon.setImageResource(ResourceHelper.getDrawableId(this.viewController.getContext(), type.getIconKey()));
@@ -245,7 +245,7 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
                     } else {
                         this.typeTwoLayout.setOnTouchListener(null);
                     }
-                    this.selectedTypeCodes.add(1, Integer.valueOf(type.getType()));
+                    setSelectedTypeCode(1, type.getType());
                 } else if (i == 2 || i == 5) {
                     if (this.typeThreeIcon != null) {
                         this.typeThreeIcon.setImageResource(ResourceHelper.getDrawableId(this.viewController.getContext(), type.getIconKey()));
@@ -258,9 +258,17 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
                     } else {
                         this.typeThreeLayout.setOnTouchListener(null);
                     }
-                    this.selectedTypeCodes.add(2, Integer.valueOf(type.getType()));
+                    setSelectedTypeCode(2, type.getType());
                 }
             }
+        }
+    }
+
+    private void setSelectedTypeCode(int position, int code) {
+        if (position < this.selectedTypeCodes.size()) {
+            this.selectedTypeCodes.set(position, Integer.valueOf(code));
+        } else {
+            this.selectedTypeCodes.add(position, Integer.valueOf(code));
         }
     }
 
