@@ -24,6 +24,7 @@ public class LoginDownloadManager {
 	private final Context context;
 	private final DownloadInfo info;
 	private volatile boolean stopped;
+	private volatile Thread worker;
 
 	public LoginDownloadManager(Context context, DownloadInfo info) {
 		this.context = context.getApplicationContext();
@@ -52,11 +53,13 @@ public class LoginDownloadManager {
 
 	public void stopDownload() {
 		stopped = true;
+		worker = null;
 	}
 
 	private void start(final String url, final String path, final boolean install, final IPayCallback callback) {
 		stopped = false;
-		new Thread(new Runnable() {
+		info.completedLen = 0;
+		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String error = download(url, new File(path));
@@ -71,7 +74,9 @@ public class LoginDownloadManager {
 					}
 				});
 			}
-		}).start();
+		});
+		worker = t;
+		t.start();
 	}
 
 	private String download(String url, File file) {
@@ -81,12 +86,19 @@ public class LoginDownloadManager {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			info.contentLen = conn.getContentLength();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(part);
+			} catch (Exception e) {
+				in.close();
+				conn.disconnect();
+				throw e;
+			}
 			try {
 				byte[] buf = new byte[8192];
 				int n;
 				while ((n = in.read(buf)) > 0) {
-					if (stopped) {
+					if (stopped || worker != Thread.currentThread()) {
 						return "stopped";
 					}
 					out.write(buf, 0, n);
