@@ -12,7 +12,6 @@ import java.lang.ref.WeakReference;
  */
 public abstract class CountdownHandler<T> extends Handler {
 
-	private final T host;
 	private boolean running;
 	private int count;
 	private int startCount;
@@ -21,7 +20,6 @@ public abstract class CountdownHandler<T> extends Handler {
 
 	public CountdownHandler(T host) {
 		super(Looper.getMainLooper());
-		this.host = host;
 		wInstance = new WeakReference<T>(host);
 	}
 
@@ -37,9 +35,10 @@ public abstract class CountdownHandler<T> extends Handler {
 	protected abstract void onStop(T host);
 
 	public void start() {
+		removeMessages(0);
 		running = true;
 		count = startCount;
-		onStart(host);
+		onStart(wInstance.get());
 		sendEmptyMessageDelayed(0, 1000);
 	}
 
@@ -47,7 +46,10 @@ public abstract class CountdownHandler<T> extends Handler {
 		removeMessages(0);
 		if (running) {
 			running = false;
-			onStop(host);
+			T host = wInstance.get();
+			if (host != null) {
+				onStop(host);
+			}
 		}
 	}
 
@@ -57,7 +59,9 @@ public abstract class CountdownHandler<T> extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (!running) {
+		T host = wInstance.get();
+		if (!running || host == null) {
+			running = false;
 			return;
 		}
 		onProcess(host, ++count);
