@@ -18,6 +18,8 @@ public abstract class OrientationViewController extends ViewController {
 	private OrientationViewController portrait;
 	private OrientationViewController shown;
 	private FrameLayout frame;
+	private Object loadedData;
+	private boolean hasLoadedData;
 
 	public OrientationViewController(ViewControllerManager manager) {
 		super(manager);
@@ -62,14 +64,17 @@ public abstract class OrientationViewController extends ViewController {
 		}
 		boolean land = isLandscapeScreen();
 		OrientationViewController next;
+		boolean created = false;
 		if (land) {
 			if (landscape == null) {
 				landscape = onCreateLandscapeViewController(manager);
+				created = true;
 			}
 			next = landscape;
 		} else {
 			if (portrait == null) {
 				portrait = onCreatePortraitViewController(manager);
+				created = true;
 			}
 			next = portrait;
 		}
@@ -80,6 +85,9 @@ public abstract class OrientationViewController extends ViewController {
 			shown.onExitOldScreenOrientation();
 		}
 		next.attach(getBundle());
+		if (created && hasLoadedData) {
+			next.onLoadData(loadedData);
+		}
 		frame.removeAllViews();
 		View v = next.contentView;
 		if (v.getParent() instanceof ViewGroup) {
@@ -137,6 +145,8 @@ public abstract class OrientationViewController extends ViewController {
 
 	/** Hands data to the child pages (or to this page when it has none). */
 	public <T> void loadData(T t) {
+		loadedData = t;
+		hasLoadedData = true;
 		if (landscape == null && portrait == null) {
 			onLoadData(t);
 			return;
