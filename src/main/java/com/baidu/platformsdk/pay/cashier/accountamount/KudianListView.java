@@ -110,6 +110,7 @@ public class KudianListView {
         }
         kudianList.clear();
         kudianList.addAll(kudians);
+        adapter.notifyDataSetChanged();
         showPopup();
         scrollToSelected(selectedKudian);
     }
@@ -238,11 +239,11 @@ public class KudianListView {
         if (DeviceInfoUtil.getOrientation(context) == 0) {
             listView.setDivider(context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "bdp_horizontal_line")));
         }else{
-            listView.setDividerHeight(DeviceInfoUtil.dipToPx(context, 3f));
             // The dotted divider is drawn on a software layer, because dashed shape strokes are
             // not rendered under hardware acceleration.
             listView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             listView.setDivider(context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "bdp_paycenter_view_dotted_line2")));
+            listView.setDividerHeight(DeviceInfoUtil.dipToPx(context, 3f));
 
         }
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -275,12 +276,13 @@ public class KudianListView {
             text = context.getString(ResourceHelper.getStringId(context, "bdp_paycenter_use_kudian"), selectedKudian.getAmount());
         }
         String expireTime = context.getString(ResourceHelper.getStringId(context, "bdp_paycenter_voucher_expire"), selectedKudian.getExpireDate());
-        // The check is made on the formatted string, not on the raw expire date.
-        if(!TextUtils.isEmpty(expireTime)){
+        // The check is made on the raw expire date, not on the formatted string.
+        if(!TextUtils.isEmpty(selectedKudian.getExpireDate())){
             amountText.setText(text);
             expireText.setText(expireTime);
         }else{
             amountText.setText(text);
+            expireText.setText("");
         }
     }
 
@@ -331,6 +333,8 @@ public class KudianListView {
             }
             if(!TextUtils.isEmpty(item.getExpireDate())){
                 holder.expireText.setText(context.getString(ResourceHelper.getStringId(context, "bdp_paycenter_voucher_expire"), item.getExpireDate()));
+            }else{
+                holder.expireText.setText("");
             }
             // Identity comparison. getSelectedKudian also fills in the default selection the first
             // time a row is drawn.
