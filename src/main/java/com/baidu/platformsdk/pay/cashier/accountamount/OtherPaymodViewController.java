@@ -140,8 +140,8 @@ public class OtherPaymodViewController implements View.OnClickListener {
     }
 
     /**
-     * A null or empty list is ignored. fixListHeight is not re-run here, so the height stays as it
-     * was measured in initView.
+     * A null or empty list is ignored. fixListHeight is re-run here, so the height fits the new
+     * rows.
      */
     public void setVouchers(List<Voucher> vouchers) {
         if (vouchers != null) {
@@ -151,6 +151,7 @@ public class OtherPaymodViewController implements View.OnClickListener {
             voucherList.clear();
             voucherList.addAll(vouchers);
             adapter.notifyDataSetChanged();
+            fixListHeight(voucherListView);
         }
     }
 
@@ -175,7 +176,7 @@ public class OtherPaymodViewController implements View.OnClickListener {
         // 所有子项的总高度加上分割线的总高度得到ListView的总高度
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
