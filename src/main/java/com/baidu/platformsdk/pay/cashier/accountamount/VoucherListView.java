@@ -110,6 +110,7 @@ public class VoucherListView {
         }
         voucherList.clear();
         voucherList.addAll(vouchers);
+        adapter.notifyDataSetChanged();
         showPopup();
         scrollToSelected(selectedVoucher);
     }
@@ -236,11 +237,11 @@ public class VoucherListView {
         if (DeviceInfoUtil.getOrientation(context) == 0) {
             listView.setDivider(context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "bdp_horizontal_line")));
         }else{
-            listView.setDividerHeight(DeviceInfoUtil.dipToPx(context, 3f));
             // A software layer is needed for the dotted divider, because dashed shape strokes are
             // not drawn under hardware acceleration.
             listView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             listView.setDivider(context.getResources().getDrawable(ResourceHelper.getDrawableId(context, "bdp_paycenter_view_dotted_line2")));
+            listView.setDividerHeight(DeviceInfoUtil.dipToPx(context, 3f));
 
         }
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -272,12 +273,13 @@ public class VoucherListView {
             text = context.getString(ResourceHelper.getStringId(context, "bdp_paycenter_use_voucher"), selectedVoucher.getAmount());
         }
         String expireTime = context.getString(ResourceHelper.getStringId(context, "bdp_paycenter_voucher_expire"), selectedVoucher.getExpireDate());
-        // Tested on the formatted string rather than on the voucher's expire date.
-        if(!TextUtils.isEmpty(expireTime)){
+        // Tested on the voucher's expire date rather than on the formatted string.
+        if(!TextUtils.isEmpty(selectedVoucher.getExpireDate())){
             amountText.setText(text);
             expireText.setText(expireTime);
         }else{
             amountText.setText(text);
+            expireText.setText("");
         }
     }
 
@@ -328,6 +330,8 @@ public class VoucherListView {
             }
             if(!TextUtils.isEmpty(item.getExpireDate())){
                 holder.expireText.setText(context.getString(ResourceHelper.getStringId(context, "bdp_paycenter_voucher_expire"), item.getExpireDate()));
+            }else{
+                holder.expireText.setText("");
             }
             // Identity check. getSelectedVoucher may assign the default voucher here on the first
             // draw.
