@@ -84,7 +84,7 @@ public class VoucherViewController implements OnClickListener {
 		listView.setAdapter(adapter);		
 		
 		emptyView = (LinearLayout)rootView.findViewById(ResourceHelper.getId(context,"bdp_vocher_package_nothing")) ;
-		// Empty-state visibility is decided only here. setVouchers does not change it.
+		// Empty-state visibility is decided here and refreshed by setVouchers.
 		emptyView.setVisibility(vouchers.isEmpty()?View.VISIBLE:View.GONE);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -319,6 +319,7 @@ public class VoucherViewController implements OnClickListener {
 			this.vouchers.clear() ;
 			this.vouchers.addAll(vouchers) ;
 			adapter.notifyDataSetChanged() ;
+			emptyView.setVisibility(this.vouchers.isEmpty()?View.VISIBLE:View.GONE);
 		}
 	}
 
@@ -363,7 +364,7 @@ public class VoucherViewController implements OnClickListener {
 	    
 	    // Dividers sit only between rows. For example, 3 rows of 40px with a 2px divider give
 	    // 124px.
-	    params.height = totalHeight+ (listAdapter.getCount() - 1)*height;
+	    params.height = totalHeight+ Math.max(listAdapter.getCount() - 1, 0)*height;
 	    listView.setLayoutParams(params);  
 	}
 	
@@ -450,6 +451,10 @@ public class VoucherViewController implements OnClickListener {
                     holder.titleText.setText(ResUtil.getString(context,"bdp_paycenter_str_voucher")+name);
                 }
 
+			}
+			else
+			{
+			    holder.titleText.setText("");
 			}
 
 			// 描述
