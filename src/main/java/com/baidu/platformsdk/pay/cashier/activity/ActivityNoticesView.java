@@ -17,6 +17,7 @@ import com.baidu.platformsdk.utils.ToastUtils;
 public class ActivityNoticesView extends LinearLayout {
     private MarqueeTextView marqueeView;
     private LinearLayout contentLayout;
+    private boolean stoppedOnDetach;
 
     public static CashierActivityCallback activityConfig;
 
@@ -150,12 +151,22 @@ public class ActivityNoticesView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (marqueeView != null && stoppedOnDetach) {
+            marqueeView.start();
+        }
+        stoppedOnDetach = false;
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Scrolling stops when the view leaves the window. The marquee object is kept, and
-        // refreshNotices stops it again before replacing it.
+        // Scrolling stops when the view leaves the window and starts again when it is attached.
+        // The marquee object is kept, and refreshNotices stops it again before replacing it.
         super.onDetachedFromWindow();
         if (marqueeView != null) {
             marqueeView.stop();
+            stoppedOnDetach = true;
         }
     }
 
