@@ -72,6 +72,7 @@ public class CashierChannelViewController {
     private void initView() {
         rootView = LayoutInflater.from(context).inflate(ResourceHelper
                 .getLayoutId(context, "bdp_paycenter_layout_channel_new"), null);
+        findViews();
         channelListView = (ListView) rootView
                 .findViewById(ResourceHelper.getId(context, "bdp_lv_paychannel"));
 
@@ -169,6 +170,9 @@ public class CashierChannelViewController {
             if (!TextUtils.isEmpty(offerDesc)) {
                 holder.offerDesc.setText(offerDesc);
                 holder.offerDesc.setVisibility(View.VISIBLE);
+            } else {
+                holder.offerDesc.setText("");
+                holder.offerDesc.setVisibility(View.GONE);
             }
 
             int markIcon = getPayChannelActivityMarkRes(position);
@@ -406,7 +410,7 @@ public class CashierChannelViewController {
 
         int dividerHeight = listView.getDividerHeight();
         // n rows have n − 1 dividers between them.
-        lp.height = totalHeight + ((adapter.getCount()-1)*dividerHeight);
+        lp.height = totalHeight + (Math.max(adapter.getCount() - 1, 0) * dividerHeight);
         listView.setLayoutParams(lp);
     }
 
