@@ -110,7 +110,7 @@ public class SetBaiduBeanPwdViewController extends PayContentViewController {
 				// When checked, the password is shown as plain text. When unchecked, it is masked
 				// again.
 				if(isChecked)
-					pwdInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				else
 					pwdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
