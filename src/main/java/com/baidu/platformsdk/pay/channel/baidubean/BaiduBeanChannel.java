@@ -54,6 +54,8 @@ public class BaiduBeanChannel extends PayFlow {
 
 							complete(ResultState.success, message, info);
 						} else if (PayCodeUtils.isValidCode(what)) {
+							result = obj;
+
 							if (result != null) {
 								info = result.getMessage();
 							}
