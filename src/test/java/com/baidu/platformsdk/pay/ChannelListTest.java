@@ -103,4 +103,16 @@ public class ChannelListTest extends PayTestBase {
 		await(() -> pay.lastOrder() != null);
 		assertEquals(2029, pay.lastOrder().cents);
 	}
+
+	@Test
+	public void withNoPresetAmountAnEmptyFieldIsToldToTypeOne() throws Exception {
+		JSONObject tencent = channel("TencentPay", "Tencent", "TencentWap", 0, null);
+		tencent.getJSONArray("Channel").getJSONObject(0).put("AmountList", ",");
+		pay.channels = new JSONArray().put(tencent);
+		payWith(0, "Tencent");
+		await(() -> view("bdp_paycenter_et_othermoney") != null);
+		click("bdp_paycenter_btn_pay");
+		await(() -> toast().equals("Enter a valid amount"));
+		assertEquals(null, pay.lastOrder());
+	}
 }

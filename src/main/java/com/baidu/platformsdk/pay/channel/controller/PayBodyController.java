@@ -137,9 +137,9 @@ public class PayBodyController extends PayContentViewController {
                 doMoreClickLimit(v);
                 String value = otherMoneyInput.getText().toString().trim();
 
-                // With an empty field the stored preset value is paid directly, without
-                // checkAmount. Typed amounts are checked first and then converted from yuan.
-                if (TextUtils.isEmpty(value)) {
+                // With an empty field and presets shown, the stored preset value is paid directly,
+                // without checkAmount. Typed amounts are checked first and then converted from yuan.
+                if (TextUtils.isEmpty(value) && amountOptions.length > 0) {
                     long money = payInfo.getAmountValue(amountLayout.getSelectIndex());
                     payInfo.notifyPayMoney(money);
                     return;
