@@ -93,6 +93,7 @@ public class GameCardPayFlow extends PayFlow {
                                     finishPayResult(ResultState.success, msg,
                                             payResponse == null ? "" : payResponse.getMessage());
                                 } else if (PayCodeUtils.isValidCode(code)) {
+                                    payResponse = result;
                                     finishPayResult(ResultState.fail, msg,
                                             payResponse == null ? "" : payResponse.getMessage());
                                 } else {
