@@ -2,6 +2,7 @@ package com.baidu.platformsdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,5 +60,25 @@ public class CoinPayTest extends PayTestBase {
 		closeResult();
 		await(() -> result != null);
 		assertEquals(0, result[0]);
+	}
+
+	@Test
+	public void after91BeanPasswordCheckFindsNoNetworkThePasswordMayBeSentAgain() throws Exception {
+		account.bean91Cents = 1000;
+		account.bean91Password = "246810";
+		pay.channels = new JSONArray().put(channel("Bean91Pay", "91 bean", "Bean91", 0, null));
+		payWith(600, "91 bean");
+		await(() -> view("bdp_paycenter_btn_pay") != null);
+		pause();
+		click("bdp_paycenter_btn_pay");
+		await(() -> ShadowDialog.getLatestDialog() instanceof PayPwdDialog);
+		pause();
+		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
+		android.view.ViewGroup root = (android.view.ViewGroup) dialog.getWindow().getDecorView();
+		((EditText) find(root, EditText.class)).setText("246810");
+		com.baidu.platformsdk.protocol.ProtocolConstants.setServer("http://127.0.0.1:1");
+		((Button) find(root, Button.class)).performClick();
+		await(() -> toast().equals("The network is not available") && dialog.isShowing());
+		assertTrue(((Button) find(root, Button.class)).isEnabled());
 	}
 }

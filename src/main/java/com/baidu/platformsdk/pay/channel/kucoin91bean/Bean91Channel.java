@@ -216,15 +216,15 @@ public class Bean91Channel extends PayFlow {
 
                 viewController.hideLoading();
 
-                // Only a success stores the result. The fail notice passes whatever payResult
-                // already holds, or an empty string when it is null.
+                // Only a success stores the result. The fail notice passes this call's result,
+                // or an empty string when it is null.
                 if (resultCode == 0) {
 
                     payResult = result;
                     notifyPayResult(ResultState.success, resultMsg, payResult == null ? "" : payResult.getPayResult());
                 } else if (PayCodeUtils.isValidCode(resultCode)) {
 
-                    notifyPayResult(ResultState.fail, resultMsg, payResult == null ? "" : payResult.getPayResult());
+                    notifyPayResult(ResultState.fail, resultMsg, result == null ? "" : result.getPayResult());
                 } else {
                     // A network error notifies no pay result, so the user stays on the current
                     // screen.
@@ -303,8 +303,8 @@ public class Bean91Channel extends PayFlow {
                     if (PayCodeUtils.isValidCode(resultCode)) {
                         PayDialogs.showResourceError(viewController.getContext(), "bdp_paycenter_tips_pwd_error");
                     } else {
-                        // After a network error the reopened dialog is left in its loading state.
-                        viewController.showBeanLoading();
+                        // After a network error the reopened dialog is taken out of its loading state.
+                        viewController.hideBeanLoading();
                         PayDialogs.showNetworkError(viewController.getContext());
                     }
                 }
