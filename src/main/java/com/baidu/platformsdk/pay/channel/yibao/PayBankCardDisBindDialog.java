@@ -305,9 +305,10 @@ public class PayBankCardDisBindDialog extends PayBaseDialog {
      */
     public void updateBankCards(List<BankCard> bankCards) {
         setBankCards(bankCards);
-        if (cardParent != null) {
-            cardParent.removeAllViews();
+        if (cardParent == null) {
+            return;
         }
+        cardParent.removeAllViews();
         if (viewHolders != null) {
             viewHolders.clear();
         }
