@@ -308,6 +308,7 @@ public class CashCardPayFlow extends PayFlow {
 
         if (!success) {
             bindCardView.hideLoading();
+            PayDialogs.showNetworkUnavailable(bindCardView.getContext());
             return;
         } else {
             // Event 221 is tagged when the request is sent, not when payment succeeds.
