@@ -49,7 +49,7 @@ public class Pair2<F, S> {
 		} catch (final ClassCastException e) {
 			return false;
 		}
-		return (first.equals(p.first) && second.equals(p.second));
+		return ((first == null ? p.first == null : first.equals(p.first)) && (second == null ? p.second == null : second.equals(p.second)));
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class Pair2<F, S> {
 	 */
 	@Override
 	public int hashCode() {
-		return (17 * 31 + first.hashCode()) * 31 + second.hashCode();
+		return (17 * 31 + (first == null ? 0 : first.hashCode())) * 31 + (second == null ? 0 : second.hashCode());
 	}
 
 	/**
