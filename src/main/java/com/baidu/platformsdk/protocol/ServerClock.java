@@ -46,7 +46,7 @@ public class ServerClock {
 	 */
 	public static synchronized long elapsedToServerTime(long elapsedTime) {
 		if (serverTime == 0) {
-			return System.currentTimeMillis();
+			return System.currentTimeMillis() - (SystemClock.elapsedRealtime() - elapsedTime);
 		}
 		return elapsedTime - elapsedBase + serverTime;
 	}
@@ -58,7 +58,7 @@ public class ServerClock {
 	 */
 	public static synchronized long wallToServerTime(long wallTime) {
 		if (serverTime == 0) {
-			return System.currentTimeMillis();
+			return wallTime;
 		}
 		return wallTime - wallBase + serverTime;
 	}
