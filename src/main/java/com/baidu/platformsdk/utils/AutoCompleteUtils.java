@@ -104,7 +104,7 @@ public class AutoCompleteUtils {
                     String s1 = s.toString();
                     int pos = s1.indexOf('@');
                     if (s1.length() != 0) {
-                        if (pos >= 0) {
+                        if (start > pos) {
                             return;
                         }
                         contributeAdapter(s.toString());
