@@ -26,7 +26,7 @@ public class LogUtils {
 	/**
 	 * The Logger and its thread are created on the first write or delete.
 	 */
-	private static void write(String tag, String message) {
+	private static synchronized void write(String tag, String message) {
         if (null == sLogger) {
             sLogger = new Logger();
             sLogger.init();
@@ -66,7 +66,7 @@ public class LogUtils {
 	/**
 	 * 删除sd卡上的日志
 	 */
-	public static void deleteSdLog() {
+	public static synchronized void deleteSdLog() {
 		if (null == sLogger) {
 			sLogger = new Logger();
 			sLogger.init();
