@@ -104,7 +104,7 @@ public final class JceInputStream
 				case 8: // map
 					// The element count is itself an encoded field and must decode to a
 					// NumberField. Map keys and values then alternate on the wire.
-					int n = checkSize(((NumberField) readValue()).getIntValue());
+					int n = checkSize(readCount());
 					JceValue keys[] = new JceValue[n];
 					JceValue values[] = new JceValue[n];
 					for (int i = 0; i < n; i++)
@@ -115,7 +115,7 @@ public final class JceInputStream
 					jce = JceValue.createMap(keys, values, h.tag);
 					break;
 				case 9: // list
-					n = checkSize(((NumberField) readValue()).getIntValue());
+					n = checkSize(readCount());
 					JceValue[] a = new JceValue[n];
 					for (int i = 0; i < n; i++)
 						a[i] = readValue();
@@ -149,7 +149,7 @@ public final class JceInputStream
 					if (h.type != 0)
 						throw new JceException("type mismatch, simple_list only support byte, tag: " + tag + ", type: " + h.type);
 
-					n = checkSize(((NumberField) readValue()).getIntValue());
+					n = checkSize(readCount());
 					byte[] bytes = new byte[n];
 					buffer.get(bytes);
 					jce = JceValue.createBytes(bytes, tag);
@@ -175,6 +175,14 @@ public final class JceInputStream
 		if (size > buffer.remaining())
 			throw new BufferUnderflowException();
 		return size;
+	}
+
+	private int readCount()
+	{
+		JceValue v = readValue();
+		if (v == null)
+			throw new BufferUnderflowException();
+		return ((NumberField) v).getIntValue();
 	}
 
 	private JceValue readString(JceHead h, int size)

@@ -77,6 +77,7 @@ public class JceCodecTest {
         assertNull(new JceInputStream(Arrays.copyOf(text, text.length - 2)).readValue());
         assertNull(new JceInputStream(new byte[] { 0x12, 0x12, 0x34 }).readValue());
         assertNull(new JceInputStream(new byte[] { 0x0E }).readValue());
+        assertNull(new JceInputStream(new byte[] { 0x19 }).readValue());
     }
 
     @Test
