@@ -43,6 +43,7 @@ class DeviceClickListener implements AdapterView.OnItemClickListener {
 				activity.finish();
 			}
 		} catch (Exception e) {  
+			Log.e("BLUETOOTH", "pair or connect failed:" + address, e);
 		}  
 	}
 }
