@@ -167,11 +167,10 @@ class GLThread extends Thread {
                                     surfaceHeight = this.height;
                                     wantRenderNotification = true;
                                     this.view.mSizeChanged = false;
-                                } else {
-                                    // The request is used up, so with render mode 0 one frame is
-                                    // drawn per requestRender.
-                                    this.requestRender = false;
                                 }
+                                // The request is used up, so with render mode 0 one frame is
+                                // drawn per requestRender.
+                                this.requestRender = false;
                                 GLView.sGLThreadManager.notifyAll();
                                 break;
                             }
