@@ -312,6 +312,14 @@ public class JalbeRaJNIHelper
 	    	e.printStackTrace();
 	    	throw e;
 	    }
+	    finally
+	    {
+	    	try {
+	    		input.close();
+	    	} finally {
+	    		output.close();
+	    	}
+	    }
 	}
 	
 	static void copyAssetToStorage(String path) throws IOException
@@ -499,6 +507,8 @@ public class JalbeRaJNIHelper
 			  ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			  int numberOfBytes;
 			  byte[] ioBuffer = new byte[4096];
+			  try
+			  {
 			  while(true)
 			  {
 				  numberOfBytes = assetListInputStream.read(ioBuffer);
@@ -507,6 +517,11 @@ public class JalbeRaJNIHelper
 					  break;
 				  }
 				  byteArrayOutputStream.write(ioBuffer, 0, numberOfBytes);
+			  }
+			  }
+			  finally
+			  {
+				  assetListInputStream.close();
 			  }
 			  // Create DES encrypted String
 			  String base64Ciphertext = new String(byteArrayOutputStream.toByteArray(), "UTF8");
@@ -1671,6 +1686,9 @@ public class JalbeRaJNIHelper
     			}
     		} catch (IOException e) {
     			// Listening failed; stay disconnected
+    			activityRef.get().runOnUiThread(new Runnable() { public void run() {
+    				bluetoothDisconnect();
+    			}});
     		}
     	}
     }
