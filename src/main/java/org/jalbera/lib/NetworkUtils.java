@@ -142,6 +142,8 @@ public class NetworkUtils {
     public static String getImsi(Context context) {
     	TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     	String subscriberId = tm.getSubscriberId();
+    	if (subscriberId == null)
+    		return null;
     	int subscriberIdLen = subscriberId.length();
     	
     	String prePad = new String();

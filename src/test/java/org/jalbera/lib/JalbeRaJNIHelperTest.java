@@ -337,6 +337,7 @@ public class JalbeRaJNIHelperTest {
 
 	@Test
 	public void deviceAndNetworkInfo() {
+		assertNull(JalbeRaJNIHelper.getIMSI());
 		shadowOf((TelephonyManager) game.get().getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("46001");
 		assertEquals("0000000000046001", JalbeRaJNIHelper.getIMSI());
 		assertEquals(3, JalbeRaJNIHelper.getDeviceInfo().split(";;").length);
