@@ -45,8 +45,10 @@ public class YJBluetoothActivity
 		this.deviceList.setAdapter(this.deviceAdapter);
 		this.deviceList.setOnItemClickListener(new DeviceClickListener(this));
 		this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		// Turns Bluetooth on whenever this screen opens.
-		this.bluetoothAdapter.enable();
+		// Turns Bluetooth on whenever this screen opens, if the device has Bluetooth.
+		if (this.bluetoothAdapter != null) {
+			this.bluetoothAdapter.enable();
+		}
 		IntentFilter filter = new IntentFilter();
 		// The receiver gets device discovery, bond changes, scan-mode changes and adapter on/off
 		// changes.
