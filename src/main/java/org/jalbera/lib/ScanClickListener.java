@@ -14,6 +14,9 @@ class ScanClickListener implements View.OnClickListener {
   
     @Override  
     public void onClick(View v) {  
+    	if(activity.bluetoothAdapter == null){// the device has no Bluetooth
+    		return;
+    	}
     	if(activity.bluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF){//判断蓝牙设备是否可用，不可用则打开  
     		activity.bluetoothAdapter.enable();
     	}
