@@ -201,7 +201,7 @@ public class NotBaiduAccountConvert2BaiduViewController extends ViewController {
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_account_icon_pwd_hidden"));
                 } else {
                     // visible password input
-                    edtPassword.setInputType(144);
+                    edtPassword.setInputType(145);
                     isPasswordShow = true;
                     imgPasswordShow.setImageResource(ResourceHelper.getDrawableId(getContext(), "bdp_account_icon_pwd_shown"));
                 }
