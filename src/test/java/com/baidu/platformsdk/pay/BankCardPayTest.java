@@ -84,4 +84,17 @@ public class BankCardPayTest extends PayTestBase {
 		await(() -> result != null);
 		assertEquals(0, result[0]);
 	}
+
+	@Test
+	public void withNoPresetAmountADebitCardPayAsksForATypedAmount() throws Exception {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		JSONObject c = channel("YiBaoCashCardPay", "Debit card", "YiBaoCashCard", 30, null);
+		c.getJSONArray("Channel").getJSONObject(0).put("AmountList", ",");
+		pay.channels = new JSONArray().put(c);
+		payWith(0, "Debit card");
+		await(() -> view("bdp_paycenter_et_othermoney") != null);
+		click("bdp_paycenter_btn_pay");
+		await(() -> toast().equals("Enter a valid amount"));
+		assertEquals(null, pay.lastOrder());
+	}
 }

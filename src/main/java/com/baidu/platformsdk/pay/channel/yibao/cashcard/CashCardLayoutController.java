@@ -82,7 +82,7 @@ public class CashCardLayoutController extends PayContentViewController {
 
     private void pay() {
         String text = amountInput.getText().toString().trim();
-        if (TextUtils.isEmpty(text)) {
+        if (TextUtils.isEmpty(text) && amountLayout.getChildCount() > 0) {
             host.setSelection(amountLayout.getSelectIndex(), null);
             host.notifyPayMoney(host.getAmount(amountLayout.getSelectIndex()));
             return;
