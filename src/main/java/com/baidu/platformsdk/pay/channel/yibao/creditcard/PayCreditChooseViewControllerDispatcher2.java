@@ -168,8 +168,8 @@ public class PayCreditChooseViewControllerDispatcher2  extends PayContentViewCon
 			    doMoreClickLimit(view);
 				String otherPayPrice = otherAmountEdit.getText().toString().trim();
 				// A typed amount takes priority over the selected preset. Only a typed amount goes
-				// through checkAmountLimit.
-				if(!TextUtils.isEmpty(otherPayPrice)){
+				// through checkAmountLimit; with no presets an empty field is an invalid amount.
+				if(!TextUtils.isEmpty(otherPayPrice) || presetAmounts.length == 0){
 					try {
 						float otherPrice = Float.parseFloat(otherPayPrice);
 						// If a limit check fails, the message has already been shown and nothing
