@@ -321,6 +321,7 @@ public class CreditCardPayFlow extends PayFlow {
         // Analytics record a started request only when the request actually went out.
         if (!started) {
             mBindController.dismissProgress();
+            PayDialogs.showStartError(mBindController.getContext());
         } else {
             TagRecorder.onTag(
                     mBindController.getContext(),
