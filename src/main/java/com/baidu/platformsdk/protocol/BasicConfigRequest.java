@@ -23,7 +23,7 @@ public class BasicConfigRequest extends ProtocolCoder<BasicConfig> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, Pair2<String, BasicConfig> pair,
+	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, MutablePair<String, BasicConfig> pair,
 			JSONObject json) {
 		if (resultCode != 0) {
 			return true;

@@ -32,7 +32,7 @@ public class LogoutCoder extends ProtocolCoder<Void> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, Pair2<String, Void> pair,
+	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, MutablePair<String, Void> pair,
 			JSONObject json) {
 		return true;
 	}

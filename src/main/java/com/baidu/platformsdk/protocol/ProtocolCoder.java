@@ -270,7 +270,7 @@ public class ProtocolCoder<T> {
 		int packageId = readSessionId(datas);
 		if (handleResultCode(packageId)) {
 			// a non-zero status in the header is resolved by the protocol context
-			Pair2<Integer, String> result = protocolContext.resolveError(getContext(),
+			MutablePair<Integer, String> result = protocolContext.resolveError(getContext(),
 					packageId);
 			setResult(result.first, result.second);
 			return;
@@ -404,7 +404,7 @@ public class ProtocolCoder<T> {
 								T extraData) {
 							LogUtils.logClassMessage(ProtocolCoder.class, "cannel dialog" + data);
 							if (resultCode == -5001) {
-								Pair2<String, T> pair = new Pair2<String, T>(
+								MutablePair<String, T> pair = new MutablePair<String, T>(
 										null, null);
 								if (!tryRecover(protocolContext, finalResultCode,
 										pair, jsonObject)) {
@@ -427,7 +427,7 @@ public class ProtocolCoder<T> {
 			return;
 		}
 		
-		Pair2<String, T> pair = new Pair2<String, T>(null, null);
+		MutablePair<String, T> pair = new MutablePair<String, T>(null, null);
 		if (tryRecover(protocolContext, resultCode, pair, jsonObject)) {
 			String resultDesc2 = resultDesc;
 			if(TextUtils.isEmpty(resultDesc)){
@@ -781,7 +781,7 @@ public class ProtocolCoder<T> {
 		
 	}
 
-	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, Pair2<String, T> pair,
+	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, MutablePair<String, T> pair,
 			JSONObject json) {
 		return false;
 	}

@@ -111,10 +111,10 @@ public class ProtocolContext {
 	}
 
 	/** Text for a non-zero status in a response header. */
-	public Pair2<Integer, String> resolveError(Context context, int status) {
+	public MutablePair<Integer, String> resolveError(Context context, int status) {
 		String name = status == 2 ? "bdp_error_session_invalid"
 				: status == 18 ? "bdp_error_token_invalid" : "bdp_request_data_error";
-		return new Pair2<Integer, String>(status, context.getString(ResourceHelper.getStringId(context, name)));
+		return new MutablePair<Integer, String>(status, context.getString(ResourceHelper.getStringId(context, name)));
 	}
 
 	public int getAccountTypePrefer(Context context) {

@@ -186,7 +186,7 @@ public class SdkInitProtocol extends ProtocolCoder<Void> {
 
 	@Override
 	protected boolean tryRecover(ProtocolContext protocolContext,
-			int resultCode, Pair2<String, Void> result, JSONObject body) {
+			int resultCode, MutablePair<String, Void> result, JSONObject body) {
 		super.tryRecover(protocolContext, resultCode, result, body);
 
 		String backCallUrl = JsonUtil.getString(body,

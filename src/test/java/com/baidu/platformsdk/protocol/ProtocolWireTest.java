@@ -46,7 +46,7 @@ public class ProtocolWireTest {
 		}
 
 		@Override
-		protected boolean tryRecover(ProtocolContext c, int code, Pair2<String, String> pair, JSONObject json) {
+		protected boolean tryRecover(ProtocolContext c, int code, MutablePair<String, String> pair, JSONObject json) {
 			pair.second = json.optString("Echo", null);
 			return pair.second != null;
 		}

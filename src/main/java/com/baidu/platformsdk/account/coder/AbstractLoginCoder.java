@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -80,10 +80,10 @@ public abstract class AbstractLoginCoder extends BaseLoginCoder {
 
 
     @Override
-    protected Pair2<Boolean, String> parseAccount(LoginUser loginUser,
+    protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser,
                                                   JSONObject body) {
         super.parseAccount(loginUser, body);
-        Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+        MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
         String accountID = JsonUtil.getString(body, "AccountID");
         if (TextUtils.isEmpty(accountID)) {
             result.first = false;
@@ -110,7 +110,7 @@ public abstract class AbstractLoginCoder extends BaseLoginCoder {
 
     @Override
     protected boolean handleErrorCode(ProtocolContext protocolContext, int errorCode,
-                                      Pair2<String, Object> result, JSONObject responseJson) {
+                                      MutablePair<String, Object> result, JSONObject responseJson) {
         // For 41100 and 34100 the account name is saved with type 1 first, but only when it is
         // non-empty.
         if ((errorCode == 41100

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -78,9 +78,9 @@ public class AccountBindCoder extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser, JSONObject body) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser, JSONObject body) {
 		super.parseAccount(loginUser, body);
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 		
 		String accountID = JsonUtil.getString(body, "AccountID");
 		if (TextUtils.isEmpty(accountID)) {
@@ -111,7 +111,7 @@ public class AccountBindCoder extends BaseLoginCoder {
 	
 	@Override
 	protected void handleSuccess(ProtocolContext protocolContext,
-			int errorCode, Pair2<String, Object> result, Object bundle,
+			int errorCode, MutablePair<String, Object> result, Object bundle,
 			JSONObject responseJson) {
 		super.handleSuccess(protocolContext, errorCode, result, bundle, responseJson);
 		

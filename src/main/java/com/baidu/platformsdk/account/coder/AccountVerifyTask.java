@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -37,7 +37,7 @@ public class AccountVerifyTask extends ProtocolCoder<Void> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, Pair2<String, Void> pair,
+	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, MutablePair<String, Void> pair,
 			JSONObject json) {
 		return true;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -56,10 +56,10 @@ public abstract class AuthorizationCodeProtocol extends BaseLoginCoder {
      * success the token is stored as type 4.
      */
     @Override
-    protected Pair2<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
+    protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
         super.parseAccount(loginUser, bodyJson);
 
-        Pair2<Boolean, String> pair = new Pair2<Boolean, String>(true, null);
+        MutablePair<Boolean, String> pair = new MutablePair<Boolean, String>(true, null);
         String key = "AccountID";
         String accIdValue = JsonUtil.optString(bodyJson, key);
         if (TextUtils.isEmpty(accIdValue)) {
@@ -92,7 +92,7 @@ public abstract class AuthorizationCodeProtocol extends BaseLoginCoder {
      * codes then return a type 4 LoginContext with the server's access token and alert text.
      */
     @Override
-    protected boolean handleErrorCode(ProtocolContext dataContext, int errCode, Pair2<String, Object> pair, JSONObject bodyJson) {
+    protected boolean handleErrorCode(ProtocolContext dataContext, int errCode, MutablePair<String, Object> pair, JSONObject bodyJson) {
         if ((errCode == 41100 || errCode == 34100)
                 && !TextUtils.isEmpty(authCode)) {
             AccountActions.removeAccount(getContext(), 4, authCode);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassport;
 import com.baidu.platformsdk.account.authenticate.LoginValidator;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -64,10 +64,10 @@ public class AutoLoginProtocol extends BaseLoginCoder {
 	 * 解析请求正文
 	 */
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
 		super.parseAccount(loginUser, bodyJson);
 
-		Pair2<Boolean, String> pair = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> pair = new MutablePair<Boolean, String>(true, null);
 
 		String key = "AccountID";
 		String accIdValue = JsonUtil.optString(bodyJson, key);
@@ -114,7 +114,7 @@ public class AutoLoginProtocol extends BaseLoginCoder {
 	}
 
 	@Override
-	protected boolean handleErrorCode(ProtocolContext dataContext, int errCode, Pair2<String, Object> pair,
+	protected boolean handleErrorCode(ProtocolContext dataContext, int errCode, MutablePair<String, Object> pair,
 			JSONObject bodyJson) {
 		switch (errCode) {
 		// 36005 clears the stored token; no recovery context is returned.

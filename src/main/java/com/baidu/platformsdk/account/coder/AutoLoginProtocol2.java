@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -31,10 +31,10 @@ public class AutoLoginProtocol2 extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser mtUser, JSONObject bodyOfServer) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser mtUser, JSONObject bodyOfServer) {
 		super.parseAccount(mtUser, bodyOfServer);
 
-		Pair2<Boolean, String> r = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> r = new MutablePair<Boolean, String>(true, null);
 
 		String accountId = JsonUtil.getString(bodyOfServer, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {

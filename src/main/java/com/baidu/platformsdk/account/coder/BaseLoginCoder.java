@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -35,7 +35,7 @@ public class BaseLoginCoder extends ProtocolCoder<Object> {
 	 */
 	@Override
 	protected final boolean tryRecover(ProtocolContext protocolContext,
-			int ret, Pair2<String, Object> result, JSONObject body) {
+			int ret, MutablePair<String, Object> result, JSONObject body) {
 		super.tryRecover(protocolContext, ret, result, body);
 
 		if (ret == 0) {
@@ -103,7 +103,7 @@ public class BaseLoginCoder extends ProtocolCoder<Object> {
 			
 			// Must run before the type 2 check below, because the auto-login token is only set
 			// inside parseAccount.
-			Pair2<Boolean, String> parseAccount =  parseAccount(user, body);
+			MutablePair<Boolean, String> parseAccount =  parseAccount(user, body);
 			if(!parseAccount.first) {
 				result.first = parseAccount.second;
 				return false;
@@ -140,13 +140,13 @@ public class BaseLoginCoder extends ProtocolCoder<Object> {
 		}
 	}
 	
-	protected Pair2<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
 		
 		return null;
 	}
 
 	protected boolean handleErrorCode(ProtocolContext protocolContext,
-			int ret, Pair2<String, Object> result, JSONObject body) {
+			int ret, MutablePair<String, Object> result, JSONObject body) {
 		return true;
 	}
 
@@ -154,7 +154,7 @@ public class BaseLoginCoder extends ProtocolCoder<Object> {
 		this.updateNewLoginUser = updateNewLoginUser;
 	}
 
-	protected void handleSuccess(ProtocolContext protocolContext, int ret, Pair2<String, Object> result, Object data, JSONObject body) {
+	protected void handleSuccess(ProtocolContext protocolContext, int ret, MutablePair<String, Object> result, Object data, JSONObject body) {
 		result.first = "ok";
 		result.second = data;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -55,10 +55,10 @@ public class BdussAccessTokenLoginCoder extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
 		super.parseAccount(user, body);
 
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 
 		String accountId = JsonUtil.getString(body, "AccountID");
 		if(TextUtils.isEmpty(accountId)) {
@@ -117,7 +117,7 @@ public class BdussAccessTokenLoginCoder extends BaseLoginCoder {
 
 	@Override
 	protected boolean handleErrorCode(ProtocolContext protocolContext,
-			int ret, Pair2<String, Object> result, JSONObject body) {
+			int ret, MutablePair<String, Object> result, JSONObject body) {
 		// Only 33100 becomes a login context, typed 2 and named from the incoming context. Other
 		// codes leave result as it is, and true is always returned.
 		if(ret == 33100) {
@@ -139,7 +139,7 @@ public class BdussAccessTokenLoginCoder extends BaseLoginCoder {
 
 	@Override
 	protected void handleSuccess(ProtocolContext protocolContext, int ret,
-			Pair2<String, Object> result, Object data, JSONObject body) {
+			MutablePair<String, Object> result, Object data, JSONObject body) {
 		// The base call puts the user in result.second, and it is replaced below by a login
 		// context. getAutoLoginToken() is non-null here because parseAccount only succeeds after
 		// setting it.

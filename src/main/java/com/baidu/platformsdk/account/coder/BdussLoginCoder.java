@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -45,10 +45,10 @@ public class BdussLoginCoder extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
 		super.parseAccount(user, body);
 
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 
 		String accountId = JsonUtil.getString(body, "AccountID");
 		if(TextUtils.isEmpty(accountId)) {

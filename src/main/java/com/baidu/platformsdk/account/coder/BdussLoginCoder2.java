@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -57,10 +57,10 @@ public class BdussLoginCoder2 extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser,
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser,
 			JSONObject body) {
 		super.parseAccount(loginUser, body);
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 		
 		String accountID = JsonUtil.getString(body, "AccountID");
 		if (TextUtils.isEmpty(accountID)) {
@@ -116,7 +116,7 @@ public class BdussLoginCoder2 extends BaseLoginCoder {
 
 	@Override
 	protected boolean handleErrorCode(ProtocolContext protocolContext, int errorCode,
-			Pair2<String, Object> result,
+			MutablePair<String, Object> result,
 			JSONObject responseJson) {
 		switch (errorCode) {
 		// Only 35100 builds a LoginContext, using the request context's account name and type 1.
@@ -144,7 +144,7 @@ public class BdussLoginCoder2 extends BaseLoginCoder {
 
 	@Override
 	protected void handleSuccess(ProtocolContext protocolContext,
-			int errorCode, Pair2<String, Object> result, Object bundle,
+			int errorCode, MutablePair<String, Object> result, Object bundle,
 			JSONObject responseJson) {
 		super.handleSuccess(protocolContext, errorCode, result, bundle, responseJson);
 		// bundle must be a LoginUser with an auto-login token, or the cast or getAccountType call

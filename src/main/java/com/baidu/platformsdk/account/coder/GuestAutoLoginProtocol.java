@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassport;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -54,10 +54,10 @@ public class GuestAutoLoginProtocol extends BaseLoginCoder {
     }
 
     @Override
-    protected Pair2<Boolean, String> parseAccount(LoginUser mtUser, JSONObject bodyOfServer) {
+    protected MutablePair<Boolean, String> parseAccount(LoginUser mtUser, JSONObject bodyOfServer) {
         super.parseAccount(mtUser, bodyOfServer);
 
-        Pair2<Boolean, String> r = new Pair2<Boolean, String>(true, null);
+        MutablePair<Boolean, String> r = new MutablePair<Boolean, String>(true, null);
         String accountId = JsonUtil.getString(bodyOfServer, "AccountID");
         if (TextUtils.isEmpty(accountId)) {
             r.first = false;
@@ -94,7 +94,7 @@ public class GuestAutoLoginProtocol extends BaseLoginCoder {
 
 
     @Override
-    protected boolean handleErrorCode(ProtocolContext ctx, int errorCode, Pair2<String, Object> result, JSONObject json) {
+    protected boolean handleErrorCode(ProtocolContext ctx, int errorCode, MutablePair<String, Object> result, JSONObject json) {
         // Every code, handled or not, ends in a true return.
         switch (errorCode) {
             // 36005 reports the token as missing and leaves result as it is.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassport;
 import com.baidu.platformsdk.account.authenticate.LoginValidator;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -46,10 +46,10 @@ public class LoginByJsonProtocol extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
 		super.parseAccount(loginUser, bodyJson);
 
-		Pair2<Boolean, String> pair = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> pair = new MutablePair<Boolean, String>(true, null);
 
 		String key = "AccountID";
 		String accIdValue = JsonUtil.optString(bodyJson, key);

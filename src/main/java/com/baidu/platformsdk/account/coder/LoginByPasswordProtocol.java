@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -59,10 +59,10 @@ public class LoginByPasswordProtocol extends BaseLoginCoder {
 	 * so the new login user is not updated.
 	 */
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
 		super.parseAccount(loginUser, bodyJson);
 
-		Pair2<Boolean, String> pair = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> pair = new MutablePair<Boolean, String>(true, null);
 
 		String key = "AccountID";
 		String accIdValue = JsonUtil.optString(bodyJson, key);

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -83,12 +83,12 @@ public class MobileCodeLoginCoder extends BaseLoginCoder {
 	}
 	
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser,
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser,
 			JSONObject body) {
 		// Returns (true, null) only when both AccountID and AutoLoginSign are non-empty. Otherwise
 		// it returns false with the first missing field's message, and the user is left unchanged.
 		super.parseAccount(loginUser, body);
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 		String accountID = JsonUtil.getString(body, "AccountID");
 		if (TextUtils.isEmpty(accountID)) {
 			result.first = false;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -60,11 +60,11 @@ public abstract class OpenIdLoginProtocol extends BaseLoginCoder {
 
 
     @Override
-    protected Pair2<Boolean, String> parseAccount(
+    protected MutablePair<Boolean, String> parseAccount(
             LoginUser mtUser, JSONObject bodyOfServer) {
         super.parseAccount(mtUser, bodyOfServer);
 
-        Pair2<Boolean, String> r = new Pair2<Boolean, String>(true, null);
+        MutablePair<Boolean, String> r = new MutablePair<Boolean, String>(true, null);
 
         String accountId = JsonUtil.getString(bodyOfServer, "AccountID");
         if (TextUtils.isEmpty(accountId)) {
@@ -100,7 +100,7 @@ public abstract class OpenIdLoginProtocol extends BaseLoginCoder {
     @Override
     protected boolean handleErrorCode(
             ProtocolContext ctx, int errorCode,
-            Pair2<String, Object> result, JSONObject json) {
+            MutablePair<String, Object> result, JSONObject json) {
         // 41100 and 34100 also record login type 4, but only when platformName is non-empty. 41101
         // and 34101 skip this step.
         if (errorCode == 41100

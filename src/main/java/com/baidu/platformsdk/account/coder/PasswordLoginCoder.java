@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -79,11 +79,11 @@ public abstract class PasswordLoginCoder extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
 		super.parseAccount(user, body);
 
 		//检查AccountID，AutoLoginSign是否存在
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 
 		String accountId = JsonUtil.getString(body, "AccountID");
 		if(TextUtils.isEmpty(accountId)) {
@@ -124,7 +124,7 @@ public abstract class PasswordLoginCoder extends BaseLoginCoder {
 	 */
 	@Override
 	protected boolean handleErrorCode(ProtocolContext protocolContext,
-			int ret, Pair2<String, Object> result, JSONObject body) {
+			int ret, MutablePair<String, Object> result, JSONObject body) {
 		// 42100 and 32100 also store the user name as the type 2 login name, but only when it is
 		// non-empty.
 		if((ret == 42100 || ret == 32100) && !TextUtils.isEmpty(userName)) {

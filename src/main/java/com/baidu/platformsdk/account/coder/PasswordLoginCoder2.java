@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -53,12 +53,12 @@ public class PasswordLoginCoder2 extends BaseLoginCoder {
 	}
 	
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser,
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser,
 			JSONObject body) {
 		// Succeeds only when AccountID and AutoLoginSign are both non-empty. Otherwise it returns
 		// false with the first missing field's message and sets nothing on the user.
 		super.parseAccount(loginUser, body);
-		Pair2<Boolean, String> result = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> result = new MutablePair<Boolean, String>(true, null);
 		String accountID = JsonUtil.getString(body, "AccountID");
 		if (TextUtils.isEmpty(accountID)) {
 			result.first = false;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.BDPlatformPassportContext;
 import com.baidu.platformsdk.action.AccountActions;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -106,7 +106,7 @@ public class PhoneBindCoder extends ProtocolCoder<Void> {
 	
 	@Override
 	protected boolean tryRecover(ProtocolContext protocolContext,
-			int errorCode, Pair2<String, Void> result, JSONObject responseJson) {
+			int errorCode, MutablePair<String, Void> result, JSONObject responseJson) {
 		// The base result is ignored; this method always returns true.
 		super.tryRecover(protocolContext, errorCode, result, responseJson);
 		

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -46,7 +46,7 @@ public class QuickBindSmsCoder extends ProtocolCoder<QuickBindPhoneNoSMS> {
 
 	@Override
 	protected boolean tryRecover(ProtocolContext protocolContext,
-			int errorCode, Pair2<String, QuickBindPhoneNoSMS> result,
+			int errorCode, MutablePair<String, QuickBindPhoneNoSMS> result,
 			JSONObject responseJson) {
 		// The base result is ignored; only errorCode 0 changes result.
 		super.tryRecover(protocolContext, errorCode, result, responseJson);

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -44,14 +44,14 @@ public class RegisterCoder extends BaseLoginCoder {
 	}
 
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser user, JSONObject body) {
 		String accountId = JsonUtil.getString(body, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
-			return new Pair2<Boolean, String>(false, absentMessage("AccountID"));
+			return new MutablePair<Boolean, String>(false, absentMessage("AccountID"));
 		}
 		String sign = JsonUtil.getString(body, "AutoLoginSign");
 		if (TextUtils.isEmpty(sign)) {
-			return new Pair2<Boolean, String>(false, absentMessage("AutoLoginSign"));
+			return new MutablePair<Boolean, String>(false, absentMessage("AutoLoginSign"));
 		}
 		AutoLoginToken token = new AutoLoginToken();
 		token.setAccountType(1);
@@ -59,6 +59,6 @@ public class RegisterCoder extends BaseLoginCoder {
 		token.setAutoLoginSign(sign);
 		user.setLoginName(userName);
 		user.setAutoLoginToken(token);
-		return new Pair2<Boolean, String>(true, null);
+		return new MutablePair<Boolean, String>(true, null);
 	}
 }

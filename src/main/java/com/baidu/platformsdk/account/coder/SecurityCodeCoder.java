@@ -2,7 +2,7 @@ package com.baidu.platformsdk.account.coder;
 
 import android.content.Context;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -56,7 +56,7 @@ public class SecurityCodeCoder extends ProtocolCoder<SecurityInfo> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, Pair2<String, SecurityInfo> pair,
+	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, MutablePair<String, SecurityInfo> pair,
 			JSONObject json) {
 		super.tryRecover(protocolContext, resultCode, pair, json);
 		if (resultCode == 0) {

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -83,7 +83,7 @@ public class SendPhoneSecurityCodeProtocol extends ProtocolCoder<Void> {
 	 * reported as recovered.
 	 */
 	@Override
-	protected boolean tryRecover(ProtocolContext dataContext, int errCode, Pair2<String, Void> pair, JSONObject bodyJson) {
+	protected boolean tryRecover(ProtocolContext dataContext, int errCode, MutablePair<String, Void> pair, JSONObject bodyJson) {
 		super.tryRecover(dataContext, errCode, pair, bodyJson);
 		if(errCode == 0) {
 			pair.first = "ok";

@@ -2,7 +2,7 @@ package com.baidu.platformsdk.account.coder;
 
 import android.content.Context;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -47,7 +47,7 @@ public class SendVerifyCodeCoder extends ProtocolCoder<Void> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, Pair2<String, Void> pair,
+	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, MutablePair<String, Void> pair,
 			JSONObject json) {
 		super.tryRecover(protocolContext, resultCode, pair, json);
 		if (resultCode == 0) {

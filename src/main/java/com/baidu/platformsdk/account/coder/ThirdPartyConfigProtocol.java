@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -62,7 +62,7 @@ public class ThirdPartyConfigProtocol extends ProtocolCoder<ThirdPartyConfig> {
 
     @Override
     protected boolean tryRecover(ProtocolContext ctx, int errorCode,
-                                 Pair2<String, ThirdPartyConfig> result,
+                                 MutablePair<String, ThirdPartyConfig> result,
                                  JSONObject json) {
         super.tryRecover(ctx, errorCode, result, json);
 

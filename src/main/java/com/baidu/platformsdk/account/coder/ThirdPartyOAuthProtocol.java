@@ -3,7 +3,7 @@ package com.baidu.platformsdk.account.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -72,10 +72,10 @@ public class ThirdPartyOAuthProtocol extends BaseLoginCoder {
 	 * 解析请求正文
 	 */
 	@Override
-	protected Pair2<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
+	protected MutablePair<Boolean, String> parseAccount(LoginUser loginUser, JSONObject bodyJson) {
 		super.parseAccount(loginUser, bodyJson);
 
-		Pair2<Boolean, String> pair = new Pair2<Boolean, String>(true, null);
+		MutablePair<Boolean, String> pair = new MutablePair<Boolean, String>(true, null);
 
 		String key = "AccountID";
 		String accIdValue = JsonUtil.optString(bodyJson, key);
@@ -96,7 +96,7 @@ public class ThirdPartyOAuthProtocol extends BaseLoginCoder {
 	}
 
 	@Override
-	protected boolean handleErrorCode(ProtocolContext dataContext, int errCode, Pair2<String, Object> pair,
+	protected boolean handleErrorCode(ProtocolContext dataContext, int errCode, MutablePair<String, Object> pair,
 			JSONObject bodyJson) {
 		// 37100 and 37101 both return a type 2 LoginContext carrying a null user name, the
 		// server's access token and alert text. Other codes leave pair untouched.

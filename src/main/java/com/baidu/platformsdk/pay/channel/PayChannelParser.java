@@ -8,7 +8,7 @@ import com.baidu.platformsdk.pay.channel.mobilecard.MobileCardChannelInfo;
 import com.baidu.platformsdk.pay.channel.yibao.common.CardLimitRules;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.SimpleChannelInfo;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.utils.JsonUtil;
 import com.baidu.platformsdk.utils.LogUtils;
 
@@ -200,7 +200,7 @@ public class PayChannelParser {
             config.setPayType(type);
             
             String limit;
-            Pair2<Boolean, Pair2<Long, Long>> amountLimitParsed = parseAmountLimit(limit = JsonUtil.getString(object, "AmountLimit"));
+            MutablePair<Boolean, MutablePair<Long, Long>> amountLimitParsed = parseAmountLimit(limit = JsonUtil.getString(object, "AmountLimit"));
             // The check relies on identity: parseAmountLimit returns the Boolean.TRUE and
             // Boolean.FALSE constants themselves, so any helper feeding these checks must keep
             // returning those constants rather than new Boolean instances.
@@ -240,7 +240,7 @@ public class PayChannelParser {
             }
             // There is no size check here, so "," is accepted and stores an empty amount list.
             if (!TextUtils.isEmpty(limit)) {
-                Pair2<Boolean, List<Long>> amountListParsed = parseLongList(limit);
+                MutablePair<Boolean, List<Long>> amountListParsed = parseLongList(limit);
                 if (amountListParsed.first == Boolean.FALSE) {
                     LogUtils.logError(PayChannelParser.class.getSimpleName(), "AmountList format error:" + limit);
                     return false;
@@ -328,7 +328,7 @@ public class PayChannelParser {
                     LogUtils.logError(YiBaoMobileCard.class.getSimpleName(), "AmountList absent:" + object.toString());
                     return false;
                 }
-                Pair2<Boolean, List<Long>> amountListParsed = parseLongList(amountList);
+                MutablePair<Boolean, List<Long>> amountListParsed = parseLongList(amountList);
                 // The size check matters. "," splits into an empty array, so parsing succeeds with
                 // an empty list, and get(size - 1) below would then fail.
                 if (amountListParsed.first == Boolean.FALSE || amountListParsed.second.size() <= 0) {
@@ -347,7 +347,7 @@ public class PayChannelParser {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
                     if (cardNoLengthLimitParsed.first == Boolean.FALSE || cardNoLengthLimitParsed.second.size() <= 0) {
                         LogUtils.logError(YiBaoMobileCard.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthLimit);
                         return false;
@@ -360,7 +360,7 @@ public class PayChannelParser {
                     cardPswLengthLimit = cardPswLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardPswLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> cardPswLengthLimitParsed = parseIntList(cardPswLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardPswLengthLimitParsed = parseIntList(cardPswLengthLimit);
                     if (cardPswLengthLimitParsed.first == Boolean.FALSE || cardPswLengthLimitParsed.second.size() <= 0) {
                         LogUtils.logError(YiBaoMobileCard.class.getSimpleName(), "CardPswLengthLimit format error:" + cardPswLengthLimit);
                         return false;
@@ -441,7 +441,7 @@ public class PayChannelParser {
                     return false;
                 }
                 
-                final Pair2<Boolean, List<Long>> amountListParsed = parseLongList(amountList);
+                final MutablePair<Boolean, List<Long>> amountListParsed = parseLongList(amountList);
                 if (amountListParsed.first == Boolean.FALSE || amountListParsed.second.size() <= 0) {
                     LogUtils.logError(GameCard.class.getSimpleName(), "AmountList format error:" + amountList);
                     return false;
@@ -472,7 +472,7 @@ public class PayChannelParser {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
                     if (cardNoLengthLimitParsed.first == Boolean.FALSE || cardNoLengthLimitParsed.second.size() <= 0) {
                         LogUtils.logError(GameCard.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthLimit);
                         return false;
@@ -485,7 +485,7 @@ public class PayChannelParser {
                     cardPswLengthLimit = cardPswLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardPswLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> cardPswLengthLimitParsed = parseIntList(cardPswLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardPswLengthLimitParsed = parseIntList(cardPswLengthLimit);
                     if (cardPswLengthLimitParsed.first == Boolean.FALSE) {
                         LogUtils.logError(GameCard.class.getSimpleName(), "CardPswLengthLimit format error:" + cardPswLengthLimit);
                         return false;
@@ -515,7 +515,7 @@ public class PayChannelParser {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
                     if (cardNoLengthLimitParsed.first == Boolean.FALSE || cardNoLengthLimitParsed.second.size() <= 0) {
                         LogUtils.logError(QuickPay.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthLimit);
                         return false;
@@ -528,7 +528,7 @@ public class PayChannelParser {
                     cardValidLengthLimit = cardValidLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardValidLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> cardValidLengthLimitParsed = parseIntList(cardValidLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardValidLengthLimitParsed = parseIntList(cardValidLengthLimit);
                     if (cardValidLengthLimitParsed.first == Boolean.FALSE || cardValidLengthLimitParsed.second.size() <= 0) {
                         LogUtils.logError(QuickPay.class.getSimpleName(), "CardNoLengthLimit format error:" + cardValidLengthLimit);
                         return false;
@@ -547,7 +547,7 @@ public class PayChannelParser {
                     config.setParserName("QuickPay");
                     return true;
                 } else {
-                    Pair2<Boolean, List<Integer>> cardChecksumLengthLimitParsed = parseIntList(cardChecksumLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardChecksumLengthLimitParsed = parseIntList(cardChecksumLengthLimit);
                     if (cardChecksumLengthLimitParsed.first == Boolean.FALSE || cardChecksumLengthLimitParsed.second.size() <= 0) {
                         LogUtils.logError(QuickPay.class.getSimpleName(), "CardChecksumLengthLimit format error:" + cardChecksumLengthLimit);
                         return false;
@@ -589,7 +589,7 @@ public class PayChannelParser {
                     cardNoLengthLimit = cardNoLengthLimit.trim();
                 }
                 if (!TextUtils.isEmpty(cardNoLengthLimit)) {
-                    Pair2<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
+                    MutablePair<Boolean, List<Integer>> cardNoLengthLimitParsed = parseIntList(cardNoLengthLimit);
                     if (cardNoLengthLimitParsed.first == Boolean.FALSE || cardNoLengthLimitParsed.second.size() <= 0) {
                         LogUtils.logError(QuickPay.class.getSimpleName(), "CardNoLengthLimit format error:" + cardNoLengthLimit);
                         return false;
@@ -622,14 +622,14 @@ public class PayChannelParser {
     }
     
     // Parses "min,max"; an empty value means no limit, an empty side keeps its default.
-    private static Pair2<Boolean, Pair2<Long, Long>> parseAmountLimit(String string) {
+    private static MutablePair<Boolean, MutablePair<Long, Long>> parseAmountLimit(String string) {
         if (string != null) {
             string = string.trim();
         }
         if (TextUtils.isEmpty(string)){
             // An absent or blank AmountLimit is valid and means the full range from 0 to
             // Long.MAX_VALUE, not a failure.
-            return new Pair2<Boolean, Pair2<Long, Long>>(Boolean.TRUE, new Pair2<Long, Long>(0L, Long.MAX_VALUE));
+            return new MutablePair<Boolean, MutablePair<Long, Long>>(Boolean.TRUE, new MutablePair<Long, Long>(0L, Long.MAX_VALUE));
         }
         
         // Only the first comma splits the value. "1,2,3" leaves "2,3" as the max side; parseDouble
@@ -637,7 +637,7 @@ public class PayChannelParser {
         // error rather than a single bound.
         int start = string.indexOf(",");
         if (start == -1) {
-            return new Pair2<Boolean, Pair2<Long,Long>>(Boolean.FALSE, null);
+            return new MutablePair<Boolean, MutablePair<Long,Long>>(Boolean.FALSE, null);
         }
         
         long min = 0L;
@@ -652,7 +652,7 @@ public class PayChannelParser {
                 min = PayAmountUtils.yuanToCents(Double.parseDouble(minStr));
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, Pair2<Long,Long>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, MutablePair<Long,Long>>(Boolean.FALSE, null);
             }
         }
         
@@ -663,19 +663,19 @@ public class PayChannelParser {
                 max = PayAmountUtils.yuanToCents(Double.parseDouble(maxStr));
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, Pair2<Long,Long>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, MutablePair<Long,Long>>(Boolean.FALSE, null);
             }
         }
         
-        return new Pair2<Boolean, Pair2<Long,Long>>(Boolean.TRUE,
-                new Pair2<Long, Long>(min, max));
+        return new MutablePair<Boolean, MutablePair<Long,Long>>(Boolean.TRUE,
+                new MutablePair<Long, Long>(min, max));
     }
     
     /**
      * Returns the Boolean constants so that callers' identity checks work. A null list comes back
      * only together with FALSE.
      */
-    private static Pair2<Boolean, List<Integer>> parseIntList(String string) {
+    private static MutablePair<Boolean, List<Integer>> parseIntList(String string) {
         // The string must not be null, because trim is called before any check. Callers check for
         // null or empty first.
         string = string.trim();
@@ -690,17 +690,17 @@ public class PayChannelParser {
                 intList.add(Integer.parseInt(strings[i]));
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, List<Integer>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, List<Integer>>(Boolean.FALSE, null);
             }
         }
         // Sorting puts the shortest allowed length first and the longest last, whatever order the
         // server sends.
         Collections.sort(intList);
-        return new Pair2<Boolean, List<Integer>>(Boolean.TRUE, intList);
+        return new MutablePair<Boolean, List<Integer>>(Boolean.TRUE, intList);
     }
     
     // Parses a comma-separated amount list, converting each amount and sorting the result.
-    private static Pair2<Boolean, List<Long>> parseLongList(String string) {
+    private static MutablePair<Boolean, List<Long>> parseLongList(String string) {
         string = string.trim();
         final List<Long> longList = new ArrayList<Long>(1);
         
@@ -713,11 +713,11 @@ public class PayChannelParser {
                 longList.add(PayAmountUtils.yuanToCents(Double.parseDouble(strings[i])));
             } catch (Exception e) {
                 e.printStackTrace();
-                return new Pair2<Boolean, List<Long>>(Boolean.FALSE, null);
+                return new MutablePair<Boolean, List<Long>>(Boolean.FALSE, null);
             }
         }
         // Callers read the last element as the maximum, so this sort must stay.
         Collections.sort(longList);
-        return new Pair2<Boolean, List<Long>>(Boolean.TRUE, longList);
+        return new MutablePair<Boolean, List<Long>>(Boolean.TRUE, longList);
     }
 }

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -31,7 +31,7 @@ public class AccessTokenProtocol extends ProtocolCoder<JSONObject> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext protocolContext, int statusCode, Pair2<String, JSONObject> pair,
+    protected boolean tryRecover(ProtocolContext protocolContext, int statusCode, MutablePair<String, JSONObject> pair,
             JSONObject response) {
         // Every status counts as handled. Only status 0 stores the raw response; any other status
         // leaves pair untouched.

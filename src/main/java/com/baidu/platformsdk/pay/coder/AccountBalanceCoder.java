@@ -7,7 +7,7 @@ import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.AccountBalance;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
 
@@ -119,7 +119,7 @@ public class AccountBalanceCoder extends BasePayCoder<AccountBalanceResult> {
 
     @Override
     protected boolean tryRecover(ProtocolContext context, int resultCode,
-                                 Pair2<String, AccountBalanceResult> pair, JSONObject res) {
+                                 MutablePair<String, AccountBalanceResult> pair, JSONObject res) {
         String cashOrderSerial;
         String accountMoney;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.pay.model.AccountBalance;
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
 import com.baidu.platformsdk.pay.model.PayMode;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -90,7 +90,7 @@ public class AccountBalanceProtocol extends ProtocolCoder<Object> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext protocolContext, int statusCode, Pair2<String, Object> pair,
+    protected boolean tryRecover(ProtocolContext protocolContext, int statusCode, MutablePair<String, Object> pair,
             JSONObject response) {
         // A non-zero status returns true without touching pair. On status 0, any missing or
         // malformed required field sets pair.first and returns false, so nothing parsed so far is

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -63,7 +63,7 @@ public class ActivityListCoder extends ProtocolCoder<ActivityListResult> {
 
     @Override
     protected boolean tryRecover(ProtocolContext pContext, int result,
-                                 Pair2<String, ActivityListResult> reason, JSONObject response) {
+                                 MutablePair<String, ActivityListResult> reason, JSONObject response) {
         // This parse never fails. A non-zero result returns true with nothing set, and bad entries
         // are dropped instead of rejecting the response.
         if (result == 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.model.PayMode;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -42,7 +42,7 @@ public class AnnounceCoder extends ProtocolCoder<AnnounceResult> {
 	}
 	@Override
 	protected boolean tryRecover(ProtocolContext mProtocolContext,
-			int resultCode, Pair2<String, AnnounceResult> result, JSONObject json) {
+			int resultCode, MutablePair<String, AnnounceResult> result, JSONObject json) {
 		// For result code 0, ActionType is required. ActionInfo and ActivityList are optional.
 		if(resultCode==0){
 			AnnounceResult announceResult = new AnnounceResult();

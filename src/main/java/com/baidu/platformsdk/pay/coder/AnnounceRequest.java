@@ -2,7 +2,7 @@ package com.baidu.platformsdk.pay.coder;
 
 import android.content.Context;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -26,7 +26,7 @@ public class AnnounceRequest extends ProtocolCoder<JSONObject> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, Pair2<String, JSONObject> pair,
+	protected boolean tryRecover(ProtocolContext protocolContext, int resultCode, MutablePair<String, JSONObject> pair,
 			JSONObject json) {
 		pair.second = json;
 		return true;

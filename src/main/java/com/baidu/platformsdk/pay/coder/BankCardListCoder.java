@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -82,7 +82,7 @@ public class BankCardListCoder extends ProtocolCoder<List<BankCard>> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, List<BankCard>> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, List<BankCard>> reason, JSONObject response) {
 		if (result == 0) {
 			List<BankCard> cards = new ArrayList<BankCard>();
 			// An absent CardList yields an empty list rather than a failure.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 
 import org.json.JSONException;
@@ -91,7 +91,7 @@ public class BankCardPayCoder extends BasePayCoder<BankCardPayResult> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, BankCardPayResult> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, BankCardPayResult> reason, JSONObject response) {
 		if (result == 0) {
 			String message;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class BankCardSmsCoder extends BasePayCoder<Void> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, Void> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, Void> reason, JSONObject response) {
 		return true;
 	}
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.LogUtils;
 
@@ -79,7 +79,7 @@ public class BindCardPayCoder extends BasePayCoder<BankCardPayResult> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, BankCardPayResult> reason,
+    protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, BankCardPayResult> reason,
                                  JSONObject response) {
         // Parsing matches BankCardPayCoder: SmsConfirm, CashOrderSerial and BankOrderSerial are
         // required in that order. The first one missing or malformed is the one reported.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
 
@@ -34,7 +34,7 @@ public class CashOrderCoder extends BasePayCoder<CashOrderResult> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, CashOrderResult> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, CashOrderResult> reason, JSONObject response) {
 		// Only a non-empty CashOrderSerial is needed for success.
 		if (result == 0) {
 			String cashOrderSerial = JsonUtil.getString(response, "CashOrderSerial");

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -29,7 +29,7 @@ public class ChannelIdCoder extends ProtocolCoder<JSONObject> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext mProtocolContext, int resultCode, Pair2<String, JSONObject> result, JSONObject json) {
+	protected boolean tryRecover(ProtocolContext mProtocolContext, int resultCode, MutablePair<String, JSONObject> result, JSONObject json) {
 		// PaymentChannel must be non-empty. After that check the whole response object becomes the
 		// result, so callers read PaymentChannel and any other keys from it themselves.
 		if (resultCode == 0) {

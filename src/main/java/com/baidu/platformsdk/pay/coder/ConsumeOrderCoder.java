@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -80,7 +80,7 @@ public class ConsumeOrderCoder extends ProtocolCoder<ConsumeOrderPage> {
 	 */
 	@Override
 	protected boolean tryRecover(ProtocolContext mProtocolContext,
-			int resultCode, Pair2<String, ConsumeOrderPage> result,
+			int resultCode, MutablePair<String, ConsumeOrderPage> result,
 			JSONObject json) {
 		
 		if(resultCode==0){

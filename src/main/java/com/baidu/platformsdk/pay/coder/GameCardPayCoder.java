@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.channel.gamecard.GameCardChannelInfo;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
 
@@ -65,7 +65,7 @@ public class GameCardPayCoder extends BasePayCoder<CardPayResult> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, CardPayResult> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, CardPayResult> reason, JSONObject response) {
 		if (result == 0) {
 			String cashOrderSerial = JsonUtil.getString(response, "CashOrderSerial");
 

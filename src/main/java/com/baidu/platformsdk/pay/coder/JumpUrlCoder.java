@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
 
@@ -37,7 +37,7 @@ public class JumpUrlCoder extends BasePayCoder<CashOrderResult> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, CashOrderResult> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, CashOrderResult> reason, JSONObject response) {
 		// A non-zero result returns true with no result. The serial is checked before the URL, so
 		// a reply missing both reports CashOrderSerial.
 		if (result == 0) {

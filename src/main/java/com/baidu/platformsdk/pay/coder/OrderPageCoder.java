@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -65,7 +65,7 @@ public class OrderPageCoder extends ProtocolCoder<BaiduBeanOrderPage> {
 
     @Override
     protected boolean tryRecover(ProtocolContext context, int resultCode,
-                                 Pair2<String, BaiduBeanOrderPage> pair, JSONObject res) {
+                                 MutablePair<String, BaiduBeanOrderPage> pair, JSONObject res) {
 
         // On a non-zero code the method returns true and leaves pair.second unset.
         if (resultCode == 0) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.model.PayAmountUtils;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
@@ -90,7 +90,7 @@ public class OrderSerialQuery extends ProtocolCoder<OrderQueryResult> {
 	}
 
 	@Override
-	protected boolean tryRecover(ProtocolContext pContext, int result, Pair2<String, OrderQueryResult> reason, JSONObject response) {
+	protected boolean tryRecover(ProtocolContext pContext, int result, MutablePair<String, OrderQueryResult> reason, JSONObject response) {
 		// A non-zero result skips parsing and returns true with no result set. Required fields are
 		// checked in order, and the first one that is missing or malformed stops parsing and
 		// returns false with its reason.

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -38,7 +38,7 @@ public class PayJumpCoder extends BasePayCoder<PayJumpResult> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext context, int resultCode, Pair2<String, PayJumpResult> pair, JSONObject res) {
+    protected boolean tryRecover(ProtocolContext context, int resultCode, MutablePair<String, PayJumpResult> pair, JSONObject res) {
         Number status;
         String cashOrderSerial;
         String jumpInfo;

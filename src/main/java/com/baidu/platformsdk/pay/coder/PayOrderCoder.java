@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
 
@@ -34,7 +34,7 @@ public class PayOrderCoder extends BasePayCoder<CashOrderResult> {
 
     @Override
     protected boolean tryRecover(ProtocolContext mProtocolContext, int resultCode,
-                                 Pair2<String, CashOrderResult> result, JSONObject json) {
+                                 MutablePair<String, CashOrderResult> result, JSONObject json) {
         // Both fields must be non-empty for result code 0. The serial is checked first, so if both
         // are missing the message names CashOrderSerial. A non-zero code returns true and leaves
         // result.second unset.

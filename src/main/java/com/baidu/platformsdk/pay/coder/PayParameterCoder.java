@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.cloudGame.CloudGameConfig;
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.pay.model.PayOrder;
@@ -49,7 +49,7 @@ public class PayParameterCoder extends BasePayCoder<PayParameterResult> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext context, int resultCode, Pair2<String, PayParameterResult> pair, JSONObject res) {
+    protected boolean tryRecover(ProtocolContext context, int resultCode, MutablePair<String, PayParameterResult> pair, JSONObject res) {
         String cashOrderSerial;
         String parameter;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -30,7 +30,7 @@ public class PaySerialCoder extends BasePayCoder<PayParameterResult> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext context, int resultCode, Pair2<String, PayParameterResult> pair, JSONObject res) {
+    protected boolean tryRecover(ProtocolContext context, int resultCode, MutablePair<String, PayParameterResult> pair, JSONObject res) {
         String cashOrderSerial;
         String parameter;
 

@@ -3,7 +3,7 @@ package com.baidu.platformsdk.pay.coder;
 import android.content.Context;
 
 import com.baidu.platformsdk.pay.channel.PayChannel;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.pay.model.PayOrder;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -29,7 +29,7 @@ public class PayStatusCoder extends BasePayCoder<PayStatusResult> {
     }
 
     @Override
-    protected boolean tryRecover(ProtocolContext context, int resultCode, Pair2<String, PayStatusResult> pair, JSONObject res) {
+    protected boolean tryRecover(ProtocolContext context, int resultCode, MutablePair<String, PayStatusResult> pair, JSONObject res) {
         Number status;
         String cashOrderSerial;
         String parameter;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolCoder;
 import com.baidu.platformsdk.utils.AccountUtils;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -48,7 +48,7 @@ public class AuthStatusRequest extends ProtocolCoder<AuthenticateResult> {
 
     @Override
     protected boolean tryRecover(ProtocolContext context, int resultCode,
-                                 Pair2<String, AuthenticateResult> stringAuthenticateResultPair, JSONObject responseBody) {
+                                 MutablePair<String, AuthenticateResult> stringAuthenticateResultPair, JSONObject responseBody) {
 
         super.tryRecover(context, resultCode, stringAuthenticateResultPair, responseBody);
 

@@ -6,7 +6,7 @@ import com.baidu.platformsdk.account.cloudGame.CloudGameConfig;
 import com.baidu.platformsdk.pay.channel.PayChannel;
 import com.baidu.platformsdk.pay.coder.BasePayCoder;
 import com.baidu.platformsdk.pay.model.PayOrder;
-import com.baidu.platformsdk.protocol.Pair2;
+import com.baidu.platformsdk.protocol.MutablePair;
 import com.baidu.platformsdk.protocol.ProtocolConstants;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.utils.JsonUtil;
@@ -68,7 +68,7 @@ public class WeixinOrderRequest extends BasePayCoder<WeixinOrderResult> {
      * code.
      */
     @Override
-    protected boolean tryRecover(ProtocolContext context, int resultCode, Pair2<String, WeixinOrderResult> profile, JSONObject data) {
+    protected boolean tryRecover(ProtocolContext context, int resultCode, MutablePair<String, WeixinOrderResult> profile, JSONObject data) {
 
         String cashOrderSerial = JsonUtil.getString(data, "CashOrderSerial");
         String parameter = JsonUtil.getString(data, "Parameter");

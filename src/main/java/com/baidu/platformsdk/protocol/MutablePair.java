@@ -1,6 +1,6 @@
 package com.baidu.platformsdk.protocol;
 
-public class Pair2<F, S> {
+public class MutablePair<F, S> {
 
 	/**
 	 * The first element of this {@code Pair}.
@@ -20,7 +20,7 @@ public class Pair2<F, S> {
 	 * @param second
 	 *            the second element
 	 */
-	public Pair2(F first, S second) {
+	public MutablePair(F first, S second) {
 		this.first = first;
 		this.second = second;
 	}
@@ -40,12 +40,12 @@ public class Pair2<F, S> {
 		if (o == this) {
 			return true;
 		}
-		if (!(o instanceof Pair2)) {
+		if (!(o instanceof MutablePair)) {
 			return false;
 		}
-		final Pair2<?, ?> p;
+		final MutablePair<?, ?> p;
 		try {
-			p = (Pair2<?, ?>) o;
+			p = (MutablePair<?, ?>) o;
 		} catch (final ClassCastException e) {
 			return false;
 		}
@@ -73,7 +73,7 @@ public class Pair2<F, S> {
 	 *            the second element to assign to the pair.
 	 * @return a {@code Pair} containing the provided elements.
 	 */
-	public static <A, B> Pair2<A, B> of(final A first, final B second) {
-		return new Pair2<A, B>(first, second);
+	public static <A, B> MutablePair<A, B> of(final A first, final B second) {
+		return new MutablePair<A, B>(first, second);
 	}
 }
