@@ -19,7 +19,7 @@ import com.baidu.platformsdk.account.util.AccountForbiddenProcessor;
 import com.baidu.platformsdk.account.util.ForbiddenCallback;
 import com.baidu.platformsdk.action.AccountActions;
 import com.baidu.platformsdk.action.ActionTask;
-import com.baidu.platformsdk.action.ActionTask2;
+import com.baidu.platformsdk.action.CancellableAction;
 import com.baidu.platformsdk.analytics.BiRecorder;
 import com.baidu.platformsdk.analytics.TagRecorder;
 import com.baidu.platformsdk.analytics.TagCodes;
@@ -55,7 +55,7 @@ public class LoginAutoViewController extends ViewController {
     private TextView txt_now_logining;
 
     /** 发起自动login action的action，用于controller退出时取消接口请求 */
-    private ActionTask2 action;
+    private CancellableAction action;
 
     /**
      * Used only by the cloud login flow; exeAutoLogin uses its own local handler.
@@ -113,7 +113,7 @@ public class LoginAutoViewController extends ViewController {
      * @param account 若不为空则进行显示
      */
     public void switchToOldLoginLoading(int loginStyle, String account,
-            ActionTask2 action) {
+            CancellableAction action) {
         if (!TextUtils.isEmpty(account)) {
             lin_account.setVisibility(View.VISIBLE);
             txt_account.setText(account);

@@ -119,7 +119,7 @@ public class AccountActions {
 		send(context, PasswordLoginCoder.newInstance(context, userName, password), callback);
 	}
 
-	public static ActionTask2 autoLogin(Context context, String userName, AutoLoginToken token, ICallback<Object> callback) {
+	public static CancellableAction autoLogin(Context context, String userName, AutoLoginToken token, ICallback<Object> callback) {
 		return send(context, AutoLoginProtocol.create(context, userName, token), callback);
 	}
 
@@ -131,7 +131,7 @@ public class AccountActions {
 		autoLogin(context, userName, token, callback);
 	}
 
-	public static ActionTask2 guestAutoLogin(Context context, String userName, AutoLoginToken token, ICallback<Object> callback) {
+	public static CancellableAction guestAutoLogin(Context context, String userName, AutoLoginToken token, ICallback<Object> callback) {
 		return send(context, GuestAutoLoginProtocol.create(context, userName, token), callback);
 	}
 
@@ -201,7 +201,7 @@ public class AccountActions {
 		send(context, ThirdPartyConfigProtocol.create(context, type, "2"), callback);
 	}
 
-	public static ActionTask2 cloudGameLogin(Context context, String accessToken, ICallback<Object> callback) {
+	public static CancellableAction cloudGameLogin(Context context, String accessToken, ICallback<Object> callback) {
 		return send(context, CloudGameAccessTokenProtocol.create(context, accessToken), callback);
 	}
 

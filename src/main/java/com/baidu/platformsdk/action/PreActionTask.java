@@ -7,7 +7,7 @@ import com.baidu.platformsdk.protocol.ProtocolClient;
 import com.baidu.platformsdk.protocol.ProtocolContext;
 import com.baidu.platformsdk.protocol.SdkInitProtocol;
 
-public class PreActionTask implements ActionTask2 {
+public class PreActionTask implements CancellableAction {
 
 	private ProtocolClient executor;
 	private static final int MAX_RETRY_COUNT = 3;

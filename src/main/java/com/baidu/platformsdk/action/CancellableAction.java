@@ -3,6 +3,6 @@ package com.baidu.platformsdk.action;
 /**
  * Handle of a started action.
  */
-public interface ActionTask2 {
+public interface CancellableAction {
 	void cancel();
 }
