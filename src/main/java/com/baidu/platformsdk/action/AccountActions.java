@@ -18,13 +18,13 @@ import com.baidu.platformsdk.account.coder.AccessTokenPhoneLoginCoder;
 import com.baidu.platformsdk.account.coder.AccountBindCoder;
 import com.baidu.platformsdk.account.coder.AuthorizationCodeProtocol;
 import com.baidu.platformsdk.account.coder.AutoLoginProtocol;
-import com.baidu.platformsdk.account.coder.AutoLoginProtocol2;
 import com.baidu.platformsdk.account.coder.AutoLoginToken;
 import com.baidu.platformsdk.account.coder.BdussAccessTokenLoginCoder;
 import com.baidu.platformsdk.account.coder.BdussLoginCoder;
 import com.baidu.platformsdk.account.coder.BdussLoginCoder2;
 import com.baidu.platformsdk.account.coder.CodeLoginCoder;
 import com.baidu.platformsdk.account.coder.GuestAutoLoginProtocol;
+import com.baidu.platformsdk.account.coder.GuestLoginProtocol;
 import com.baidu.platformsdk.account.coder.LoginContext;
 import com.baidu.platformsdk.account.coder.LoginUser;
 import com.baidu.platformsdk.account.coder.MobileCodeLoginProtocol;
@@ -136,7 +136,7 @@ public class AccountActions {
 	}
 
 	public static void guestLogin(Context context, ICallback<Object> callback) {
-		send(context, AutoLoginProtocol2.getChannelId(context), callback);
+		send(context, GuestLoginProtocol.getChannelId(context), callback);
 	}
 
 	public static void loginAsGuest(Context context, ICallback<Object> callback) {

@@ -11,18 +11,18 @@ import com.baidu.platformsdk.utils.JsonUtil;
 import org.json.JSONObject;
 
 /**
- * Auto-login (action 61, encrypt type 0) that yields a token of account type 0.
+ * Guest login (action 61, encrypt type 0) that yields a token of account type 0.
  */
-public class AutoLoginProtocol2 extends BaseLoginCoder {
-	private AutoLoginProtocol2(Context context, String url, ProtocolContext ctx) {
+public class GuestLoginProtocol extends BaseLoginCoder {
+	private GuestLoginProtocol(Context context, String url, ProtocolContext ctx) {
 		super(context, url, ctx);
 	}
 
 	/**
 	 * There is no buildBody override, so the request body is whatever BaseLoginCoder builds.
 	 */
-	public static AutoLoginProtocol2 getChannelId(Context context) {
-		AutoLoginProtocol2 instance = new AutoLoginProtocol2(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
+	public static GuestLoginProtocol getChannelId(Context context) {
+		GuestLoginProtocol instance = new GuestLoginProtocol(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
 
 		instance.setEncryptType(0);
 		instance.setActId((short) 61);
