@@ -136,7 +136,7 @@ public class AccountActions {
 	}
 
 	public static void guestLogin(Context context, ICallback<Object> callback) {
-		send(context, GuestLoginProtocol.getChannelId(context), callback);
+		send(context, GuestLoginProtocol.create(context), callback);
 	}
 
 	public static void loginAsGuest(Context context, ICallback<Object> callback) {

@@ -21,7 +21,7 @@ public class GuestLoginProtocol extends BaseLoginCoder {
 	/**
 	 * There is no buildBody override, so the request body is whatever BaseLoginCoder builds.
 	 */
-	public static GuestLoginProtocol getChannelId(Context context) {
+	public static GuestLoginProtocol create(Context context) {
 		GuestLoginProtocol instance = new GuestLoginProtocol(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
 
 		instance.setEncryptType(0);
