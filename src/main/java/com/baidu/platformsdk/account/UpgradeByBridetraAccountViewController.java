@@ -154,8 +154,8 @@ public class UpgradeByBridetraAccountViewController implements View.OnClickListe
         edtPass.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                imgPassDel.setVisibility(edtPass.isFocused() && arg0.length() > 0 ? View.VISIBLE : View.INVISIBLE);
+            public void afterTextChanged(Editable s) {
+                imgPassDel.setVisibility(edtPass.isFocused() && s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 checkInput();
                 // Any edit to the password, including the clear from either delete icon, drops
                 // whatever tag was set on the field.

@@ -300,14 +300,14 @@ public class DKLoginFormView
 								new ICallback<Object>() {
 	
 									@Override
-									public void onCallback(int code, String arg1, Object arg2) {
+									public void onCallback(int code, String resultDesc, Object data) {
 										viewController.loadStatusHide();
 	
 										if (code == 0) {
-											new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser)arg2).convert2Baidu();
+											new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser)data).convert2Baidu();
 										}
-										else if(code == 36100 && (arg2 instanceof LoginContext)){
-											new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext)arg2).tipBaiduLogin();
+										else if(code == 36100 && (data instanceof LoginContext)){
+											new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext)data).tipBaiduLogin();
 										}else{
 											// For code 36005 the token of this entry is emptied.
 											// Picking the entry again then leaves the password
@@ -318,7 +318,7 @@ public class DKLoginFormView
 												selectedPassport.getAutoLoginToken().setToken("");
 											}
 											
-											ToastUtils.show(viewController.getContext(), arg1);
+											ToastUtils.show(viewController.getContext(), resultDesc);
 											
 											refreshHistory();
 										}
@@ -329,7 +329,7 @@ public class DKLoginFormView
 								passwd, new ICallback<Object>() {
 
 									@Override
-									public void onCallback(int code, String arg1, Object arg2) {
+									public void onCallback(int code, String resultDesc, Object data) {
 										viewController.loadStatusHide();
 										if (code == 0) {
 											
@@ -339,16 +339,16 @@ public class DKLoginFormView
 											
 											StatRecorder.getInstance((Context) viewController.getActivity()).onEvent("login_success");
 											
-											new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser)arg2).convert2Baidu();
+											new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser)data).convert2Baidu();
 										}
-										else if(code == 34100 && (arg2 instanceof LoginContext)){
-											new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext)arg2).tipBaiduLogin();
+										else if(code == 34100 && (data instanceof LoginContext)){
+											new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext)data).tipBaiduLogin();
 										}
-										else if(code == 34101 && (arg2 instanceof LoginContext)){
-											new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext)arg2).tipDKUserToUpgrade();
+										else if(code == 34101 && (data instanceof LoginContext)){
+											new UserUpgradeFlow(viewController.getViewControllerManager(), (LoginContext)data).tipDKUserToUpgrade();
 										}
 										else if(code == 95){
-											AccountForbiddenProcessor.process(viewController.getActivity(), arg1, new ForbiddenCallback(){
+											AccountForbiddenProcessor.process(viewController.getActivity(), resultDesc, new ForbiddenCallback(){
 
 												@Override
 												public void onCallback() {
@@ -359,7 +359,7 @@ public class DKLoginFormView
 										}else{
 											// Unhandled codes show the server message and refresh
 											// the history list.
-											ToastUtils.show(viewController.getContext(), arg1);
+											ToastUtils.show(viewController.getContext(), resultDesc);
 											
 											refreshHistory();
 										}
@@ -380,13 +380,13 @@ public class DKLoginFormView
 				new ICallback<List<BDPlatformPassport>>() {
 					
 					@Override
-					public void onCallback(int code, String arg1, List<BDPlatformPassport> arg2) {
-						if(code == 0 && arg2 != null && arg2.size() > 0){
+					public void onCallback(int code, String resultDesc, List<BDPlatformPassport> passports) {
+						if(code == 0 && passports != null && passports.size() > 0){
 							// Prefill only when both fields are empty, so this callback never
 							// overwrites what the user already typed.
 							if(TextUtils.isEmpty(edtAccount.getText()) && TextUtils.isEmpty(edtPass.getText())){
 								// The first history entry becomes the default selection.
-								selectedPassport = arg2.get(0);
+								selectedPassport = passports.get(0);
 								
 								edtAccount.setText(selectedPassport.getAccurateAccountName());
 								if(selectedPassport.getAutoLoginToken() != null && !TextUtils.isEmpty(selectedPassport.getAutoLoginToken().getToken())){
@@ -403,7 +403,7 @@ public class DKLoginFormView
 							}
 							
 							mHistoryAdapter = new AccountHistoryListAdapter(
-									viewController.getContext(), arg2);
+									viewController.getContext(), passports);
 							// When the last entry is removed, the list and arrow are hidden and
 							// both fields are cleared.
 							mHistoryAdapter.attachTo(linHistory, new AccountHistoryListAdapter.OnNoItemsListener() {
