@@ -1,7 +1,6 @@
 package com.baidu.platformsdk.account;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -314,7 +313,7 @@ public class LoginBaiduViewController extends ViewController {
         current_login_type = 0;
         // This runs after current_login_type is updated, so the Baidu icon is the one left out.
         setLoginTypeVisible(true, current_login_type);
-        StatRecorder.getInstance((Context) getActivity()).record("login_baidu");
+        StatRecorder.getInstance(getActivity()).record("login_baidu");
     }
 
     private void switchToBYLogin() {
@@ -327,7 +326,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.addView(byLoginController.getView());
         current_login_type = 2;
         setLoginTypeVisible(true, current_login_type);
-        StatRecorder.getInstance((Context) getActivity()).record("login_91");
+        StatRecorder.getInstance(getActivity()).record("login_91");
     }
 
     private void switchToBridetraLogin() {
@@ -340,7 +339,7 @@ public class LoginBaiduViewController extends ViewController {
         linView.addView(dkLoginController.getView());
         current_login_type = 1;
         setLoginTypeVisible(true, current_login_type);
-        StatRecorder.getInstance((Context) getActivity()).record("login_bridetra");
+        StatRecorder.getInstance(getActivity()).record("login_bridetra");
     }
 
     private void switchToBaiduPhoneLogin() {
@@ -360,7 +359,7 @@ public class LoginBaiduViewController extends ViewController {
         // row treat both phone logins as one.
         current_login_type = 4;
         setLoginTypeVisible(true, current_login_type);
-        StatRecorder.getInstance((Context) getActivity()).record("login_duokuphone");
+        StatRecorder.getInstance(getActivity()).record("login_duokuphone");
     }
 
     /**
@@ -377,7 +376,7 @@ public class LoginBaiduViewController extends ViewController {
         ll_other_login.setVisibility(View.INVISIBLE);
         linView.removeAllViews();
         linView.addView(phoneRegBdiduController.getView());
-        StatRecorder.getInstance((Context) getActivity()).record("register_baiduphone");
+        StatRecorder.getInstance(getActivity()).record("register_baiduphone");
     }
 
     private void switchToRegBridetraByPhone() {
@@ -390,7 +389,7 @@ public class LoginBaiduViewController extends ViewController {
         ll_other_login.setVisibility(View.INVISIBLE);
         linView.removeAllViews();
         linView.addView(phoneRegDkController.getView());
-        StatRecorder.getInstance((Context) getActivity()).record("register_duokuphone");
+        StatRecorder.getInstance(getActivity()).record("register_duokuphone");
     }
 
     private void switchToRegBridetraByUsername() {
@@ -406,7 +405,7 @@ public class LoginBaiduViewController extends ViewController {
         imgClose.setVisibility(View.INVISIBLE);
         linView.removeAllViews();
         linView.addView(dkRegByUserNameController.getView());
-        StatRecorder.getInstance((Context) getActivity()).record("register_bridetra ");
+        StatRecorder.getInstance(getActivity()).record("register_bridetra ");
     }
 
     /**

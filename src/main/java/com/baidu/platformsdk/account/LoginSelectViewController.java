@@ -55,7 +55,7 @@ public class LoginSelectViewController extends ViewController {
 		btnUserLogin = (LinearLayout)view.findViewById(ResourceHelper.getId(activity, "btnUserLogin"));
 		btnGuestLogin = (LinearLayout) view.findViewById(ResourceHelper.getId(activity, "btnGuestLogin"));
 		// Fires once each time the view is created, before any button is clicked.
-		StatRecorder.getInstance((Context) getActivity()).onEvent("start_login");
+		StatRecorder.getInstance(getActivity()).onEvent("start_login");
 		return view;
 	}
 
@@ -71,7 +71,7 @@ public class LoginSelectViewController extends ViewController {
 		btnUserLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatRecorder.getInstance((Context) getActivity()).onEvent("start_login_account");
+				StatRecorder.getInstance(getActivity()).onEvent("start_login_account");
 				// Account login replaces this screen rather than stacking on it, so Back will not
 				// return here.
 				manager.showNextWithoutStack(new LoginBaiduViewNewControllerFt(manager), null);
@@ -80,7 +80,7 @@ public class LoginSelectViewController extends ViewController {
 		btnGuestLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				StatRecorder.getInstance((Context) getActivity()).onEvent("start_login_guest");
+				StatRecorder.getInstance(getActivity()).onEvent("start_login_guest");
 				// The loading indicator stays up until the guest login callback, which hides it on
 				// both success and failure.
 				loadStatusShow(ResourceHelper.getStringId(getContext(), "bdp_dialog_loading_login"));
@@ -91,7 +91,7 @@ public class LoginSelectViewController extends ViewController {
 						// Result code 0 means success. The activity then finishes with the login
 						// string as its result. Any other code shows the returned message.
 						if (resultCode == 0) {
-							StatRecorder.getInstance((Context) getActivity()).onEvent("guest_set");
+							StatRecorder.getInstance(getActivity()).onEvent("guest_set");
 							setFinishActivityCallbackResult(0, 
 									context.getString( ResourceHelper.getStringId(context, "bdp_passport_login")), 
 									null);

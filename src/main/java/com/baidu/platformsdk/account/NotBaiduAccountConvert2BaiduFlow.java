@@ -104,7 +104,7 @@ public class NotBaiduAccountConvert2BaiduFlow {
 		if (loginUser != null) {
 			// Any upgrade tip on the current login user is cleared on success, whatever the
 			// response carries.
-			loginUser.setUpgradeTip((String) null);
+			loginUser.setUpgradeTip(null);
 		}
 
 		// Without a LoginContext that carries an upgrade tip, the flow ends by finishing the

@@ -263,7 +263,7 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                 // message is shown.
                 if (!TextUtils.isEmpty(account)) {
                     if (!TextUtils.isEmpty(password)) {
-                        StatRecorder.getInstance((Context) vc.getActivity()).onEvent("register_bridetra_click");
+                        StatRecorder.getInstance(vc.getActivity()).onEvent("register_bridetra_click");
                         // 快速注册
                         ActionTask actionTask = new ActionTask(vc.getContext()) {
                             @Override
@@ -344,8 +344,8 @@ public class RegisterBridetraByUsernameNewViewController implements View.OnTouch
                         // 0 is success, 95 hands the message to the forbidden-account handler with
                         // a no-op callback, and any other code shows the server message.
                         if (resultCode == 0) {
-                            StatRecorder.getInstance((Context) vc.getActivity()).onEvent("register_bridetra_success");
-                            StatRecorder.getInstance((Context) vc.getActivity()).onEvent("register_success");
+                            StatRecorder.getInstance(vc.getActivity()).onEvent("register_bridetra_success");
+                            StatRecorder.getInstance(vc.getActivity()).onEvent("register_success");
                             // The finish result carries code 0 with the login string as its
                             // message.
                             vc.setFinishActivityCallbackResult(0, vc.getContext().getString(ResourceHelper.getStringId(vc.getContext(), "bdp_passport_login")), null);

@@ -289,7 +289,7 @@ public class UpgradeByBaiduAccountViewController implements View.OnTouchListener
                 final Hashtable<String, String> table = new Hashtable<String, String>();
                 table.put("actionname", "guest_up_baidu_click");
                 BiRecorder.record("sdkvdetail", table);
-                StatRecorder.getInstance((Context) vc.getActivity()).record("guest_up_baidu_click");
+                StatRecorder.getInstance(vc.getActivity()).record("guest_up_baidu_click");
                 // The loading shown below is hidden on both paths. On a pre-action failure it is
                 // hidden after a toast with resultDesc. Otherwise it is hidden right after doLogin
                 // starts the web login, so it does not stay up over that screen.
@@ -413,7 +413,7 @@ public class UpgradeByBaiduAccountViewController implements View.OnTouchListener
                     final Hashtable<String, String> table = new Hashtable<String, String>();
                     table.put("actionname", "guest_up_baidu_success");
                     BiRecorder.record("sdkvdetail", table);
-                    StatRecorder.getInstance((Context) vc.getActivity()).record("guest_up_baidu_success");
+                    StatRecorder.getInstance(vc.getActivity()).record("guest_up_baidu_success");
                     // With no listener the success is only recorded.
                     if (upgradeCallback == null) {
                         return;

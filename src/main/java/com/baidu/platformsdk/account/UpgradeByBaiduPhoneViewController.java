@@ -252,7 +252,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener, 
 		}else if (v == btnReg) {
 			
 			//打点统计
-			StatRecorder.getInstance((Context)vc.getActivity()).record("guest_up_baiduphone_click");
+			StatRecorder.getInstance(vc.getActivity()).record("guest_up_baiduphone_click");
 			
 			// The web login reports back to onCallback on this instance, not to the input fields
 			// above.
@@ -382,7 +382,7 @@ public class UpgradeByBaiduPhoneViewController implements View.OnClickListener, 
 				vc.loadStatusHide();
 				if (errorCode == 0) {
 					//百度账号升级打点统计成功
-					StatRecorder.getInstance((Context)vc.getActivity()).record("guest_up_baiduphone_success");
+					StatRecorder.getInstance(vc.getActivity()).record("guest_up_baiduphone_success");
 					
 					if (null != upgradeCallback) {
 						upgradeCallback.onCallback(errorCode, msg, data);

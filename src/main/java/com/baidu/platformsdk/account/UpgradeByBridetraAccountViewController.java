@@ -257,7 +257,7 @@ public class UpgradeByBridetraAccountViewController implements View.OnClickListe
      * is shown only once both fields are non-empty.
      */
     public void doUpgrade(final String name, final String pass) {
-        StatRecorder.getInstance((Context) vc.getActivity()).onEvent("guest_up_bridetra_click");
+        StatRecorder.getInstance(vc.getActivity()).onEvent("guest_up_bridetra_click");
 
         if (TextUtils.isEmpty(name)) {
             ToastUtils.show(mContext, ResourceHelper.getString(mContext, "bdp_error_empty_username"));
@@ -276,7 +276,7 @@ public class UpgradeByBridetraAccountViewController implements View.OnClickListe
                 // case and on every other error.
                 vc.loadStatusHide();
                 if (code == 0) {
-                    StatRecorder.getInstance((Context) vc.getActivity()).onEvent("guest_up_bridetra_success");
+                    StatRecorder.getInstance(vc.getActivity()).onEvent("guest_up_bridetra_success");
 
                     if (upgradeCallback == null) {
                         return;

@@ -355,7 +355,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements View.On
     }
 
     private void quickUserReg() {
-        StatRecorder.getInstance((Context) vc.getActivity()).record("guest_up_bridetra_click");
+        StatRecorder.getInstance(vc.getActivity()).record("guest_up_bridetra_click");
 
         // The username is normalized before use, while the password is sent exactly as typed.
         String username = AccountNameUtils.normalize(edtAccount.getEditableText().toString());
@@ -476,7 +476,7 @@ public class UpgradeByuRegisterBridetraUsernameViewController implements View.On
 
                         // Result code 0 is success: it is recorded before the listener is told.
                         if (resultCode == 0) {
-                            StatRecorder.getInstance((Context)vc.getActivity()).record("guest_up_bridetra_success");
+                            StatRecorder.getInstance(vc.getActivity()).record("guest_up_bridetra_success");
                             if (upgradeCallback == null) {
                                 return;
                             }

@@ -537,7 +537,7 @@ public class VisitorBindViewController extends ViewController {
             LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
             if (loginUser != null) {
                 // The cached token is cleared once the bind succeeds.
-                loginUser.setToken((String) null);
+                loginUser.setToken(null);
             }
 
             TagRecorder.onTag(getActivity(), TagCodes.getTagCode(17));
@@ -586,7 +586,7 @@ public class VisitorBindViewController extends ViewController {
         if (result == 0) {
             LoginUser loginUser = BDPlatformPassportContext.getInstance().getLoginUser();
             if (loginUser != null) {
-                loginUser.setToken((String) null);
+                loginUser.setToken(null);
             }
             setActivityCallbackResult(0, getContext().getString(ResourceHelper
                     .getStringId(getContext(), "bdp_passport_visitor_bind")), null);

@@ -284,7 +284,7 @@ public class DKLoginFormView
 							ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
 				}
 				else {
-					StatRecorder.getInstance((Context) viewController.getActivity()).onEvent("login_bridetra_click");
+					StatRecorder.getInstance(viewController.getActivity()).onEvent("login_bridetra_click");
 					
 					viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
 					
@@ -335,9 +335,9 @@ public class DKLoginFormView
 											
 											// Success events are recorded only on the password
 											// path.
-											StatRecorder.getInstance((Context) viewController.getActivity()).onEvent("login_bridetra_success");
+											StatRecorder.getInstance(viewController.getActivity()).onEvent("login_bridetra_success");
 											
-											StatRecorder.getInstance((Context) viewController.getActivity()).onEvent("login_success");
+											StatRecorder.getInstance(viewController.getActivity()).onEvent("login_success");
 											
 											new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser)data).convert2Baidu();
 										}

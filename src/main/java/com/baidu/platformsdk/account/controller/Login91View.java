@@ -298,7 +298,7 @@ public class Login91View {
                     ToastUtils.showResource(viewController.getActivity(),
                             ResourceHelper.getStringId(viewController.getActivity(), "bdp_error_empty_password"));
                 } else {
-                    StatRecorder.getInstance((Context) viewController.getActivity()).record("login_91_click");
+                    StatRecorder.getInstance(viewController.getActivity()).record("login_91_click");
 
                     viewController.loadStatusShow(ResourceHelper.getStringId(viewController.getContext(), "bdp_dialog_loading_login"));
 
@@ -319,8 +319,8 @@ public class Login91View {
                                 // 32101 without a LoginContext payload, falls through to the
                                 // toast-and-refresh branch.
                                 if (statusCode == 0) { // Login 91 successfully.
-                                    StatRecorder.getInstance((Context) viewController.getActivity()).record("login_91_success");
-                                    StatRecorder.getInstance((Context) viewController.getActivity()).record("login_success");
+                                    StatRecorder.getInstance(viewController.getActivity()).record("login_91_success");
+                                    StatRecorder.getInstance(viewController.getActivity()).record("login_success");
 
                                     NotBaiduAccountConvert2BaiduFlow convert91Flow = new NotBaiduAccountConvert2BaiduFlow(viewController.getViewControllerManager(), (LoginUser) userData);
                                     convert91Flow.convert2Baidu();

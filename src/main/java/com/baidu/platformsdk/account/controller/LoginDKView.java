@@ -170,7 +170,7 @@ public class LoginDKView {
 				Hashtable<String, String> map = new Hashtable<String, String>();
 				map.put("actionname", "switch_duokuphone_click");
 				BiRecorder.record("sdkvdetail", map);
-				StatRecorder.getInstance((Context) controller.getActivity()).record("switch_duokuphone_click");
+				StatRecorder.getInstance(controller.getActivity()).record("switch_duokuphone_click");
 				// Navigation happens only when the controller is a LoginBaiduViewNewControllerFt.
 				// With any other controller the click only records statistics.
 				if (controller instanceof LoginBaiduViewNewControllerFt) {
@@ -185,7 +185,7 @@ public class LoginDKView {
 				Hashtable<String, String> map = new Hashtable<String, String>();
 				map.put("actionname", "login_register_click");
 				BiRecorder.record("sdkvdetail", map);
-				StatRecorder.getInstance((Context) controller.getActivity()).record("login_register_click");
+				StatRecorder.getInstance(controller.getActivity()).record("login_register_click");
 				if(controller instanceof LoginBaiduViewNewControllerFt){
 					LoginBaiduViewNewControllerFt lc = (LoginBaiduViewNewControllerFt) controller;
 					lc.selectToRegBridetraByUsername();
@@ -216,7 +216,7 @@ public class LoginDKView {
 				Hashtable<String, String> map = new Hashtable<String, String>();
 				map.put("actionname", "switch_variety_click");
 				BiRecorder.record("sdkvdetail", map);
-				StatRecorder.getInstance((Context) controller.getActivity()).record("switch_variety_click");
+				StatRecorder.getInstance(controller.getActivity()).record("switch_variety_click");
 				if (controller != null && controller instanceof LoginBaiduViewNewControllerFt) {
 					LoginBaiduViewNewControllerFt lc = (LoginBaiduViewNewControllerFt) controller;
 					lc.selectToThirdpartyLogin();
@@ -246,7 +246,7 @@ public class LoginDKView {
 				map.put("actionname", "login_password_click");
 				BiRecorder.record("sdkvdetail", map);
 				if (controller != null && controller.getActivity() != null) {
-					StatRecorder.getInstance((Context) controller.getActivity()).record("login_password_click");
+					StatRecorder.getInstance(controller.getActivity()).record("login_password_click");
 				}
 				// The loading indicator is shown before the request and hidden first thing in the
 				// callback, whatever the outcome.
@@ -286,7 +286,7 @@ public class LoginDKView {
 					Hashtable<String, String> map = new Hashtable<String, String>();
 					map.put("actionname", "login_bridetra_click");
 					BiRecorder.record("sdkvdetail", map);
-					StatRecorder.getInstance((Context) controller.getActivity()).record("login_bridetra_click");
+					StatRecorder.getInstance(controller.getActivity()).record("login_bridetra_click");
 					controller.loadStatusShow(ResourceHelper.getStringId(controller.getContext(),"bdp_dialog_loading_login"));
 					
 					// This value is used only for comparison with the tag. It is never sent as the
@@ -339,8 +339,8 @@ public class LoginDKView {
                                     map2.put("actionname", "login_success");
                                     BiRecorder.record("sdkvdetail", map2);
 
-									StatRecorder.getInstance((Context) controller.getActivity()).record("login_bridetra_success");
-									StatRecorder.getInstance((Context) controller.getActivity()).record("login_success");
+									StatRecorder.getInstance(controller.getActivity()).record("login_bridetra_success");
+									StatRecorder.getInstance(controller.getActivity()).record("login_success");
 									NotBaiduAccountConvert2BaiduFlow flow = new NotBaiduAccountConvert2BaiduFlow(controller.getViewControllerManager(), (LoginUser) returnValue);
 									flow.convert2Baidu();
 								} else if (resultCode == 34100 && returnValue instanceof LoginContext){

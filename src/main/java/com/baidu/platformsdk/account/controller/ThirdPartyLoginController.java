@@ -430,7 +430,7 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
             params.put("actionname", "variety_login_left");
             BiRecorder.record("sdkvdetail", params);
             if (this.viewController != null && this.viewController.getActivity() != null) {
-                StatRecorder.getInstance((Context) this.viewController.getActivity()).record("variety_login_left");
+                StatRecorder.getInstance(this.viewController.getActivity()).record("variety_login_left");
             }
             // Left arrow returns to the first page.
             showRightLoginTypes(this.loginTypeIds);
@@ -439,7 +439,7 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
             params2.put("actionname", "variety_login_right");
             BiRecorder.record("sdkvdetail", params2);
             if (this.viewController != null && this.viewController.getActivity() != null) {
-                StatRecorder.getInstance((Context) this.viewController.getActivity()).record("variety_login_right");
+                StatRecorder.getInstance(this.viewController.getActivity()).record("variety_login_right");
             }
             // Right arrow shows the second page.
             showLeftLoginTypes(this.loginTypeIds);
