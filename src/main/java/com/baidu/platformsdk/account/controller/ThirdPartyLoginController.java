@@ -129,10 +129,10 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
      */
     private void showLeftLoginTypes(String[] types) {
         if (this.leftArrow != null) {
-            this.leftArrow.setVisibility(0);
+            this.leftArrow.setVisibility(View.VISIBLE);
         }
         if (this.rightArrow != null) {
-            this.rightArrow.setVisibility(4);
+            this.rightArrow.setVisibility(View.INVISIBLE);
         }
         if (types != null) {
             // Number of entries beyond the first page. For example, 5 ids give 2: slots one and
@@ -164,10 +164,10 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
      */
     private void showRightLoginTypes(String[] types) {
         if (this.leftArrow != null) {
-            this.leftArrow.setVisibility(4);
+            this.leftArrow.setVisibility(View.INVISIBLE);
         }
         if (this.rightArrow != null) {
-            this.rightArrow.setVisibility(0);
+            this.rightArrow.setVisibility(View.VISIBLE);
         }
         // The first page is only used with more than three types, so all three slots are shown.
         setLoginTypeVisibility(0, 0, 0);
@@ -277,10 +277,10 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
      */
     private void showCenterLoginTypes(String[] types) {
         if (this.leftArrow != null) {
-            this.leftArrow.setVisibility(4);
+            this.leftArrow.setVisibility(View.INVISIBLE);
         }
         if (this.rightArrow != null) {
-            this.rightArrow.setVisibility(4);
+            this.rightArrow.setVisibility(View.INVISIBLE);
         }
         // Slots not needed are GONE so the visible ones stay centered. An empty array matches no
         // case and leaves layout defaults.
@@ -321,44 +321,44 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
             showAppendLoginViews();
         } else if (TextUtils.equals(guest, "0") || TextUtils.isEmpty(guest)) {
             if (this.appendLeftLayout != null) {
-                this.appendLeftLayout.setVisibility(0);
+                this.appendLeftLayout.setVisibility(View.VISIBLE);
             }
             if (this.appendRightLayout != null) {
-                this.appendRightLayout.setVisibility(8);
+                this.appendRightLayout.setVisibility(View.GONE);
             }
             if (this.verticalLine == null) {
                 return;
             }
-            this.verticalLine.setVisibility(8);
+            this.verticalLine.setVisibility(View.GONE);
         } else if (TextUtils.equals(phone, "0") || TextUtils.isEmpty(phone)) {
             if (this.appendLeftLayout != null) {
-                this.appendLeftLayout.setVisibility(8);
+                this.appendLeftLayout.setVisibility(View.GONE);
             }
             if (this.appendRightLayout != null) {
-                this.appendRightLayout.setVisibility(0);
+                this.appendRightLayout.setVisibility(View.VISIBLE);
             }
             if (this.verticalLine == null) {
                 return;
             }
-            this.verticalLine.setVisibility(8);
+            this.verticalLine.setVisibility(View.GONE);
         }
     }
 
     private void showAppendLoginViews() {
         if (this.verticalLine != null) {
-            this.verticalLine.setVisibility(0);
+            this.verticalLine.setVisibility(View.VISIBLE);
         }
         if (this.appendLoginLayout != null) {
-            this.appendLoginLayout.setVisibility(0);
+            this.appendLoginLayout.setVisibility(View.VISIBLE);
         }
         if (this.appendLeftLayout != null) {
-            this.appendLeftLayout.setVisibility(0);
+            this.appendLeftLayout.setVisibility(View.VISIBLE);
         }
         if (this.appendRightLayout != null) {
-            this.appendRightLayout.setVisibility(0);
+            this.appendRightLayout.setVisibility(View.VISIBLE);
         }
         if (this.acrossLine != null) {
-            this.acrossLine.setVisibility(0);
+            this.acrossLine.setVisibility(View.VISIBLE);
         }
     }
 
@@ -367,13 +367,13 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
      */
     private void hideAppendLoginViews() {
         if (this.verticalLine != null) {
-            this.verticalLine.setVisibility(8);
+            this.verticalLine.setVisibility(View.GONE);
         }
         if (this.appendLoginLayout != null) {
-            this.appendLoginLayout.setVisibility(8);
+            this.appendLoginLayout.setVisibility(View.GONE);
         }
         if (this.acrossLine != null) {
-            this.acrossLine.setVisibility(8);
+            this.acrossLine.setVisibility(View.GONE);
         }
     }
 
