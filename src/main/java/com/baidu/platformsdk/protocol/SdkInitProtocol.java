@@ -48,7 +48,7 @@ public class SdkInitProtocol extends ProtocolCoder<Void> {
 			newInstance(final Context context, boolean redirected) {
 		SdkInitProtocol protocol = new SdkInitProtocol(context,
 				ProtocolConstants.sdkInitUrl, ProtocolContext.getInstance());
-		protocol.setEncryptType(0);
+		protocol.setEncryptType(ENCRYPT_RAW);
 		protocol.setActId((short) PROTOCOL_VERSION);
 		protocol.redirected = redirected;
 		return protocol;

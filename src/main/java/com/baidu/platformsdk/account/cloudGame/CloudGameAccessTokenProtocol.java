@@ -36,7 +36,7 @@ public class CloudGameAccessTokenProtocol extends BaseLoginCoder {
 	 */
 	public static CloudGameAccessTokenProtocol create(Context context, String accessToken) {
 		CloudGameAccessTokenProtocol coder = new CloudGameAccessTokenProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.accessToken = accessToken;
 		return coder;

@@ -29,7 +29,7 @@ public class CloudGameCuidProtocol extends BaseLoginCoder {
 	
 	public static CloudGameCuidProtocol create(Context context, String cuid) {
 		CloudGameCuidProtocol coder = new CloudGameCuidProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.cuid = cuid;
 		return coder;

@@ -37,7 +37,7 @@ public abstract class AbstractLoginCoder extends BaseLoginCoder {
 				return body;
 			}
     	};
-    	coder.setEncryptType(4);
+    	coder.setEncryptType(ENCRYPT_AES);
     	coder.setActId((short) 49);
     	coder.accountName = userName;
 		return coder;
@@ -59,7 +59,7 @@ public abstract class AbstractLoginCoder extends BaseLoginCoder {
 				return body;
 			}
     	};
-    	coder.setEncryptType(4);
+    	coder.setEncryptType(ENCRYPT_AES);
     	coder.setActId((short) 51);
     	coder.accountName = accountName;
 		return coder;

@@ -32,7 +32,7 @@ public class AccessTokenPhoneLoginCoder extends BaseLoginCoder {
 				new AccessTokenPhoneLoginCoder(context,
 						ProtocolConstants.ACCOUNT_URL,
 						ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolId);
 
 		coder.accessToken = accessToken;

@@ -40,7 +40,7 @@ public class AccountBindCoder extends BaseLoginCoder {
 		AccountBindCoder coder = new AccountBindCoder(context);
 
 		coder.setActId((short) 22);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 
 		coder.accessToken = accessToken;
 		coder.bindUserName = bindUserName;
@@ -61,7 +61,7 @@ public class AccountBindCoder extends BaseLoginCoder {
 		AccountBindCoder coder = new AccountBindCoder(context);
 
 		coder.setActId((short) 39);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 
 		coder.accessToken = accessToken;
 		coder.bindUserName = bindUserName;

@@ -38,7 +38,7 @@ public abstract class AuthorizationCodeProtocol extends BaseLoginCoder {
             }
         };
 
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActId((short) 76);
         return coder;
     }

@@ -37,7 +37,7 @@ public class AutoLoginProtocol extends BaseLoginCoder {
 	 */
 	public static AutoLoginProtocol create(Context context, String userName, AutoLoginToken autoLoginToken) {
 		AutoLoginProtocol coder = new AutoLoginProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.userName = userName;
 		coder.autoLoginToken = autoLoginToken;

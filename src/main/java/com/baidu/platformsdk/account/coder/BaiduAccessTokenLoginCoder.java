@@ -29,7 +29,7 @@ public class BaiduAccessTokenLoginCoder extends BaseLoginCoder {
 		BaiduAccessTokenLoginCoder coder = new BaiduAccessTokenLoginCoder(
 				context, ProtocolConstants.PROTOCOL_URL, ProtocolContext.getInstance());
 
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(commandType);
 		coder.accessToken = accessToken;
 

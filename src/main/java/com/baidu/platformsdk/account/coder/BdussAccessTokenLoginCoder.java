@@ -32,7 +32,7 @@ public class BdussAccessTokenLoginCoder extends BaseLoginCoder {
 		BdussAccessTokenLoginCoder coder = new BdussAccessTokenLoginCoder(
 				context, ProtocolConstants.PROTOCOL_URL, ProtocolContext.getInstance());
 
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(commandType);
 		coder.loginContext = loginContext;
 		coder.bduss = bduss;

@@ -29,7 +29,7 @@ public class BdussLoginCoder extends BaseLoginCoder {
 	public static BdussLoginCoder create(Context context, String userName,
                                          String bduss) {
 		BdussLoginCoder coder = new BdussLoginCoder(context, ProtocolConstants.PROTOCOL_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(commandType);
 		coder.bduss = bduss;
 		coder.userName = userName;

@@ -29,7 +29,7 @@ public class BdussLoginCoder2 extends BaseLoginCoder {
 		BdussLoginCoder2 coder = new BdussLoginCoder2(context,
 				ProtocolConstants.ACCOUNT_URL,
 				ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolId);
 
 		coder.loginContext = loginContext;

@@ -50,7 +50,7 @@ public class BindMobileProtocol extends ProtocolCoder<Void> {
 	private static BindMobileProtocol createInternal(Context context, String accessToken, String mobileNo,
 			String option, String securityCode) {
 		BindMobileProtocol coder = new BindMobileProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.accessToken = accessToken;
 		coder.mobileNo = mobileNo;

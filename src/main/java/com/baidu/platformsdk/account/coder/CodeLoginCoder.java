@@ -43,7 +43,7 @@ public abstract class CodeLoginCoder extends BaseLoginCoder {
 			}
 			
 		};
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 77);
 		
 		return coder;

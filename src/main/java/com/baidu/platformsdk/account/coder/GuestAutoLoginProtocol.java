@@ -30,7 +30,7 @@ public class GuestAutoLoginProtocol extends BaseLoginCoder {
     public static GuestAutoLoginProtocol create(Context context, String platformName, AutoLoginToken token) {
         GuestAutoLoginProtocol instance = new GuestAutoLoginProtocol(
                 context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
-        instance.setEncryptType(4);
+        instance.setEncryptType(ENCRYPT_AES);
         instance.setActId(actionCode);
         instance.platformName = platformName;
         instance.autoLoginToken = token;

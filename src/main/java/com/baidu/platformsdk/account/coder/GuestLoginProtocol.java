@@ -24,7 +24,7 @@ public class GuestLoginProtocol extends BaseLoginCoder {
 	public static GuestLoginProtocol create(Context context) {
 		GuestLoginProtocol instance = new GuestLoginProtocol(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
 
-		instance.setEncryptType(0);
+		instance.setEncryptType(ENCRYPT_RAW);
 		instance.setActId((short) 61);
 
 		return instance;

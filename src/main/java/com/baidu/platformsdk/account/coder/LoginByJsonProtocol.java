@@ -30,7 +30,7 @@ public class LoginByJsonProtocol extends BaseLoginCoder {
 
 	public static LoginByJsonProtocol create(Context context, JSONObject json) {
 		LoginByJsonProtocol coder = new LoginByJsonProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.json = json;
 		return coder;

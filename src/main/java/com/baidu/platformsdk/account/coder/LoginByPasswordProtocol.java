@@ -36,7 +36,7 @@ public class LoginByPasswordProtocol extends BaseLoginCoder {
 	 */
 	public static LoginByPasswordProtocol create(Context context, String userName, String password, String verCode) {
 		LoginByPasswordProtocol coder = new LoginByPasswordProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.userName = userName;
 		coder.password = password;

@@ -37,7 +37,7 @@ public class MobileCodeLoginCoder extends BaseLoginCoder {
                 new MobileCodeLoginCoder(context,
                         ProtocolConstants.ACCOUNT_URL,
                         ProtocolContext.create());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActId(protocolId);
 
         coder.mobileNo = mobileNo;
@@ -55,7 +55,7 @@ public class MobileCodeLoginCoder extends BaseLoginCoder {
 				new MobileCodeLoginCoder(context,
 						ProtocolConstants.ACCOUNT_URL,
 						ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolId);
 
 		coder.mobileNo = mobileNo;

@@ -36,7 +36,7 @@ public class MobileCodeLoginProtocol extends BaseLoginCoder {
         MobileCodeLoginProtocol instance = new MobileCodeLoginProtocol(
                 context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
 
-        instance.setEncryptType(4);
+        instance.setEncryptType(ENCRYPT_AES);
         instance.setActId(actionCode);
         instance.mobileNo = mobileNo;
         instance.verifyCode = verifyCode;
@@ -52,7 +52,7 @@ public class MobileCodeLoginProtocol extends BaseLoginCoder {
         MobileCodeLoginProtocol instance = new MobileCodeLoginProtocol(
                 context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
 
-        instance.setEncryptType(4);
+        instance.setEncryptType(ENCRYPT_AES);
         instance.setActId(actionCode);
         instance.mobileNo = mobileNo;
         instance.verifyCode = verifyCode;

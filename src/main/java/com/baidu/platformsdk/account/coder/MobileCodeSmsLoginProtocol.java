@@ -28,7 +28,7 @@ public class MobileCodeSmsLoginProtocol extends BaseLoginCoder {
         MobileCodeSmsLoginProtocol instance = new MobileCodeSmsLoginProtocol(
                 context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
 
-        instance.setEncryptType(4);
+        instance.setEncryptType(ENCRYPT_AES);
         instance.setActId(actionCode);
         instance.mobileNo = mobileNo;
         instance.verifyCode = verifyCode;

@@ -26,7 +26,7 @@ public class ModifyPasswordCoder extends ProtocolCoder<Void> {
 	public static ModifyPasswordCoder create(Context context, String accessToken, String oldPassword,
 			String newPassword) {
 		ModifyPasswordCoder coder = new ModifyPasswordCoder(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 83);
 		coder.accessToken = accessToken;
 		coder.oldPassword = oldPassword;

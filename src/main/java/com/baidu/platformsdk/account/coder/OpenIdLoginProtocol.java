@@ -44,7 +44,7 @@ public abstract class OpenIdLoginProtocol extends BaseLoginCoder {
             }
         };
 
-        instance.setEncryptType(4);
+        instance.setEncryptType(ENCRYPT_AES);
         instance.setActId((short) 78);
 
         return instance;

@@ -40,7 +40,7 @@ public abstract class PasswordLoginCoder extends BaseLoginCoder {
 			}
 
 		};
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 44);
 
 		// Kept on the coder as well, so response handling can stamp it as the login name.
@@ -64,7 +64,7 @@ public abstract class PasswordLoginCoder extends BaseLoginCoder {
 			}
 
 		};
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 48);
 
 		coder.userName = userName;

@@ -29,7 +29,7 @@ public class PasswordLoginCoder2 extends BaseLoginCoder {
 		PasswordLoginCoder2 coder = new PasswordLoginCoder2(context,
 				ProtocolConstants.ACCOUNT_URL,
 				ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolId);
 		
 		coder.accessToken = accessToken;

@@ -68,7 +68,7 @@ public class PhoneBindCoder extends ProtocolCoder<Void> {
 		PhoneBindCoder coder = new PhoneBindCoder(context,
 				ProtocolConstants.ACCOUNT_URL,
 				ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolId);
 		
 		coder.accessToken = accessToken;

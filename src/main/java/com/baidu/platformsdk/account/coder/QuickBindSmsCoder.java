@@ -25,7 +25,7 @@ public class QuickBindSmsCoder extends ProtocolCoder<QuickBindPhoneNoSMS> {
 		QuickBindSmsCoder coder = new QuickBindSmsCoder(context,
 				ProtocolConstants.ACCOUNT_URL,
 				ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolId);
 
 		coder.accessToken = accessToken;

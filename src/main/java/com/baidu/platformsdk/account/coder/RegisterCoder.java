@@ -26,7 +26,7 @@ public class RegisterCoder extends BaseLoginCoder {
 
 	public static RegisterCoder create(Context context, String userName, String password, String verCode) {
 		RegisterCoder coder = new RegisterCoder(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 82);
 		coder.userName = userName;
 		coder.password = password;

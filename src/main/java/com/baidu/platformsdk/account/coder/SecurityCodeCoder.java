@@ -36,7 +36,7 @@ public class SecurityCodeCoder extends ProtocolCoder<SecurityInfo> {
 	private static SecurityCodeCoder create(Context context, short act, String accessToken, String channel,
 			String securityCode) {
 		SecurityCodeCoder coder = new SecurityCodeCoder(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(act);
 		coder.accessToken = accessToken;
 		coder.channel = channel;

@@ -51,7 +51,7 @@ public class SendPhoneSecurityCodeProtocol extends ProtocolCoder<Void> {
 	private static SendPhoneSecurityCodeProtocol createInternal(Context context, String accessToken, String phoneNo,
 			String securityType, String securityCode) {
 		SendPhoneSecurityCodeProtocol coder = new SendPhoneSecurityCodeProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.accessToken = accessToken;
 		coder.phoneNo = phoneNo;

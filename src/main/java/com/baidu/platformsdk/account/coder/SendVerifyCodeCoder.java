@@ -27,7 +27,7 @@ public class SendVerifyCodeCoder extends ProtocolCoder<Void> {
 
 	public static SendVerifyCodeCoder create(Context context, String account, String type, String accessToken) {
 		SendVerifyCodeCoder coder = new SendVerifyCodeCoder(context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 81);
 		coder.account = account;
 		coder.type = type;

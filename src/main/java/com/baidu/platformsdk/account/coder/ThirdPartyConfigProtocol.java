@@ -29,7 +29,7 @@ public class ThirdPartyConfigProtocol extends ProtocolCoder<ThirdPartyConfig> {
         ThirdPartyConfigProtocol instance = new ThirdPartyConfigProtocol(
                 context, ProtocolConstants.ACCOUNT_URL, ProtocolContext.create());
         // Encrypt type 0, where the login coders in this package use 4.
-        instance.setEncryptType(0);
+        instance.setEncryptType(ENCRYPT_RAW);
         instance.setActId(actionCode);
         instance.thirdPlatformType = type;
         instance.oauthVersion = oauthVersion;

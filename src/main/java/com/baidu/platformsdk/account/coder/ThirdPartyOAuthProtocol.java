@@ -40,7 +40,7 @@ public class ThirdPartyOAuthProtocol extends BaseLoginCoder {
 	public static ThirdPartyOAuthProtocol create(Context context, String thirdPlatformType, String oauthParams,
 			String oauthVersion) {
 		ThirdPartyOAuthProtocol coder = new ThirdPartyOAuthProtocol(context, ProtocolConstants.SERVER_URL, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(protocolCode);
 		coder.thirdPlatformType = thirdPlatformType;
 		coder.oauthParams = oauthParams;

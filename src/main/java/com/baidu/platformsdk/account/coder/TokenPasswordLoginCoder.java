@@ -33,7 +33,7 @@ public class TokenPasswordLoginCoder extends BaseLoginCoder {
 		TokenPasswordLoginCoder coder = new TokenPasswordLoginCoder(context, 
 				ProtocolConstants.PROTOCOL_URL, ProtocolContext.getInstance());
 		
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(commandType);
 		coder.accessToken = accessToken;
 		coder.userName = userName;

@@ -27,7 +27,7 @@ public class AuthStatusRequest extends ProtocolCoder<AuthenticateResult> {
         AuthStatusRequest request = new AuthStatusRequest(
             context, ProtocolConstants.AUTHENTICATE_URL, ProtocolContext.obtain());
 
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActId(actionId);
 
         request.accessToken = oauthToken;

@@ -29,7 +29,7 @@ public class RealNameAuthRequest extends ProtocolCoder<AuthenticateResult> {
         RealNameAuthRequest request = new RealNameAuthRequest(
                 context, ProtocolConstants.AUTHENTICATE_URL, ProtocolContext.obtain());
 
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setActId(actionId);
 
         request.accessToken = accessToken;
