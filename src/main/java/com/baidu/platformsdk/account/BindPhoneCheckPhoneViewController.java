@@ -279,9 +279,9 @@ public class BindPhoneCheckPhoneViewController extends ViewController {
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putInt("bundle_key_binding_type", 2);
-            bundle.putString("bundle_key_old_phone_no", phoneNo);
-            bundle.putString("bundle_key_old_phone_code", phoneCode);
+            bundle.putInt(BindPhoneViewController.BUNDLE_KEY_BINDING_TYPE, BindPhoneViewController.BINDING_TYPE_BY_PHONE);
+            bundle.putString(BindPhoneViewController.BUNDLE_KEY_OLD_PHONE_NO, phoneNo);
+            bundle.putString(BindPhoneViewController.BUNDLE_KEY_OLD_PHONE_CODE, phoneCode);
             showNextFromController(new BindPhoneViewController(getViewControllerManager()), bundle);
         } else {
             ToastUtils.show(getContext(), message);

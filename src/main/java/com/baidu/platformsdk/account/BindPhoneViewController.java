@@ -204,13 +204,13 @@ public class BindPhoneViewController extends ViewController {
                 // The request type follows the mode read in onResume. Email mode passes emailCode
                 // and old-phone mode passes oldPhoneCode. An unknown mode sends nothing.
                 switch (BindPhoneViewController.this.bindingType) {
-                    case 0:
+                    case BINDING_TYPE_NORMAL:
                         requested = AccountActions.requestBindPhoneVerifyCode(BindPhoneViewController.this.getContext(), phoneNo, iCallback);
                         break;
-                    case 1:
+                    case BINDING_TYPE_BY_EMAIL:
                         requested = AccountActions.requestBindPhoneVerifyCodeByEmail(BindPhoneViewController.this.getContext(), phoneNo, BindPhoneViewController.this.emailCode, iCallback);
                         break;
-                    case 2:
+                    case BINDING_TYPE_BY_PHONE:
                         requested = AccountActions.requestBindPhoneVerifyCodeByOldPhone(BindPhoneViewController.this.getContext(), phoneNo, BindPhoneViewController.this.oldPhoneCode, iCallback);
                         break;
                     default:
@@ -284,13 +284,13 @@ public class BindPhoneViewController extends ViewController {
                 // The mode mirrors the get-code request. Old-phone mode also sends the old number
                 // along with its code.
                 switch (BindPhoneViewController.this.bindingType) {
-                    case 0:
+                    case BINDING_TYPE_NORMAL:
                         requested = AccountActions.bindPhone(BindPhoneViewController.this.getContext(), phoneNo, verifyCode, iCallback);
                         break;
-                    case 1:
+                    case BINDING_TYPE_BY_EMAIL:
                         requested = AccountActions.bindPhoneByEmail(BindPhoneViewController.this.getContext(), phoneNo, verifyCode, BindPhoneViewController.this.emailCode, iCallback);
                         break;
-                    case 2:
+                    case BINDING_TYPE_BY_PHONE:
                         requested = AccountActions.bindPhoneByOldPhone(BindPhoneViewController.this.getContext(), phoneNo, verifyCode, BindPhoneViewController.this.oldPhoneNo, BindPhoneViewController.this.oldPhoneCode, iCallback);
                         break;
                     default:
@@ -315,7 +315,7 @@ public class BindPhoneViewController extends ViewController {
         // Mode and codes are read only when z is true and a bundle is given; otherwise the earlier
         // values are kept. Missing keys give mode 0 and null codes.
         if (z && bundle != null) {
-            this.bindingType = bundle.getInt(BUNDLE_KEY_BINDING_TYPE, 0);
+            this.bindingType = bundle.getInt(BUNDLE_KEY_BINDING_TYPE, BINDING_TYPE_NORMAL);
             this.emailCode = bundle.getString(BUNDLE_KEY_EMAIL_CODE);
             this.oldPhoneNo = bundle.getString(BUNDLE_KEY_OLD_PHONE_NO);
             this.oldPhoneCode = bundle.getString(BUNDLE_KEY_OLD_PHONE_CODE);
