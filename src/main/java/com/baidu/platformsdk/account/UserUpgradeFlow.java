@@ -145,14 +145,14 @@ public class UserUpgradeFlow {
             // 91游戏
             viewController = new Login91ViewController(manager);
             if (canGoBack) {
-                _bundle.putInt("bundle_key_index", 0);
+                _bundle.putInt(Login91ViewController.BUNDLE_KEY_INDEX, Login91ViewController.INDEX_BAIDU);
             }
             break;
         case 1:
             // DK游戏
             viewController = new LoginDKViewController(manager);
             if (canGoBack) {
-                _bundle.putInt("bundle_key_index", 0);
+                _bundle.putInt(LoginDKViewController.BUNDLE_KEY_INDEX, LoginDKViewController.INDEX_BAIDU);
             }
             break;
         default:
