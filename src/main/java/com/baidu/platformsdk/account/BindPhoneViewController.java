@@ -311,10 +311,10 @@ public class BindPhoneViewController extends ViewController {
     }
 
     @Override
-    protected void onResume(boolean z, Bundle bundle) {
-        // Mode and codes are read only when z is true and a bundle is given; otherwise the earlier
+    protected void onResume(boolean shown, Bundle bundle) {
+        // Mode and codes are read only when shown is true and a bundle is given; otherwise the earlier
         // values are kept. Missing keys give mode 0 and null codes.
-        if (z && bundle != null) {
+        if (shown && bundle != null) {
             this.bindingType = bundle.getInt(BUNDLE_KEY_BINDING_TYPE, BINDING_TYPE_NORMAL);
             this.emailCode = bundle.getString(BUNDLE_KEY_EMAIL_CODE);
             this.oldPhoneNo = bundle.getString(BUNDLE_KEY_OLD_PHONE_NO);
@@ -341,7 +341,7 @@ public class BindPhoneViewController extends ViewController {
                     break;
             }
         }
-        super.onResume(z, bundle);
+        super.onResume(shown, bundle);
     }
 
     /**

@@ -141,9 +141,9 @@ public class LoginBaiduViewNewControllerFt extends ViewController implements Sap
 		return view;
 	}
 	@Override
-	protected void onResume(boolean hidden, Bundle data) {
-		// The orientation handling runs only when hidden is true.
-		if (!hidden) {
+	protected void onResume(boolean shown, Bundle data) {
+		// The orientation handling runs only when shown is true.
+		if (!shown) {
 			return;
 		}
 		this.onScreenOrientationChanged();
