@@ -322,17 +322,17 @@ public class BindPhoneViewController extends ViewController {
             // Modes 0 and 1 share the bind title and txtTip. Mode 2 uses the new-phone title and
             // txtNewTip instead.
             switch (this.bindingType) {
-                case 0:
+                case BINDING_TYPE_NORMAL:
                     this.txtTitle.setText(ResourceHelper.getStringId(getContext(), "bdp_account_bind_phone_title"));
                     this.txtTip.setVisibility(View.VISIBLE);
                     this.txtNewTip.setVisibility(View.GONE);
                     break;
-                case 1:
+                case BINDING_TYPE_BY_EMAIL:
                     this.txtTitle.setText(ResourceHelper.getStringId(getContext(), "bdp_account_bind_phone_title"));
                     this.txtTip.setVisibility(View.VISIBLE);
                     this.txtNewTip.setVisibility(View.GONE);
                     break;
-                case 2:
+                case BINDING_TYPE_BY_PHONE:
                     this.txtTitle.setText(ResourceHelper.getStringId(getContext(), "bdp_account_bind_phone_new_title"));
                     this.txtTip.setVisibility(View.GONE);
                     this.txtNewTip.setVisibility(View.VISIBLE);
