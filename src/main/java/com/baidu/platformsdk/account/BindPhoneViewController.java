@@ -143,8 +143,8 @@ public class BindPhoneViewController extends ViewController {
         });
         this.edtPhoneNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
-                if (z && BindPhoneViewController.this.edtPhoneNo.getText().length() > 0) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && BindPhoneViewController.this.edtPhoneNo.getText().length() > 0) {
                     BindPhoneViewController.this.imgPhoneNoDel.setVisibility(View.VISIBLE);
                 } else {
                     BindPhoneViewController.this.imgPhoneNoDel.setVisibility(View.INVISIBLE);
@@ -184,10 +184,10 @@ public class BindPhoneViewController extends ViewController {
                 boolean requested;
                 ICallback iCallback = new ICallback<Void>() {
                     @Override
-                    public void onCallback(int i, String str, Void voidR) {
+                    public void onCallback(int resultCode, String resultDesc, Void voidR) {
                         // A code of 0 means the code was sent. Any other code re-enables the
                         // button and toasts the message from the callback.
-                        if (i == 0) {
+                        if (resultCode == 0) {
                             BindPhoneViewController.this.txtSentTip.setVisibility(View.VISIBLE);
                             // A fresh countdown is created for every successful send. The
                             // phone-number watcher checks this field for null, because it stays
@@ -198,7 +198,7 @@ public class BindPhoneViewController extends ViewController {
                         }
                         BindPhoneViewController.this.btnGetVerifycode.setEnabled(true);
                         BindPhoneViewController.this.btnGetVerifycode.setText(ResourceHelper.getStringId(BindPhoneViewController.this.getContext(), "bdp_account_bind_phone_verifycode_get"));
-                        ToastUtils.show(BindPhoneViewController.this.getContext(), str);
+                        ToastUtils.show(BindPhoneViewController.this.getContext(), resultDesc);
                     }
                 };
                 // The request type follows the mode read in onResume. Email mode passes emailCode
@@ -251,8 +251,8 @@ public class BindPhoneViewController extends ViewController {
         });
         this.edtVerifycode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
-                if (z && BindPhoneViewController.this.edtVerifycode.getText().length() > 0) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus && BindPhoneViewController.this.edtVerifycode.getText().length() > 0) {
                     BindPhoneViewController.this.imgVerifycodeDel.setVisibility(View.VISIBLE);
                 } else {
                     BindPhoneViewController.this.imgVerifycodeDel.setVisibility(View.INVISIBLE);
@@ -276,8 +276,8 @@ public class BindPhoneViewController extends ViewController {
                 String verifyCode = BindPhoneViewController.this.edtVerifycode.getText().toString();
                 ICallback iCallback = new ICallback<Void>() {
                     @Override
-                    public void onCallback(int i, String str, Void voidR) {
-                        BindPhoneViewController.this.handleBindCallback(i, str, phoneNo);
+                    public void onCallback(int resultCode, String resultDesc, Void voidR) {
+                        BindPhoneViewController.this.handleBindCallback(resultCode, resultDesc, phoneNo);
                     }
                 };
                 boolean requested;
@@ -345,12 +345,12 @@ public class BindPhoneViewController extends ViewController {
     }
 
     /**
-     * Handles the bind result. str2 is the phone number that was submitted, captured when submit
-     * was pressed. On a non-zero code the message str is toasted and the screen stays as it is.
+     * Handles the bind result. phoneNo is the phone number that was submitted, captured when submit
+     * was pressed. On a non-zero code the message resultDesc is toasted and the screen stays as it is.
      */
-    private void handleBindCallback(int i, String str, String str2) {
+    private void handleBindCallback(int resultCode, String resultDesc, String phoneNo) {
         loadStatusHide();
-        if (i == 0) {
+        if (resultCode == 0) {
             Hashtable<String, String> hashtable = new Hashtable<>();
             hashtable.put("actionname", "bind_success");
             BiRecorder.recordEvent("sdkvdetail", hashtable);
@@ -389,7 +389,7 @@ public class BindPhoneViewController extends ViewController {
             bundle.putString("bundle_key_title", getContext().getString(ResourceHelper.getStringId(getContext(), titleName)));
             // The number is shown through DisplayNameUtils only when shouldFormat accepts it;
             // otherwise it is shown as entered.
-            bundle.putString("bundle_key_account", DisplayNameUtils.shouldFormat(str2) ? DisplayNameUtils.format(str2) : str2);
+            bundle.putString("bundle_key_account", DisplayNameUtils.shouldFormat(phoneNo) ? DisplayNameUtils.format(phoneNo) : phoneNo);
             bundle.putString("bundle_key_tip", getContext().getString(ResourceHelper.getStringId(getContext(), tipName)));
             bundle.putString("bundle_key_remark", getContext().getString(ResourceHelper.getStringId(getContext(), remarkName)));
             // The success screen replaces this one without keeping it on the stack, so going back
@@ -400,7 +400,7 @@ public class BindPhoneViewController extends ViewController {
             setActivityCallbackResult(0, ResUtil.getString(getContext(), "bdp_success"), null);
             return;
         }
-        ToastUtils.show(getContext(), str);
+        ToastUtils.show(getContext(), resultDesc);
     }
 
     /**
@@ -426,14 +426,14 @@ public class BindPhoneViewController extends ViewController {
         }
 
         @Override
-        protected void onProcess(BindPhoneViewController controller, int i) {
-            // i is the number of elapsed ticks and the button shows 60 - i: i = 0 shows 60 and i =
-            // 59 shows 1. At i = 60, or once the activity is finishing, stop() runs onStop, which
+        protected void onProcess(BindPhoneViewController controller, int count) {
+            // count is the number of elapsed ticks and the button shows 60 - count: count = 0 shows 60 and count =
+            // 59 shows 1. At count = 60, or once the activity is finishing, stop() runs onStop, which
             // restores the button.
-            if (i < 60 && !controller.getActivity().isFinishing()) {
+            if (count < 60 && !controller.getActivity().isFinishing()) {
                 controller.btnGetVerifycode.setText(controller.getContext()
                         .getString(ResourceHelper.getStringId(controller.getContext(), "bdp_account_bind_phone_verifycode_reget"),
-                                Integer.valueOf(60 - i)));
+                                Integer.valueOf(60 - count)));
                 return;
             }
             stop();
