@@ -422,7 +422,7 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        Object obj;
+        Integer typeCode;
         // Each arrow sends a BI event every time. The StatRecorder event is only sent when an
         // activity is available.
         if (v == this.leftArrow) {
@@ -451,21 +451,21 @@ public class ThirdPartyLoginController implements View.OnClickListener, View.OnT
                     if (this.selectedTypeCodes == null || this.selectedTypeCodes.size() < 1) {
                         return;
                     }
-                    obj = this.selectedTypeCodes.get(0);
+                    typeCode = this.selectedTypeCodes.get(0);
                 } else if (v == this.typeTwoLayout) {
                     if (this.selectedTypeCodes == null || this.selectedTypeCodes.size() < 2) {
                         return;
                     }
-                    obj = this.selectedTypeCodes.get(1);
+                    typeCode = this.selectedTypeCodes.get(1);
                 } else if (v != this.typeThreeLayout) {
                     return;
                 } else {
                     if (this.selectedTypeCodes == null || this.selectedTypeCodes.size() < 3) {
                         return;
                     }
-                    obj = this.selectedTypeCodes.get(2);
+                    typeCode = this.selectedTypeCodes.get(2);
                 }
-                onLoginTypeClicked(((Integer) obj).intValue());
+                onLoginTypeClicked(typeCode.intValue());
             } else if (this.viewController != null && (this.viewController instanceof LoginBaiduViewNewControllerFt)) {
                 ((LoginBaiduViewNewControllerFt) this.viewController).selectToThouristLogin();
             }
