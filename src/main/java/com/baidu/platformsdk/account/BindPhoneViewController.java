@@ -184,7 +184,7 @@ public class BindPhoneViewController extends ViewController {
                 boolean requested;
                 ICallback iCallback = new ICallback<Void>() {
                     @Override
-                    public void onCallback(int resultCode, String resultDesc, Void voidR) {
+                    public void onCallback(int resultCode, String resultDesc, Void extraData) {
                         // A code of 0 means the code was sent. Any other code re-enables the
                         // button and toasts the message from the callback.
                         if (resultCode == 0) {
@@ -276,7 +276,7 @@ public class BindPhoneViewController extends ViewController {
                 String verifyCode = BindPhoneViewController.this.edtVerifycode.getText().toString();
                 ICallback iCallback = new ICallback<Void>() {
                     @Override
-                    public void onCallback(int resultCode, String resultDesc, Void voidR) {
+                    public void onCallback(int resultCode, String resultDesc, Void extraData) {
                         BindPhoneViewController.this.handleBindCallback(resultCode, resultDesc, phoneNo);
                     }
                 };
