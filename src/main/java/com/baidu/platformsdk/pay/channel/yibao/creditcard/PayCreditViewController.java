@@ -40,7 +40,7 @@ public class PayCreditViewController extends PayCenterHost {
      */
     @Override
     protected OrientationViewController onCreateLandscapeViewController(ViewControllerManager manager) {
-        PayCreditChooseViewControllerDispatcher2 controller = new PayCreditChooseViewControllerDispatcher2(manager, this);
+        CreditAmountViewController controller = new CreditAmountViewController(manager, this);
         controller.setSelectedIndex(1);
         controller.setLandscape(true);
         controller.setExtraLayoutRes(ResourceHelper.getLayoutId(context, "bdp_paycenter_layout_paymode_credit_land"));
@@ -50,7 +50,7 @@ public class PayCreditViewController extends PayCenterHost {
 
     @Override
     protected OrientationViewController onCreatePortraitViewController(ViewControllerManager manager) {
-        PayCreditChooseViewControllerDispatcher2 controller = new PayCreditChooseViewControllerDispatcher2(manager, this);
+        CreditAmountViewController controller = new CreditAmountViewController(manager, this);
         controller.setSelectedIndex(0);
         controller.setLandscape(false);
         controller.setExtraLayoutRes(ResourceHelper.getLayoutId(context, "bdp_paycenter_layout_paymode_credit"));

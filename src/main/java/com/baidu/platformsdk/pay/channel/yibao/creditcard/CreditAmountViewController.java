@@ -23,7 +23,7 @@ import com.baidu.platformsdk.utils.ResUtil;
  * Amount picker: preset amount buttons in a flow layout plus a free amount field. Its state is
  * saved to PayCreditViewController across rotation.
  */
-public class PayCreditChooseViewControllerDispatcher2  extends PayContentViewController{
+public class CreditAmountViewController  extends PayContentViewController{
 
 	private PayCreditViewController amountListener;
 	/**
@@ -57,7 +57,7 @@ public class PayCreditChooseViewControllerDispatcher2  extends PayContentViewCon
 	private LinearLayout outMoneyLayout;
 	private String[] presetAmounts;
 	
-	public PayCreditChooseViewControllerDispatcher2(ViewControllerManager manager,
+	public CreditAmountViewController(ViewControllerManager manager,
 			PayCreditViewController listener) {
 		super(manager, listener);
 		amountListener = listener;
