@@ -1,9 +1,12 @@
 package com.baidu.platformsdk.pay.channel.gamecard;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -132,13 +135,13 @@ public class GameCardViewController extends PayContentViewController {
     private void inflateContent() {
         LinearLayout linearLayout;
         int i;
-        // The surplus-info row is VISIBLE (0) only in fixed-pay mode and GONE (8) otherwise.
+        // The surplus-info row is visible only in fixed-pay mode.
         if (this.payController.isPayFixed()) {
             linearLayout = this.surplusInfoLayout;
-            i = 0;
+            i = View.VISIBLE;
         } else {
             linearLayout = this.surplusInfoLayout;
-            i = 8;
+            i = View.GONE;
         }
         linearLayout.setVisibility(i);
     }
@@ -150,10 +153,10 @@ public class GameCardViewController extends PayContentViewController {
     private boolean isCardNumberValid(String str) {
         List<Integer> cardNumberLimits = this.payController.getCardNumberLimits(this.selectedCardIndex);
         if (TextUtils.isEmpty(str)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), 0).show();
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else if (!PayCodeUtils.containsCode(str.length(), cardNumberLimits)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), 0).show();
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -166,10 +169,10 @@ public class GameCardViewController extends PayContentViewController {
     private boolean isCardPasswordValid(String str) {
         List<Integer> cardPasswordLimits = this.payController.getCardPasswordLimits(this.selectedCardIndex);
         if (TextUtils.isEmpty(str)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), 0).show();
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else if (!PayCodeUtils.containsCode(str.length(), cardPasswordLimits)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), 0).show();
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -218,16 +221,14 @@ public class GameCardViewController extends PayContentViewController {
             int paddingRight = textView.getPaddingRight();
             int paddingLeft = textView.getPaddingLeft();
             if (textView.getId() == this.selectedCardIndex) {
-                // -1 is opaque white text on the highlighted background; 17 is Gravity.CENTER.
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 textView.setBackgroundResource(ResourceHelper.getDrawableId(this.activity, "bdp_paycenter_selector_info"));
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             } else {
-                // -16777216 is opaque black (0xFF000000) on a transparent background.
-                textView.setTextColor(-16777216);
-                textView.setBackgroundColor(0);
-                textView.setGravity(17);
+                textView.setTextColor(Color.BLACK);
+                textView.setBackgroundColor(Color.TRANSPARENT);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             }
         }
@@ -241,8 +242,9 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     private void clearContent() {
-        // Soft input is disabled on both fields only when DeviceInfoUtil reports input mode 1.
-        if (DeviceInfoUtil.getInputMode(this.activity) == 1) {
+        // Soft input is disabled on both fields only when the window's soft input mode is exactly
+        // SOFT_INPUT_STATE_UNCHANGED.
+        if (DeviceInfoUtil.getInputMode(this.activity) == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED) {
             InputUtil.disableSoftInput(this.cardNumberInput, this.activity);
             InputUtil.disableSoftInput(this.cardPasswordInput, this.activity);
         }
@@ -382,8 +384,8 @@ public class GameCardViewController extends PayContentViewController {
         // These views are looked up only in portrait, the only orientation where this listener is
         // registered.
         this.currentItemNameText.setText(setUpViews());
-        this.listScrollView.setVisibility(z ? 8 : 0);
-        this.currentItemsLayout.setVisibility(z ? 0 : 8);
+        this.listScrollView.setVisibility(z ? View.GONE : View.VISIBLE);
+        this.currentItemsLayout.setVisibility(z ? View.VISIBLE : View.GONE);
     }
 
     @Override
