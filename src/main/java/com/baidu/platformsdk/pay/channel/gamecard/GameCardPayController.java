@@ -23,7 +23,7 @@ import java.util.List;
  * to index i of the other, and both are filtered against minAmount.
  */
 public class GameCardPayController extends PayCenterHost {
-    private static final int MAX_AMOUNT = 5000;
+    private static final int AMOUNT_THRESHOLD = 5000;
     private List<List<Long>> amountLists;
     private PayOrder exchangeInfo;
     private long minAmount;
@@ -194,7 +194,7 @@ public class GameCardPayController extends PayCenterHost {
     }
 
     /**
-     * Picks the amount closest to MAX_AMOUNT (5000); falls back to the last amount.
+     * Picks the amount closest to AMOUNT_THRESHOLD; falls back to the last amount.
      */
     public int findDefaultAmountIndex(int i) {
         long[] longArray = toLongArray(this.amountLists.get(i));
@@ -204,19 +204,19 @@ public class GameCardPayController extends PayCenterHost {
             if (isPayFixed()) {
                 return 0;
             }
-            if (longArray[i3] == MAX_AMOUNT) {
+            if (longArray[i3] == AMOUNT_THRESHOLD) {
                 return i3;
             }
             // Assumes ascending amounts and stops at the first one above 5000, comparing its
             // distance with its predecessor's. Ties go to the higher amount. Example: [3000, 6000]
             // picks 6000 (1000 vs 2000); [4000, 8000] picks 4000 (3000 vs 1000).
-            if (longArray[i3] > MAX_AMOUNT) {
-                long j = longArray[i3] - MAX_AMOUNT;
+            if (longArray[i3] > AMOUNT_THRESHOLD) {
+                long j = longArray[i3] - AMOUNT_THRESHOLD;
                 // The first amount is already above 5000, so there is no predecessor to compare.
                 if (i3 <= 0) {
                     return 0;
                 }
-                return j > MAX_AMOUNT - longArray[i3 + (-1)] ? i3 - 1 : i3;
+                return j > AMOUNT_THRESHOLD - longArray[i3 + (-1)] ? i3 - 1 : i3;
             }
         }
         // Every amount is below 5000, so the largest is taken.
