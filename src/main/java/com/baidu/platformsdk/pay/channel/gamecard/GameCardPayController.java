@@ -55,28 +55,28 @@ public class GameCardPayController extends PayCenterHost {
         return gameCardViewController;
     }
 
-    public void submitPayment(int i, int i2, String str, String str2) {
+    public void submitPayment(int itemIndex, int amountIndex, String cardNumber, String cardPassword) {
         // Fixed-pay mode goes through a confirm dialog first; otherwise the payment goes to the
         // listener at once.
         if (isPayFixed()) {
-            confirmPayment(i, i2, str, str2);
+            confirmPayment(itemIndex, amountIndex, cardNumber, cardPassword);
         } else {
-            notifyPayMoney(i, i2, str, str2);
+            notifyPayMoney(itemIndex, amountIndex, cardNumber, cardPassword);
         }
     }
 
-    private void confirmPayment(final int i, final int i2, final String str, final String str2) {
-        long amountValue = getAmountValue(i, i2);
-        View.OnClickListener onClickListener = new View.OnClickListener() {
+    private void confirmPayment(final int itemIndex, final int amountIndex, final String cardNumber, final String cardPassword) {
+        long amountValue = getAmountValue(itemIndex, amountIndex);
+        View.OnClickListener confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Confirming dismisses the dialog and then notifies; the second listener only
                 // dismisses.
                 GameCardPayController.this.dismissDialog();
-                GameCardPayController.this.notifyPayMoney(i, i2, str, str2);
+                GameCardPayController.this.notifyPayMoney(itemIndex, amountIndex, cardNumber, cardPassword);
             }
         };
-        View.OnClickListener onClickListener2 = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GameCardPayController.this.dismissDialog();
@@ -85,29 +85,29 @@ public class GameCardPayController extends PayCenterHost {
         // Face amount times the card's ratio, truncated toward zero by the long cast. Example:
         // ratio 0.8 and amount 10000 give 8000; with minAmount 5000 the fixed-pay dialog shows
         // 3000 as the remainder.
-        long ratio = (long) (getRatio(i) * amountValue);
+        long convertedValue = (long) (getRatio(itemIndex) * amountValue);
         long j = this.minAmount;
         // When the converted value covers the minimum, the fix dialog shows the remainder.
         // Otherwise the plain confirm dialog shows the converted value itself.
-        if (ratio >= j) {
-            showPayFixConfirmDialog(PayFixConfirmDialog.PayCardType.GameCard, PayAmountUtils.formatYuanText(amountValue), PayAmountUtils.formatYuanText(j), PayAmountUtils.formatYuanText(ratio - this.minAmount), buildExchangeTips(i), onClickListener, onClickListener2);
+        if (convertedValue >= j) {
+            showPayFixConfirmDialog(PayFixConfirmDialog.PayCardType.GameCard, PayAmountUtils.formatYuanText(amountValue), PayAmountUtils.formatYuanText(j), PayAmountUtils.formatYuanText(convertedValue - this.minAmount), buildExchangeTips(itemIndex), confirmListener, cancelListener);
         } else {
-            showPayConfirmDialog(PayFixConfirmDialog.PayCardType.GameCard, PayAmountUtils.formatYuanText(amountValue), PayAmountUtils.formatYuanText(this.minAmount), PayAmountUtils.formatYuanText((long) (getRatio(i) * amountValue)), buildExchangeTips(i), onClickListener, onClickListener2);
+            showPayConfirmDialog(PayFixConfirmDialog.PayCardType.GameCard, PayAmountUtils.formatYuanText(amountValue), PayAmountUtils.formatYuanText(this.minAmount), PayAmountUtils.formatYuanText((long) (getRatio(itemIndex) * amountValue)), buildExchangeTips(itemIndex), confirmListener, cancelListener);
         }
     }
 
-    private void notifyPayMoney(int i, int i2, String str, String str2) {
+    private void notifyPayMoney(int itemIndex, int amountIndex, String cardNumber, String cardPassword) {
         // With no listener set, the payment is dropped without notice.
         if (this.payMoneyListener != null) {
-            this.payMoneyListener.onPayMoney(getItem(i), getAmountValue(i, i2), str, str2);
+            this.payMoneyListener.onPayMoney(getItem(itemIndex), getAmountValue(itemIndex, amountIndex), cardNumber, cardPassword);
         }
     }
 
     @Override
-    protected void onResume(boolean z, Bundle bundle) {
-        super.onResume(z, bundle);
-        // Content is loaded only when z is true.
-        if (z) {
+    protected void onResume(boolean isFirstShow, Bundle state) {
+        super.onResume(isFirstShow, state);
+        // Content is loaded only on the first show.
+        if (isFirstShow) {
             refreshData();
         }
     }
@@ -132,110 +132,110 @@ public class GameCardPayController extends PayCenterHost {
         return this.payItems.size();
     }
 
-    public String getItemName(int i) {
-        return getItem(i).getName();
+    public String getItemName(int itemIndex) {
+        return getItem(itemIndex).getName();
     }
 
-    public String[] getAmountOptions(int i) {
-        return PayAmountUtils.formatYuanList(this.amountLists.get(i));
+    public String[] getAmountOptions(int itemIndex) {
+        return PayAmountUtils.formatYuanList(this.amountLists.get(itemIndex));
     }
 
     /**
      * Compares the face amount with minAmount, without applying the ratio.
      */
-    public boolean isAmountEnough(int i, int i2) {
-        return getAmountValue(i, i2) >= this.minAmount;
+    public boolean isAmountEnough(int itemIndex, int amountIndex) {
+        return getAmountValue(itemIndex, amountIndex) >= this.minAmount;
     }
 
     /**
      * A null list, or an index at or past the end, yields 0 instead of throwing.
      */
-    private long getAmountValue(int i, int i2) {
-        List<Long> list = this.amountLists.get(i);
+    private long getAmountValue(int itemIndex, int amountIndex) {
+        List<Long> list = this.amountLists.get(itemIndex);
         if (list != null) {
-            if (i2 >= list.size()) {
+            if (amountIndex >= list.size()) {
                 return 0L;
             }
-            return list.get(i2).longValue();
+            return list.get(amountIndex).longValue();
         }
         return 0L;
     }
 
-    public String getItemDescription(int i) {
-        return getItem(i).getDescription();
+    public String getItemDescription(int itemIndex) {
+        return getItem(itemIndex).getDescription();
     }
 
-    public List<Integer> getCardNumberLimits(int i) {
-        return getItem(i).getData().getCardNumberLimits();
+    public List<Integer> getCardNumberLimits(int itemIndex) {
+        return getItem(itemIndex).getData().getCardNumberLimits();
     }
 
-    public List<Integer> getCardPasswordLimits(int i) {
-        return getItem(i).getData().getCardPasswordLimits();
+    public List<Integer> getCardPasswordLimits(int itemIndex) {
+        return getItem(itemIndex).getData().getCardPasswordLimits();
     }
 
-    private String buildExchangeTips(int i) {
+    private String buildExchangeTips(int itemIndex) {
         // Example: ratio 0.8 gives "20%" and "80%". intValue truncates, and plain double math
         // gives (1 - 0.8) * 100 = 19.999…, which would truncate to 19.
-        double ratio = getRatio(i);
-        Double subtractDecimal = PayAmountUtils.subtractDecimal(Double.valueOf(1.0d), Double.valueOf(ratio));
-        Double valueOf = Double.valueOf(100.0d);
-        Double multiplyDecimal = PayAmountUtils.multiplyDecimal(subtractDecimal.doubleValue(), valueOf);
-        Double multiplyDecimal2 = PayAmountUtils.multiplyDecimal(Double.valueOf(ratio), valueOf);
-        return String.format(ResUtil.getString(getContext(), "bdp_paycenter_tip_pay_dialog_exchange_tips"), multiplyDecimal.intValue() + "%", multiplyDecimal2.intValue() + "%");
+        double ratio = getRatio(itemIndex);
+        Double restRatio = PayAmountUtils.subtractDecimal(Double.valueOf(1.0d), Double.valueOf(ratio));
+        Double hundred = Double.valueOf(100.0d);
+        Double restPercent = PayAmountUtils.multiplyDecimal(restRatio.doubleValue(), hundred);
+        Double ratioPercent = PayAmountUtils.multiplyDecimal(Double.valueOf(ratio), hundred);
+        return String.format(ResUtil.getString(getContext(), "bdp_paycenter_tip_pay_dialog_exchange_tips"), restPercent.intValue() + "%", ratioPercent.intValue() + "%");
     }
 
-    private double getRatio(int i) {
-        return getItem(i).getData().getRatio();
+    private double getRatio(int itemIndex) {
+        return getItem(itemIndex).getData().getRatio();
     }
 
-    private PayChannel<GameCardChannelInfo> getItem(int i) {
+    private PayChannel<GameCardChannelInfo> getItem(int itemIndex) {
         // Unchecked cast: every item is assumed to carry GameCardChannelInfo data.
-        return (PayChannel<GameCardChannelInfo>) this.payItems.get(i);
+        return (PayChannel<GameCardChannelInfo>) this.payItems.get(itemIndex);
     }
 
     /**
      * Picks the amount closest to AMOUNT_THRESHOLD; falls back to the last amount.
      */
-    public int findDefaultAmountIndex(int i) {
-        long[] longArray = toLongArray(this.amountLists.get(i));
-        for (int i3 = 0; i3 < longArray.length; i3++) {
+    public int findDefaultAmountIndex(int itemIndex) {
+        long[] amounts = toLongArray(this.amountLists.get(itemIndex));
+        for (int i = 0; i < amounts.length; i++) {
             // In fixed-pay mode the first amount is always chosen. The check sits inside the loop,
             // so an empty list returns -1 in either mode.
             if (isPayFixed()) {
                 return 0;
             }
-            if (longArray[i3] == AMOUNT_THRESHOLD) {
-                return i3;
+            if (amounts[i] == AMOUNT_THRESHOLD) {
+                return i;
             }
             // Assumes ascending amounts and stops at the first one above 5000, comparing its
             // distance with its predecessor's. Ties go to the higher amount. Example: [3000, 6000]
             // picks 6000 (1000 vs 2000); [4000, 8000] picks 4000 (3000 vs 1000).
-            if (longArray[i3] > AMOUNT_THRESHOLD) {
-                long j = longArray[i3] - AMOUNT_THRESHOLD;
+            if (amounts[i] > AMOUNT_THRESHOLD) {
+                long exceedAmount = amounts[i] - AMOUNT_THRESHOLD;
                 // The first amount is already above 5000, so there is no predecessor to compare.
-                if (i3 <= 0) {
+                if (i <= 0) {
                     return 0;
                 }
-                return j > AMOUNT_THRESHOLD - longArray[i3 + (-1)] ? i3 - 1 : i3;
+                return exceedAmount > AMOUNT_THRESHOLD - amounts[i + (-1)] ? i - 1 : i;
             }
         }
         // Every amount is below 5000, so the largest is taken.
-        return longArray.length - 1;
+        return amounts.length - 1;
     }
 
     /**
      * Fixed mode shows the minimum amount; otherwise the order's exchange ratio and product name.
      */
-    public String getExchangeHint(int i) {
-        String format = String.format(ResUtil.getString(getContext(), "bdp_paycenter_pay_money_unit"), PayAmountUtils.formatYuanText(this.minAmount));
-        String format2 = String.format(ResUtil.getString(getContext(), "bdp_paycenter_exchange_ratio"), Integer.valueOf(this.exchangeInfo.getRatio()), this.exchangeInfo.getProductName());
-        return isPayFixed() ? format : format2;
+    public String getExchangeHint(int itemIndex) {
+        String minAmountHint = String.format(ResUtil.getString(getContext(), "bdp_paycenter_pay_money_unit"), PayAmountUtils.formatYuanText(this.minAmount));
+        String ratioHint = String.format(ResUtil.getString(getContext(), "bdp_paycenter_exchange_ratio"), Integer.valueOf(this.exchangeInfo.getRatio()), this.exchangeInfo.getProductName());
+        return isPayFixed() ? minAmountHint : ratioHint;
     }
 
-    public String getConsumeHint(int i) {
-        String string = ResUtil.getString(getContext(), "bdp_paycenter_current_consume_pay");
-        String format = String.format(ResUtil.getString(getContext(), "bdp_paycenter_pay_select_card_amount_tips"), getItemName(i));
-        return isPayFixed() ? string : format;
+    public String getConsumeHint(int itemIndex) {
+        String fixedHint = ResUtil.getString(getContext(), "bdp_paycenter_current_consume_pay");
+        String selectHint = String.format(ResUtil.getString(getContext(), "bdp_paycenter_pay_select_card_amount_tips"), getItemName(itemIndex));
+        return isPayFixed() ? fixedHint : selectHint;
     }
 
     /**
@@ -265,17 +265,17 @@ public class GameCardPayController extends PayCenterHost {
     }
 
     private List<Long> buildAmountList(PayChannel<?> payChannelItem) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList amountList = new ArrayList();
         GameCardChannelInfo gameCardItem = (GameCardChannelInfo) payChannelItem.getData();
         List<Long> amounts = gameCardItem.getAmounts();
         for (int i = 0; i < amounts.size(); i++) {
             // Keeps only amounts whose value times ratio reaches minAmount, in their original
             // order.
             if (amounts.get(i).longValue() * gameCardItem.getRatio() >= this.minAmount) {
-                arrayList.add(amounts.get(i));
+                amountList.add(amounts.get(i));
             }
         }
-        return arrayList;
+        return amountList;
     }
 
     private boolean isDataReady() {
@@ -286,12 +286,12 @@ public class GameCardPayController extends PayCenterHost {
         this.payMoneyListener = payMoneyListener;
     }
 
-    public void setPayFixed(boolean z) {
-        this.payFixed = z;
+    public void setPayFixed(boolean payFixed) {
+        this.payFixed = payFixed;
     }
 
-    public void setMinAmount(long j) {
-        this.minAmount = j;
+    public void setMinAmount(long minAmount) {
+        this.minAmount = minAmount;
     }
 
     private long[] toLongArray(List<Long> list) {
@@ -299,14 +299,14 @@ public class GameCardPayController extends PayCenterHost {
         if (list == null) {
             return new long[0];
         }
-        long[] jArr = new long[list.size()];
+        long[] array = new long[list.size()];
         int i = 0;
         while (i < list.size()) {
             int i2 = i + 1;
-            jArr[i] = list.get(i).longValue();
+            array[i] = list.get(i).longValue();
             i = i2;
         }
-        return jArr;
+        return array;
     }
 
     public void setSavedState(SavedState savedState) {
