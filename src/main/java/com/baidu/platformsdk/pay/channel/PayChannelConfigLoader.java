@@ -22,9 +22,9 @@ public class PayChannelConfigLoader extends ConfigLoader {
 	 * A missing or non-numeric stored version counts as 0.
 	 */
 	protected int getLocalVersion(Context context) {
-		String str = AccountUtils.getPayConfigVersion(context);
+		String storedVersion = AccountUtils.getPayConfigVersion(context);
 		try {
-			return Integer.parseInt(str);
+			return Integer.parseInt(storedVersion);
 		} catch (Exception e) {
 			return 0;
 		}

@@ -114,13 +114,13 @@ public class GameCardViewController extends PayContentViewController {
             @Override
             public void onClick(View view) {
                 GameCardViewController.this.doMoreClickLimit(view);
-                String trim = GameCardViewController.this.cardNumberInput.getText().toString().trim();
-                String trim2 = GameCardViewController.this.cardPasswordInput.getText().toString().trim();
+                String cardNumber = GameCardViewController.this.cardNumberInput.getText().toString().trim();
+                String cardPassword = GameCardViewController.this.cardPasswordInput.getText().toString().trim();
                 // The number is checked before the password, and && stops at the first failure, so
                 // at most one error toast appears per click. The trimmed values are both checked
                 // and submitted.
-                if (GameCardViewController.this.isCardNumberValid(trim) && GameCardViewController.this.isCardPasswordValid(trim2)) {
-                    GameCardViewController.this.payController.submitPayment(GameCardViewController.this.selectedCardIndex, GameCardViewController.this.selectedAmountIndex, trim, trim2);
+                if (GameCardViewController.this.isCardNumberValid(cardNumber) && GameCardViewController.this.isCardPasswordValid(cardPassword)) {
+                    GameCardViewController.this.payController.submitPayment(GameCardViewController.this.selectedCardIndex, GameCardViewController.this.selectedAmountIndex, cardNumber, cardPassword);
                 }
             }
         });
@@ -150,12 +150,12 @@ public class GameCardViewController extends PayContentViewController {
      * Rejects empty input and any length that PayCodeUtils.containsCode does not accept for the
      * selected card's limits. Both cases show the same toast.
      */
-    private boolean isCardNumberValid(String str) {
+    private boolean isCardNumberValid(String cardNumber) {
         List<Integer> cardNumberLimits = this.payController.getCardNumberLimits(this.selectedCardIndex);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(cardNumber)) {
             Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!PayCodeUtils.containsCode(str.length(), cardNumberLimits)) {
+        } else if (!PayCodeUtils.containsCode(cardNumber.length(), cardNumberLimits)) {
             Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -166,12 +166,12 @@ public class GameCardViewController extends PayContentViewController {
     /**
      * Same rules as the card number, checked against the password limits.
      */
-    private boolean isCardPasswordValid(String str) {
+    private boolean isCardPasswordValid(String cardPassword) {
         List<Integer> cardPasswordLimits = this.payController.getCardPasswordLimits(this.selectedCardIndex);
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(cardPassword)) {
             Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!PayCodeUtils.containsCode(str.length(), cardPasswordLimits)) {
+        } else if (!PayCodeUtils.containsCode(cardPassword.length(), cardPasswordLimits)) {
             Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -279,11 +279,11 @@ public class GameCardViewController extends PayContentViewController {
      * Only the leading title, characters 0 to title.length(), is coloured; the card description
      * follows it uncoloured.
      */
-    private void updateDescription(int i) {
+    private void updateDescription(int cardIndex) {
         String title = ResUtil.getString(this.activity, "bdp_paycenter_tip_card_info_title");
-        String str = title + this.payController.getItemDescription(i);
+        String description = title + this.payController.getItemDescription(cardIndex);
         TextView textView = this.sweetInfoText;
-        PayDialogs.setColoredText(textView, str, ResUtil.getColor(this.activity, "bdp_color_ff3300"), 0, title.length());
+        PayDialogs.setColoredText(textView, description, ResUtil.getColor(this.activity, "bdp_color_ff3300"), 0, title.length());
     }
 
     private void refreshHints() {
@@ -336,12 +336,12 @@ public class GameCardViewController extends PayContentViewController {
             activity = this.activity;
             str = "bdp_paycenter_tip_unpay_info_inaccount";
         }
-        String string = ResUtil.getString(activity, str);
+        String info = ResUtil.getString(activity, str);
         TextView textView = this.surplusInfoText;
         int color = ResUtil.getColor(this.activity, "bdp_color_666666");
         // The span passed runs from index 1 to length - 1, leaving the first and last characters
         // out.
-        PayDialogs.setColoredSpan(textView, string, color, 1, string.length() - 1);
+        PayDialogs.setColoredSpan(textView, info, color, 1, info.length() - 1);
     }
 
     @Override
@@ -377,15 +377,15 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     /**
-     * z is true while the soft keyboard is open. The card list is then hidden and only the
+     * isOpen is true while the soft keyboard is open. The card list is then hidden and only the
      * selected card's name is shown; closing the keyboard reverses this.
      */
-    private void updateForSoftInputMode(boolean z) {
+    private void updateForSoftInputMode(boolean isOpen) {
         // These views are looked up only in portrait, the only orientation where this listener is
         // registered.
         this.currentItemNameText.setText(setUpViews());
-        this.listScrollView.setVisibility(z ? View.GONE : View.VISIBLE);
-        this.currentItemsLayout.setVisibility(z ? View.VISIBLE : View.GONE);
+        this.listScrollView.setVisibility(isOpen ? View.GONE : View.VISIBLE);
+        this.currentItemsLayout.setVisibility(isOpen ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -399,8 +399,8 @@ public class GameCardViewController extends PayContentViewController {
         this.currentItemNameText = (TextView) viewGroup.findViewById(ResourceHelper.getViewId(this.activity, "bdp_paycenter_tv_curr_item_name"));
         setOnPortraitInputSoftModeListener(new ScreenSizeObRelativeLayout.OnPortraitInputSoftModeListener() {
             @Override
-            public void onInputModeOpen(boolean z) {
-                GameCardViewController.this.updateForSoftInputMode(z);
+            public void onInputModeOpen(boolean isOpen) {
+                GameCardViewController.this.updateForSoftInputMode(isOpen);
             }
         });
     }
