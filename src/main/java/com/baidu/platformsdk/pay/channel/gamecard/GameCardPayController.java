@@ -86,11 +86,10 @@ public class GameCardPayController extends PayCenterHost {
         // ratio 0.8 and amount 10000 give 8000; with minAmount 5000 the fixed-pay dialog shows
         // 3000 as the remainder.
         long convertedValue = (long) (getRatio(itemIndex) * amountValue);
-        long j = this.minAmount;
         // When the converted value covers the minimum, the fix dialog shows the remainder.
         // Otherwise the plain confirm dialog shows the converted value itself.
-        if (convertedValue >= j) {
-            showPayFixConfirmDialog(PayFixConfirmDialog.PayCardType.GameCard, PayAmountUtils.formatYuanText(amountValue), PayAmountUtils.formatYuanText(j), PayAmountUtils.formatYuanText(convertedValue - this.minAmount), buildExchangeTips(itemIndex), confirmListener, cancelListener);
+        if (convertedValue >= this.minAmount) {
+            showPayFixConfirmDialog(PayFixConfirmDialog.PayCardType.GameCard, PayAmountUtils.formatYuanText(amountValue), PayAmountUtils.formatYuanText(this.minAmount), PayAmountUtils.formatYuanText(convertedValue - this.minAmount), buildExchangeTips(itemIndex), confirmListener, cancelListener);
         } else {
             showPayConfirmDialog(PayFixConfirmDialog.PayCardType.GameCard, PayAmountUtils.formatYuanText(amountValue), PayAmountUtils.formatYuanText(this.minAmount), PayAmountUtils.formatYuanText((long) (getRatio(itemIndex) * amountValue)), buildExchangeTips(itemIndex), confirmListener, cancelListener);
         }
@@ -216,7 +215,7 @@ public class GameCardPayController extends PayCenterHost {
                 if (i <= 0) {
                     return 0;
                 }
-                return exceedAmount > AMOUNT_THRESHOLD - amounts[i + (-1)] ? i - 1 : i;
+                return exceedAmount > AMOUNT_THRESHOLD - amounts[i - 1] ? i - 1 : i;
             }
         }
         // Every amount is below 5000, so the largest is taken.
@@ -302,9 +301,8 @@ public class GameCardPayController extends PayCenterHost {
         long[] array = new long[list.size()];
         int i = 0;
         while (i < list.size()) {
-            int i2 = i + 1;
             array[i] = list.get(i).longValue();
-            i = i2;
+            i++;
         }
         return array;
     }

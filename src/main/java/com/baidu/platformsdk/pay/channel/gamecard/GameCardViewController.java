@@ -1,6 +1,5 @@
 package com.baidu.platformsdk.pay.channel.gamecard;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -75,17 +74,14 @@ public class GameCardViewController extends PayContentViewController {
 
     @Override
     protected int getPortraitLayoutRes() {
-        Activity activity;
-        String str;
+        String layoutName;
         // Nine or more cards use the regular body layout; fewer use the small-card layout.
         if (this.payController.getItemCount() >= 9) {
-            activity = this.activity;
-            str = "bdp_paycenter_pay_body_game_card";
+            layoutName = "bdp_paycenter_pay_body_game_card";
         } else {
-            activity = this.activity;
-            str = "bdp_paycenter_pay_body_game_card_smallcard";
+            layoutName = "bdp_paycenter_pay_body_game_card_smallcard";
         }
-        return ResourceHelper.getLayoutId(activity, str);
+        return ResourceHelper.getLayoutId(this.activity, layoutName);
     }
 
     @Override
@@ -133,17 +129,14 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     private void inflateContent() {
-        LinearLayout linearLayout;
-        int i;
+        int visibility;
         // The surplus-info row is visible only in fixed-pay mode.
         if (this.payController.isPayFixed()) {
-            linearLayout = this.surplusInfoLayout;
-            i = View.VISIBLE;
+            visibility = View.VISIBLE;
         } else {
-            linearLayout = this.surplusInfoLayout;
-            i = View.GONE;
+            visibility = View.GONE;
         }
-        linearLayout.setVisibility(i);
+        this.surplusInfoLayout.setVisibility(visibility);
     }
 
     /**
@@ -196,10 +189,9 @@ public class GameCardViewController extends PayContentViewController {
                 @Override
                 public void onClick(View view) {
                     GameCardViewController.this.selectedCardIndex = view.getId();
-                    GameCardViewController gameCardViewController = GameCardViewController.this;
                     // The amount resets to the new card's default because the old index may not
                     // exist in the new card's list.
-                    gameCardViewController.selectedAmountIndex = gameCardViewController.payController.findDefaultAmountIndex(GameCardViewController.this.selectedCardIndex);
+                    GameCardViewController.this.selectedAmountIndex = GameCardViewController.this.payController.findDefaultAmountIndex(GameCardViewController.this.selectedCardIndex);
                     GameCardViewController.this.bindViews();
                 }
             });
@@ -282,8 +274,7 @@ public class GameCardViewController extends PayContentViewController {
     private void updateDescription(int cardIndex) {
         String title = ResUtil.getString(this.activity, "bdp_paycenter_tip_card_info_title");
         String description = title + this.payController.getItemDescription(cardIndex);
-        TextView textView = this.sweetInfoText;
-        PayDialogs.setColoredText(textView, description, ResUtil.getColor(this.activity, "bdp_color_ff3300"), 0, title.length());
+        PayDialogs.setColoredText(this.sweetInfoText, description, ResUtil.getColor(this.activity, "bdp_color_ff3300"), 0, title.length());
     }
 
     private void refreshHints() {
@@ -325,23 +316,19 @@ public class GameCardViewController extends PayContentViewController {
      * message according to whether the face amount reaches the minimum.
      */
     private void setAmountSelectBg(View view) {
-        Activity activity;
-        String str;
+        String infoName;
         this.selectedAmountIndex = view.getId();
         this.amountFlowLayout.setViewClickBg(view);
         if (this.payController.isAmountEnough(this.selectedCardIndex, view.getId())) {
-            activity = this.activity;
-            str = "bdp_paycenter_tip_pay_info_inaccount";
+            infoName = "bdp_paycenter_tip_pay_info_inaccount";
         } else {
-            activity = this.activity;
-            str = "bdp_paycenter_tip_unpay_info_inaccount";
+            infoName = "bdp_paycenter_tip_unpay_info_inaccount";
         }
-        String info = ResUtil.getString(activity, str);
-        TextView textView = this.surplusInfoText;
+        String info = ResUtil.getString(this.activity, infoName);
         int color = ResUtil.getColor(this.activity, "bdp_color_666666");
         // The span passed runs from index 1 to length - 1, leaving the first and last characters
         // out.
-        PayDialogs.setColoredSpan(textView, info, color, 1, info.length() - 1);
+        PayDialogs.setColoredSpan(this.surplusInfoText, info, color, 1, info.length() - 1);
     }
 
     @Override
