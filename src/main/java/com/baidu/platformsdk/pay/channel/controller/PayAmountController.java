@@ -94,7 +94,7 @@ public class PayAmountController extends PayCenterHost {
         // A null amountValues means setAmountRange was never called. This is treated as an expired
         // session: a dialog is shown and the page is left.
         if (amountValues != null) {
-            showContent((Object) null);
+            showContent(null);
         } else {
             PayDialogs.showSessionExpired(getActivity());
             getViewControllerManager().onBackPressed();

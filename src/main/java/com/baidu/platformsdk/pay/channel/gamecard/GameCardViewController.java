@@ -182,7 +182,7 @@ public class GameCardViewController extends PayContentViewController {
         for (int i = 0; i < this.payController.getItemCount(); i++) {
             // Each card view's id is set to its index so the shared click listener can read the
             // selection back from view.getId().
-            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_card"), (ViewGroup) null);
+            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_card"), null);
             textView.setId(i);
             textView.setText(this.payController.getItemName(i));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class GameCardViewController extends PayContentViewController {
         this.cardAmounts = this.payController.getAmountOptions(this.selectedCardIndex);
         this.amountFlowLayout.removeAllViews();
         for (int i = 0; i < this.cardAmounts.length; i++) {
-            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_amount"), (ViewGroup) null);
+            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_amount"), null);
             textView.setId(i);
             textView.setText(String.format(ResUtil.getString(this.activity, "bdp_paycenter_pay_money_unit"), this.cardAmounts[i]));
             textView.setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,7 @@ public class MobileCardController extends PayCenterHost {
         // If channels or the order are missing, a data error is shown and the controller backs
         // out.
         if (hasData()) {
-            showContent((Object) null);
+            showContent(null);
         } else {
             PayDialogs.showDataError(getActivity());
             getViewControllerManager().onBackPressed();

@@ -104,7 +104,7 @@ public class PayCashCardChooseViewControllerDispatcher extends PayCenterHost {
 
     @Override
     protected void refreshData() {
-        showContent((Object) null);
+        showContent(null);
     }
 
     public void setState(int s) {

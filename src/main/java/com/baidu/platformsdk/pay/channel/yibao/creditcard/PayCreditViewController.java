@@ -98,7 +98,7 @@ public class PayCreditViewController extends PayCenterHost {
 
     @Override
     protected void refreshData() {
-        loadData((Object) null);
+        loadData(null);
     }
 
     public void setPayInfo(PayOrder payInfo) {
