@@ -52,26 +52,25 @@ public class PayKuCoin91beanViewControllerDispatcher extends PayCenterHost {
         // The layout depends on whether the order is priced: fixed-amount layouts versus
         // free-amount ones. payInfo must already be set here, because isPayInfoValid dereferences
         // it.
-        OrientationViewController vc = new KuCoinViewController(vcManager, this);
-        ((KuCoinViewController)vc).setLandscape(true);
+        KuCoinViewController vc = new KuCoinViewController(vcManager, this);
+        vc.setLandscape(true);
 
         //setup layout into vc
-        ((KuCoinViewController) vc).setInfoLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape"));
-        ((KuCoinViewController) vc).setPayContentLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_paycontent_kucoin_fix_lands" : "bdp_paycenter_paycontent_kucoin_nofix"));
-        KuCoinViewController kuvc = (KuCoinViewController) vc;
+        vc.setInfoLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_layout_accountinfo_kucoin_fix_landscape" : "bdp_paycenter_layout_accountinfo_nofix_landscape"));
+        vc.setPayContentLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_paycontent_kucoin_fix_lands" : "bdp_paycenter_paycontent_kucoin_nofix"));
 
-        return kuvc;
+        return vc;
     }
 
     @Override
     protected OrientationViewController onCreatePortraitViewController(ViewControllerManager vcManager) {
 
-        OrientationViewController vc = new KuCoinViewController(vcManager, this);
-        ((KuCoinViewController)vc).setLandscape(false);
+        KuCoinViewController vc = new KuCoinViewController(vcManager, this);
+        vc.setLandscape(false);
 
         //setup layout into vc
-        ((KuCoinViewController) vc).setInfoLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix"));
-        ((KuCoinViewController) vc).setPayContentLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_paycontent_kucoin_fix" : "bdp_paycenter_paycontent_kucoin_nofix"));
+        vc.setInfoLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_layout_accountinfo_fix" : "bdp_paycenter_layout_accountinfo_nofix"));
+        vc.setPayContentLayout(ResourceHelper.getLayoutResource(this.context, isPayInfoValid() ? "bdp_paycenter_paycontent_kucoin_fix" : "bdp_paycenter_paycontent_kucoin_nofix"));
 
         return vc;
     }
