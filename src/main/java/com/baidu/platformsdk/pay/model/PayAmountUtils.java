@@ -57,8 +57,8 @@ public class PayAmountUtils {
         // The sign is dropped. 1200 gives "12", 1250 gives "12.5", 1234 gives "12.34" and -150
         // gives "1.5". %.1f and %.2f use the default locale's decimal separator.
         cents = Math.abs(cents);
-        if (cents % 100 == 0) {
-            return String.format("%d", (int) (cents / 100));
+        if (cents % CENTS_PER_YUAN == 0) {
+            return String.format("%d", (int) (cents / CENTS_PER_YUAN));
         } else if (cents % 10 == 0) {
             return String.format("%.1f", cents / 100f);
         } else {
@@ -88,7 +88,7 @@ public class PayAmountUtils {
 
     public static String truncateYuanText(long cents) {
         // Integer division drops the remainder: 1299 gives "12".
-        return String.valueOf(cents / 100);
+        return String.valueOf(cents / CENTS_PER_YUAN);
     }
 
     public static String formatBalance(AccountBalance balance) {

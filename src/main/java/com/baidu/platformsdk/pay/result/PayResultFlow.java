@@ -330,7 +330,7 @@ public class PayResultFlow {
                    // the flow.
                    long nextDelay = remainingTime > pollDelayMs ? pollDelayMs : remainingTime;
                    sendEmptyMessageDelayed(MSG_POLL, nextDelay);
-                   pollDelayMs = (2 * pollDelayMs);
+                   pollDelayMs = (BACKOFF_FACTOR * pollDelayMs);
                 } else {
                    deliverResult(ResultState.submit, null, orderQueryResult.getActivityTip());
                 }
