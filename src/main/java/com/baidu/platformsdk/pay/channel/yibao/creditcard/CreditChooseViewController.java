@@ -134,7 +134,7 @@ public class CreditChooseViewController extends PayContentViewController {
     protected void onPartOperation(int requestCode) {
         super.onPartOperation(requestCode);
         // reload the card list
-        if (requestCode == 888) {
+        if (requestCode == PayCreditChooseViewControllerDispatcher.REMOVE_CARD_REQUEST) {
             cardChooseLayout.setData(dispatcher.getCards());
         }
     }
