@@ -179,10 +179,10 @@ public class AccountBalanceProtocol extends ProtocolCoder<Object> {
             } else {
                 balance.setEnabled(false);
             }
-            Number np = JsonUtil.optNumber(response, "KudianSupFloat");
+            Number kudianFloatNum = JsonUtil.optNumber(response, "KudianSupFloat");
             // Same rule as VoucherIsSupFloat: only 0 sets pending.
-            if (np != null) {
-                int fr = np.intValue();
+            if (kudianFloatNum != null) {
+                int fr = kudianFloatNum.intValue();
                 if (fr == 0) {
                     balance.setPending(true);
                 } else {

@@ -216,29 +216,29 @@ public class MobileCardController extends PayCenterHost {
      * 10000 exceeds by 5000 and 4000 falls short by 1000, so index 1 is returned.
      */
     public int findDefaultAmountIndex(int index) {
-        long[] amRey = toLongArray(amountLists.get(index));
-        for (int i = 0; i < amRey.length; i++) {
+        long[] amounts = toLongArray(amountLists.get(index));
+        for (int i = 0; i < amounts.length; i++) {
             //支持的充值列表金额不可调整,默认选中列表中的第一个值
             if (isFixedAmountMode()) {
                 return 0;
             }
             //阀值选中,直接返回改变量
-            if (amRey[i] == amountThreshold) {
+            if (amounts[i] == amountThreshold) {
                 return i;
                 //比阀值小,继续循环
-            } else if (amRey[i] < amountThreshold) {
+            } else if (amounts[i] < amountThreshold) {
                 continue;
                 //比阀值大,计算差值
             } else {
                 //比阀值大,判断是否是第一项,若是第一项则默认返回第一项
-                long exceedAmount = amRey[i] - amountThreshold;
+                long exceedAmount = amounts[i] - amountThreshold;
                 // If the first amount already exceeds the threshold, there is no lower neighbour
                 // to compare with.
                 if (i <= 0) {
                     return 0;
                 } else {
                     //判断上一值和阀值相差值是否小于超过差值
-                    long difference = amountThreshold - amRey[i - 1];
+                    long difference = amountThreshold - amounts[i - 1];
                     if (exceedAmount > difference) {
                         return i - 1;
                     } else {
@@ -247,7 +247,7 @@ public class MobileCardController extends PayCenterHost {
                 }
             }
         }
-        return amRey.length - 1;
+        return amounts.length - 1;
     }
 
     public String getAmountTip(int index) {
