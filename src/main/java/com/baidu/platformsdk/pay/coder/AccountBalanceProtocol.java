@@ -182,8 +182,7 @@ public class AccountBalanceProtocol extends ProtocolCoder<Object> {
             Number kudianFloatNum = JsonUtil.optNumber(response, "KudianSupFloat");
             // Same rule as VoucherIsSupFloat: only 0 sets pending.
             if (kudianFloatNum != null) {
-                int fr = kudianFloatNum.intValue();
-                if (fr == 0) {
+                if (kudianFloatNum.intValue() == 0) {
                     balance.setPending(true);
                 } else {
                     balance.setPending(false);
