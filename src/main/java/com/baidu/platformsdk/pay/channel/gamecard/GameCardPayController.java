@@ -278,7 +278,7 @@ public class GameCardPayController extends PayCenterHost {
     }
 
     private boolean isDataReady() {
-        return (this.payItems == null || this.exchangeInfo == null) ? false : true;
+        return this.payItems != null && this.exchangeInfo != null;
     }
 
     public void setOnGameCardPayMoneySelectListener(PayMoneyListener payMoneyListener) {
