@@ -318,28 +318,28 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         // State numbers are not pay-mode numbers. For example, bean with voucher is set as mode 3
         // but drawn as state 5.
         switch (dispatcher.computeState()) {
-        case 1:
+        case AccountAmountPayViewDispatcher.STATE_BEAN_FULL:
             setStateBeanOnly();
             break;
-        case 2:
+        case AccountAmountPayViewDispatcher.STATE_BEAN_PARTIAL:
             setStateBeanWithMerge();
             break;
-        case 3:
+        case AccountAmountPayViewDispatcher.STATE_VOUCHER_FULL:
             setStateVoucherOnly();
             break;
-        case 4:
+        case AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL:
             setStateVoucherWithMerge();
             break;
-        case 5:
+        case AccountAmountPayViewDispatcher.STATE_MERGE_VOUCHER:
             setStateBeanVoucherMerge();
             break;
-        case 6:
+        case AccountAmountPayViewDispatcher.STATE_KUDIAN_FULL:
             setStateKudianOnly();
             break;
-        case 7:
+        case AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL:
             setStateKudianWithMerge();
             break;
-        case 8:
+        case AccountAmountPayViewDispatcher.STATE_MERGE_KUDIAN:
             setStateBeanKudian();
             break;
         default:
@@ -810,7 +810,7 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
         if(addAmountText == null) return;
         // Only states 2, 4 and 7 carry an amount to add: the balance shortfall, the voucher
         // remainder and the Kudian remainder. Other states leave the text as it was.
-        if(dispatcher.computeState() == 2) {
+        if(dispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_BEAN_PARTIAL) {
             String bdpAddAmountPay = getContext().getString(ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getBalanceShortfallText());
 
             // The highlight starts after the full-width colon. Without one, indexOf gives -1,
@@ -818,13 +818,13 @@ public class AccountAmountFixPayView extends LinearLayout implements View.OnClic
             int start = bdpAddAmountPay.indexOf("：") + 1;
             int end = bdpAddAmountPay.length();
             PayDialogs.setColorSizeSpan(addAmountText, bdpAddAmountPay, 0xFFF3045E, start, end, 1.0F);
-        } else if(dispatcher.computeState() == 4) {
+        } else if(dispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL) {
             String bdpAddAmountPay = getContext().getString(ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getVoucherRemainText());
 
             int start = bdpAddAmountPay.indexOf("：") + 1;
             int end = bdpAddAmountPay.length();
             PayDialogs.setColorSizeSpan(addAmountText, bdpAddAmountPay, 0xFFF3045E, start, end, 1.0F);
-        } else if(dispatcher.computeState() == 7) {
+        } else if(dispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL) {
             String bdpAddAmountPay = getContext().getString(ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"), dispatcher.getKudianRemainText());
 
             int start = bdpAddAmountPay.indexOf("：") + 1;

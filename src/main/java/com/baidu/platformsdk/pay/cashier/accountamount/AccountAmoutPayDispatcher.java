@@ -433,11 +433,11 @@ public class AccountAmoutPayDispatcher {
         // any other state gives 0.
         int amountState = payViewDispatcher.computeState();
         long selectedAmount = 0;
-        if (amountState == 2) {
+        if (amountState == AccountAmountPayViewDispatcher.STATE_BEAN_PARTIAL) {
             selectedAmount = payViewDispatcher.getBalanceShortfall();
-        } else if (payViewDispatcher.computeState() == 4) {
+        } else if (payViewDispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL) {
             selectedAmount = payViewDispatcher.getVoucherRemain();
-        } else if (payViewDispatcher.computeState() == 7) {
+        } else if (payViewDispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL) {
             selectedAmount = payViewDispatcher.getKudianRemain();
         }
         return selectedAmount;
@@ -465,20 +465,20 @@ public class AccountAmoutPayDispatcher {
 
     private boolean needsExtraPayment() {
         // Only states 2, 4 and 7 mean a channel payment comes on top of the account amount.
-        return payViewDispatcher.computeState() == 2 ||
-                payViewDispatcher.computeState() == 4 ||
-                payViewDispatcher.computeState() == 7;
+        return payViewDispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_BEAN_PARTIAL ||
+                payViewDispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL ||
+                payViewDispatcher.computeState() == AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL;
     }
 
     private void recordSelectedPayment(int paymentState) {
         switch (paymentState) {
             // Merges the panel's selected voucher or kudian; other states add nothing.
-            case 4: {
+            case AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL: {
                 Voucher voucher = payViewDispatcher.getSelectedVoucher();
                 getOrCreatePayRecord().merge(voucher.getPayMode());
                 break;
             }
-            case 7: {
+            case AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL: {
                 Kudian kudian = payViewDispatcher.getSelectedKudian();
                 getOrCreatePayRecord().merge(kudian.getPayMode());
                 break;
@@ -490,12 +490,12 @@ public class AccountAmoutPayDispatcher {
         // Only state 2 maps to BALANCE; states 4, 7 and any other state give null.
         PayType payType = null;
         switch (paymentState) {
-            case 2: {
+            case AccountAmountPayViewDispatcher.STATE_BEAN_PARTIAL: {
                 payType = PayType.BALANCE;
                 break;
             }
-            case 4:
-            case 7: {
+            case AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL:
+            case AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL: {
                 break;
             }
         }

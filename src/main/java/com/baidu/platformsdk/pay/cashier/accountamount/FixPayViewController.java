@@ -171,22 +171,22 @@ public class FixPayViewController extends LinearLayout
                 // state, including 5 and 8, does nothing on this button. With no channel listed
                 // the channel states have nothing to pay with and do nothing either.
                 switch (viewDispatcher.computeState()) {
-                    case 0:
+                    case AccountAmountPayViewDispatcher.STATE_NONE:
                         if (currentChannel != null) {
                             dispatcher.ensurePasswordVerified(currentChannel);
                         }
                         break;
-                    case 1:
-                    case 3:
-                    case 6:
+                    case AccountAmountPayViewDispatcher.STATE_BEAN_FULL:
+                    case AccountAmountPayViewDispatcher.STATE_VOUCHER_FULL:
+                    case AccountAmountPayViewDispatcher.STATE_KUDIAN_FULL:
                         dispatchEnoughPay(viewDispatcher.computeState(),
                                 viewDispatcher.getSelectedVoucher(),
                                 viewDispatcher.getSelectedKudian(),
                                 viewDispatcher.getNeedPayAmount());
                         break;
-                    case 2:
-                    case 4:
-                    case 7:
+                    case AccountAmountPayViewDispatcher.STATE_BEAN_PARTIAL:
+                    case AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL:
+                    case AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL:
                         // Refreshes the label with the current remainder before verification
                         // starts.
                         updateConfirmText();
@@ -679,21 +679,21 @@ public class FixPayViewController extends LinearLayout
         StringBuffer buffer;
         String tail;
         Button button = payButton;
-        if (dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 2) {
+        if (dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == AccountAmountPayViewDispatcher.STATE_BEAN_PARTIAL) {
             tail = getContext().getString(
                     ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"),
                     dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().getBalanceShortfallText());
             buffer = new StringBuffer(pre);
             buffer.append(currentChannel.getLabel());
             buffer.append(tail);
-        } else if (dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 4) {
+        } else if (dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == AccountAmountPayViewDispatcher.STATE_VOUCHER_PARTIAL) {
             tail = getContext().getString(
                     ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"),
                     viewDispatcher.getVoucherRemainText());
             buffer = new StringBuffer(pre);
             buffer.append(currentChannel.getLabel());
             buffer.append(tail);
-        } else if (dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == 7) {
+        } else if (dispatcher.getAccountAmountDispatcher().getPayViewDispatcher().computeState() == AccountAmountPayViewDispatcher.STATE_KUDIAN_PARTIAL) {
             tail = getContext().getString(
                     ResourceHelper.getStringId(getContext(), "bdp_paycenter_add_amount_pay"),
                     viewDispatcher.getKudianRemainText());
@@ -712,19 +712,19 @@ public class FixPayViewController extends LinearLayout
      */
     public void dispatchEnoughPay(int type, Voucher voucher, Kudian kudian, long merge) {
         switch (type) {
-            case 1:
+            case AccountAmountPayViewDispatcher.STATE_BEAN_FULL:
                 payDispatcher.getEnoughPayListener().onFixBaiduBeanEnoughPay();
                 break;
-            case 3:
+            case AccountAmountPayViewDispatcher.STATE_VOUCHER_FULL:
                 payDispatcher.getEnoughPayListener().onFixVoucherEnoughPay(voucher);
                 break;
-            case 5:
+            case AccountAmountPayViewDispatcher.STATE_MERGE_VOUCHER:
                 payDispatcher.getEnoughPayListener().onFixBaiduBeanVoucherMergePay(voucher, merge);
                 break;
-            case 6:
+            case AccountAmountPayViewDispatcher.STATE_KUDIAN_FULL:
                 payDispatcher.getEnoughPayListener().onFixKudianEnoughPay(kudian);
                 break;
-            case 8:
+            case AccountAmountPayViewDispatcher.STATE_MERGE_KUDIAN:
                 payDispatcher.getEnoughPayListener().onFixBaiduBeanKudianMergePay(kudian, merge);
                 break;
         }
