@@ -1,9 +1,11 @@
 package com.baidu.platformsdk.pay.channel.gamecard;
 
-import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -72,17 +74,14 @@ public class GameCardViewController extends PayContentViewController {
 
     @Override
     protected int getPortraitLayoutRes() {
-        Activity activity;
-        String str;
+        String layoutName;
         // Nine or more cards use the regular body layout; fewer use the small-card layout.
         if (this.payController.getItemCount() >= 9) {
-            activity = this.activity;
-            str = "bdp_paycenter_pay_body_game_card";
+            layoutName = "bdp_paycenter_pay_body_game_card";
         } else {
-            activity = this.activity;
-            str = "bdp_paycenter_pay_body_game_card_smallcard";
+            layoutName = "bdp_paycenter_pay_body_game_card_smallcard";
         }
-        return ResourceHelper.getLayoutId(activity, str);
+        return ResourceHelper.getLayoutId(this.activity, layoutName);
     }
 
     @Override
@@ -111,13 +110,13 @@ public class GameCardViewController extends PayContentViewController {
             @Override
             public void onClick(View view) {
                 GameCardViewController.this.doMoreClickLimit(view);
-                String trim = GameCardViewController.this.cardNumberInput.getText().toString().trim();
-                String trim2 = GameCardViewController.this.cardPasswordInput.getText().toString().trim();
+                String cardNumber = GameCardViewController.this.cardNumberInput.getText().toString().trim();
+                String cardPassword = GameCardViewController.this.cardPasswordInput.getText().toString().trim();
                 // The number is checked before the password, and && stops at the first failure, so
                 // at most one error toast appears per click. The trimmed values are both checked
                 // and submitted.
-                if (GameCardViewController.this.isCardNumberValid(trim) && GameCardViewController.this.isCardPasswordValid(trim2)) {
-                    GameCardViewController.this.payController.submitPayment(GameCardViewController.this.selectedCardIndex, GameCardViewController.this.selectedAmountIndex, trim, trim2);
+                if (GameCardViewController.this.isCardNumberValid(cardNumber) && GameCardViewController.this.isCardPasswordValid(cardPassword)) {
+                    GameCardViewController.this.payController.submitPayment(GameCardViewController.this.selectedCardIndex, GameCardViewController.this.selectedAmountIndex, cardNumber, cardPassword);
                 }
             }
         });
@@ -130,30 +129,27 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     private void inflateContent() {
-        LinearLayout linearLayout;
-        int i;
-        // The surplus-info row is VISIBLE (0) only in fixed-pay mode and GONE (8) otherwise.
+        int visibility;
+        // The surplus-info row is visible only in fixed-pay mode.
         if (this.payController.isPayFixed()) {
-            linearLayout = this.surplusInfoLayout;
-            i = 0;
+            visibility = View.VISIBLE;
         } else {
-            linearLayout = this.surplusInfoLayout;
-            i = 8;
+            visibility = View.GONE;
         }
-        linearLayout.setVisibility(i);
+        this.surplusInfoLayout.setVisibility(visibility);
     }
 
     /**
      * Rejects empty input and any length that PayCodeUtils.containsCode does not accept for the
      * selected card's limits. Both cases show the same toast.
      */
-    private boolean isCardNumberValid(String str) {
+    private boolean isCardNumberValid(String cardNumber) {
         List<Integer> cardNumberLimits = this.payController.getCardNumberLimits(this.selectedCardIndex);
-        if (TextUtils.isEmpty(str)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), 0).show();
+        if (TextUtils.isEmpty(cardNumber)) {
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!PayCodeUtils.containsCode(str.length(), cardNumberLimits)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), 0).show();
+        } else if (!PayCodeUtils.containsCode(cardNumber.length(), cardNumberLimits)) {
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_number_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -163,13 +159,13 @@ public class GameCardViewController extends PayContentViewController {
     /**
      * Same rules as the card number, checked against the password limits.
      */
-    private boolean isCardPasswordValid(String str) {
+    private boolean isCardPasswordValid(String cardPassword) {
         List<Integer> cardPasswordLimits = this.payController.getCardPasswordLimits(this.selectedCardIndex);
-        if (TextUtils.isEmpty(str)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), 0).show();
+        if (TextUtils.isEmpty(cardPassword)) {
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!PayCodeUtils.containsCode(str.length(), cardPasswordLimits)) {
-            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), 0).show();
+        } else if (!PayCodeUtils.containsCode(cardPassword.length(), cardPasswordLimits)) {
+            Toast.makeText(this.activity, ResourceHelper.getString(this.activity, "bdp_paycenter_pay_card_pwd_error"), Toast.LENGTH_SHORT).show();
             return false;
         } else {
             return true;
@@ -186,17 +182,16 @@ public class GameCardViewController extends PayContentViewController {
         for (int i = 0; i < this.payController.getItemCount(); i++) {
             // Each card view's id is set to its index so the shared click listener can read the
             // selection back from view.getId().
-            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_card"), (ViewGroup) null);
+            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_card"), null);
             textView.setId(i);
             textView.setText(this.payController.getItemName(i));
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     GameCardViewController.this.selectedCardIndex = view.getId();
-                    GameCardViewController gameCardViewController = GameCardViewController.this;
                     // The amount resets to the new card's default because the old index may not
                     // exist in the new card's list.
-                    gameCardViewController.selectedAmountIndex = gameCardViewController.payController.findDefaultAmountIndex(GameCardViewController.this.selectedCardIndex);
+                    GameCardViewController.this.selectedAmountIndex = GameCardViewController.this.payController.findDefaultAmountIndex(GameCardViewController.this.selectedCardIndex);
                     GameCardViewController.this.bindViews();
                 }
             });
@@ -218,16 +213,14 @@ public class GameCardViewController extends PayContentViewController {
             int paddingRight = textView.getPaddingRight();
             int paddingLeft = textView.getPaddingLeft();
             if (textView.getId() == this.selectedCardIndex) {
-                // -1 is opaque white text on the highlighted background; 17 is Gravity.CENTER.
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 textView.setBackgroundResource(ResourceHelper.getDrawableId(this.activity, "bdp_paycenter_selector_info"));
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             } else {
-                // -16777216 is opaque black (0xFF000000) on a transparent background.
-                textView.setTextColor(-16777216);
-                textView.setBackgroundColor(0);
-                textView.setGravity(17);
+                textView.setTextColor(Color.BLACK);
+                textView.setBackgroundColor(Color.TRANSPARENT);
+                textView.setGravity(Gravity.CENTER);
                 textView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             }
         }
@@ -241,8 +234,9 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     private void clearContent() {
-        // Soft input is disabled on both fields only when DeviceInfoUtil reports input mode 1.
-        if (DeviceInfoUtil.getInputMode(this.activity) == 1) {
+        // Soft input is disabled on both fields only when the window's soft input mode is exactly
+        // SOFT_INPUT_STATE_UNCHANGED.
+        if (DeviceInfoUtil.getInputMode(this.activity) == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED) {
             InputUtil.disableSoftInput(this.cardNumberInput, this.activity);
             InputUtil.disableSoftInput(this.cardPasswordInput, this.activity);
         }
@@ -256,7 +250,7 @@ public class GameCardViewController extends PayContentViewController {
         this.cardAmounts = this.payController.getAmountOptions(this.selectedCardIndex);
         this.amountFlowLayout.removeAllViews();
         for (int i = 0; i < this.cardAmounts.length; i++) {
-            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_amount"), (ViewGroup) null);
+            TextView textView = (TextView) this.inflater.inflate(ResourceHelper.getLayoutId(this.activity, "bdp_paycenter_item_game_amount"), null);
             textView.setId(i);
             textView.setText(String.format(ResUtil.getString(this.activity, "bdp_paycenter_pay_money_unit"), this.cardAmounts[i]));
             textView.setOnClickListener(new View.OnClickListener() {
@@ -277,11 +271,10 @@ public class GameCardViewController extends PayContentViewController {
      * Only the leading title, characters 0 to title.length(), is coloured; the card description
      * follows it uncoloured.
      */
-    private void updateDescription(int i) {
+    private void updateDescription(int cardIndex) {
         String title = ResUtil.getString(this.activity, "bdp_paycenter_tip_card_info_title");
-        String str = title + this.payController.getItemDescription(i);
-        TextView textView = this.sweetInfoText;
-        PayDialogs.setColoredText(textView, str, ResUtil.getColor(this.activity, "bdp_color_ff3300"), 0, title.length());
+        String description = title + this.payController.getItemDescription(cardIndex);
+        PayDialogs.setColoredText(this.sweetInfoText, description, ResUtil.getColor(this.activity, "bdp_color_ff3300"), 0, title.length());
     }
 
     private void refreshHints() {
@@ -323,23 +316,19 @@ public class GameCardViewController extends PayContentViewController {
      * message according to whether the face amount reaches the minimum.
      */
     private void setAmountSelectBg(View view) {
-        Activity activity;
-        String str;
+        String infoName;
         this.selectedAmountIndex = view.getId();
         this.amountFlowLayout.setViewClickBg(view);
         if (this.payController.isAmountEnough(this.selectedCardIndex, view.getId())) {
-            activity = this.activity;
-            str = "bdp_paycenter_tip_pay_info_inaccount";
+            infoName = "bdp_paycenter_tip_pay_info_inaccount";
         } else {
-            activity = this.activity;
-            str = "bdp_paycenter_tip_unpay_info_inaccount";
+            infoName = "bdp_paycenter_tip_unpay_info_inaccount";
         }
-        String string = ResUtil.getString(activity, str);
-        TextView textView = this.surplusInfoText;
+        String info = ResUtil.getString(this.activity, infoName);
         int color = ResUtil.getColor(this.activity, "bdp_color_666666");
         // The span passed runs from index 1 to length - 1, leaving the first and last characters
         // out.
-        PayDialogs.setColoredSpan(textView, string, color, 1, string.length() - 1);
+        PayDialogs.setColoredSpan(this.surplusInfoText, info, color, 1, info.length() - 1);
     }
 
     @Override
@@ -375,15 +364,15 @@ public class GameCardViewController extends PayContentViewController {
     }
 
     /**
-     * z is true while the soft keyboard is open. The card list is then hidden and only the
+     * isOpen is true while the soft keyboard is open. The card list is then hidden and only the
      * selected card's name is shown; closing the keyboard reverses this.
      */
-    private void updateForSoftInputMode(boolean z) {
+    private void updateForSoftInputMode(boolean isOpen) {
         // These views are looked up only in portrait, the only orientation where this listener is
         // registered.
         this.currentItemNameText.setText(setUpViews());
-        this.listScrollView.setVisibility(z ? 8 : 0);
-        this.currentItemsLayout.setVisibility(z ? 0 : 8);
+        this.listScrollView.setVisibility(isOpen ? View.GONE : View.VISIBLE);
+        this.currentItemsLayout.setVisibility(isOpen ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -397,8 +386,8 @@ public class GameCardViewController extends PayContentViewController {
         this.currentItemNameText = (TextView) viewGroup.findViewById(ResourceHelper.getViewId(this.activity, "bdp_paycenter_tv_curr_item_name"));
         setOnPortraitInputSoftModeListener(new ScreenSizeObRelativeLayout.OnPortraitInputSoftModeListener() {
             @Override
-            public void onInputModeOpen(boolean z) {
-                GameCardViewController.this.updateForSoftInputMode(z);
+            public void onInputModeOpen(boolean isOpen) {
+                GameCardViewController.this.updateForSoftInputMode(isOpen);
             }
         });
     }
