@@ -8,11 +8,11 @@ class BackClickListener implements View.OnClickListener {
 	private final WebView webView;
 	final WebViewDialog dialog;
 
-	BackClickListener(WebViewDialog par1, WebView par2) 
+	BackClickListener(WebViewDialog dialog, WebView webView) 
 	{
 		super();
-		dialog = par1;
-		webView = par2;
+		this.dialog = dialog;
+		this.webView = webView;
 	}  
   
     @Override  

@@ -9,10 +9,10 @@ class BackKeyListener implements View.OnKeyListener {
 	private final WebView webView;
 	final WebViewDialog dialog;
 
-	BackKeyListener(WebViewDialog par1, WebView par2) 
+	BackKeyListener(WebViewDialog dialog, WebView webView) 
 	{
-		dialog = par1;
-		webView = par2;
+		this.dialog = dialog;
+		this.webView = webView;
 	}  
   
     @Override

@@ -53,20 +53,20 @@ abstract class BaseConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	 * Only for client version 2: overwrites the trailing EGL_NONE and appends two ints. A 13-int
 	 * spec becomes 15, with indices 12 to 14 written.
 	 */
-	private int[] addEs2Attribute(int[] paramArrayOfInt) {
+	private int[] addEs2Attribute(int[] configSpec) {
 		if (this.view.mEGLContextClientVersion == 2) {
-			int[] arrayOfInt = paramArrayOfInt;
+			int[] arrayOfInt = configSpec;
 			int i = arrayOfInt.length;
-			paramArrayOfInt = new int[i + 2];
-			System.arraycopy(arrayOfInt, 0, paramArrayOfInt, 0, i - 1);
+			configSpec = new int[i + 2];
+			System.arraycopy(arrayOfInt, 0, configSpec, 0, i - 1);
 
 			// EGL_RENDERABLE_TYPE = ES2 bit, then EGL_NONE
-			paramArrayOfInt[(i - 1)] = 12352;
-			paramArrayOfInt[i] = 4;
-			paramArrayOfInt[(i + 1)] = 12344;
+			configSpec[(i - 1)] = 12352;
+			configSpec[i] = 4;
+			configSpec[(i + 1)] = 12344;
 		}
 
-		return paramArrayOfInt;
+		return configSpec;
 	}
 
 	abstract EGLConfig selectConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs);

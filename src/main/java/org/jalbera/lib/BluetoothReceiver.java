@@ -12,15 +12,15 @@ import android.content.Intent;
 class BluetoothReceiver extends BroadcastReceiver {
 	final YJBluetoothActivity owner;
 
-	BluetoothReceiver(YJBluetoothActivity paramYJBluetoothActivity) {
+	BluetoothReceiver(YJBluetoothActivity owner) {
 		super();
-		owner = paramYJBluetoothActivity;
+		this.owner = owner;
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		String action = paramIntent.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if ("android.bluetooth.device.action.FOUND".equals(action)) {
-			BluetoothDevice bluetoothDevice = (BluetoothDevice) paramIntent
+			BluetoothDevice bluetoothDevice = (BluetoothDevice) intent
 					.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 			// 10 is BluetoothDevice.BOND_NONE, so only unpaired devices are listed.
 			if ((bluetoothDevice != null) && (bluetoothDevice.getBondState() == 10)) {
@@ -39,7 +39,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 			}
 		} else {
 			if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-				BluetoothDevice localBluetoothDevice = (BluetoothDevice) paramIntent
+				BluetoothDevice localBluetoothDevice = (BluetoothDevice) intent
 						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 				if (localBluetoothDevice != null) {
 					// Bond states: 10 none, 11 bonding, 12 bonded. A completed bond passes the
@@ -61,7 +61,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 						break;
 					case 11:
 						owner.progressDialog = ProgressDialog
-								.show(paramContext, "配对中", "设备配对中,请稍候...");
+								.show(context, "配对中", "设备配对中,请稍候...");
 						break;
 					} 
 				}

@@ -9,9 +9,9 @@ class BonusTask implements Runnable {
     private final double amount;
     private final int count;
 
-    BonusTask(double paramDouble, int paramInt) { 
-        this.amount = paramDouble; 
-        this.count = paramInt; 
+    BonusTask(double amount, int count) { 
+        this.amount = amount; 
+        this.count = count; 
     }
 
     public void run() { 

@@ -13,10 +13,10 @@ class BuyTask implements Runnable {
     private final String itemId;
     private final double price;
 
-    BuyTask(String paramString, int paramInt, double paramDouble) {
-      this.itemId = paramString;
-      this.quantity = paramInt; 
-      this.price = paramDouble;
+    BuyTask(String itemId, int quantity, double price) {
+      this.itemId = itemId;
+      this.quantity = quantity; 
+      this.price = price;
     }
     
     public void run() { 

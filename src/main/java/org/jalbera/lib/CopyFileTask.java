@@ -6,8 +6,8 @@ package org.jalbera.lib;
 class CopyFileTask implements Runnable {
     private final String filePath;
 
-    CopyFileTask(String paramString) {
-      this.filePath = paramString;
+    CopyFileTask(String filePath) {
+      this.filePath = filePath;
     }
 
     public void run() {

@@ -9,9 +9,9 @@ import java.lang.reflect.Method;
 
 class DeviceClickListener implements AdapterView.OnItemClickListener {
 	final YJBluetoothActivity activity;
-	DeviceClickListener(YJBluetoothActivity par1) 
+	DeviceClickListener(YJBluetoothActivity activity) 
 	{
-		activity = par1;
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class DialogCancelListener implements DialogInterface.OnCancelListener {
 	final ShowDialogTask owner;
 
-	DialogCancelListener(ShowDialogTask par1) 
+	DialogCancelListener(ShowDialogTask owner) 
 	{
 		
-		owner = par1;
+		this.owner = owner;
 	}
 
 	@Override

@@ -7,11 +7,11 @@ class DismissClickListener implements View.OnClickListener {
 	private final LoginDialog dialog;
 	final LoginDialog owner;
 
-	DismissClickListener(LoginDialog par1, LoginDialog par2) 
+	DismissClickListener(LoginDialog owner, LoginDialog dialog) 
 	{
 		super();
-		owner = par1;
-		dialog = par2;
+		this.owner = owner;
+		this.dialog = dialog;
 	}
   
     @Override  

@@ -6,8 +6,8 @@ package org.jalbera.lib;
 class HummingbirdLoginTask implements Runnable {
 	final EventHandler owner;
 
-    HummingbirdLoginTask(EventHandler paramGLViewEventHandler) {
-        owner = paramGLViewEventHandler;
+    HummingbirdLoginTask(EventHandler owner) {
+        this.owner = owner;
     }
 
     public void run() { 

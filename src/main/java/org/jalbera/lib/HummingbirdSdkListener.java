@@ -16,7 +16,7 @@ class HummingbirdSdkListener implements JalbeRaDelegate
 {
 
     @Override
-    public void onFailed(String arg0) {
+    public void onFailed(String msg) {
         Log.d(HummingbirdSdkListener.TAG, "INIT ON FAILED");
 
         // Failure and success both run the update check and mark init as ended, so startup goes on
@@ -52,7 +52,7 @@ class HummingbirdSdkListener implements JalbeRaDelegate
     }
 
     @Override
-    public void onException(String arg0) {
+    public void onException(String msg) {
         Log.d(HummingbirdSdkListener.TAG, "onException");
     }
 
@@ -92,24 +92,24 @@ class HummingbirdSdkListener implements JalbeRaDelegate
     }
 
     @Override
-    public void onLoginFailed(String arg0) {
-        Log.d(HummingbirdSdkListener.TAG, "onLoginFailed: " + arg0);
+    public void onLoginFailed(String msg) {
+        Log.d(HummingbirdSdkListener.TAG, "onLoginFailed: " + msg);
 
         JalbeRaJNIHelper.setHummingbirdSDKLogined(false);
         JalbeRaJNIHelper.leaveHummingbirdPlatform();
     }
 
     @Override
-    public void onLoginSucceed(SsjjFNUser arg0) {
+    public void onLoginSucceed(SsjjFNUser user) {
         // Logged-in flag and user fields are set before hummingbirdLoginFinished, so it sees the
         // new user.
         JalbeRaJNIHelper.setHummingbirdSDKLogined(true);
 
-        JalbeRaJNIHelper.setSDKUserID(arg0.uid);
-        JalbeRaJNIHelper.setSDKUserName(arg0.name);
-        JalbeRaJNIHelper.setSDKExt(arg0.ext);
+        JalbeRaJNIHelper.setSDKUserID(user.uid);
+        JalbeRaJNIHelper.setSDKUserName(user.name);
+        JalbeRaJNIHelper.setSDKExt(user.ext);
 
-        Log.e(HummingbirdSdkListener.TAG, "LOGIN SUCCESS: UID:" + arg0.uid + " NAME:" + arg0.name);
+        Log.e(HummingbirdSdkListener.TAG, "LOGIN SUCCESS: UID:" + user.uid + " NAME:" + user.name);
 
         JalbeRaJNIHelper.hummingbirdLoginFinished();
     }
@@ -140,20 +140,20 @@ class HummingbirdSdkListener implements JalbeRaDelegate
 
     private static final String TAG = "HUMMING";
     @Override
-    public void onLogoutException(String arg0) {
-        Log.d(HummingbirdSdkListener.TAG, "onLogoutException - " + arg0);
+    public void onLogoutException(String msg) {
+        Log.d(HummingbirdSdkListener.TAG, "onLogoutException - " + msg);
     }
 
     @Override
-    public void onSwitchUser(SsjjFNUser arg0) {
+    public void onSwitchUser(SsjjFNUser user) {
         // Stores the new user as a login does, but then reports logout and clears the switch flag.
         JalbeRaJNIHelper.setHummingbirdSDKLogined(true);
 
-        JalbeRaJNIHelper.setSDKUserID(arg0.uid);
-        JalbeRaJNIHelper.setSDKUserName(arg0.name);
-        JalbeRaJNIHelper.setSDKExt(arg0.ext);
+        JalbeRaJNIHelper.setSDKUserID(user.uid);
+        JalbeRaJNIHelper.setSDKUserName(user.name);
+        JalbeRaJNIHelper.setSDKExt(user.ext);
 
-        Log.e(HummingbirdSdkListener.TAG, "SWITCH USER: UID:" + arg0.uid + " NAME:" + arg0.name);
+        Log.e(HummingbirdSdkListener.TAG, "SWITCH USER: UID:" + user.uid + " NAME:" + user.name);
 
         JalbeRaJNIHelper.postHummingbrdiUserAccountLogout();
         JalbeRaJNIHelper.setHummingbirdSwitchByUser(false);

@@ -663,24 +663,24 @@ public class JalbeRaJNIHelper
     static native void nativeHummingbirdRechargeCancelled();
     static native void nativeHummingbirdUserAccountLogout();
     
-    public static void startLevel(String arg0)
+    public static void startLevel(String levelName)
     {
-        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new StartLevelTask(arg0));
+        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new StartLevelTask(levelName));
     }
     
-    public static void failLevel(String arg0)
+    public static void failLevel(String levelName)
     {
-        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new UmengFailLevelTask(arg0));
+        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new UmengFailLevelTask(levelName));
     }
     
-    public static void finishLevel(String arg0)
+    public static void finishLevel(String levelName)
     {
-        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new FinishLevelTask(arg0));
+        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new FinishLevelTask(levelName));
     }
     
-    public static void payForPoint(double arg1, double arg3, int arg5)
+    public static void payForPoint(double money, double coins, int payType)
     {
-        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new PayTask2(arg1, arg3, arg5));
+        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new PayTask2(money, coins, payType));
     }
     
     public static final String PARAM_CAPTURE_IMAGE_BITMAP = "yyb_param_captureImage_bitmap";
@@ -690,32 +690,32 @@ public class JalbeRaJNIHelper
 
     private static final int BUY_REQUEST_CODE = 0x16c;
     
-    public static void payForItem(double arg1, String arg3, int arg4, double arg5, int arg7)
+    public static void payForItem(double price, String currencyType, int amount, double virtualCoins, int payType)
     {
-        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new LevelPayTask(arg1, arg3, arg4, arg5, arg7));
+        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new LevelPayTask(price, currencyType, amount, virtualCoins, payType));
     }
     
     // use to buy something while in game 
-    public static void buy(String arg1, int arg2, double arg3)
+    public static void buy(String itemId, int quantity, double price)
     {
-    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new BuyTask(arg1, arg2, arg3));
+    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new BuyTask(itemId, quantity, price));
     }
     
     // use to cast some item in game
-    public static void useItem(String arg1, int arg2, double arg3)
+    public static void useItem(String itemName, int count, double price)
     {
-    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new UmengUseItemTask(arg1, arg2, arg3));
+    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new UmengUseItemTask(itemName, count, price));
     }
     
     // use to do some bonus for the user while in game 
-    public static void bonus(double arg1, int arg3)
+    public static void bonus(double amount, int count)
     {
-    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new BonusTask(arg1, arg3));
+    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new BonusTask(amount, count));
     }
     
-    public static void bonusItem(String arg1, int arg2, double arg3, int arg5)
+    public static void bonusItem(String eventName, int coinCount, double price, int source)
     {
-    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new UmengBonusTask(arg1, arg2, arg3, arg5));
+    	JalbeRaJNIHelper.activityRef.get().runOnUiThread(new UmengBonusTask(eventName, coinCount, price, source));
     }
 
     public static void onProfileSignIn(final String userId)

@@ -6,8 +6,8 @@ package org.jalbera.lib;
 class KillProcessTask implements Runnable {
     final CheatWarningTask owner;
 
-    KillProcessTask(CheatWarningTask paramCheatWarningTask) {
-        owner = paramCheatWarningTask;
+    KillProcessTask(CheatWarningTask owner) {
+        this.owner = owner;
     }
 
     public void run() { android.os.Process.killProcess(android.os.Process.myPid()); 

@@ -10,29 +10,29 @@ class LoginWebViewClient extends WebViewClient {
 
 	private final LoginDialog dialog;
 
-	LoginWebViewClient(LoginDialog paramLoginDialog1, LoginDialog paramLoginDialog2) {
+	LoginWebViewClient(LoginDialog owner, LoginDialog dialog) {
 		super();
-		owner = paramLoginDialog1;
-		dialog = paramLoginDialog2;
+		this.owner = owner;
+		this.dialog = dialog;
 	}
 
 	/**
 	 * A URL with no query, or with an empty uid, is loaded in this same WebView. A URL carrying a
 	 * uid is not loaded and dismisses the dialog. Every path returns true.
 	 */
-	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-		Uri localUri = Uri.parse(paramString);
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		Uri localUri = Uri.parse(url);
 		String str = localUri.getQuery();
 		// The query may carry the access token, so only its presence is logged
 		Log.d("4399login", "query present:" + ((str != null) && (str.length() != 0)));
 		if ((str == null) || (str.length() == 0)) {
-			paramWebView.loadUrl(paramString);
+			view.loadUrl(url);
 			return true;
 		}
 
 		String token = localUri.getQueryParameter("uid");
 		if ((token == null) || (token.length() == 0)) {
-			paramWebView.loadUrl(paramString);
+			view.loadUrl(url);
 			return true;
 		}
 

@@ -16,10 +16,10 @@ class PageLoadClient extends WebViewClient {
 	private final ImageView progressView;
 	final WebViewDialog dialog;
 
-	PageLoadClient(WebViewDialog par1, ImageView par2) 
+	PageLoadClient(WebViewDialog dialog, ImageView progressView) 
 	{
-		dialog = par1;
-		progressView = par2;
+		this.dialog = dialog;
+		this.progressView = progressView;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ import android.view.View;
 class ScanClickListener implements View.OnClickListener {
 	final YJBluetoothActivity activity;
 
-	ScanClickListener(YJBluetoothActivity par1) 
+	ScanClickListener(YJBluetoothActivity activity) 
 	{
-		activity = par1;
+		this.activity = activity;
 	}  
   
     @Override  

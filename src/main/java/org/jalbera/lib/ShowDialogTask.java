@@ -6,12 +6,12 @@ class ShowDialogTask implements Runnable {
 	private final String token;
 	private final boolean touchCancelable;
 
-	ShowDialogTask(boolean click0, boolean click1, String par1, String par2)
+	ShowDialogTask(boolean touchCancelable, boolean backCancelable, String token, String url)
 	{
-		backCancelable = click1;
-		url = par2;
-		token = par1;
-		touchCancelable = click0;
+		this.backCancelable = backCancelable;
+		this.url = url;
+		this.token = token;
+		this.touchCancelable = touchCancelable;
 	}
 
 	@Override

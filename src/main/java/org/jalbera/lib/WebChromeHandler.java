@@ -9,8 +9,8 @@ import android.webkit.WebChromeClient;
 class WebChromeHandler extends WebChromeClient {
 	final WebViewDialog dialog;
 
-	WebChromeHandler(WebViewDialog par1) 
+	WebChromeHandler(WebViewDialog dialog) 
 	{
-		dialog = par1;
+		this.dialog = dialog;
 	}
 }

@@ -5,18 +5,18 @@ class WebViewClosedTask implements Runnable {
 	final DialogCancelEventListener owner;
 	private final String name;
 
-	WebViewClosedTask(DialogCancelListener par1, String par2) 
+	WebViewClosedTask(DialogCancelListener listener, String name) 
 	{
-		listener = par1;
+		this.listener = listener;
 		owner = null;
-		name = par2;
+		this.name = name;
 	}
 
-	WebViewClosedTask(DialogCancelEventListener par1, String par2) 
+	WebViewClosedTask(DialogCancelEventListener owner, String name) 
 	{
 		listener = null;
-		owner = par1;
-		name = par2;
+		this.owner = owner;
+		this.name = name;
 	}
 
 	@Override
