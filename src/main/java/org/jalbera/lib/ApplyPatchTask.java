@@ -29,14 +29,14 @@ class ApplyPatchTask implements Runnable {
 		JalbeRaJNIHelper.cachedValue = this.patchPath.replace(".patch", ".apk");
 
 		// 删除旧存在文件
-		File localFile = new File(JalbeRaJNIHelper.cachedValue);
-		if ((localFile != null) && (localFile.exists())) {
-			localFile.delete();
+		File apkFile = new File(JalbeRaJNIHelper.cachedValue);
+		if ((apkFile != null) && (apkFile.exists())) {
+			apkFile.delete();
 		}
 
 		// A failure to create the file is only printed; patching still runs.
 		try {
-			localFile.createNewFile();
+			apkFile.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

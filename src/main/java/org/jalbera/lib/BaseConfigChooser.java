@@ -55,10 +55,10 @@ abstract class BaseConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	 */
 	private int[] addEs2Attribute(int[] configSpec) {
 		if (this.view.mEGLContextClientVersion == 2) {
-			int[] arrayOfInt = configSpec;
-			int i = arrayOfInt.length;
+			int[] originalSpec = configSpec;
+			int i = originalSpec.length;
 			configSpec = new int[i + 2];
-			System.arraycopy(arrayOfInt, 0, configSpec, 0, i - 1);
+			System.arraycopy(originalSpec, 0, configSpec, 0, i - 1);
 
 			// EGL_RENDERABLE_TYPE = ES2 bit, then EGL_NONE
 			configSpec[(i - 1)] = 12352;

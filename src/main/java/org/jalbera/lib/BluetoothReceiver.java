@@ -39,12 +39,12 @@ class BluetoothReceiver extends BroadcastReceiver {
 			}
 		} else {
 			if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-				BluetoothDevice localBluetoothDevice = (BluetoothDevice) intent
+				BluetoothDevice bluetoothDevice = (BluetoothDevice) intent
 						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-				if (localBluetoothDevice != null) {
+				if (bluetoothDevice != null) {
 					// Bond states: 10 none, 11 bonding, 12 bonded. A completed bond passes the
 					// device to JalbeRaJNIHelper and finishes the activity.
-					switch (localBluetoothDevice.getBondState()) {
+					switch (bluetoothDevice.getBondState()) {
 					case 10:
 						if (owner.progressDialog != null) {
 							owner.progressDialog.dismiss();
@@ -54,7 +54,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 						if (owner.progressDialog != null) {
 							owner.progressDialog.dismiss();
 						}
-						JalbeRaJNIHelper.bluetoothConnected(localBluetoothDevice);
+						JalbeRaJNIHelper.bluetoothConnected(bluetoothDevice);
 
 						owner.finish();
 						

@@ -11,9 +11,9 @@ class KillProcessTask implements Runnable {
     }
 
     public void run() { android.os.Process.killProcess(android.os.Process.myPid()); 
-    	GLView localAppContext = (GLView)JalbeRaJNIHelper.glViewRef.get();
-        if (localAppContext != null) {
-        	localAppContext.queueEvent(new TerminateAppTask(this));
+    	GLView glView = (GLView)JalbeRaJNIHelper.glViewRef.get();
+        if (glView != null) {
+        	glView.queueEvent(new TerminateAppTask(this));
         }
     }
   }

@@ -33,20 +33,20 @@ public class LoginDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Window localWindow = getWindow();
+        Window window = getWindow();
         // 半透明黑色背景
-        localWindow.setBackgroundDrawable(new ColorDrawable(Integer.MIN_VALUE));
+        window.setBackgroundDrawable(new ColorDrawable(Integer.MIN_VALUE));
         if (Build.VERSION.SDK_INT >= 11) {
-            localWindow.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+            window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
         this.setCanceledOnTouchOutside(false);
-        View localViewGroup = LayoutInflater.from(getContext())
+        View contentView = LayoutInflater.from(getContext())
                 .inflate(R.layout.yj4399platform_layout, null);
-        RelativeLayout localRootLayout = (RelativeLayout) localViewGroup.findViewById(
+        RelativeLayout rootLayout = (RelativeLayout) contentView.findViewById(
                 R.id.YJ4399LoginLayout);
 
-        WebView webview = (WebView) localRootLayout.findViewById(R.id.YJ4399LoginWebView);
+        WebView webview = (WebView) rootLayout.findViewById(R.id.YJ4399LoginWebView);
         WebSettings webviewSettings = webview.getSettings();
         webviewSettings.setJavaScriptEnabled(true);
         WebViewClient lpLoginClient = new LoginWebViewClient(this, this);
@@ -56,10 +56,10 @@ public class LoginDialog extends Dialog {
         webview.setWebViewClient(lpLoginClient);
         webview.setBackgroundColor(Color.TRANSPARENT);
         webview.loadUrl(url);
-        setContentView(localRootLayout);
+        setContentView(rootLayout);
 
         //点击按钮后退出dialog
-        ImageButton mCloseImageButton = (ImageButton) localRootLayout
+        ImageButton mCloseImageButton = (ImageButton) rootLayout
                 .findViewById(R.id.YJ4399LoginWebViewCloseBtn);
         mCloseImageButton.setOnClickListener(new DismissClickListener(this, this));
 

@@ -21,23 +21,23 @@ class LoginWebViewClient extends WebViewClient {
 	 * uid is not loaded and dismisses the dialog. Every path returns true.
 	 */
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Uri localUri = Uri.parse(url);
-		String str = localUri.getQuery();
+		Uri uri = Uri.parse(url);
+		String query = uri.getQuery();
 		// The query may carry the access token, so only its presence is logged
-		Log.d("4399login", "query present:" + ((str != null) && (str.length() != 0)));
-		if ((str == null) || (str.length() == 0)) {
+		Log.d("4399login", "query present:" + ((query != null) && (query.length() != 0)));
+		if ((query == null) || (query.length() == 0)) {
 			view.loadUrl(url);
 			return true;
 		}
 
-		String token = localUri.getQueryParameter("uid");
+		String token = uri.getQueryParameter("uid");
 		if ((token == null) || (token.length() == 0)) {
 			view.loadUrl(url);
 			return true;
 		}
 
-		String uid = localUri.getQueryParameter("uid");
-		String username = localUri.getQueryParameter("username");
+		String uid = uri.getQueryParameter("uid");
+		String username = uri.getQueryParameter("username");
 
 		Log.d("4399login", "uid:" + uid + " username:" + username);
 		this.dialog.dismiss();
