@@ -3,9 +3,9 @@ package org.jalbera.lib;
 import android.content.DialogInterface;
 
 class DialogCancelEventListener implements DialogInterface.OnCancelListener {
-    final ShowDialogTask2 owner;
+    final OpenWebViewTask owner;
 
-    DialogCancelEventListener(ShowDialogTask2 owner) {
+    DialogCancelEventListener(OpenWebViewTask owner) {
         this.owner = owner;
     }
 

@@ -609,7 +609,7 @@ public class JalbeRaJNIHelper
 	        {
 	        	return;
 	        }
-	        glView.queueEvent(new CopyFileTask2(assetPath));
+	        glView.queueEvent(new CopyFileSuccessfulTask(assetPath));
     	}
     	++frameCounter;
     }
@@ -680,7 +680,7 @@ public class JalbeRaJNIHelper
     
     public static void payForPoint(double money, double coins, int payType)
     {
-        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new PayTask2(money, coins, payType));
+        JalbeRaJNIHelper.activityRef.get().runOnUiThread(new UmengPayTask(money, coins, payType));
     }
     
     public static final String PARAM_CAPTURE_IMAGE_BITMAP = "yyb_param_captureImage_bitmap";
@@ -1581,7 +1581,7 @@ public class JalbeRaJNIHelper
     
     public static void openWebView(String url, String title, boolean cancelOnTouch, boolean cancelOnBackButton)
     {
-		activityRef.get().runOnUiThread(new ShowDialogTask2(cancelOnTouch, cancelOnBackButton, title, url));
+		activityRef.get().runOnUiThread(new OpenWebViewTask(cancelOnTouch, cancelOnBackButton, title, url));
     }
     
     public static void openCloudWebView(String url, String title, boolean cancelOnTouch, boolean cancelOnBackButton)

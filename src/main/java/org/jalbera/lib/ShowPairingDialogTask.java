@@ -9,7 +9,7 @@ import android.app.ProgressDialog;
 class ShowPairingDialogTask implements Runnable {
     public void run() { 
     	JalbeRaJNIHelper.progressDialog = new ProgressDialog(JalbeRaJNIHelper.appContext);
-       	JalbeRaJNIHelper.progressDialog.setButton(-2, "取消", new BluetoothDisconnectListener2(this));
+       	JalbeRaJNIHelper.progressDialog.setButton(-2, "取消", new PairingDisconnectListener(this));
        	JalbeRaJNIHelper.progressDialog.setTitle("蓝牙");
        	JalbeRaJNIHelper.progressDialog.setMessage("等待好友加入中...");
        	JalbeRaJNIHelper.progressDialog.setCancelable(false);

@@ -2,10 +2,10 @@ package org.jalbera.lib;
 
 import android.content.DialogInterface;
 
-class BluetoothDisconnectListener2 implements DialogInterface.OnClickListener {
+class PairingDisconnectListener implements DialogInterface.OnClickListener {
     final ShowPairingDialogTask owner;
 
-    BluetoothDisconnectListener2(ShowPairingDialogTask owner) {
+    PairingDisconnectListener(ShowPairingDialogTask owner) {
         this.owner = owner;
     }
 

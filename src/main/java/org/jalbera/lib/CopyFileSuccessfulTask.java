@@ -1,11 +1,11 @@
 package org.jalbera.lib;
 
-class CopyFileTask2
+class CopyFileSuccessfulTask
   implements Runnable
 {
   private final String path;
   
-  CopyFileTask2(String path)
+  CopyFileSuccessfulTask(String path)
   {
     this.path = path;
   }

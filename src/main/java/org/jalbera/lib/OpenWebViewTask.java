@@ -1,12 +1,12 @@
 package org.jalbera.lib;
 
-class ShowDialogTask2 implements Runnable {
+class OpenWebViewTask implements Runnable {
     private final boolean cancelable;
     private final boolean canceledOnTouchOutside;
     private final String title;
     private final String message;
 
-    ShowDialogTask2(boolean cancelable, boolean canceledOnTouchOutside, String title, String message) {
+    OpenWebViewTask(boolean cancelable, boolean canceledOnTouchOutside, String title, String message) {
         this.cancelable = cancelable;
         this.canceledOnTouchOutside = canceledOnTouchOutside;
         this.title = title;

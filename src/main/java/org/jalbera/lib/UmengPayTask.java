@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.umeng.analytics.game.UMGameAgent;
 
-class PayTask2
+class UmengPayTask
   implements Runnable
 {
   private final double coins;
   private final double money;
   private final int payType;
   
-  PayTask2(double money, double coins, int payType)
+  UmengPayTask(double money, double coins, int payType)
   {
     this.money = money;
     this.coins = coins;
