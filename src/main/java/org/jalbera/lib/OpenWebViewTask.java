@@ -1,27 +1,26 @@
 package org.jalbera.lib;
 
 class OpenWebViewTask implements Runnable {
-    private final boolean cancelable;
-    private final boolean canceledOnTouchOutside;
+    private final boolean touchCancelable;
+    private final boolean backCancelable;
     private final String title;
-    private final String message;
+    private final String url;
 
-    OpenWebViewTask(boolean cancelable, boolean canceledOnTouchOutside, String title, String message) {
-        this.cancelable = cancelable;
-        this.canceledOnTouchOutside = canceledOnTouchOutside;
+    OpenWebViewTask(boolean touchCancelable, boolean backCancelable, String title, String url) {
+        this.touchCancelable = touchCancelable;
+        this.backCancelable = backCancelable;
         this.title = title;
-        this.message = message;
+        this.url = url;
     }
 
     public void run() {
         WebViewDialog dialog = new WebViewDialog(JalbeRaJNIHelper.appContext, android.R.style.Theme_NoTitleBar_Fullscreen,
-                this.cancelable, this.canceledOnTouchOutside);
+                this.touchCancelable, this.backCancelable);
         // The title becomes the dialog token; DialogCancelEventListener reads it back to report
         // which dialog closed.
         dialog.setToken(this.title);
         dialog.setOnCancelListener(new DialogCancelEventListener(this));
-        // The message is loaded as the web view's URL.
-        dialog.showWebViewWithTopBar(this.message);
+        dialog.showWebViewWithTopBar(this.url);
         dialog.show();
     }
 }
