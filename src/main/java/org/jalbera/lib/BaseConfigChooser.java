@@ -1,5 +1,6 @@
 package org.jalbera.lib;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -60,10 +61,9 @@ abstract class BaseConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			configSpec = new int[i + 2];
 			System.arraycopy(originalSpec, 0, configSpec, 0, i - 1);
 
-			// EGL_RENDERABLE_TYPE = ES2 bit, then EGL_NONE
-			configSpec[(i - 1)] = 12352;
-			configSpec[i] = 4;
-			configSpec[(i + 1)] = 12344;
+			configSpec[(i - 1)] = EGL14.EGL_RENDERABLE_TYPE;
+			configSpec[i] = EGL14.EGL_OPENGL_ES2_BIT;
+			configSpec[(i + 1)] = EGL10.EGL_NONE;
 		}
 
 		return configSpec;

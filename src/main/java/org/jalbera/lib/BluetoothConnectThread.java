@@ -1,6 +1,8 @@
 package org.jalbera.lib;
 
 import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.view.View;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -28,7 +30,7 @@ class BluetoothConnectThread
           JalbeRaJNIHelper.bluetoothSocket.connect();
           if (JalbeRaJNIHelper.progressDialog != null) {
             // Once connected, the dialog button is revealed before data reception starts.
-            JalbeRaJNIHelper.progressDialog.getButton(-2).setVisibility(0);
+            JalbeRaJNIHelper.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
           }
           JalbeRaJNIHelper.startRecvData(false);
         }
@@ -42,7 +44,7 @@ class BluetoothConnectThread
         JalbeRaJNIHelper.bluetoothSocket = ((BluetoothSocket)JalbeRaJNIHelper.bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[] { Integer.TYPE }).invoke(JalbeRaJNIHelper.bluetoothDevice, new Object[] { Integer.valueOf(1) }));
         JalbeRaJNIHelper.bluetoothSocket.connect();
         if (JalbeRaJNIHelper.progressDialog != null) {
-          JalbeRaJNIHelper.progressDialog.getButton(-2).setVisibility(0);
+          JalbeRaJNIHelper.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setVisibility(View.VISIBLE);
         }
         JalbeRaJNIHelper.startRecvData(false);
       }

@@ -22,8 +22,8 @@ class BluetoothReceiver extends BroadcastReceiver {
 		if ("android.bluetooth.device.action.FOUND".equals(action)) {
 			BluetoothDevice bluetoothDevice = (BluetoothDevice) intent
 					.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-			// 10 is BluetoothDevice.BOND_NONE, so only unpaired devices are listed.
-			if ((bluetoothDevice != null) && (bluetoothDevice.getBondState() == 10)) {
+			// Only unpaired devices are listed.
+			if ((bluetoothDevice != null) && (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE)) {
 				String itemText = "未配对 |";
 				if (bluetoothDevice.getName() != null) {
 					itemText = itemText + bluetoothDevice.getName() + " |";
@@ -42,15 +42,14 @@ class BluetoothReceiver extends BroadcastReceiver {
 				BluetoothDevice bluetoothDevice = (BluetoothDevice) intent
 						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 				if (bluetoothDevice != null) {
-					// Bond states: 10 none, 11 bonding, 12 bonded. A completed bond passes the
-					// device to JalbeRaJNIHelper and finishes the activity.
+					// A completed bond passes the device to JalbeRaJNIHelper and finishes the activity.
 					switch (bluetoothDevice.getBondState()) {
-					case 10:
+					case BluetoothDevice.BOND_NONE:
 						if (owner.progressDialog != null) {
 							owner.progressDialog.dismiss();
 						}
 						break;
-					case 12:
+					case BluetoothDevice.BOND_BONDED:
 						if (owner.progressDialog != null) {
 							owner.progressDialog.dismiss();
 						}
@@ -59,7 +58,7 @@ class BluetoothReceiver extends BroadcastReceiver {
 						owner.finish();
 						
 						break;
-					case 11:
+					case BluetoothDevice.BOND_BONDING:
 						owner.progressDialog = ProgressDialog
 								.show(context, "配对中", "设备配对中,请稍候...");
 						break;

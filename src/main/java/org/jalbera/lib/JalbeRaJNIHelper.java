@@ -1060,7 +1060,7 @@ public class JalbeRaJNIHelper
 			Intent openIntent = new Intent(Intent.ACTION_VIEW);
 			
 			// Android 7.0+ requires a FileProvider URI
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri apkUri= FileProvider.getUriForFile(appContext, appContext.getPackageName() + ".fileProvider",
 						new File(check));

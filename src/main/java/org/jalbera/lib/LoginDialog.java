@@ -36,7 +36,7 @@ public class LoginDialog extends Dialog {
         Window window = getWindow();
         // 半透明黑色背景
         window.setBackgroundDrawable(new ColorDrawable(Integer.MIN_VALUE));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }

@@ -76,7 +76,7 @@ public class WebViewDialog extends Dialog {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		
 		// Hardware acceleration on API 11+
-		if( Build.VERSION.SDK_INT >= 11 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, 
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -114,7 +114,7 @@ public class WebViewDialog extends Dialog {
 		
 		// Fixing zoom at 100% keeps page text from following the system font scale; before API 14
 		// only the TextSize enum is available.
-		if( Build.VERSION.SDK_INT >= 14 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 			webSettings.setTextZoom(100);
 		} else {
 			webSettings.setTextSize(WebSettings.TextSize.NORMAL);
