@@ -38,7 +38,7 @@ public abstract class GameTuningStub extends Binder implements GameTuningService
         }
         // In the same process the stub is returned directly and calls skip parceling. Any other
         // binder is wrapped in a proxy.
-        IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+        IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
         if (iin != null && iin instanceof GameTuningService) {
             return (GameTuningService) iin;
         }

@@ -12,7 +12,7 @@ class DialogCancelEventListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // The cast assumes this listener is set only on a WebViewDialog.
         String token = ((WebViewDialog)dialog).token;
-        GLView glView = (GLView)JalbeRaJNIHelper.glViewRef.get();
+        GLView glView = JalbeRaJNIHelper.glViewRef.get();
         // Without a GL view, no closed event is queued.
         if(glView != null) {
             glView.queueEvent(new WebViewClosedTask(this, token));

@@ -11,7 +11,7 @@ class EventHandler
   public void handleMessage(Message message)
   {
     // Login work runs on the GL thread; with no live view the message is ignored.
-    GLView view = (GLView)JalbeRaJNIHelper.glViewRef.get();
+    GLView view = JalbeRaJNIHelper.glViewRef.get();
     if (view != null) {
       view.queueEvent(new HummingbirdLoginTask(this));
     }

@@ -14,7 +14,7 @@ class ExitListener implements SsjjFNExitListener {
 		// Wait until the GL view is available
 		do {
 			Log.d("DESTROY_HUMMING", "COMPLETE");
-			appContext = (GLView)JalbeRaJNIHelper.glViewRef.get();
+			appContext = JalbeRaJNIHelper.glViewRef.get();
 		} while (appContext == null);
 		appContext.queueEvent(new DestroyAppTask(this));
     } 

@@ -76,7 +76,7 @@ class GLThread extends Thread {
                         // Events come before any state change or frame. One event is taken per
                         // pass, and the loop then checks state again.
                         if (!this.eventQueue.isEmpty()) {
-                            event = (Runnable)this.eventQueue.remove(0);
+                            event = this.eventQueue.remove(0);
                             break;
                         }
                         if (this.paused != this.pauseRequested) {

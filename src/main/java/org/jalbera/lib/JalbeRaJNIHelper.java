@@ -1851,7 +1851,7 @@ public class JalbeRaJNIHelper
 		{
 			Log.e("BLUETOOTH", "NOT DATA ERROR!!");
 		}
-		return (byte[])result;
+		return result;
 	}
 
     @SuppressLint("NewApi")

@@ -15,7 +15,7 @@ class KillProcessDialogListener implements DialogInterface.OnClickListener {
         // Dismisses, then kills this process; the terminate task is queued only if the GL view
         // still exists.
         Process.killProcess(Process.myPid());
-        GLView glView = (GLView)JalbeRaJNIHelper.glViewRef.get();
+        GLView glView = JalbeRaJNIHelper.glViewRef.get();
         if(glView != null) {
             glView.queueEvent(new TerminateAppTask2(this));
         }

@@ -11,7 +11,7 @@ class KillProcessTask implements Runnable {
     }
 
     public void run() { android.os.Process.killProcess(android.os.Process.myPid()); 
-    	GLView glView = (GLView)JalbeRaJNIHelper.glViewRef.get();
+    	GLView glView = JalbeRaJNIHelper.glViewRef.get();
         if (glView != null) {
         	glView.queueEvent(new TerminateAppTask(this));
         }

@@ -12,6 +12,6 @@ class MainHandler extends Handler {
      * Every message, whatever its content, resumes the GL view.
      */
     public void handleMessage(Message msg) {
-        ((GLView) JalbeRaJNIHelper.glViewRef.get()).onResume();
+        JalbeRaJNIHelper.glViewRef.get().onResume();
     }
 }

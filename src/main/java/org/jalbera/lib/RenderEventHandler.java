@@ -16,7 +16,7 @@ class RenderEventHandler
   {
     super.handleMessage(message);
     // The view is held weakly; if it is gone, the message is dropped.
-    GLView view = (GLView)JalbeRaJNIHelper.glViewRef.get();
+    GLView view = JalbeRaJNIHelper.glViewRef.get();
     if (view != null) {
       view.queueEvent(new HummingbirdLoginFinishTask(this));
     }
