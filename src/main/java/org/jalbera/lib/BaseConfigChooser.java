@@ -17,8 +17,8 @@ abstract class BaseConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	 * view must be assigned first because addEs2Attribute reads its client version. configSpec
 	 * must end with EGL_NONE.
 	 */
-	public BaseConfigChooser(GLView dialogView, int[] configSpec) {
-		this.view = dialogView;
+	public BaseConfigChooser(GLView glView, int[] configSpec) {
+		this.view = glView;
 		this.configSpec = addEs2Attribute(configSpec);
 	}
 

@@ -26,12 +26,12 @@ class EglConfigChooser extends BaseConfigChooser {
 
 	final GLView view2;
 
-	public EglConfigChooser(GLView dialogView, int redSize, int greenSize, int blueSize, int alphaSize,
+	public EglConfigChooser(GLView glView, int redSize, int greenSize, int blueSize, int alphaSize,
 			int depthSize, int stencilSize) {
-		super(dialogView, new int[] { EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize,
+		super(glView, new int[] { EGL10.EGL_RED_SIZE, redSize, EGL10.EGL_GREEN_SIZE, greenSize, EGL10.EGL_BLUE_SIZE, blueSize,
 				EGL10.EGL_ALPHA_SIZE, alphaSize, EGL10.EGL_DEPTH_SIZE, depthSize, EGL10.EGL_STENCIL_SIZE, stencilSize, 
 				EGL10.EGL_NONE });
-		this.view2 = dialogView;
+		this.view2 = glView;
 		this.redSize = redSize;
 		this.greenSize = greenSize;
 		this.blueSize = blueSize;

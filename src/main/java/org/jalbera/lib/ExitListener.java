@@ -10,12 +10,12 @@ import com.ssjj.fnsdk.core.listener.SsjjFNExitListener;
 class ExitListener implements SsjjFNExitListener {
   
 	public void onCompleted() { 
-		GLView appContext;
+		GLView glView;
 		// Wait until the GL view is available
 		do {
 			Log.d("DESTROY_HUMMING", "COMPLETE");
-			appContext = JalbeRaJNIHelper.glViewRef.get();
-		} while (appContext == null);
-		appContext.queueEvent(new DestroyAppTask(this));
+			glView = JalbeRaJNIHelper.glViewRef.get();
+		} while (glView == null);
+		glView.queueEvent(new DestroyAppTask(this));
     } 
 }
