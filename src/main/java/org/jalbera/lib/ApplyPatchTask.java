@@ -14,9 +14,9 @@ class ApplyPatchTask implements Runnable {
 	private final String patchPath; // Patch File Path
 	private final int patchVersion; // Version
 
-	ApplyPatchTask(int dialogVersion, String dialogPatchPath) {
-		this.patchVersion = dialogVersion;
-		this.patchPath = dialogPatchPath;
+	ApplyPatchTask(int patchVersion, String patchPath) {
+		this.patchVersion = patchVersion;
+		this.patchPath = patchPath;
 	}
 
 	@SuppressLint("NewApi")
