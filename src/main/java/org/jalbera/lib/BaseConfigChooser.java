@@ -1,5 +1,6 @@
 package org.jalbera.lib;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -16,8 +17,8 @@ abstract class BaseConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	 * view must be assigned first because addEs2Attribute reads its client version. configSpec
 	 * must end with EGL_NONE.
 	 */
-	public BaseConfigChooser(GLView dialogView, int[] configSpec) {
-		this.view = dialogView;
+	public BaseConfigChooser(GLView glView, int[] configSpec) {
+		this.view = glView;
 		this.configSpec = addEs2Attribute(configSpec);
 	}
 
@@ -53,20 +54,19 @@ abstract class BaseConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	 * Only for client version 2: overwrites the trailing EGL_NONE and appends two ints. A 13-int
 	 * spec becomes 15, with indices 12 to 14 written.
 	 */
-	private int[] addEs2Attribute(int[] paramArrayOfInt) {
+	private int[] addEs2Attribute(int[] configSpec) {
 		if (this.view.mEGLContextClientVersion == 2) {
-			int[] arrayOfInt = paramArrayOfInt;
-			int i = arrayOfInt.length;
-			paramArrayOfInt = new int[i + 2];
-			System.arraycopy(arrayOfInt, 0, paramArrayOfInt, 0, i - 1);
+			int[] originalSpec = configSpec;
+			int i = originalSpec.length;
+			configSpec = new int[i + 2];
+			System.arraycopy(originalSpec, 0, configSpec, 0, i - 1);
 
-			// EGL_RENDERABLE_TYPE = ES2 bit, then EGL_NONE
-			paramArrayOfInt[(i - 1)] = 12352;
-			paramArrayOfInt[i] = 4;
-			paramArrayOfInt[(i + 1)] = 12344;
+			configSpec[(i - 1)] = EGL14.EGL_RENDERABLE_TYPE;
+			configSpec[i] = EGL14.EGL_OPENGL_ES2_BIT;
+			configSpec[(i + 1)] = EGL10.EGL_NONE;
 		}
 
-		return paramArrayOfInt;
+		return configSpec;
 	}
 
 	abstract EGLConfig selectConfig(EGL10 egl, EGLDisplay display, EGLConfig[] configs);

@@ -12,18 +12,18 @@ import android.content.Intent;
 class BluetoothReceiver extends BroadcastReceiver {
 	final YJBluetoothActivity owner;
 
-	BluetoothReceiver(YJBluetoothActivity paramYJBluetoothActivity) {
+	BluetoothReceiver(YJBluetoothActivity owner) {
 		super();
-		owner = paramYJBluetoothActivity;
+		this.owner = owner;
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		String action = paramIntent.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if ("android.bluetooth.device.action.FOUND".equals(action)) {
-			BluetoothDevice bluetoothDevice = (BluetoothDevice) paramIntent
+			BluetoothDevice bluetoothDevice = (BluetoothDevice) intent
 					.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-			// 10 is BluetoothDevice.BOND_NONE, so only unpaired devices are listed.
-			if ((bluetoothDevice != null) && (bluetoothDevice.getBondState() == 10)) {
+			// Only unpaired devices are listed.
+			if ((bluetoothDevice != null) && (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE)) {
 				String itemText = "未配对 |";
 				if (bluetoothDevice.getName() != null) {
 					itemText = itemText + bluetoothDevice.getName() + " |";
@@ -39,29 +39,28 @@ class BluetoothReceiver extends BroadcastReceiver {
 			}
 		} else {
 			if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-				BluetoothDevice localBluetoothDevice = (BluetoothDevice) paramIntent
+				BluetoothDevice bluetoothDevice = (BluetoothDevice) intent
 						.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-				if (localBluetoothDevice != null) {
-					// Bond states: 10 none, 11 bonding, 12 bonded. A completed bond passes the
-					// device to JalbeRaJNIHelper and finishes the activity.
-					switch (localBluetoothDevice.getBondState()) {
-					case 10:
+				if (bluetoothDevice != null) {
+					// A completed bond passes the device to JalbeRaJNIHelper and finishes the activity.
+					switch (bluetoothDevice.getBondState()) {
+					case BluetoothDevice.BOND_NONE:
 						if (owner.progressDialog != null) {
 							owner.progressDialog.dismiss();
 						}
 						break;
-					case 12:
+					case BluetoothDevice.BOND_BONDED:
 						if (owner.progressDialog != null) {
 							owner.progressDialog.dismiss();
 						}
-						JalbeRaJNIHelper.bluetoothConnected(localBluetoothDevice);
+						JalbeRaJNIHelper.bluetoothConnected(bluetoothDevice);
 
 						owner.finish();
 						
 						break;
-					case 11:
+					case BluetoothDevice.BOND_BONDING:
 						owner.progressDialog = ProgressDialog
-								.show(paramContext, "配对中", "设备配对中,请稍候...");
+								.show(context, "配对中", "设备配对中,请稍候...");
 						break;
 					} 
 				}

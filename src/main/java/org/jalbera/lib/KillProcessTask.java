@@ -6,14 +6,14 @@ package org.jalbera.lib;
 class KillProcessTask implements Runnable {
     final CheatWarningTask owner;
 
-    KillProcessTask(CheatWarningTask paramCheatWarningTask) {
-        owner = paramCheatWarningTask;
+    KillProcessTask(CheatWarningTask owner) {
+        this.owner = owner;
     }
 
     public void run() { android.os.Process.killProcess(android.os.Process.myPid()); 
-    	GLView localAppContext = (GLView)JalbeRaJNIHelper.glViewRef.get();
-        if (localAppContext != null) {
-        	localAppContext.queueEvent(new TerminateAppTask(this));
+    	GLView glView = JalbeRaJNIHelper.glViewRef.get();
+        if (glView != null) {
+        	glView.queueEvent(new TerminateAppTask(this));
         }
     }
   }

@@ -10,34 +10,34 @@ class LoginWebViewClient extends WebViewClient {
 
 	private final LoginDialog dialog;
 
-	LoginWebViewClient(LoginDialog paramLoginDialog1, LoginDialog paramLoginDialog2) {
+	LoginWebViewClient(LoginDialog owner, LoginDialog dialog) {
 		super();
-		owner = paramLoginDialog1;
-		dialog = paramLoginDialog2;
+		this.owner = owner;
+		this.dialog = dialog;
 	}
 
 	/**
 	 * A URL with no query, or with an empty uid, is loaded in this same WebView. A URL carrying a
 	 * uid is not loaded and dismisses the dialog. Every path returns true.
 	 */
-	public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
-		Uri localUri = Uri.parse(paramString);
-		String str = localUri.getQuery();
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		Uri uri = Uri.parse(url);
+		String query = uri.getQuery();
 		// The query may carry the access token, so only its presence is logged
-		Log.d("4399login", "query present:" + ((str != null) && (str.length() != 0)));
-		if ((str == null) || (str.length() == 0)) {
-			paramWebView.loadUrl(paramString);
+		Log.d("4399login", "query present:" + ((query != null) && (query.length() != 0)));
+		if ((query == null) || (query.length() == 0)) {
+			view.loadUrl(url);
 			return true;
 		}
 
-		String token = localUri.getQueryParameter("uid");
+		String token = uri.getQueryParameter("uid");
 		if ((token == null) || (token.length() == 0)) {
-			paramWebView.loadUrl(paramString);
+			view.loadUrl(url);
 			return true;
 		}
 
-		String uid = localUri.getQueryParameter("uid");
-		String username = localUri.getQueryParameter("username");
+		String uid = uri.getQueryParameter("uid");
+		String username = uri.getQueryParameter("username");
 
 		Log.d("4399login", "uid:" + uid + " username:" + username);
 		this.dialog.dismiss();
