@@ -6,9 +6,9 @@ package app.telemetry.wire;
  */
 public class AppInfoStruct implements Struct {
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("ClientStats");
-    static final FieldMeta2 SUCCESSFUL_REQUESTS_FIELD_DESC = new FieldMeta2("successful_requests", TypeCodes.TYPE_I32, (short) 1);
-    static final FieldMeta2 FAILED_REQUESTS_FIELD_DESC = new FieldMeta2("failed_requests", TypeCodes.TYPE_I32, (short) 2);
-    static final FieldMeta2 OPTIONAL_COUNT_FIELD_DESC = new FieldMeta2("last_request_spent_ms", TypeCodes.TYPE_I32, (short) 3);
+    static final FieldHeader SUCCESSFUL_REQUESTS_FIELD_DESC = new FieldHeader("successful_requests", TypeCodes.TYPE_I32, (short) 1);
+    static final FieldHeader FAILED_REQUESTS_FIELD_DESC = new FieldHeader("failed_requests", TypeCodes.TYPE_I32, (short) 2);
+    static final FieldHeader OPTIONAL_COUNT_FIELD_DESC = new FieldHeader("last_request_spent_ms", TypeCodes.TYPE_I32, (short) 3);
 
     public int successfulRequests;
     public int failedRequests;

@@ -56,13 +56,13 @@ public class ApplicationException extends ProtocolException {
   /**
    * 消息字段定义
    */
-  private static final FieldMeta2 MESSAGE_FIELD = new FieldMeta2(
+  private static final FieldHeader MESSAGE_FIELD = new FieldHeader(
       "message", (byte) 11, (short) 1);
   
   /**
    * 异常类型字段定义
    */
-  private static final FieldMeta2 TYPE_FIELD = new FieldMeta2(
+  private static final FieldHeader TYPE_FIELD = new FieldHeader(
       "type", (byte) 8, (short) 2);
   
   /**
@@ -131,7 +131,7 @@ public class ApplicationException extends ProtocolException {
 
     iprot.readStructBegin();
     while (true) {
-      FieldMeta2 field = iprot.readFieldBegin();
+      FieldHeader field = iprot.readFieldBegin();
       if (field.type == 0) { // stop
         break;
       }

@@ -23,7 +23,7 @@ public class BinaryCodec extends Protocol {
     }
 
     @Override
-    public void writeFieldBegin(FieldMeta2 field) {
+    public void writeFieldBegin(FieldHeader field) {
         writeByte(field.type);
         writeI16(field.fieldId);
     }
@@ -111,9 +111,9 @@ public class BinaryCodec extends Protocol {
     }
 
     @Override
-    public FieldMeta2 readFieldBegin() {
+    public FieldHeader readFieldBegin() {
         byte type = readByte();
-        return new FieldMeta2("", type, type == TypeCodes.TYPE_STOP ? 0 : readI16());
+        return new FieldHeader("", type, type == TypeCodes.TYPE_STOP ? 0 : readI16());
     }
 
     @Override

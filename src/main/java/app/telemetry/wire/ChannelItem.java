@@ -8,10 +8,10 @@ import java.util.List;
  */
 public class ChannelItem implements Struct {
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("Channel");
-    static final FieldMeta2 NAME_FIELD_DESC = new FieldMeta2("name", TypeCodes.TYPE_STRING, (short) 1);
-    static final FieldMeta2 ERRORS_FIELD_DESC = new FieldMeta2("errors", TypeCodes.TYPE_LIST, (short) 2);
-    static final FieldMeta2 EVENTS_FIELD_DESC = new FieldMeta2("events", TypeCodes.TYPE_LIST, (short) 3);
-    static final FieldMeta2 SPANS_FIELD_DESC = new FieldMeta2("spans", TypeCodes.TYPE_LIST, (short) 4);
+    static final FieldHeader NAME_FIELD_DESC = new FieldHeader("name", TypeCodes.TYPE_STRING, (short) 1);
+    static final FieldHeader ERRORS_FIELD_DESC = new FieldHeader("errors", TypeCodes.TYPE_LIST, (short) 2);
+    static final FieldHeader EVENTS_FIELD_DESC = new FieldHeader("events", TypeCodes.TYPE_LIST, (short) 3);
+    static final FieldHeader SPANS_FIELD_DESC = new FieldHeader("spans", TypeCodes.TYPE_LIST, (short) 4);
 
     public String name;
     public List<ErrorRecord> errors;

@@ -18,7 +18,7 @@ class ConfigStandardScheme extends BinaryStruct {
 
 	public void read(Protocol iprot, ReportConfig struct)
 			throws ProtocolException {
-		FieldMeta2 schemeField;
+		FieldHeader schemeField;
 		iprot.readStructBegin();
 		// The loop ends only on a type-0 field header, so the input must carry a stop marker.
 		while (true) {

@@ -28,7 +28,7 @@ class ConfigStandardScheme2 extends BinaryStruct {
       iprot.readStructBegin();
       while (true)
       {
-        FieldMeta2 schemeField;
+        FieldHeader schemeField;
         schemeField = iprot.readFieldBegin();
         if (schemeField.type == 0) {
           break;

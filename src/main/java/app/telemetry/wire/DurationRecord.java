@@ -16,7 +16,7 @@ class DurationRecord extends BinaryStruct {
      * type, and anything else is skipped.
      */
     public void readFields(Protocol iprot, Page struct) throws ProtocolException {
-      FieldMeta2 schemeField;
+      FieldHeader schemeField;
       iprot.readStructBegin();
       while (true)
       {

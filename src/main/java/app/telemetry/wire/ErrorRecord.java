@@ -22,9 +22,9 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
      * These field ids and type codes must match what the scheme readers compare against. Changing
      * either breaks data already written.
      */
-    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", (byte) 10, (short) 1);
-    static final FieldMeta2 CONTEXT_FIELD_DESC = new FieldMeta2("context", (byte) 11, (short) 2);
-    static final FieldMeta2 SOURCE_FIELD_DESC = new FieldMeta2("source", (byte) 8, (short) 3);
+    static final FieldHeader TS_FIELD_DESC = new FieldHeader("ts", (byte) 10, (short) 1);
+    static final FieldHeader CONTEXT_FIELD_DESC = new FieldHeader("context", (byte) 11, (short) 2);
+    static final FieldHeader SOURCE_FIELD_DESC = new FieldHeader("source", (byte) 8, (short) 3);
     private byte fieldsBits = 0;
     public String context;
     public EnumConverter source;

@@ -7,7 +7,7 @@ class ErrorRecordStandardScheme extends BinaryStruct {
     @Override
     public void read(Protocol iprot, Struct struct) {
         ErrorRecord s = (ErrorRecord) struct;
-        for (FieldMeta2 f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
+        for (FieldHeader f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
             if (f.fieldId == 1 && f.type == TypeCodes.TYPE_I64) {
                 s.ts = iprot.readI64();
                 s.setTsIsSet(true);

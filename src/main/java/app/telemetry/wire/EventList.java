@@ -20,7 +20,7 @@ class EventList extends BinaryStruct {
      * rests on validate alone.
      */
     public void readFields(Protocol iprot, ChannelItem struct) throws ProtocolException {
-      FieldMeta2 schemeField;
+      FieldHeader schemeField;
       iprot.readStructBegin();
       while (true)
       {

@@ -32,15 +32,15 @@ public class EventProperty implements Struct {
     @Override
     public void write(Protocol oprot) {
         if (stringValue != null) {
-            oprot.writeFieldBegin(new FieldMeta2("str_value", TypeCodes.TYPE_STRING, (short) 1));
+            oprot.writeFieldBegin(new FieldHeader("str_value", TypeCodes.TYPE_STRING, (short) 1));
             oprot.writeString(stringValue);
         }
         if (longValue != null) {
-            oprot.writeFieldBegin(new FieldMeta2("long_value", TypeCodes.TYPE_I64, (short) 2));
+            oprot.writeFieldBegin(new FieldHeader("long_value", TypeCodes.TYPE_I64, (short) 2));
             oprot.writeI64(longValue);
         }
         if (doubleValue != null) {
-            oprot.writeFieldBegin(new FieldMeta2("double_value", TypeCodes.TYPE_DOUBLE, (short) 3));
+            oprot.writeFieldBegin(new FieldHeader("double_value", TypeCodes.TYPE_DOUBLE, (short) 3));
             oprot.writeDouble(doubleValue);
         }
         oprot.writeFieldStop();
@@ -48,7 +48,7 @@ public class EventProperty implements Struct {
 
     @Override
     public void read(Protocol iprot) {
-        for (FieldMeta2 f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
+        for (FieldHeader f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
             if (f.fieldId == 1 && f.type == TypeCodes.TYPE_STRING) {
                 stringValue = iprot.readString();
             } else if (f.fieldId == 2 && f.type == TypeCodes.TYPE_I64) {

@@ -23,15 +23,15 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEMES = new HashMap();
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("Event");
     private static final int TS_BIT = 2;
-    static final FieldMeta2 NAME_FIELD_DESC = new FieldMeta2("name", (byte) 11, (short) 1);
+    static final FieldHeader NAME_FIELD_DESC = new FieldHeader("name", (byte) 11, (short) 1);
     /**
      * Type 13 marks properties as a map. The metadata gives its keys type 11 and its values the
      * EventProperty struct with type 12.
      */
-    static final FieldMeta2 PROPERTIES_FIELD_DESC = new FieldMeta2("properties", (byte) 13, (short) 2);
-    static final FieldMeta2 DURATION_FIELD_DESC = new FieldMeta2("duration", (byte) 10, (short) 3);
-    static final FieldMeta2 ACC_FIELD_DESC = new FieldMeta2("acc", (byte) 8, (short) 4);
-    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", (byte) 10, (short) 5);
+    static final FieldHeader PROPERTIES_FIELD_DESC = new FieldHeader("properties", (byte) 13, (short) 2);
+    static final FieldHeader DURATION_FIELD_DESC = new FieldHeader("duration", (byte) 10, (short) 3);
+    static final FieldHeader ACC_FIELD_DESC = new FieldHeader("acc", (byte) 8, (short) 4);
+    static final FieldHeader TS_FIELD_DESC = new FieldHeader("ts", (byte) 10, (short) 5);
     private static final int DURATION_BIT = 0;
     private byte fieldsBits = 0;
     public int acc;

@@ -20,7 +20,7 @@ class EventRecord2Scheme extends BinaryStruct {
 	}
 
 	public void read(Protocol iprot, EventRecord2 struct) throws ProtocolException {
-		FieldMeta2 schemeField;
+		FieldHeader schemeField;
         iprot.readStructBegin();
         while (true)
         {

@@ -30,9 +30,9 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
     /**
      * Each type code here must stay equal to the one in the same field's FIELD_INFO entry.
      */
-    static final FieldMeta2 LAT_META = new FieldMeta2("lat", (byte) 4, (short) 1);
-    static final FieldMeta2 LNG_META = new FieldMeta2("lng", (byte) 4, (short) 2);
-    static final FieldMeta2 TS_META = new FieldMeta2("ts", (byte) 10, (short) 3);
+    static final FieldHeader LAT_META = new FieldHeader("lat", (byte) 4, (short) 1);
+    static final FieldHeader LNG_META = new FieldHeader("lng", (byte) 4, (short) 2);
+    static final FieldHeader TS_META = new FieldHeader("ts", (byte) 10, (short) 3);
 
     /**
      * Keyed by the class from a protocol's getStructClass(). An unlisted class finds no entry, and

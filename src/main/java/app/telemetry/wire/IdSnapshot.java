@@ -29,9 +29,9 @@ public class IdSnapshot implements Struct, Serializable, Cloneable {
     /**
      * Readers match fields by these ids (1, 2, 3), so renumbering them changes the wire format.
      */
-    static final FieldMeta2 IDENTITY_FIELD_DESC = new FieldMeta2("identity", TypeCodes.TYPE_STRING, (short)1);
-    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", TypeCodes.TYPE_I64, (short)2);
-    static final FieldMeta2 VERSION_FIELD_DESC = new FieldMeta2("version", TypeCodes.TYPE_I32, (short)3);
+    static final FieldHeader IDENTITY_FIELD_DESC = new FieldHeader("identity", TypeCodes.TYPE_STRING, (short)1);
+    static final FieldHeader TS_FIELD_DESC = new FieldHeader("ts", TypeCodes.TYPE_I64, (short)2);
+    static final FieldHeader VERSION_FIELD_DESC = new FieldHeader("version", TypeCodes.TYPE_I32, (short)3);
 
     /**
      * The scheme is chosen by the protocol's scheme class. A scheme class that is not one of the

@@ -15,7 +15,7 @@ class IdSnapshotStandardScheme extends BinaryStruct {
     }
 
     public void read(Protocol iprot, LocationStruct struct) throws ProtocolException {
-        FieldMeta2 field;
+        FieldHeader field;
         iprot.readStructBegin();
 
         while (true) {

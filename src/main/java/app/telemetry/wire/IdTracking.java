@@ -20,9 +20,9 @@ public class IdTracking
   implements Struct, Serializable, Cloneable
 {
   static final StructDescriptor STRUCT_DESC = new StructDescriptor("IdTracking");
-  static final FieldMeta2 SNAPSHOTS_FIELD_DESC = new FieldMeta2("snapshots", (byte)13, (short)1);
-  static final FieldMeta2 JOURNALS_FIELD_DESC = new FieldMeta2("journals", (byte)15, (short)2);
-  static final FieldMeta2 CHECKSUM_FIELD_DESC = new FieldMeta2("checksum", (byte)11, (short)3);
+  static final FieldHeader SNAPSHOTS_FIELD_DESC = new FieldHeader("snapshots", (byte)13, (short)1);
+  static final FieldHeader JOURNALS_FIELD_DESC = new FieldHeader("journals", (byte)15, (short)2);
+  static final FieldHeader CHECKSUM_FIELD_DESC = new FieldHeader("checksum", (byte)11, (short)3);
   private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEME_FACTORIES = new HashMap();
   public static final Map<IdTrackingField, FieldMeta> META_DATA_MAP;
   

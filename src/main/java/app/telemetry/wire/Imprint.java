@@ -55,16 +55,16 @@ public class Imprint implements Struct {
     @Override
     public void write(Protocol oprot) {
         validate();
-        oprot.writeFieldBegin(new FieldMeta2("entries", TypeCodes.TYPE_MAP, (short) 1));
+        oprot.writeFieldBegin(new FieldHeader("entries", TypeCodes.TYPE_MAP, (short) 1));
         oprot.writeMapBegin(new MapHeader(TypeCodes.TYPE_STRING, TypeCodes.TYPE_STRUCT, entries.size()));
         for (Map.Entry<String, ImprintValue> e : entries.entrySet()) {
             oprot.writeString(e.getKey());
             e.getValue().write(oprot);
         }
-        oprot.writeFieldBegin(new FieldMeta2("digest", TypeCodes.TYPE_STRING, (short) 2));
+        oprot.writeFieldBegin(new FieldHeader("digest", TypeCodes.TYPE_STRING, (short) 2));
         oprot.writeString(digest);
         if (salt != null) {
-            oprot.writeFieldBegin(new FieldMeta2("salt", TypeCodes.TYPE_STRING, (short) 3));
+            oprot.writeFieldBegin(new FieldHeader("salt", TypeCodes.TYPE_STRING, (short) 3));
             oprot.writeString(salt);
         }
         oprot.writeFieldStop();
@@ -73,7 +73,7 @@ public class Imprint implements Struct {
     @Override
     public void read(Protocol iprot) {
         entries.clear();
-        for (FieldMeta2 f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
+        for (FieldHeader f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
             if (f.fieldId == 1 && f.type == TypeCodes.TYPE_MAP) {
                 MapHeader map = iprot.readMapBegin();
                 for (int i = 0; i < map.size; i++) {

@@ -6,10 +6,10 @@ package app.telemetry.wire;
  */
 public class ImprintHistoryEntry implements Struct {
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("IdJournal");
-    static final FieldMeta2 VALUE_FIELD_DESC = new FieldMeta2("value", TypeCodes.TYPE_STRING, (short) 1);
-    static final FieldMeta2 GUID_FIELD_DESC = new FieldMeta2("guid", TypeCodes.TYPE_STRING, (short) 2);
-    static final FieldMeta2 NAME_FIELD_DESC = new FieldMeta2("name", TypeCodes.TYPE_STRING, (short) 3);
-    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", TypeCodes.TYPE_I64, (short) 4);
+    static final FieldHeader VALUE_FIELD_DESC = new FieldHeader("value", TypeCodes.TYPE_STRING, (short) 1);
+    static final FieldHeader GUID_FIELD_DESC = new FieldHeader("guid", TypeCodes.TYPE_STRING, (short) 2);
+    static final FieldHeader NAME_FIELD_DESC = new FieldHeader("name", TypeCodes.TYPE_STRING, (short) 3);
+    static final FieldHeader TS_FIELD_DESC = new FieldHeader("ts", TypeCodes.TYPE_I64, (short) 4);
 
     public String value;
     public String guid;

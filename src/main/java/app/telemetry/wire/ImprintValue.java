@@ -15,9 +15,9 @@ import java.util.Map;
 public class ImprintValue implements Struct, Serializable, Cloneable {
 
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("ImprintValue");
-    static final FieldMeta2 VALUE_FIELD_DESC = new FieldMeta2("value", (byte) 11, (short) 1);
-    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", (byte) 10, (short) 2);
-    static final FieldMeta2 GUID_FIELD_DESC = new FieldMeta2("guid", (byte) 11, (short) 3);
+    static final FieldHeader VALUE_FIELD_DESC = new FieldHeader("value", (byte) 11, (short) 1);
+    static final FieldHeader TS_FIELD_DESC = new FieldHeader("ts", (byte) 10, (short) 2);
+    static final FieldHeader GUID_FIELD_DESC = new FieldHeader("guid", (byte) 11, (short) 3);
     private static final int defaultVersion = 0;
     private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEME_FACTORIES = new HashMap<Class<? extends Scheme>, ImprintSourceFactory>();
     public static final Map<ImprintValueField, FieldMeta> metaDataMap;

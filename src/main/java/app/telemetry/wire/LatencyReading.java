@@ -28,8 +28,8 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
     /**
      * The type code here must stay equal to the one given for the same field in FIELD_MAP.
      */
-    static final FieldMeta2 LATENCY_META = new FieldMeta2("latency", (byte) 8, (short) 1);
-    static final FieldMeta2 INTERVAL_META = new FieldMeta2("interval", (byte) 10, (short) 2);
+    static final FieldHeader LATENCY_META = new FieldHeader("latency", (byte) 8, (short) 1);
+    static final FieldHeader INTERVAL_META = new FieldHeader("interval", (byte) 10, (short) 2);
 
     /**
      * Keyed by the class a protocol reports from getStructClass(). Any class not listed finds no

@@ -7,7 +7,7 @@ class LatencyStandardScheme extends BinaryStruct {
     @Override
     public void read(Protocol iprot, Struct struct) {
         LatencyReading s = (LatencyReading) struct;
-        for (FieldMeta2 f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
+        for (FieldHeader f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
             if (f.fieldId == 1 && f.type == TypeCodes.TYPE_I32) {
                 s.setLatency(iprot.readI32());
             } else if (f.fieldId == 2 && f.type == TypeCodes.TYPE_I64) {

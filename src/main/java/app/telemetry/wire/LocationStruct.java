@@ -5,7 +5,7 @@ package app.telemetry.wire;
  */
 public class LocationStruct implements Struct {
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("Location");
-    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", TypeCodes.TYPE_I64, FieldType.TS.getId());
+    static final FieldHeader TS_FIELD_DESC = new FieldHeader("ts", TypeCodes.TYPE_I64, FieldType.TS.getId());
 
     public long ts;
     private boolean tsSet;

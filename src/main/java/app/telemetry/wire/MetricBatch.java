@@ -17,7 +17,7 @@ class MetricBatch extends BinaryStruct {
      * reading.
      */
     public void readFields(Protocol iprot, ImprintHistoryEntry struct) throws ProtocolException {
-      FieldMeta2 schemeField;
+      FieldHeader schemeField;
       iprot.readStructBegin();
       while (true)
       {

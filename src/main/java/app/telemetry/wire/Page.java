@@ -5,8 +5,8 @@ package app.telemetry.wire;
  */
 public class Page implements Struct {
     static final StructDescriptor PAGE_STRUCT_DESC = new StructDescriptor("Page");
-    static final FieldMeta2 PAGE_NAME_FIELD_DESC = new FieldMeta2("page_name", TypeCodes.TYPE_STRING, (short) 1);
-    static final FieldMeta2 DURATION_FIELD_DESC = new FieldMeta2("duration", TypeCodes.TYPE_I64, (short) 2);
+    static final FieldHeader PAGE_NAME_FIELD_DESC = new FieldHeader("page_name", TypeCodes.TYPE_STRING, (short) 1);
+    static final FieldHeader DURATION_FIELD_DESC = new FieldHeader("duration", TypeCodes.TYPE_I64, (short) 2);
 
     public String pageName;
     public long duration;

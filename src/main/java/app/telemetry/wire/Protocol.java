@@ -25,7 +25,7 @@ public abstract class Protocol {
 
     public abstract void writeStructEnd();
 
-    public abstract void writeFieldBegin(FieldMeta2 field);
+    public abstract void writeFieldBegin(FieldHeader field);
 
     public abstract void writeFieldEnd();
 
@@ -57,7 +57,7 @@ public abstract class Protocol {
 
     public abstract void readStructEnd();
 
-    public abstract FieldMeta2 readFieldBegin();
+    public abstract FieldHeader readFieldBegin();
 
     public abstract void readFieldEnd();
 

@@ -20,7 +20,7 @@ public final class ProtocolUtil {
             case TypeCodes.TYPE_STRUCT:
                 prot.readStructBegin();
                 while (true) {
-                    FieldMeta2 field = prot.readFieldBegin();
+                    FieldHeader field = prot.readFieldBegin();
                     if (field.type == TypeCodes.TYPE_STOP) {
                         break;
                     }

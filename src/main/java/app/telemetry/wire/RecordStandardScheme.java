@@ -21,7 +21,7 @@ class RecordStandardScheme extends BinaryStruct {
      * the field stays unset.
      */
     public void readFields(Protocol protocol, ExtraStruct record) throws ProtocolException {
-        FieldMeta2 field;
+        FieldHeader field;
         protocol.readStructBegin();
         while (true) {
             field = protocol.readFieldBegin();

@@ -19,9 +19,9 @@ public class Response
 {
   private static final int UNSET_RESP_CODE = 0;
   static final StructDescriptor STRUCT_DESC = new StructDescriptor("Response");
-  static final FieldMeta2 RESP_CODE_FIELD_DESC = new FieldMeta2("resp_code", (byte)8, (short)1);
-  static final FieldMeta2 MSG_FIELD_DESC = new FieldMeta2("msg", (byte)11, (short)2);
-  static final FieldMeta2 IMPRINT_FIELD_DESC = new FieldMeta2("imprint", (byte)12, (short)3);
+  static final FieldHeader RESP_CODE_FIELD_DESC = new FieldHeader("resp_code", (byte)8, (short)1);
+  static final FieldHeader MSG_FIELD_DESC = new FieldHeader("msg", (byte)11, (short)2);
+  static final FieldHeader IMPRINT_FIELD_DESC = new FieldHeader("imprint", (byte)12, (short)3);
   private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEME_FACTORIES = new HashMap();
   public static final Map<ResponseField, FieldMeta> META_DATA_MAP;
   

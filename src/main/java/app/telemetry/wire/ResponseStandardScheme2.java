@@ -21,7 +21,7 @@ class ResponseStandardScheme2 extends BinaryStruct {
   public void readStruct(Protocol iprot, Response struct) throws ProtocolException {
     iprot.readStructBegin();
     while (true) {
-      FieldMeta2 schemeField = iprot.readFieldBegin();
+      FieldHeader schemeField = iprot.readFieldBegin();
       if (schemeField.type == 0) { // stop
         break;
       }

@@ -35,16 +35,16 @@ public class SessionItem implements Struct {
 
     @Override
     public void write(Protocol oprot) {
-        oprot.writeFieldBegin(new FieldMeta2("id", TypeCodes.TYPE_STRING, SessionField.ID.getId()));
+        oprot.writeFieldBegin(new FieldHeader("id", TypeCodes.TYPE_STRING, SessionField.ID.getId()));
         oprot.writeString(id);
-        oprot.writeFieldBegin(new FieldMeta2("start_time", TypeCodes.TYPE_I64, SessionField.START_TIME.getId()));
+        oprot.writeFieldBegin(new FieldHeader("start_time", TypeCodes.TYPE_I64, SessionField.START_TIME.getId()));
         oprot.writeI64(startTime);
-        oprot.writeFieldBegin(new FieldMeta2("end_time", TypeCodes.TYPE_I64, SessionField.END_TIME.getId()));
+        oprot.writeFieldBegin(new FieldHeader("end_time", TypeCodes.TYPE_I64, SessionField.END_TIME.getId()));
         oprot.writeI64(endTime);
-        oprot.writeFieldBegin(new FieldMeta2("duration", TypeCodes.TYPE_I64, SessionField.DURATION.getId()));
+        oprot.writeFieldBegin(new FieldHeader("duration", TypeCodes.TYPE_I64, SessionField.DURATION.getId()));
         oprot.writeI64(duration);
         if (pages != null) {
-            oprot.writeFieldBegin(new FieldMeta2("pages", TypeCodes.TYPE_LIST, SessionField.PAGES.getId()));
+            oprot.writeFieldBegin(new FieldHeader("pages", TypeCodes.TYPE_LIST, SessionField.PAGES.getId()));
             oprot.writeListBegin(new ListHeader(TypeCodes.TYPE_STRUCT, pages.size()));
             for (Page page : pages) {
                 page.write(oprot);
@@ -55,7 +55,7 @@ public class SessionItem implements Struct {
 
     @Override
     public void read(Protocol iprot) {
-        for (FieldMeta2 f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
+        for (FieldHeader f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
             SessionField field = SessionField.findByThriftId(f.fieldId);
             if (field == SessionField.ID && f.type == TypeCodes.TYPE_STRING) {
                 id = iprot.readString();

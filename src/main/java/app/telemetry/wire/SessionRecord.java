@@ -17,7 +17,7 @@ class SessionRecord extends BinaryStruct {
 	 * be absent and left null.
 	 */
 	public void readFields(Protocol iprot, ImprintValue struct) throws ProtocolException {
-			FieldMeta2 schemeField;
+			FieldHeader schemeField;
 			iprot.readStructBegin();
 			while (true)
 			{

@@ -7,7 +7,7 @@ class StandardScheme extends BinaryStruct {
     @Override
     public void read(Protocol iprot, Struct struct) {
         GeoLocation s = (GeoLocation) struct;
-        for (FieldMeta2 f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
+        for (FieldHeader f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
             if (f.fieldId == 1 && f.type == TypeCodes.TYPE_DOUBLE) {
                 s.setLat(iprot.readDouble());
             } else if (f.fieldId == 2 && f.type == TypeCodes.TYPE_DOUBLE) {

@@ -19,7 +19,7 @@ class SummaryStandardScheme extends BinaryStruct {
      * skipped rather than rejected, so that field just stays unset.
      */
     public void readFields(Protocol protocol, AppInfoStruct s) throws ProtocolException {
-        FieldMeta2 it;
+        FieldHeader it;
         protocol.readStructBegin();
         while (true) {
             it = protocol.readFieldBegin();

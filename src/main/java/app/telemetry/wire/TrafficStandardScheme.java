@@ -7,7 +7,7 @@ class TrafficStandardScheme extends BinaryStruct {
     @Override
     public void read(Protocol iprot, Struct struct) {
         IdSnapshot s = (IdSnapshot) struct;
-        for (FieldMeta2 f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
+        for (FieldHeader f = iprot.readFieldBegin(); f.type != TypeCodes.TYPE_STOP; f = iprot.readFieldBegin()) {
             if (f.fieldId == 1 && f.type == TypeCodes.TYPE_STRING) {
                 s.identity = iprot.readString();
                 s.setIdentityIsSet(true);
