@@ -10,9 +10,9 @@ class ErrorRecordSchemeFactory implements ImprintSourceFactory {
     }
 
     /**
-     * Each getScheme call builds a new ConfigStandardScheme2, and nothing is cached.
+     * Each getScheme call builds a new IdTrackingStandardScheme, and nothing is cached.
      */
-    public ConfigStandardScheme2 newScheme() {
-        return new ConfigStandardScheme2();
+    public IdTrackingStandardScheme newScheme() {
+        return new IdTrackingStandardScheme();
     }
 }

@@ -4,7 +4,7 @@ package app.telemetry.wire;
  * Field-tagged codec for IdTracking. Each field carries an id and a type, so the reader can skip
  * fields it does not expect.
  */
-class ConfigStandardScheme2 extends BinaryStruct {
+class IdTrackingStandardScheme extends BinaryStruct {
 
   /**
    * A struct that is not an IdTracking fails here with ClassCastException.
