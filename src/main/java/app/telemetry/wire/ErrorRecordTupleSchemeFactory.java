@@ -3,6 +3,6 @@ package app.telemetry.wire;
 class ErrorRecordTupleSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
-        return new ResponseStandardScheme();
+        return new ErrorRecordTupleScheme();
     }
 }

@@ -6,7 +6,7 @@ import java.util.BitSet;
  * Compact encoding of ErrorRecord. ts and context are written with no presence flags, so both must
  * be set before writing.
  */
-class ResponseStandardScheme
+class ErrorRecordTupleScheme
   extends AbstractCodec<ErrorRecord>
 {
   @Override
