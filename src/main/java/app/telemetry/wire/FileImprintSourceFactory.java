@@ -6,7 +6,7 @@ class FileImprintSourceFactory implements ImprintSourceFactory {
         return newFileSource();
     }
 
-    public ResponseStandardScheme2 newFileSource() {
-        return new ResponseStandardScheme2();
+    public ResponseStandardScheme newFileSource() {
+        return new ResponseStandardScheme();
     }
 }

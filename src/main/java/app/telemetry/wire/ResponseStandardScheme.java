@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class ResponseStandardScheme2 extends BinaryStruct {
+class ResponseStandardScheme extends BinaryStruct {
 
   @Override
   public void read(Protocol protocol, Struct struct)
