@@ -126,11 +126,11 @@ public class RecordStruct implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        new RecordStandardScheme3().read(protocol, this);
+        new RecordStructTupleScheme().read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        new RecordStandardScheme3().write(protocol, this);
+        new RecordStructTupleScheme().write(protocol, this);
     }
 }

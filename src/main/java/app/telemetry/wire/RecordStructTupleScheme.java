@@ -6,7 +6,7 @@ import java.util.BitSet;
  * Tuple-style codec. Four required fields come first, then a 7-bit presence mask, then the set
  * optionals in bit order.
  */
-class RecordStandardScheme3 extends AbstractCodec<RecordStruct> {
+class RecordStructTupleScheme extends AbstractCodec<RecordStruct> {
 
   @Override
   public void write(Protocol prot, RecordStruct struct) {
