@@ -10,8 +10,8 @@ class EventListFactory implements ImprintSourceFactory {
 	/**
 	 * Each call returns a new scheme instance, and nothing is shared between callers.
 	 */
-	public RecordTupleScheme2 newEventList() {
-	    return new RecordTupleScheme2();
+	public GeoLocationTupleScheme newEventList() {
+	    return new GeoLocationTupleScheme();
 	  }
 
 }

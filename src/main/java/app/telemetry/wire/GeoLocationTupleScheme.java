@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * Positional codec of GeoLocation: lat, lng, ts.
  */
-class RecordTupleScheme2 extends AbstractCodec<GeoLocation> {
+class GeoLocationTupleScheme extends AbstractCodec<GeoLocation> {
     @Override
     public void write(Protocol prot, GeoLocation struct) {
         prot.writeDouble(struct.lat);
