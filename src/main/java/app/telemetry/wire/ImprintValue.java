@@ -32,7 +32,7 @@ public class ImprintValue implements Struct, Serializable, Cloneable {
         // read/write look up the scheme by the protocol's scheme class. Only these two classes are
         // mapped.
         SCHEME_FACTORIES.put(BinaryStruct.class, new StandardSchemeFactory());
-        SCHEME_FACTORIES.put(AbstractCodec.class, new SchemeFactory2());
+        SCHEME_FACTORIES.put(AbstractCodec.class, new ImprintValueTupleSchemeFactory());
 
         Map<ImprintValueField, FieldMeta> tmpMap = new EnumMap<ImprintValueField, FieldMeta>(ImprintValueField.class);
         tmpMap.put(ImprintValueField.VALUE, new FieldMeta("value", (byte) 2, new TaggedValue((byte) 11)));

@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class SchemeFactory2 implements ImprintSourceFactory {
+class ImprintValueTupleSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
         // Returns a new StatusStandardScheme on every call; nothing is cached.
