@@ -42,7 +42,7 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
 
     static {
         Map<Class<? extends Scheme>, ImprintSourceFactory> schemes = new HashMap<>();
-        schemes.put(BinaryStruct.class, new StandardSchemeFactory2());
+        schemes.put(BinaryStruct.class, new GeoLocationStandardSchemeFactory());
         // BitSetCodec reports AbstractCodec.class and is served by EventListFactory.
         schemes.put(AbstractCodec.class, new EventListFactory());
         SERIALIZERS = schemes;

@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class StandardSchemeFactory2
+class GeoLocationStandardSchemeFactory
   implements ImprintSourceFactory
 {
   @Override
