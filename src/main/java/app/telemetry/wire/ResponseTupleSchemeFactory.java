@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class StandardSchemeFactory3 implements ImprintSourceFactory {
+class ResponseTupleSchemeFactory implements ImprintSourceFactory {
   @Override
   public Scheme getScheme() {
     return createScheme();
