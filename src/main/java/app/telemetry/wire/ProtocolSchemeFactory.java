@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class ProtocolFactory2 implements ImprintSourceFactory {
+class ProtocolSchemeFactory implements ImprintSourceFactory {
   
   @Override
   public Scheme getScheme() {
