@@ -60,7 +60,7 @@ public class ReportConfig implements ReportSink {
         this.prefs = PreferenceStore.getPreferences(context);
         this.tracker = ReportPolicy.getInstance(context);
         this.periodSetting = new Period(prefs.getLong(REPORT_INTERVAL, -1));
-        this.policyConfig = new PolicyConfig(ImprintManager2.getInstance(context).getCache());
+        this.policyConfig = new PolicyConfig(ImprintSnapshotManager.getInstance(context).getCache());
         this.abTest = policyConfig;
         this.stats = new RequestStats(context);
         this.policies = new ReportPolicyManager(this);

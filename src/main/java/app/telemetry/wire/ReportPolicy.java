@@ -48,7 +48,7 @@ public class ReportPolicy implements SendResultListener {
 		if (instance == null) {
 			instance = new ReportPolicy();
 			// 取已保存的上传策略
-			int mode = ImprintManager2.getInstance(context).getCache().getPolicyMode(MODE_OFF);
+			int mode = ImprintSnapshotManager.getInstance(context).getCache().getPolicyMode(MODE_OFF);
 			instance.setMode(mode);
 		}
 		return instance;

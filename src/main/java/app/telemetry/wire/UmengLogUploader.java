@@ -13,7 +13,7 @@ public class UmengLogUploader {
 
     private final int logVersion = 1;
     private ImprintManager logStore;
-    private ImprintManager2 snapshotManager;
+    private ImprintSnapshotManager snapshotManager;
     private Envelope pendingLog;
     private boolean encrypted = false;
     LogSerializer serializer;
@@ -37,7 +37,7 @@ public class UmengLogUploader {
 
     public UmengLogUploader(Context context, RequestStats state) {
         logStore = ImprintManager.getInstance(context);
-        snapshotManager = ImprintManager2.getInstance(context);
+        snapshotManager = ImprintSnapshotManager.getInstance(context);
         this.context = context;
         this.callback = state;
         serializer = new LogSerializer(context);

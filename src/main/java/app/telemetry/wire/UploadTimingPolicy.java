@@ -51,7 +51,7 @@ public class UploadTimingPolicy implements SendResultListener {
 			instance = new UploadTimingPolicy(context, store);
 			// Stored values from the cache replace the constructor defaults for maxAgeMs and
 			// latentWindowMs at once.
-			instance.onResult(ImprintManager2.getInstance(context).getCache());
+			instance.onResult(ImprintSnapshotManager.getInstance(context).getCache());
 		}
 		return instance;
 	}

@@ -41,7 +41,7 @@ public class TelemetryTest {
     }
 
     private static void restart() throws Exception {
-        for (Class<?> c : Arrays.asList(ReportManager.class, ImprintManager.class, ImprintManager2.class,
+        for (Class<?> c : Arrays.asList(ReportManager.class, ImprintManager.class, ImprintSnapshotManager.class,
                 ReportPolicy.class, UploadTimingPolicy.class, h.class)) {
             java.lang.reflect.Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
@@ -86,10 +86,10 @@ public class TelemetryTest {
         collector.settings.put(ImprintCache.POLICY_MODE, "3");
         MobclickAgent.updateOnlineConfig(context);
         upload();
-        for (int i = 0; i < 400 && ImprintManager2.getInstance(context).getSnapshot() == null; i++) {
+        for (int i = 0; i < 400 && ImprintSnapshotManager.getInstance(context).getSnapshot() == null; i++) {
             Thread.sleep(50);
         }
-        assertEquals("3", ImprintManager2.getInstance(context).getSnapshot().getEntries().get(ImprintCache.POLICY_MODE).getValue());
+        assertEquals("3", ImprintSnapshotManager.getInstance(context).getSnapshot().getEntries().get(ImprintCache.POLICY_MODE).getValue());
         assertTrue(ReportPolicy.getInstance(context).isEnabled());
         // level 3 keeps neither sessions nor records
         Envelope envelope = new Envelope();
@@ -100,7 +100,7 @@ public class TelemetryTest {
         assertNull(envelope.channels);
         // the imprint is kept for the next start
         restart();
-        assertEquals(3, ImprintManager2.getInstance(context).getCache().getPolicyMode(0));
+        assertEquals(3, ImprintSnapshotManager.getInstance(context).getCache().getPolicyMode(0));
     }
 
     @Test

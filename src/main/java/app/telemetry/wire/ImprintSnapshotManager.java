@@ -14,8 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class ImprintManager2 {
-    private static ImprintManager2 instance = null;
+public class ImprintSnapshotManager {
+    private static ImprintSnapshotManager instance = null;
     private static final byte[] xorKey = "pbl0".getBytes();
     private static final String imprintFileName = ".imprint";
     private Context context = null;
@@ -23,15 +23,15 @@ public class ImprintManager2 {
     private Imprint snapshot = null;
     private SendResultListener listener = null;
 
-    ImprintManager2(Context context) {
+    ImprintSnapshotManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized ImprintManager2 getInstance(Context context) {
-        ImprintManager2 ret;
-        synchronized (ImprintManager2.class) {
+    public static synchronized ImprintSnapshotManager getInstance(Context context) {
+        ImprintSnapshotManager ret;
+        synchronized (ImprintSnapshotManager.class) {
             if (instance == null) {
-                instance = new ImprintManager2(context);
+                instance = new ImprintSnapshotManager(context);
                 instance.load();
             }
             ret = instance;
