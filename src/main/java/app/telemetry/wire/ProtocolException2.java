@@ -35,31 +35,31 @@ public class ProtocolException2 extends ProtocolException {
     this.errorCode = errorCode;
   }
 
-  public ProtocolException2(int errorCode, String arg0) {
-    super(arg0);
+  public ProtocolException2(int errorCode, String message) {
+    super(message);
     this.errorCode = errorCode;
   }
 
-  public ProtocolException2(int errorCode, String arg0, Throwable arg1) {
-    super(arg0, arg1);
+  public ProtocolException2(int errorCode, String message, Throwable cause) {
+    super(message, cause);
     this.errorCode = errorCode;
   }
 
-  public ProtocolException2(int errorCode, Throwable arg0) {
-    super(arg0);
+  public ProtocolException2(int errorCode, Throwable cause) {
+    super(cause);
     this.errorCode = errorCode;
   }
 
-  public ProtocolException2(String arg0) {
-    super(arg0);
+  public ProtocolException2(String message) {
+    super(message);
   }
 
-  public ProtocolException2(String arg0, Throwable arg1) {
-    super(arg0, arg1);
+  public ProtocolException2(String message, Throwable cause) {
+    super(message, cause);
   }
 
-  public ProtocolException2(Throwable arg0) {
-    super(arg0);
+  public ProtocolException2(Throwable cause) {
+    super(cause);
   }
 
   /**
