@@ -58,8 +58,8 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     }
 
     @Override
-    public FieldIdEnum fieldForId(int i) {
-        return findByThriftId(i);
+    public FieldIdEnum fieldForId(int fieldId) {
+        return findByThriftId(fieldId);
     }
 
     @Override
@@ -75,36 +75,36 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
      * through its copy constructor, so changing a copied value leaves the source record alone; the
      * map keys and name are shared.
      */
-    public EventRecord2(EventRecord2 eventRecord2) {
-        this.fieldsBits = eventRecord2.fieldsBits;
-        if (eventRecord2.isSetName()) {
-            this.name = eventRecord2.name;
+    public EventRecord2(EventRecord2 other) {
+        this.fieldsBits = other.fieldsBits;
+        if (other.isSetName()) {
+            this.name = other.name;
         }
-        if (eventRecord2.isSetProperties()) {
-            Map<String, EventProperty> hashMap = new HashMap<>();
-            for (Map.Entry<String, EventProperty> entry : eventRecord2.properties.entrySet()) {
-                String str = entry.getKey();
-                EventProperty eventProperty = entry.getValue();
-                hashMap.put(str, new EventProperty(eventProperty));
+        if (other.isSetProperties()) {
+            Map<String, EventProperty> propertiesCopy = new HashMap<>();
+            for (Map.Entry<String, EventProperty> entry : other.properties.entrySet()) {
+                String key = entry.getKey();
+                EventProperty property = entry.getValue();
+                propertiesCopy.put(key, new EventProperty(property));
             }
-            this.properties = hashMap;
+            this.properties = propertiesCopy;
         }
         // Primitives are copied whatever their bits say. A cleared bit still means the field is
         // absent.
-        this.duration = eventRecord2.duration;
-        this.acc = eventRecord2.acc;
-        this.ts = eventRecord2.ts;
+        this.duration = other.duration;
+        this.acc = other.acc;
+        this.ts = other.ts;
     }
 
     /**
      * The map is stored as passed, so later changes made by the caller show up in this record.
      * Only ts gets its bit raised here.
      */
-    public EventRecord2(String str, Map<String, EventProperty> map, long j) {
+    public EventRecord2(String name, Map<String, EventProperty> properties, long ts) {
         this();
-        this.name = str;
-        this.properties = map;
-        this.ts = j;
+        this.name = name;
+        this.properties = properties;
+        this.ts = ts;
         setTsIsSet(true);
     }
 
@@ -131,8 +131,8 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
         return this.name;
     }
 
-    public EventRecord2 setName(String str) {
-        this.name = str;
+    public EventRecord2 setName(String name) {
+        this.name = name;
         return this;
     }
 
@@ -144,8 +144,8 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
         return this.name != null;
     }
 
-    public void setNameIsSet(boolean z) {
-        if (!z) {
+    public void setNameIsSet(boolean isSet) {
+        if (!isSet) {
             this.name = null;
         }
     }
@@ -160,19 +160,19 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     /**
      * Creates a HashMap on first use. A duplicate key replaces the earlier property.
      */
-    public void putToProperties(String str, EventProperty eventProperty) {
+    public void putToProperties(String key, EventProperty val) {
         if (this.properties == null) {
             this.properties = new HashMap();
         }
-        this.properties.put(str, eventProperty);
+        this.properties.put(key, val);
     }
 
     public Map<String, EventProperty> getProperties() {
         return this.properties;
     }
 
-    public EventRecord2 setProperties(Map<String, EventProperty> map) {
-        this.properties = map;
+    public EventRecord2 setProperties(Map<String, EventProperty> properties) {
+        this.properties = properties;
         return this;
     }
 
@@ -184,8 +184,8 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
         return this.properties != null;
     }
 
-    public void setPropertiesIsSet(boolean z) {
-        if (!z) {
+    public void setPropertiesIsSet(boolean isSet) {
+        if (!isSet) {
             this.properties = null;
         }
     }
@@ -194,8 +194,8 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
         return this.duration;
     }
 
-    public EventRecord2 setDuration(long j) {
-        this.duration = j;
+    public EventRecord2 setDuration(long duration) {
+        this.duration = duration;
         setDurationIsSet(true);
         return this;
     }
@@ -208,16 +208,16 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
         return ByteUtils.testBit(this.fieldsBits, 0);
     }
 
-    public void setDurationIsSet(boolean z) {
-        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 0, z);
+    public void setDurationIsSet(boolean isSet) {
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 0, isSet);
     }
 
     public int getAcc() {
         return this.acc;
     }
 
-    public EventRecord2 setAcc(int i) {
-        this.acc = i;
+    public EventRecord2 setAcc(int acc) {
+        this.acc = acc;
         setAccIsSet(true);
         return this;
     }
@@ -230,16 +230,16 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
         return ByteUtils.testBit(this.fieldsBits, 1);
     }
 
-    public void setAccIsSet(boolean z) {
-        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 1, z);
+    public void setAccIsSet(boolean isSet) {
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 1, isSet);
     }
 
     public long getTs() {
         return this.ts;
     }
 
-    public EventRecord2 setTs(long j) {
-        this.ts = j;
+    public EventRecord2 setTs(long ts) {
+        this.ts = ts;
         setTsIsSet(true);
         return this;
     }
@@ -252,24 +252,24 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
         return ByteUtils.testBit(this.fieldsBits, 2);
     }
 
-    public void setTsIsSet(boolean z) {
-        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 2, z);
+    public void setTsIsSet(boolean isSet) {
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 2, isSet);
     }
 
-    public EventRecordField findByThriftId(int i) {
-        return EventRecordField.fromCode(i);
+    public EventRecordField findByThriftId(int fieldId) {
+        return EventRecordField.fromCode(fieldId);
     }
 
     @Override
-    public void read(Protocol params) throws ProtocolException {
+    public void read(Protocol protocol) throws ProtocolException {
         // Dispatches on the protocol's scheme class. Only StandardScheme and TupleScheme have
         // factories.
-        SCHEMES.get(params.getScheme()).getScheme().read(params, this);
+        SCHEMES.get(protocol.getScheme()).getScheme().read(protocol, this);
     }
 
     @Override
-    public void write(Protocol iprot) throws ProtocolException2 {
-        SCHEMES.get(iprot.getScheme()).getScheme().write(iprot, this);
+    public void write(Protocol protocol) throws ProtocolException2 {
+        SCHEMES.get(protocol.getScheme()).getScheme().write(protocol, this);
     }
 
     @Override
