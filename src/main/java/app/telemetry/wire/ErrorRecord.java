@@ -45,8 +45,8 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
     }
 
     @Override
-    public FieldIdEnum fieldForId(int i) {
-        return findByThriftId(i);
+    public FieldIdEnum fieldForId(int fieldId) {
+        return findByThriftId(fieldId);
     }
 
     @Override
@@ -61,14 +61,14 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
      * The is-set bits are copied along with ts. The context and source references are shared, not
      * duplicated.
      */
-    public ErrorRecord(ErrorRecord errorRecord) {
-        this.fieldsBits = errorRecord.fieldsBits;
-        this.ts = errorRecord.ts;
-        if (errorRecord.isSetContext()) {
-            this.context = errorRecord.context;
+    public ErrorRecord(ErrorRecord other) {
+        this.fieldsBits = other.fieldsBits;
+        this.ts = other.ts;
+        if (other.isSetContext()) {
+            this.context = other.context;
         }
-        if (errorRecord.isSetSource()) {
-            this.source = errorRecord.source;
+        if (other.isSetSource()) {
+            this.source = other.source;
         }
     }
 
@@ -76,11 +76,11 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
      * Only ts needs its bit raised here. Context has no flag, because its presence is a non-null
      * value.
      */
-    public ErrorRecord(long j, String str) {
+    public ErrorRecord(long ts, String context) {
         this();
-        this.ts = j;
+        this.ts = ts;
         setTsIsSet(true);
-        this.context = str;
+        this.context = context;
     }
 
     public ErrorRecord copy() {
@@ -102,8 +102,8 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
         return this.ts;
     }
 
-    public ErrorRecord setTs(long j) {
-        this.ts = j;
+    public ErrorRecord setTs(long ts) {
+        this.ts = ts;
         setTsIsSet(true);
         return this;
     }
@@ -116,16 +116,16 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
         return ByteUtils.testBit(this.fieldsBits, 0);
     }
 
-    public void setTsIsSet(boolean z) {
-        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 0, z);
+    public void setTsIsSet(boolean isSet) {
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 0, isSet);
     }
 
     public String getContext() {
         return this.context;
     }
 
-    public ErrorRecord setContext(String str) {
-        this.context = str;
+    public ErrorRecord setContext(String context) {
+        this.context = context;
         return this;
     }
 
@@ -137,8 +137,8 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
         return this.context != null;
     }
 
-    public void setContextIsSet(boolean z) {
-        if (!z) {
+    public void setContextIsSet(boolean isSet) {
+        if (!isSet) {
             this.context = null;
         }
     }
@@ -147,8 +147,8 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
         return this.source;
     }
 
-    public ErrorRecord setSource(EnumConverter enumConverter) {
-        this.source = enumConverter;
+    public ErrorRecord setSource(EnumConverter source) {
+        this.source = source;
         return this;
     }
 
@@ -160,26 +160,26 @@ public class ErrorRecord implements Struct, Serializable, Cloneable {
         return this.source != null;
     }
 
-    public void setSourceIsSet(boolean z) {
-        if (!z) {
+    public void setSourceIsSet(boolean isSet) {
+        if (!isSet) {
             this.source = null;
         }
     }
 
-    public ExtraField findByThriftId(int i) {
-        return ExtraField.fromCode(i);
+    public ExtraField findByThriftId(int fieldId) {
+        return ExtraField.fromCode(fieldId);
     }
 
     @Override
-    public void read(Protocol params) throws ProtocolException {
+    public void read(Protocol protocol) throws ProtocolException {
         // Only StandardScheme and TupleScheme have factories, so a protocol reporting any other
         // scheme class finds no entry in SCHEMES.
-        SCHEMES.get(params.getScheme()).getScheme().read(params, this);
+        SCHEMES.get(protocol.getScheme()).getScheme().read(protocol, this);
     }
 
     @Override
-    public void write(Protocol iprot) throws ProtocolException2 {
-        SCHEMES.get(iprot.getScheme()).getScheme().write(iprot, this);
+    public void write(Protocol protocol) throws ProtocolException2 {
+        SCHEMES.get(protocol.getScheme()).getScheme().write(protocol, this);
     }
 
     @Override
