@@ -15,8 +15,7 @@ import java.util.Map;
  */
 public class EventRecord2 implements Struct, Serializable, Cloneable {
     /**
-     * Bit positions in fieldsBits, which the accessors repeat as the literals 0, 1 and 2. With
-     * duration and ts set, fieldsBits is 0b101 = 5.
+     * Bit positions in fieldsBits. With duration and ts set, fieldsBits is 0b101 = 5.
      */
     private static final int ACC_BIT = 1;
     public static final Map<EventRecordField, FieldMeta> METADATA_MAP;
@@ -201,15 +200,15 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     }
 
     public void unsetDuration() {
-        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, 0);
+        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, DURATION_BIT);
     }
 
     public boolean isSetDuration() {
-        return ByteUtils.testBit(this.fieldsBits, 0);
+        return ByteUtils.testBit(this.fieldsBits, DURATION_BIT);
     }
 
     public void setDurationIsSet(boolean isSet) {
-        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 0, isSet);
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, DURATION_BIT, isSet);
     }
 
     public int getAcc() {
@@ -223,15 +222,15 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     }
 
     public void unsetAcc() {
-        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, 1);
+        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, ACC_BIT);
     }
 
     public boolean isSetAcc() {
-        return ByteUtils.testBit(this.fieldsBits, 1);
+        return ByteUtils.testBit(this.fieldsBits, ACC_BIT);
     }
 
     public void setAccIsSet(boolean isSet) {
-        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 1, isSet);
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, ACC_BIT, isSet);
     }
 
     public long getTs() {
@@ -245,15 +244,15 @@ public class EventRecord2 implements Struct, Serializable, Cloneable {
     }
 
     public void unsetTs() {
-        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, 2);
+        this.fieldsBits = ByteUtils.clearBit(this.fieldsBits, TS_BIT);
     }
 
     public boolean isSetTs() {
-        return ByteUtils.testBit(this.fieldsBits, 2);
+        return ByteUtils.testBit(this.fieldsBits, TS_BIT);
     }
 
     public void setTsIsSet(boolean isSet) {
-        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, 2, isSet);
+        this.fieldsBits = ByteUtils.setBit(this.fieldsBits, TS_BIT, isSet);
     }
 
     public EventRecordField findByThriftId(int fieldId) {
