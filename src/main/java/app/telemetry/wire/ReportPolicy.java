@@ -3,7 +3,6 @@ package app.telemetry.wire;
 import android.content.Context;
 
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Upload policy with levels 0 to 3. Higher levels strip more from the envelope and upload less
@@ -64,15 +63,15 @@ public class ReportPolicy implements SendResultListener {
 		}
 		// 策略模式1级别：清空记录列表。
 		if (this.mode == MODE_LOW) {
-			envelope.setChannels((List) null);
+			envelope.setChannels(null);
 		} else if (this.mode == MODE_MEDIUM) {
 			// 策略模式2级别：会话替换为新生成的会话，清空记录列表
 			envelope.setSessions(Arrays.asList(createEnvelope(context)));
-			envelope.setChannels((List) null);
+			envelope.setChannels(null);
 		} else if (this.mode == MODE_HIGH) {
 			// 策略模式3级别：清空会话和记录列表。
-			envelope.setSessions((List) null);
-			envelope.setChannels((List) null);
+			envelope.setSessions(null);
+			envelope.setChannels(null);
 		}
 		return envelope;
 	}
