@@ -7,9 +7,9 @@ class ResponseTupleSchemeFactory implements ImprintSourceFactory {
   }
 
   /**
-   * A new RecordTupleScheme is built on every call; nothing is cached.
+   * A new ResponseTupleScheme is built on every call; nothing is cached.
    */
-  public RecordTupleScheme createScheme() {
-    return new RecordTupleScheme();
+  public ResponseTupleScheme createScheme() {
+    return new ResponseTupleScheme();
   }
 }

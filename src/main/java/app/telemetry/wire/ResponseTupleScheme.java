@@ -6,7 +6,7 @@ import java.util.BitSet;
  * respCode is always written. Bit 0 marks msg and bit 1 marks imprint, and their values follow in
  * bit order.
  */
-class RecordTupleScheme extends AbstractCodec<Response> {
+class ResponseTupleScheme extends AbstractCodec<Response> {
 
     @Override
     public void write(Protocol prot, Response struct) throws ProtocolException2 {
