@@ -3,11 +3,11 @@ package app.telemetry.wire;
 class ImprintValueTupleSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
-        // Returns a new StatusStandardScheme on every call; nothing is cached.
+        // Returns a new ImprintValueTupleScheme on every call; nothing is cached.
         return newScheme();
     }
 
-    public StatusStandardScheme newScheme() {
-        return new StatusStandardScheme();
+    public ImprintValueTupleScheme newScheme() {
+        return new ImprintValueTupleScheme();
     }
 }

@@ -6,7 +6,7 @@ import java.util.BitSet;
  * ts and guid are always written. Only value is optional, flagged by a single presence bit, and
  * read must use the same width of 1.
  */
-class StatusStandardScheme extends AbstractCodec<ImprintValue> {
+class ImprintValueTupleScheme extends AbstractCodec<ImprintValue> {
 
   @Override
   public void write(Protocol prot, ImprintValue struct) {
