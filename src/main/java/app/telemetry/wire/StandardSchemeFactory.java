@@ -3,6 +3,6 @@ package app.telemetry.wire;
 class StandardSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
-        return new SessionRecord();
+        return new ImprintValueStandardScheme();
     }
 }

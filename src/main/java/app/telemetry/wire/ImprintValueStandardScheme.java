@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class SessionRecord extends BinaryStruct {
+class ImprintValueStandardScheme extends BinaryStruct {
 
 	@Override
 	public void read(Protocol iprot, Struct struct) throws ProtocolException2 {
