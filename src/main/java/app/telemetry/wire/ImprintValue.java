@@ -31,7 +31,7 @@ public class ImprintValue implements Struct, Serializable, Cloneable {
     static {
         // read/write look up the scheme by the protocol's scheme class. Only these two classes are
         // mapped.
-        SCHEME_FACTORIES.put(BinaryStruct.class, new StandardSchemeFactory());
+        SCHEME_FACTORIES.put(BinaryStruct.class, new ImprintValueStandardSchemeFactory());
         SCHEME_FACTORIES.put(AbstractCodec.class, new ImprintValueTupleSchemeFactory());
 
         Map<ImprintValueField, FieldMeta> tmpMap = new EnumMap<ImprintValueField, FieldMeta>(ImprintValueField.class);

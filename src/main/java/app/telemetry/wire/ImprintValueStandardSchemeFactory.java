@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class StandardSchemeFactory implements ImprintSourceFactory {
+class ImprintValueStandardSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
         return new ImprintValueStandardScheme();
