@@ -321,7 +321,7 @@ public class IdTracking
   
   static
   {
-    SCHEME_FACTORIES.put(BinaryStruct.class, new ErrorRecordSchemeFactory());
+    SCHEME_FACTORIES.put(BinaryStruct.class, new IdTrackingStandardSchemeFactory());
     SCHEME_FACTORIES.put(AbstractCodec.class, new IdTrackingTupleSchemeFactory());
     Map<IdTrackingField, FieldMeta> tmpMap = new EnumMap(IdTrackingField.class);
     // Type codes must match the FIELD_DESC constants: 13 is a map of string keys to IdSnapshot

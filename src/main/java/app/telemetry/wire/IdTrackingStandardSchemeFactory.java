@@ -1,7 +1,7 @@
 package app.telemetry.wire;
 
-class ErrorRecordSchemeFactory implements ImprintSourceFactory {
-    ErrorRecordSchemeFactory() {
+class IdTrackingStandardSchemeFactory implements ImprintSourceFactory {
+    IdTrackingStandardSchemeFactory() {
     }
 
     @Override
