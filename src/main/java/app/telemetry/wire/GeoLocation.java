@@ -43,8 +43,8 @@ public class GeoLocation implements Struct, Serializable, Cloneable {
     static {
         Map<Class<? extends Scheme>, ImprintSourceFactory> schemes = new HashMap<>();
         schemes.put(BinaryStruct.class, new GeoLocationStandardSchemeFactory());
-        // BitSetCodec reports AbstractCodec.class and is served by EventListFactory.
-        schemes.put(AbstractCodec.class, new EventListFactory());
+        // BitSetCodec reports AbstractCodec.class and is served by GeoLocationTupleSchemeFactory.
+        schemes.put(AbstractCodec.class, new GeoLocationTupleSchemeFactory());
         SERIALIZERS = schemes;
     }
 

@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class EventListFactory implements ImprintSourceFactory {
+class GeoLocationTupleSchemeFactory implements ImprintSourceFactory {
 
 	@Override
 	public Scheme getScheme() {
