@@ -4,13 +4,13 @@ class GeoLocationTupleSchemeFactory implements ImprintSourceFactory {
 
 	@Override
 	public Scheme getScheme() {
-		 return newEventList();
+		 return newScheme();
 	}
 
 	/**
 	 * Each call returns a new scheme instance, and nothing is shared between callers.
 	 */
-	public GeoLocationTupleScheme newEventList() {
+	public GeoLocationTupleScheme newScheme() {
 	    return new GeoLocationTupleScheme();
 	  }
 
