@@ -6,12 +6,12 @@ class GeoLocationStandardSchemeFactory
   @Override
   public Scheme getScheme()
   {
-    // A new StandardScheme is built on every call; nothing is cached.
+    // A new GeoLocationStandardScheme is built on every call; nothing is cached.
     return newScheme();
   }
   
-  public StandardScheme newScheme()
+  public GeoLocationStandardScheme newScheme()
   {
-    return new StandardScheme();
+    return new GeoLocationStandardScheme();
   }
 }

@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * Field-tagged codec of GeoLocation: lat, lng and ts, all required.
  */
-class StandardScheme extends BinaryStruct {
+class GeoLocationStandardScheme extends BinaryStruct {
     @Override
     public void read(Protocol iprot, Struct struct) {
         GeoLocation s = (GeoLocation) struct;
