@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class DurationRecord extends BinaryStruct {
+class PageStandardScheme extends BinaryStruct {
 
 	@Override
 	public void read(Protocol iprot, Struct struct) throws ProtocolException2 {
