@@ -44,12 +44,12 @@ public class Page implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        ((Scheme) (protocol.getScheme() == AbstractCodec.class ? new IdentityScheme() : new PageStandardScheme())).read(protocol, this);
+        ((Scheme) (protocol.getScheme() == AbstractCodec.class ? new PageTupleScheme() : new PageStandardScheme())).read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        ((Scheme) (protocol.getScheme() == AbstractCodec.class ? new IdentityScheme() : new PageStandardScheme())).write(protocol, this);
+        ((Scheme) (protocol.getScheme() == AbstractCodec.class ? new PageTupleScheme() : new PageStandardScheme())).write(protocol, this);
     }
 
     @Override

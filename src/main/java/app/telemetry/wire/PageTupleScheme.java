@@ -4,7 +4,7 @@ package app.telemetry.wire;
  * Both fields are always written with no presence bits, so read must take a string then a long, in
  * that order.
  */
-class IdentityScheme extends AbstractCodec<Page> {
+class PageTupleScheme extends AbstractCodec<Page> {
     @Override
     public void write(final Protocol protocol, final Page struct) {
         final BitSetCodec codec = (BitSetCodec) protocol;
