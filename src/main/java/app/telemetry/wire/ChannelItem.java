@@ -88,11 +88,11 @@ public class ChannelItem implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        new EventList().read(protocol, this);
+        new ChannelItemStandardScheme().read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        new EventList().write(protocol, this);
+        new ChannelItemStandardScheme().write(protocol, this);
     }
 }

@@ -2,7 +2,7 @@ package app.telemetry.wire;
 
 import java.util.ArrayList;
 
-class EventList extends BinaryStruct {
+class ChannelItemStandardScheme extends BinaryStruct {
 
 	@Override
 	public void read(Protocol iprot, Struct struct) throws ProtocolException2{
