@@ -9,10 +9,10 @@ class MetricBatchFactory implements ImprintSourceFactory {
 	}
 
 	/**
-	 * Each call returns a fresh MetricBatch. The scheme keeps no fields of its own.
+	 * Each call returns a fresh ImprintHistoryEntryStandardScheme. The scheme keeps no fields of its own.
 	 */
-	public MetricBatch newMetricBatch() {
-	    return new MetricBatch();
+	public ImprintHistoryEntryStandardScheme newMetricBatch() {
+	    return new ImprintHistoryEntryStandardScheme();
 	  }
 
 }

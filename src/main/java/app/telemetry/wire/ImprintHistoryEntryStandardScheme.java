@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class MetricBatch extends BinaryStruct {
+class ImprintHistoryEntryStandardScheme extends BinaryStruct {
 
 	@Override
 	public void read(Protocol iprot, Struct struct) throws ProtocolException {
