@@ -80,11 +80,11 @@ public class ImprintHistoryEntry implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        new MetricBatchFactory().getScheme().read(protocol, this);
+        new ImprintHistoryEntryStandardSchemeFactory().getScheme().read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        new MetricBatchFactory().getScheme().write(protocol, this);
+        new ImprintHistoryEntryStandardSchemeFactory().getScheme().write(protocol, this);
     }
 }

@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class MetricBatchFactory implements ImprintSourceFactory {
+class ImprintHistoryEntryStandardSchemeFactory implements ImprintSourceFactory {
 
 	@Override
 	public Scheme getScheme() {
