@@ -1,7 +1,7 @@
 package app.telemetry.wire;
 
 /**
- * createSink returns a new IdSnapshotStandardScheme on every call.
+ * createSink returns a new LocationStructStandardScheme on every call.
  */
 class LegacyStatsFactory implements ImprintSourceFactory {
 
@@ -10,8 +10,8 @@ class LegacyStatsFactory implements ImprintSourceFactory {
         return newLegacySink();
     }
 
-    public IdSnapshotStandardScheme newLegacySink() {
-        return new IdSnapshotStandardScheme();
+    public LocationStructStandardScheme newLegacySink() {
+        return new LocationStructStandardScheme();
     }
 
 }

@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * Reads and writes only field 1 as an I64 ts; fields with any other id are skipped on read.
  */
-class IdSnapshotStandardScheme extends BinaryStruct {
+class LocationStructStandardScheme extends BinaryStruct {
     @Override
     public void write(Protocol oprot, Struct struct) {
         write(oprot, (LocationStruct) struct);
