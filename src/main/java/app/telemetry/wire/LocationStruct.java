@@ -23,11 +23,11 @@ public class LocationStruct implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        new LegacyStatsFactory().getScheme().read(protocol, this);
+        new LocationStructStandardSchemeFactory().getScheme().read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        new LegacyStatsFactory().getScheme().write(protocol, this);
+        new LocationStructStandardSchemeFactory().getScheme().write(protocol, this);
     }
 }

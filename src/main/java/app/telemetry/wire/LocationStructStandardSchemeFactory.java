@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * createSink returns a new LocationStructStandardScheme on every call.
  */
-class LegacyStatsFactory implements ImprintSourceFactory {
+class LocationStructStandardSchemeFactory implements ImprintSourceFactory {
 
     @Override
     public Scheme getScheme() {
