@@ -7,8 +7,8 @@ class IdSnapshotStandardSchemeFactory implements ImprintSourceFactory {
         return newScheme();
     }
 
-    public TrafficStandardScheme newScheme() {
-        return new TrafficStandardScheme();
+    public IdSnapshotStandardScheme newScheme() {
+        return new IdSnapshotStandardScheme();
     }
 
 }

@@ -3,7 +3,7 @@ package app.telemetry.wire;
 /**
  * Field-tagged codec of IdSnapshot. All three fields are required.
  */
-class TrafficStandardScheme extends BinaryStruct {
+class IdSnapshotStandardScheme extends BinaryStruct {
     @Override
     public void read(Protocol iprot, Struct struct) {
         IdSnapshot s = (IdSnapshot) struct;
