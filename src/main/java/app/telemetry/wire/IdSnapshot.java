@@ -40,7 +40,7 @@ public class IdSnapshot implements Struct, Serializable, Cloneable {
     private static final Map<Class<? extends Scheme>, ImprintSourceFactory> SCHEME_FACTORIES = new HashMap<Class<? extends Scheme>, ImprintSourceFactory>();
     static {
         SCHEME_FACTORIES.put(BinaryStruct.class, new IdSnapshotStandardSchemeFactory());
-        SCHEME_FACTORIES.put(AbstractCodec.class, new CompactProtocolFactory());
+        SCHEME_FACTORIES.put(AbstractCodec.class, new IdSnapshotTupleSchemeFactory());
     }
 
     /**

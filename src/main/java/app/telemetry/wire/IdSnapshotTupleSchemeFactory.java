@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class CompactProtocolFactory implements ImprintSourceFactory {
+class IdSnapshotTupleSchemeFactory implements ImprintSourceFactory {
   
   @Override
   public Scheme getScheme() {
