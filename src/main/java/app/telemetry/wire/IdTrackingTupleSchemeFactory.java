@@ -3,6 +3,6 @@ package app.telemetry.wire;
 class IdTrackingTupleSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
-        return new ImprintCacheStandardScheme();
+        return new IdTrackingTupleScheme();
     }
 }

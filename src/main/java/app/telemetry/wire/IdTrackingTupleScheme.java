@@ -9,7 +9,7 @@ import java.util.Map;
  * Field order must match exactly between write and read. Snapshots come first with no presence
  * flag, then a 2-bit set: bit 0 for journals, bit 1 for checksum.
  */
-class ImprintCacheStandardScheme extends AbstractCodec<IdTracking> {
+class IdTrackingTupleScheme extends AbstractCodec<IdTracking> {
     @Override
     public void write(Protocol oprot, IdTracking struct) throws ProtocolException2 {
         BitSetCodec bit = (BitSetCodec) oprot;
