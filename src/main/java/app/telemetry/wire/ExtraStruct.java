@@ -113,11 +113,11 @@ public class ExtraStruct implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        new PageEventScheme().read(protocol, this);
+        new ExtraStructTupleScheme().read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        new PageEventScheme().write(protocol, this);
+        new ExtraStructTupleScheme().write(protocol, this);
     }
 }

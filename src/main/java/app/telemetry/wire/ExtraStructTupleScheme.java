@@ -7,7 +7,7 @@ import java.util.BitSet;
  * only. The bit index and the order of values must stay the same in write and read. For example,
  * with only providerId and sessionId set, bits 0 and 9 go out, then an int, then a string.
  */
-class PageEventScheme extends AbstractCodec<ExtraStruct> {
+class ExtraStructTupleScheme extends AbstractCodec<ExtraStruct> {
     @Override
     public void write(final Protocol protocol, final ExtraStruct struct) {
         // Throws ClassCastException if the protocol is not a BitSetCodec.
