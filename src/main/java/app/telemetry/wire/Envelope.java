@@ -214,11 +214,11 @@ public class Envelope implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        new EnvelopeStandardScheme().read(protocol, this);
+        new EnvelopeTupleScheme().read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        new EnvelopeStandardScheme().write(protocol, this);
+        new EnvelopeTupleScheme().write(protocol, this);
     }
 }

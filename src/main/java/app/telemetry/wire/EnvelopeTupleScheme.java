@@ -7,7 +7,7 @@ import java.util.BitSet;
  * presence mask, then only the optional fields whose bit is set, in bit order. Reader and writer
  * must keep this exact order.
  */
-class EnvelopeStandardScheme extends AbstractCodec<Envelope> {
+class EnvelopeTupleScheme extends AbstractCodec<Envelope> {
 
   @Override
   public void write(Protocol prot, Envelope struct) throws ProtocolException2 {
