@@ -3,6 +3,6 @@ package app.telemetry.wire;
 class LatencyTupleSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
-        return new LatencyCodec();
+        return new LatencyTupleScheme();
     }
 }

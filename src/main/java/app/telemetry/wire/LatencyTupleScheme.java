@@ -4,7 +4,7 @@ package app.telemetry.wire;
  * Positional encoding with no field headers: latency, then interval. Read and write must keep this
  * order.
  */
-class LatencyCodec extends AbstractCodec<LatencyReading> {
+class LatencyTupleScheme extends AbstractCodec<LatencyReading> {
     @Override
     public void write(Protocol prot, LatencyReading struct) {
         BitSetCodec oprot = (BitSetCodec)prot;
