@@ -39,7 +39,7 @@ public class LatencyReading implements Struct, Serializable, Cloneable {
 
     static {
         Map<Class<? extends Scheme>, ImprintSourceFactory> serializers = new HashMap<>();
-        serializers.put(BinaryStruct.class, new LogSchemeFactory());
+        serializers.put(BinaryStruct.class, new LatencyStandardSchemeFactory());
         // BitSetCodec reports AbstractCodec.class, so it is served by the tuple scheme.
         serializers.put(AbstractCodec.class, new LatencyTupleSchemeFactory());
         SERIALIZERS = serializers;

@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class LogSchemeFactory implements ImprintSourceFactory {
+class LatencyStandardSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
         return newScheme();
