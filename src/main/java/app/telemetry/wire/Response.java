@@ -276,7 +276,7 @@ public class Response
   static
   {
     // Each supported scheme class needs an entry here, or read and write fail for that protocol.
-    SCHEME_FACTORIES.put(BinaryStruct.class, new FileImprintSourceFactory());
+    SCHEME_FACTORIES.put(BinaryStruct.class, new ResponseStandardSchemeFactory());
     SCHEME_FACTORIES.put(AbstractCodec.class, new ResponseTupleSchemeFactory());
     Map<ResponseField, FieldMeta> tmpMap = new EnumMap(ResponseField.class);
     // These type codes (8, 11, 12) must match the FIELD_DESC constants above. resp_code is given

@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class FileImprintSourceFactory implements ImprintSourceFactory {
+class ResponseStandardSchemeFactory implements ImprintSourceFactory {
     @Override // app.telemetry.wire.ImprintSourceFactory
     public Scheme getScheme() {
         return newFileSource();
