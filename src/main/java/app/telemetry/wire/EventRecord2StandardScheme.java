@@ -7,7 +7,7 @@ import java.util.Map;
  * Reads and writes EventRecord2 field by field. Only ts is required; every other field may be
  * absent.
  */
-class EventRecord2Scheme extends BinaryStruct {
+class EventRecord2StandardScheme extends BinaryStruct {
 	@Override
 	public void write(Protocol oprot, Struct struct) throws ProtocolException2 {
 		// Throws ClassCastException if struct is not an EventRecord2.
