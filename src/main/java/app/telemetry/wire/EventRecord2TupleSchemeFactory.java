@@ -3,6 +3,6 @@ package app.telemetry.wire;
 class EventRecord2TupleSchemeFactory implements ImprintSourceFactory {
     @Override
     public Scheme getScheme() {
-        return new PropertyMapTupleScheme();
+        return new EventRecord2TupleScheme();
     }
 }

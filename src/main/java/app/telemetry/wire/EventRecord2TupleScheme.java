@@ -8,7 +8,7 @@ import java.util.Map;
  * Tuple layout with no field ids: name, map size, entries, ts, a 2-bit mask, then duration and acc
  * in bit order. read must mirror write exactly.
  */
-class PropertyMapTupleScheme extends AbstractCodec<EventRecord2> {
+class EventRecord2TupleScheme extends AbstractCodec<EventRecord2> {
 
     @Override
     public void write(Protocol prot, EventRecord2 struct) throws ProtocolException2 {
