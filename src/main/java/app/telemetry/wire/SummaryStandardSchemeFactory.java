@@ -1,6 +1,6 @@
 package app.telemetry.wire;
 
-class SchemeFactory implements ImprintSourceFactory {
+class SummaryStandardSchemeFactory implements ImprintSourceFactory {
 	@Override
 	public Scheme getScheme() {
 		return createScheme();
