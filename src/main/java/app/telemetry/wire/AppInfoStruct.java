@@ -68,6 +68,6 @@ public class AppInfoStruct implements Struct {
     }
 
     private static Scheme scheme(Protocol protocol) {
-        return (protocol.getScheme() == AbstractCodec.class ? new SummarySchemeFactory() : new SummaryStandardSchemeFactory()).getScheme();
+        return (protocol.getScheme() == AbstractCodec.class ? new SummaryTupleSchemeFactory() : new SummaryStandardSchemeFactory()).getScheme();
     }
 }

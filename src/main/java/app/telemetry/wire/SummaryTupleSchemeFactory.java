@@ -3,8 +3,8 @@ package app.telemetry.wire;
 /**
  * Each getScheme call builds a new SummaryTupleScheme, and nothing is cached.
  */
-class SummarySchemeFactory implements ImprintSourceFactory {
-    SummarySchemeFactory() {
+class SummaryTupleSchemeFactory implements ImprintSourceFactory {
+    SummaryTupleSchemeFactory() {
     }
 
     @Override
