@@ -5,7 +5,7 @@ package app.telemetry.wire;
  */
 public class LocationStruct implements Struct {
     static final StructDescriptor STRUCT_DESC = new StructDescriptor("Location");
-    static final FieldMeta2 TS_FIELD_DESC = new FieldMeta2("ts", TypeCodes.TYPE_I64, FieldType.TS.getId());
+    static final FieldHeader TS_FIELD_DESC = new FieldHeader("ts", TypeCodes.TYPE_I64, FieldType.TS.getId());
 
     public long ts;
     private boolean tsSet;
@@ -23,11 +23,11 @@ public class LocationStruct implements Struct {
 
     @Override
     public void read(Protocol protocol) {
-        new LegacyStatsFactory().getScheme().read(protocol, this);
+        new LocationStructStandardSchemeFactory().getScheme().read(protocol, this);
     }
 
     @Override
     public void write(Protocol protocol) {
-        new LegacyStatsFactory().getScheme().write(protocol, this);
+        new LocationStructStandardSchemeFactory().getScheme().write(protocol, this);
     }
 }

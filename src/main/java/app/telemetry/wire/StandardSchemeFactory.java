@@ -1,8 +1,0 @@
-package app.telemetry.wire;
-
-class StandardSchemeFactory implements ImprintSourceFactory {
-    @Override
-    public Scheme getScheme() {
-        return new SessionRecord();
-    }
-}
