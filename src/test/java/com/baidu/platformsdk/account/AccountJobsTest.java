@@ -115,7 +115,7 @@ public class AccountJobsTest extends AccountTestBase {
 		awaitLogin();
 	}
 
-	/** Bridetra registration by user name (password rules, names taken) and by phone (account exists). */
+	/** Bridetra registration by user name (password rules, names taken, loading while under way) and by phone (account exists). */
 	@Test
 	public void registerBridetraAccount() throws Exception {
 		acts.addUser(1, "alice", "secret1");
@@ -130,27 +130,14 @@ public class AccountJobsTest extends AccountTestBase {
 		awaitToast("This user name is taken");
 		type(root(), "edtAccount", "bobby");
 		click(root(), "btnRegister");
+		// the request's own loading stays up while it runs
+		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		awaitLogin();
 
 		Activity a = login;
 		assertEquals(0, call(o -> AccountActions.sendRegisterVerifyCode(a, "13600004444", "1", into(o)))[0]);
 		assertEquals(0, call(o -> AccountActions.registerByPhone(app, "13600004444", acts.sentCode("13600004444"), into(o)))[0]);
 		assertEquals(20005, call(o -> AccountActions.sendRegisterVerifyCode(a, "13600004444", "1", into(o)))[0]);
-	}
-
-	/** While a Bridetra registration is under way, its loading stays up so the button can't be tapped again. */
-	@Test
-	public void bridetraRegistrationKeepsLoading() throws Exception {
-		acts.addUser(1, "alice", "secret1");
-		((LoginBaiduViewNewControllerFt) openLogin()).selectToRegBridetraByUsername();
-		type(root(), "edtAccount", "alice");
-		type(root(), "edtPass", "secret9");
-		click(root(), "btnRegister");
-		awaitToast("This user name is taken");
-		type(root(), "edtAccount", "bobby");
-		click(root(), "btnRegister");
-		assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-		awaitLogin();
 	}
 
 	/** With conversion on, a Bridetra login is made a Baidu account by a mailed code and a password. */
