@@ -24,7 +24,7 @@ public class AccessTokenProtocol extends ProtocolCoder<JSONObject> {
      */
     public static AccessTokenProtocol create(Context context, String accessToken) {
         AccessTokenProtocol protocol = new AccessTokenProtocol(context, ProtocolConstants.payUrl, ProtocolContext.create());
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.setActId((short) 375);
         protocol.accessToken = accessToken;
         return protocol;

@@ -40,7 +40,7 @@ public class AccountBalanceCoder extends BasePayCoder<AccountBalanceResult> {
             }
         };
         coder.setActId((short) 350);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(11);
         return coder;
     }
@@ -55,7 +55,7 @@ public class AccountBalanceCoder extends BasePayCoder<AccountBalanceResult> {
             }
         };
         coder.setActId((short) 376);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(11);
         return coder;
     }
@@ -70,7 +70,7 @@ public class AccountBalanceCoder extends BasePayCoder<AccountBalanceResult> {
             }
         };
         coder.setActId((short) 365);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(10);
         return coder;
     }
@@ -85,7 +85,7 @@ public class AccountBalanceCoder extends BasePayCoder<AccountBalanceResult> {
             }
         };
         coder.setActId((short) 368);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(10);
         // Only this factory sets a password, so the others send no PayPassword.
         coder.password = password;
@@ -102,7 +102,7 @@ public class AccountBalanceCoder extends BasePayCoder<AccountBalanceResult> {
             }
         };
         coder.setActId((short) 366);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(1);
         return coder;
     }

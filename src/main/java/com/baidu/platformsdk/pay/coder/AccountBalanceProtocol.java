@@ -50,7 +50,7 @@ public class AccountBalanceProtocol extends ProtocolCoder<Object> {
         // Only this variant switches its act id on ProtocolConstants.newBalanceProtocol. The other
         // two always use CMD_ACCOUNT_BALANCE.
         protocol.setActId(ProtocolConstants.newBalanceProtocol ? (short) 401 : CMD_ACCOUNT_BALANCE);
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.accessToken = accessToken;
         protocol.balanceType = TYPE_BAIDU;
         protocol.money = money;
@@ -66,7 +66,7 @@ public class AccountBalanceProtocol extends ProtocolCoder<Object> {
             }
         };
         protocol.setActId(CMD_ACCOUNT_BALANCE);
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.accessToken = accessToken;
         protocol.balanceType = TYPE_KUBI;
         protocol.money = money;
@@ -82,7 +82,7 @@ public class AccountBalanceProtocol extends ProtocolCoder<Object> {
             }
         };
         protocol.setActId(CMD_ACCOUNT_BALANCE);
-        protocol.setEncryptType(4);
+        protocol.setEncryptType(ENCRYPT_AES);
         protocol.accessToken = accessToken;
         protocol.balanceType = TYPE_91;
         protocol.money = money;

@@ -31,7 +31,7 @@ public class ActivityListCoder extends ProtocolCoder<ActivityListResult> {
     public static ActivityListCoder create(Context context, String accessToken) {
         ActivityListCoder coder = new ActivityListCoder(context, ProtocolConstants.PAY_URL,
                 ProtocolContext.create());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActId((short) 374);
         coder.accessToken = accessToken;
 

@@ -35,7 +35,7 @@ public class AnnounceCoder extends ProtocolCoder<AnnounceResult> {
 
 	public static AnnounceCoder create(Context context, String accessToken) {
 		AnnounceCoder coder = new AnnounceCoder(context, ProtocolConstants.payUrl, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(PROTOCOL_TYPE);
 		coder.accessToken = accessToken;
 		return coder;

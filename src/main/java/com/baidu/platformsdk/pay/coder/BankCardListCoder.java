@@ -33,7 +33,7 @@ public class BankCardListCoder extends ProtocolCoder<List<BankCard>> {
 	public static BankCardListCoder create(Context context, PayChannel<?> channel, String accessToken) {
 		BankCardListCoder coder = new BankCardListCoder(context);
 		coder.setActId((short) 357);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.payId = channel.getPayId();
 		coder.accessToken = accessToken;
 
@@ -49,7 +49,7 @@ public class BankCardListCoder extends ProtocolCoder<List<BankCard>> {
 	public static BankCardListCoder createFromChannel(Context context, PayChannel<?> channel, String accessToken) {
 		BankCardListCoder coder = new BankCardListCoder(context);
 		coder.setActId((short) 378);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.payId = channel.getPayId();
 		coder.accessToken = accessToken;
 

@@ -46,7 +46,7 @@ public class BankCardPayCoder extends BasePayCoder<BankCardPayResult> {
 		// Card payment sets expiry, CVV2 and phone but no identity fields, so IdCard and RealName
 		// are left out of the body.
 		coder.setActId((short) 358);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.cardNo = cardNo;
 		coder.validThru = validThru;
 		coder.cvv2 = cvv2;
@@ -77,7 +77,7 @@ public class BankCardPayCoder extends BasePayCoder<BankCardPayResult> {
 		// Identity submission sets no expiry, no CVV2 and no analytics id, so ValidThru and Cvv2
 		// are left out of the body.
 		coder.setActId((short) 379);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.cardNo = cardNo;
 		coder.mobilePhone = mobile;
 		coder.idCard = idCard;

@@ -45,7 +45,7 @@ public class BankCardSmsCoder extends BasePayCoder<Void> {
 			BankCardPayResult result) {
 		BankCardSmsCoder coder = new BankCardSmsCoder(context, channel, order);
 		coder.setActId(actId);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		if (result != null) {
 			coder.cashOrderSerial = result.getTradeNo();
 			coder.bankOrderSerial = result.getBankOrderSerial();

@@ -30,7 +30,7 @@ public class BindCardPayCoder extends BasePayCoder<BankCardPayResult> {
                                                  PayOrder order) {
         BindCardPayCoder coder = new BindCardPayCoder(context, channel, order);
         coder.setActId((short) 359);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setBankCard(bankCard);
         coder.setAnalyticsId(8);
 
@@ -48,7 +48,7 @@ public class BindCardPayCoder extends BasePayCoder<BankCardPayResult> {
     public static BindCardPayCoder createPay(Context context, BankCard bankCard, PayChannel<?> channel, PayOrder order) {
         BindCardPayCoder coder = new BindCardPayCoder(context, channel, order);
         coder.setActId((short) 380);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setBankCard(bankCard);
 
         return coder;

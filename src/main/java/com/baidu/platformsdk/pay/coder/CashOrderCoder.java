@@ -23,7 +23,7 @@ public class CashOrderCoder extends BasePayCoder<CashOrderResult> {
 		// The channel is null here, unlike in the other pay coders in this package.
 		CashOrderCoder coder = new CashOrderCoder(context, null, order);
 		coder.setActId((short) 369);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAnalyticsId(0);
 
 		return coder;

@@ -24,7 +24,7 @@ public class ChannelIdCoder extends ProtocolCoder<JSONObject> {
 		// The flag is read once, here. Changing it later does not affect coders that already
 		// exist.
 		coder.setActId(ProtocolConstants.useAlternateChannelAct ? (short) 400 : PROTOCOL_TYPE);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		return coder;
 	}
 

@@ -49,7 +49,7 @@ public class ConsumeOrderCoder extends ProtocolCoder<ConsumeOrderPage> {
 	 */
 	public static ConsumeOrderCoder create(Context context, String accessToken, String orderType,String orderTime,int pageSize, int pageIndex){
 		ConsumeOrderCoder coder = new ConsumeOrderCoder(context, ProtocolConstants.payUrl, ProtocolContext.getInstance());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId(PROTOCOL_TYPE);
 		coder.accessToken = accessToken;
 		coder.orderType = orderType;

@@ -31,7 +31,7 @@ public class GameCardPayCoder extends BasePayCoder<CardPayResult> {
 	public static GameCardPayCoder create(Context context, PayChannel<GameCardChannelInfo> channel, PayOrder order) {
 		GameCardPayCoder coder = new GameCardPayCoder(context, channel, order);
 		coder.setActId((short) 362);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		// Needs the channel's card info to be present. bankId is copied once here, so later
 		// changes to the channel are not seen.
 		coder.bankId = channel.getCardInfo().getBankId();

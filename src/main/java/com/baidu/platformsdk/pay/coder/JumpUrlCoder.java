@@ -26,7 +26,7 @@ public class JumpUrlCoder extends BasePayCoder<CashOrderResult> {
 	public static JumpUrlCoder create(Context context, PayChannel<?> channel, PayOrder order) {
 		JumpUrlCoder coder = new JumpUrlCoder(context, channel, order);
 		coder.setActId((short) 355);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAnalyticsId(6);
 
 		return coder;

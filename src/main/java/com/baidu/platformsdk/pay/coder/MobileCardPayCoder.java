@@ -31,7 +31,7 @@ public class MobileCardPayCoder extends BasePayCoder<CardPayResult> {
  PayOrder order) {
 		MobileCardPayCoder coder = new MobileCardPayCoder(context, channel,order);
 		coder.setActId((short) 361);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.bankId = channel.getCardInfo().getBankId();
 		coder.setAnalyticsId(3);
 		

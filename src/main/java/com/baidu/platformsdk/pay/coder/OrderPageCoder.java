@@ -42,7 +42,7 @@ public class OrderPageCoder extends ProtocolCoder<BaiduBeanOrderPage> {
 
         // payUrl is read here at creation, and getUrl reads it again when the request is made.
         OrderPageCoder coder = new OrderPageCoder(context, ProtocolConstants.payUrl, ProtocolContext.getDefault());
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActId(protocolId);
         coder.accessToken = accessToken;
         coder.orderType = orderType;

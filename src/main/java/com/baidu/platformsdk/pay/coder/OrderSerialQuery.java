@@ -34,7 +34,7 @@ public class OrderSerialQuery extends ProtocolCoder<OrderQueryResult> {
 		// the request key differ.
 		OrderSerialQuery coder = new OrderSerialQuery(context, ProtocolConstants.PAY_URL,
 				ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 304);
 		coder.serialKey = "CashOrderSerial";
 		coder.serialValue = orderSerial;
@@ -52,7 +52,7 @@ public class OrderSerialQuery extends ProtocolCoder<OrderQueryResult> {
 	public static OrderSerialQuery ofCooperatorOrder(Context context, String accessToken, String cooperatorOrderSerial) {
 		OrderSerialQuery coder = new OrderSerialQuery(context, ProtocolConstants.PAY_URL,
 				ProtocolContext.create());
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setActId((short) 305);
 		coder.serialKey = "CooperatorOrderSerial";
 		coder.serialValue = cooperatorOrderSerial;

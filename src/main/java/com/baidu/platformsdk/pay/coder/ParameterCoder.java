@@ -27,7 +27,7 @@ public class ParameterCoder extends BasePayCoder<PayParameterResult> {
  PayOrder order) {
 		ParameterCoder coder = new ParameterCoder(context, channel, order);
 		coder.setActId((short) 367);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.setAnalyticsId(5);
 
 		return coder;

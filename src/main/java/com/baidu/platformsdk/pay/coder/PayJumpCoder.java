@@ -24,7 +24,7 @@ public class PayJumpCoder extends BasePayCoder<PayJumpResult> {
 
     public static PayJumpCoder create(Context context, PayChannel<?> payChannel, PayOrder orderInfo) {
         PayJumpCoder coder = new PayJumpCoder(context, payChannel, orderInfo);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActId(protocolId);
         return coder;
     }

@@ -27,7 +27,7 @@ public class PayOrderCoder extends BasePayCoder<CashOrderResult> {
     public static PayOrderCoder create(Context context, PayChannel<?> payChannel, PayOrder payOrder) {
         PayOrderCoder coder = new PayOrderCoder(context, payChannel, payOrder);
         coder.setActId((short) 354);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(7);
         return coder;
     }

@@ -32,7 +32,7 @@ public class PayParameterCoder extends BasePayCoder<PayParameterResult> {
         } else {
             coder.setActId((short) 352);
         }
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(4);
         return coder;
     }

@@ -37,7 +37,7 @@ public class PayPasswordCoder extends ProtocolCoder<Void> {
 			String balanceType) {
 		PayPasswordCoder coder = new PayPasswordCoder(context, ProtocolConstants.payUrl, ProtocolContext.getInstance());
 		coder.setActId(actId);
-		coder.setEncryptType(4);
+		coder.setEncryptType(ENCRYPT_AES);
 		coder.accessToken = accessToken;
 		coder.password = password;
 		coder.balanceType = balanceType;

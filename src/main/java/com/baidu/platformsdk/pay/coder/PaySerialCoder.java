@@ -24,7 +24,7 @@ public class PaySerialCoder extends BasePayCoder<PayParameterResult> {
         PaySerialCoder coder = new PaySerialCoder(context, payChannel, orderInfo);
         // Analytics id 9 is reported only after a successful result, through BasePayCoder.
         coder.setActId((short) 351);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setAnalyticsId(9);
         return coder;
     }

@@ -23,7 +23,7 @@ public class PayStatusCoder extends BasePayCoder<PayStatusResult> {
 
     public static PayStatusCoder create(Context context, PayChannel<?> payChannel, PayOrder orderInfo) {
         PayStatusCoder coder = new PayStatusCoder(context, payChannel, orderInfo);
-        coder.setEncryptType(4);
+        coder.setEncryptType(ENCRYPT_AES);
         coder.setActId(protocolId);
         return coder;
     }

@@ -36,7 +36,7 @@ public class WeixinOrderRequest extends BasePayCoder<WeixinOrderResult> {
         WeixinOrderRequest request = new WeixinOrderRequest(context, channel, payOrder);
         // Cloud game mode uses act id 402, and otherwise 386.
         request.setActId(ProtocolConstants.cloudGame ? (short) 402 : (short) 386);
-        request.setEncryptType(4);
+        request.setEncryptType(ENCRYPT_AES);
         request.setAnalyticsId(0);
 
         request.sdkVersion = sdkVersion;
