@@ -23,7 +23,6 @@ public class LoginDownloadManager {
 
 	private final Context context;
 	private final DownloadInfo info;
-	private volatile boolean stopped;
 	private volatile Thread worker;
 
 	public LoginDownloadManager(Context context, DownloadInfo info) {
@@ -52,12 +51,10 @@ public class LoginDownloadManager {
 	}
 
 	public void stopDownload() {
-		stopped = true;
 		worker = null;
 	}
 
 	private void start(final String url, final String path, final boolean install, final IPayCallback callback) {
-		stopped = false;
 		info.completedLen = 0;
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -98,7 +95,7 @@ public class LoginDownloadManager {
 				byte[] buf = new byte[8192];
 				int n;
 				while ((n = in.read(buf)) > 0) {
-					if (stopped || worker != Thread.currentThread()) {
+					if (worker != Thread.currentThread()) {
 						return "stopped";
 					}
 					out.write(buf, 0, n);
