@@ -17,7 +17,7 @@ class RecordStandardScheme extends BinaryStruct {
 
     /**
      * Each case accepts its id only with the type code its read call expects: 8 for readI32, 11
-     * for readString, 4 for readBool. A mismatch is skipped rather than treated as an error, so
+     * for readString, 2 for readBool. A mismatch is skipped rather than treated as an error, so
      * the field stays unset.
      */
     public void readFields(Protocol protocol, ExtraStruct record) throws ProtocolException {
@@ -55,7 +55,7 @@ class RecordStandardScheme extends BinaryStruct {
                     ProtocolUtil.skip(protocol, field.type);
                     break;
                 case 4:
-                    if (field.type == 4) {
+                    if (field.type == 2) {
                         record.flag = protocol.readBool();
                         record.setFlagIsSet(true);
                         break;
@@ -63,7 +63,7 @@ class RecordStandardScheme extends BinaryStruct {
                     ProtocolUtil.skip(protocol, field.type);
                     break;
                 case 5:
-                    if (field.type == 4) {
+                    if (field.type == 2) {
                         record.enabled = protocol.readBool();
                         record.setEnabledIsSet(true);
                         break;
