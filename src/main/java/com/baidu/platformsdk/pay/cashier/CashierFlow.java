@@ -92,18 +92,17 @@ public class CashierFlow {
     }
 
     private void initPaymodeDispatcher() {
-        // The dispatcher is built once and reused. The pay mode, balance and step it receives are
-        // the values at this first call.
+        // The dispatcher is built once and reused; each show hands it the current balance and step.
         if (paymodeDispatcher == null) {
             paymodeDispatcher = new PaymodeViewControllerDispatcher(controllerManager);
             paymodeDispatcher.setSelectedPayMode(payMode);
             paymodeDispatcher.setPayItem(payInfo);
             paymodeDispatcher.setPayInfo(order);
             paymodeDispatcher.setPayUser(payUser);
-            // balanceResult must already hold the result of a successful balance query.
-            paymodeDispatcher.setAccountBalance(balanceResult.getBalance());
-            paymodeDispatcher.setViewState(step);
         }
+        // balanceResult must already hold the result of a successful balance query.
+        paymodeDispatcher.setAccountBalance(balanceResult.getBalance());
+        paymodeDispatcher.setViewState(step);
     }
 
     private void queryBalance() {
