@@ -296,7 +296,7 @@ public class UpgradeByRegBaiduPhoneController implements View.OnClickListener, S
             SapiWebActivityNew.show(vc.getActivity(), 5, this);
         } else if (v == imgClose) {
             TagRecorder.onTag(mContext, TagCodes.tagOf(102));
-
+            vc.finishActivityFromController();
         } else if (v == imgCaptchaDel) {
             edtCaptcha.setText("");
         } else if (v == imgChangeCaptcha) {

@@ -48,6 +48,7 @@ public class AccountJobsTest extends AccountTestBase {
 		ConstantSetting.getInstance().setRealNameAuthForce(false);
 		ConstantSetting.getInstance().setBindPhoneOpen(false);
 		ConstantSetting.getInstance().setLoginSwitch("UpgradeLoginType", null);
+		ConstantSetting.getInstance().setLoginSwitch("RegisterType", null);
 		ProtocolConstants.setCloudGame(false);
 		CloudGameConfig.accessToken = null;
 	}
@@ -221,6 +222,17 @@ public class AccountJobsTest extends AccountTestBase {
 		await(done(upgraded));
 		assertEquals(0, upgraded[0]);
 		assertTrue(toast().startsWith("Go to payment"));
+	}
+
+	/** The upgrade screen's Baidu phone-registration page closes the screen from its own close icon. */
+	@Test
+	public void guestUpgradeRegisterPageCloses() throws Exception {
+		loginAsGuest();
+		Object[] upgraded = open(c -> BDPlatformSDK.getInstance().upgradeGuest(host, false, c));
+		ConstantSetting.getInstance().setLoginSwitch("RegisterType", "1");
+		((AccountUpgradeViewController) page()).registNewAccount();
+		click(view(root(), "linView"), "imgClose");
+		assertEquals(BDPlatformSDK.LOGIN_CANCEL, upgraded[0]);
 	}
 
 	/** A bind is no new login: with the forced real-name check on, the player stays logged in. */
