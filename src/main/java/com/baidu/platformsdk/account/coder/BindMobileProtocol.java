@@ -43,8 +43,8 @@ public class BindMobileProtocol extends ProtocolCoder<Void> {
 	 * is sent as "0".
 	 */
 	public static BindMobileProtocol createWithOption(Context context, String accessToken, String mobileNo,
-			String option) {
-		return createInternal(context, accessToken, mobileNo, option, null);
+			String option, String securityCode) {
+		return createInternal(context, accessToken, mobileNo, option, securityCode);
 	}
 
 	private static BindMobileProtocol createInternal(Context context, String accessToken, String mobileNo,
