@@ -319,4 +319,15 @@ public class LoginJobsTest extends AccountTestBase {
 		await(done(out));
 		assertTrue((Integer) out[0] < 0);
 	}
+
+	/** A stored Baidu login is usable only while the passport is signed in with its BDUSS. */
+	@Test
+	public void baiduLoginNeedsThePassportSession() throws Exception {
+		passportAccount("bduser", "secret1");
+		LoginUser user = new LoginUser();
+		user.setBduss(SapiAccountManager.getInstance().getSession("bduss"));
+		assertTrue(com.baidu.platformsdk.account.authenticate.LoginValidator.validate(app, user));
+		passportAccount("other", "secret2");
+		org.junit.Assert.assertFalse(com.baidu.platformsdk.account.authenticate.LoginValidator.validate(app, user));
+	}
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.platformsdk.account.coder.LoginUser;
+import com.baidu.sapi2.SapiAccountManager;
 
-/** A Baidu login is usable only with the passport's BDUSS it was made with. */
+/** A Baidu login is usable only while the passport is signed in with the BDUSS it was made with. */
 public class LoginValidator {
 
 	public static boolean validate(Context context, LoginUser user) {
-		return user != null && !TextUtils.isEmpty(user.getBduss());
+		return user != null && !TextUtils.isEmpty(user.getBduss())
+				&& user.getBduss().equals(SapiAccountManager.getInstance().getSession("bduss"));
 	}
 }
