@@ -26,12 +26,21 @@ public class CallableTask<T> {
 
 	private void runTask() {
 		try {
-			T t = task.call();
+			T t;
+			try {
+				t = task.call();
+			} catch (Exception e) {
+				// A failed task is reported as code -1 with its message, then printed below.
+				if (callback != null) {
+					callback.onCallback(-1, e.getMessage(), null);
+				}
+				throw e;
+			}
 			if (callback == null) {
 				return;
 			}
-			// A null result is reported as code Integer.MIN_VALUE with no message; any exception,
-			// including one from the callback, is only printed.
+			// A null result is reported as code Integer.MIN_VALUE with no message; an exception from
+			// the callback is only printed.
 			if (t == null) {
 				callback.onCallback(Integer.MIN_VALUE, null, null);
 			} else {

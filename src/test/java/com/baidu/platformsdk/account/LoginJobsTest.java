@@ -330,4 +330,15 @@ public class LoginJobsTest extends AccountTestBase {
 		passportAccount("other", "secret2");
 		org.junit.Assert.assertFalse(com.baidu.platformsdk.account.authenticate.LoginValidator.validate(app, user));
 	}
+
+	/** A background task of the account pages that fails reports the failure to its callback. */
+	@Test
+	public void failedTaskReachesItsCallback() throws Exception {
+		Object[] out = new Object[3];
+		new com.baidu.platformsdk.action.CallableTask<Void>(() -> {
+			throw new java.io.IOException("offline");
+		}, into(out)).execute();
+		await(done(out));
+		assertEquals(-1, out[0]);
+	}
 }
