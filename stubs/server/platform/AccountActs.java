@@ -243,7 +243,11 @@ public class AccountActs {
 				|| u.type != 0 && u.baiduUid != null) {
 			return prompt(36100, u, "Please log in with your Baidu account");
 		}
-		return login(u);
+		// An auto login keeps the sign: the client looks its stored passport up by the token it gets back.
+		String sign = u.sign;
+		JSONObject reply = login(u);
+		u.sign = sign;
+		return reply.put("AutoLoginSign", sign);
 	}
 
 	JSONObject guestLogin() throws Exception {

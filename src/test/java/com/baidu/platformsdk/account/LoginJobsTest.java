@@ -114,8 +114,19 @@ public class LoginJobsTest extends AccountTestBase {
 		awaitLogin();
 		assertEquals("bduser", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
 
-		// The passport no longer knows that BDUSS: auto login gets 36100 and asks for a Baidu login.
+		// Auto login goes on while the passport is signed in with that BDUSS.
 		await(() -> BDPlatformPassportContext.getInstance().getAutoLoginPassport(app) != null);
+		assertTrue(openLogin() instanceof LoginAutoViewController);
+		awaitLogin();
+		assertEquals(0, loginResult[0]);
+
+		// Another passport sign-in takes the session's BDUSS: the stored login is no longer usable.
+		passportAccount("other", "secret2");
+		openLogin();
+		await(() -> page() instanceof LoginBaiduViewNewControllerFt);
+		assertNull(loginResult);
+
+		// The passport no longer knows that BDUSS: auto login gets 36100 and asks for a Baidu login.
 		SapiAccountManager.reset();
 		openLogin();
 		await(() -> page() instanceof TipBaiduLoginViewController);
@@ -318,17 +329,6 @@ public class LoginJobsTest extends AccountTestBase {
 		AccountActions.loginByPassword(app, "alice", "secret1", into(out));
 		await(done(out));
 		assertTrue((Integer) out[0] < 0);
-	}
-
-	/** A stored Baidu login is usable only while the passport is signed in with its BDUSS. */
-	@Test
-	public void baiduLoginNeedsThePassportSession() throws Exception {
-		passportAccount("bduser", "secret1");
-		LoginUser user = new LoginUser();
-		user.setBduss(SapiAccountManager.getInstance().getSession("bduss"));
-		assertTrue(com.baidu.platformsdk.account.authenticate.LoginValidator.validate(app, user));
-		passportAccount("other", "secret2");
-		org.junit.Assert.assertFalse(com.baidu.platformsdk.account.authenticate.LoginValidator.validate(app, user));
 	}
 
 	/** A background task of the account pages that fails reports the failure to its callback. */
