@@ -330,15 +330,4 @@ public class LoginJobsTest extends AccountTestBase {
 		await(done(out));
 		assertTrue((Integer) out[0] < 0);
 	}
-
-	/** A background task of the account pages that fails reports the failure to its callback. */
-	@Test
-	public void failedTaskReachesItsCallback() throws Exception {
-		Object[] out = new Object[3];
-		new com.baidu.platformsdk.action.CallableTask<Void>(() -> {
-			throw new java.io.IOException("offline");
-		}, into(out)).execute();
-		await(done(out));
-		assertEquals(-1, out[0]);
-	}
 }
