@@ -114,8 +114,19 @@ public class LoginJobsTest extends AccountTestBase {
 		awaitLogin();
 		assertEquals("bduser", BDPlatformPassportContext.getInstance().getLoginUser().getDisplayName());
 
-		// The passport no longer knows that BDUSS: auto login gets 36100 and asks for a Baidu login.
+		// Auto login goes on while the passport is signed in with that BDUSS.
 		await(() -> BDPlatformPassportContext.getInstance().getAutoLoginPassport(app) != null);
+		assertTrue(openLogin() instanceof LoginAutoViewController);
+		awaitLogin();
+		assertEquals(0, loginResult[0]);
+
+		// Another passport sign-in takes the session's BDUSS: the stored login is no longer usable.
+		passportAccount("other", "secret2");
+		openLogin();
+		await(() -> page() instanceof LoginBaiduViewNewControllerFt);
+		assertNull(loginResult);
+
+		// The passport no longer knows that BDUSS: auto login gets 36100 and asks for a Baidu login.
 		SapiAccountManager.reset();
 		openLogin();
 		await(() -> page() instanceof TipBaiduLoginViewController);
